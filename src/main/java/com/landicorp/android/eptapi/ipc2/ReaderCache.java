@@ -1,0 +1,17 @@
+package com.landicorp.android.eptapi.ipc2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ReaderCache {
+    private static Map<String, ReaderCache> caches = new HashMap<String, ReaderCache>();
+    
+    public static void remove(String name) {
+        // Locks the shared map; removing a name that is not present does nothing.
+        synchronized (caches) {
+            if (caches.containsKey(name)) {
+                caches.remove(name);
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.pelribex.bean;
+
+/**
+ * Has no fields or methods, so an instance carries no data.
+ */
+public class OrderListBean {}

@@ -1,0 +1,5 @@
+package com.pelribex.check;
+
+public interface TextListener {
+    void onText(String text);
+}

@@ -1,0 +1,7 @@
+package com.pelribex.server.mobilephone.crm;
+
+import com.pelribex.pay.PayCallback;
+
+public interface CrmBankCardPayer extends CrmDeviceProvider {
+    void chargeByBankCard(float price, String code, PayCallback callback);
+}

@@ -1,0 +1,19 @@
+package com.pelribex.server.mobilephone.crm.mvp;
+
+import com.pelribex.server.mobilephone.crm.bean.ConsumeResponseBean;
+
+public interface ConsumeView extends BaseView {
+
+    /**
+     * Called after every recompute. remaining is never negative.
+     */
+    void updateAmounts(double total, int deduction, int used, float remaining);
+    void onConsumeSuccess(ConsumeResponseBean responseBean);
+    /**
+     * target is in score points, not money.
+     */
+    void onPointsDeducted(int target);
+
+    void onConsumeError(String msg);
+    void onConsumeFinished();
+}
