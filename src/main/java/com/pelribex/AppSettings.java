@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.pelribex.c.DbHelper;
+import com.pelribex.db.DbHelper;
 import com.pelribex.server.mobilephone.setting.SettingItem;
 import com.pelribex.utils.AndroidVersion;
 import com.pelribex.utils.DeviceIdUtil;
@@ -321,6 +321,11 @@ public final class AppSettings {
 
     public String getServerCode() {
         return getPrefs().getString("ServerCode", "");
+    }
+
+    /** The login screen always offers the last waiter's code (ServerCode) again. */
+    public boolean isRememberUser() {
+        return true;
     }
 
     public void setTableName(String value) {
@@ -711,7 +716,7 @@ public final class AppSettings {
     }
 
     public boolean isCrm() {
-        return false;
+        return getPrefs().getBoolean("IsCRM", false);
     }
 
     public void setCrmFlag(boolean flag) {

@@ -16,7 +16,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 
-import b.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import com.google.gson.Gson;
 import com.pelribex.bean.CheckUpdateRequest;
@@ -96,10 +99,10 @@ public class SuperMain extends TCSLFragmentActivity implements LoadingView {
         CheckUpdateRequest checkUpdateRequest = new CheckUpdateRequest("cy6pos");
 
         String json = new Gson().toJson(checkUpdateRequest);
-        ApiClient.getInstance().getService().postJson(json).d(new ResponseMapper<CheckUpdateResponse>())
-                .b(b.g.a_2.b())
-                .a(b.a.b.a_2.a())
-                .b(new LoadingSubscriber<CheckUpdateResponse>(this) {
+        ApiClient.getInstance().getService().postJson(json).map(new ResponseMapper<CheckUpdateResponse>())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new LoadingSubscriber<CheckUpdateResponse>(this) {
                     @Override
                     public void onSuccess(final CheckUpdateResponse response) {
                         String appNewVersion = response.getAppNewVersion();
@@ -206,9 +209,9 @@ public class SuperMain extends TCSLFragmentActivity implements LoadingView {
      * 构造菜单项
      */
     private void buildMenuItems() {
-        b.e_2.a(new b.e_2.a_2<Integer>() {
+        Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
-            public void a(k<? super Integer> observer) {
+            public void call(Subscriber<? super Integer> observer) {
                 ChannelManager.channels.clear();
                 //1开台 2加单 3账单信息 4结算 5移动支付 6会员卡查询 7催菜 8起菜 9退单 10打印账单 11换台 12关台 13转账 14整单备注 15修改人数 16新建临时菜
                 ChannelManager.channels.add(new ChannelItem(1, "开台", 1, 1, 0, 0));
@@ -234,24 +237,24 @@ public class SuperMain extends TCSLFragmentActivity implements LoadingView {
                 dragGridView = new ChannelDbHelper(SuperMain.this);
                 dragGridManager = ChannelManager.getInstance(dragGridView);
                 dragGridManager.saveAll();
-                observer.a(1);
-                observer.k_();
+                observer.onNext(1);
+                observer.onCompleted();
             }
-        }).b(new k<Integer>() {
+        }).subscribe(new Subscriber<Integer>() {
 
             @Override
-            public void k_() {
+            public void onCompleted() {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 WriteLogHelper.logCanyin(SuperMain.this, "UPLOAD", e.getMessage());
                 Log.e("SuperMain", String.valueOf(e.getMessage()));
                 settings.checkDatabases(new SystemReadyListener());
             }
 
             @Override
-            public void a(Integer integers) {
+            public void onNext(Integer integers) {
                 Log.d("SuperMain", "integer:" + integers);
                 int[] vosInt = DefaultValues.ZERO_VALUES;
                 if (isNetworkConnected(SuperMain.this) && vosInt.length == 1) {

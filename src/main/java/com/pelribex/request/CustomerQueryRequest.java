@@ -37,7 +37,7 @@ public class CustomerQueryRequest extends BaseRequest {
 
             serializer.startTag("", "Request");
             serializer.attribute("", "CMD", "CXHY");
-            serializer.attribute("", "DevCode", DeviceConfig.getDevCode());
+            serializer.attribute("", "DevCode", dataManager.getDevCode());
 
             serializer.startTag("", "CustomerFilter");
             serializer.text(customerFilter);

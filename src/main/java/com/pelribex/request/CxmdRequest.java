@@ -37,7 +37,7 @@ public class CxmdRequest extends BaseRequest {
             serializer.attribute("", "CMD", "CXMD");
             // Attributes must be written right after startTag and before the first child tag, or
             // the serializer rejects them.
-            serializer.attribute("", "DevCode", DeviceConfig.getDevCode());
+            serializer.attribute("", "DevCode", dataManager.getDevCode());
 
             serializer.startTag("", "PointCode");
             serializer.text(pointCode);

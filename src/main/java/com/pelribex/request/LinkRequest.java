@@ -24,8 +24,8 @@ public class LinkRequest extends BaseRequest {
 
 			serializer.startTag("", "Request");
 			serializer.attribute("", "CMD", "LINK");
-			serializer.attribute("", "DevCode", DeviceConfig.getDevCode());
-			serializer.attribute("", "DevID", DeviceConfig.getDevId());
+			serializer.attribute("", "DevCode", dataManager.getDevCode());
+			serializer.attribute("", "DevID", dataManager.getDevId());
 			serializer.startTag("", "DevType");
 			// This is the same fixed literal on every LINK request.
 			serializer.text("4");

@@ -16,7 +16,7 @@ public class LoginRequest extends BaseRequest {
 	public LoginRequest(String userCode, String password) {
 		// The version is read once at construction, so a later change in dataManager does not
 		// reach an already built request.
-		this.version = dataManager.getVersion();
+		this.version = dataManager.getAppVersionName();
 		this.userCode = userCode;
 		this.password = password;
 	}

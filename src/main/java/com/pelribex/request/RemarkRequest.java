@@ -43,7 +43,7 @@ public class RemarkRequest extends BaseRequest {
 
 			serializer.startTag("", "Request");
 			serializer.attribute("", "CMD", "KHYQ");
-			serializer.attribute("", "DevCode", DeviceConfig.getDevCode());
+			serializer.attribute("", "DevCode", dataManager.getDevCode());
 
 			serializer.startTag("", "PointCode");
 			serializer.text(pointCode);

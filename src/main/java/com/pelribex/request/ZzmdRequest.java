@@ -46,7 +46,7 @@ public class ZzmdRequest extends BaseRequest {
 
 			serializer.startTag("", "Request");
 			serializer.attribute("", "CMD", "ZZMD");
-			serializer.attribute("", "DevCode", DeviceConfig.getDevCode());
+			serializer.attribute("", "DevCode", dataManager.getDevCode());
 
 			serializer.startTag("", "PointCode");
 			serializer.text(pointCode);

@@ -1,8 +1,10 @@
 package com.pelribex.server;
 
-import b.c.d;
-import b.e_2;
-import b.k;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 import com.pelribex.check.ScanSaveListener;
 import com.pelribex.net.download.DownloadListener;
 import com.pelribex.net.download.DownloadRequest;
@@ -32,19 +34,19 @@ public class FileDownloader implements DownloadListener {
 
 
         new DownloadRequest(this).createService().download(url)
-                .b(b.g.a_2.b())//一般写在订阅前面，订阅就是执行该链式编程的地方
-                .a(b.a.b.a_2.a())
-                .b(new k<ResponseBody>() {
+                .subscribeOn(Schedulers.io())//一般写在订阅前面，订阅就是执行该链式编程的地方
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ResponseBody>() {
                     @Override
-                    public void k_() {
+                    public void onCompleted() {
                     }
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         callback.onStart();
                     }
 
                     @Override
-                    public void a(ResponseBody responseBody) {
+                    public void onNext(ResponseBody responseBody) {
                         File file = saveToFile(url, responseBody.byteStream());
                         callback.onSaved(file);
                     }
@@ -60,27 +62,27 @@ public class FileDownloader implements DownloadListener {
     public void onProgress(long progress, long total, boolean done) {
 
         // 换算成百分比后回调到主线程
-        e_2.a(Integer.valueOf((int) (100.0F * progress / total)))
-                .b(b.g.a_2.b())
-                .a(b.a.b.a_2.a())// 视图(弹框)-----必须回调到主线程
-                .c(new d<Integer, Integer>() {
+        Observable.just(Integer.valueOf((int) (100.0F * progress / total)))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())// 视图(弹框)-----必须回调到主线程
+                .map(new Func1<Integer, Integer>() {
                     @Override
-                    public Integer a(Integer integer) {
+                    public Integer call(Integer integer) {
                         return integer;
                     }
                 })
-                .b(new k<Integer>() {
+                .subscribe(new Subscriber<Integer>() {
                     @Override
-                    public void k_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a(Integer integer) {
+                    public void onNext(Integer integer) {
                         callback.onProgress(integer);
                     }
                 });

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class Mob_Add_Interimfood extends TCSLFragmentActivity {
 		initViews();
 		initData();
 		initListeners();
-		ActivityTracker.update(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 
 	private void initViews(){
@@ -165,13 +166,13 @@ public class Mob_Add_Interimfood extends TCSLFragmentActivity {
 	
 	@Override
 	protected void onRestart() {
-		ActivityTracker.update(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
-		ActivityTracker.update(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 	

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Context;
@@ -25,7 +26,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelribex.ActivityTracker;
 import com.pelribex.R;
 import com.pelribex.ScreenUtil;
 import com.pelribex.TCSLActivity;
@@ -199,7 +199,7 @@ public class Mob_Add_Orderlist extends TCSLActivity implements OrderCart,
 		itemClassActivity.load();
 		//显示已点菜数量
 		refreshOrderCount();
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 	
 	@Override
@@ -329,12 +329,12 @@ public class Mob_Add_Orderlist extends TCSLActivity implements OrderCart,
 	}
 	@Override
 	protected void onRestart() {
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 	@Override
 	protected void onStop() {
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 	@Override

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -245,7 +246,7 @@ public class Mob_Add_Orderlist_New extends TCSLFragmentActivity
 		orderManager.refreshTotals();
 
 		// 运行中
-		ActivityTracker.record(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 
 	/**
@@ -254,14 +255,14 @@ public class Mob_Add_Orderlist_New extends TCSLFragmentActivity
 	@Override
 	protected void onRestart()
 	{
-		ActivityTracker.record(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop()
 	{
-		ActivityTracker.record(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -90,7 +91,7 @@ public class Mob_Add_Setmeal extends TCSLFragmentActivity {
 		bindViews();
         initData();
         setListeners();
-        ActivityTracker.track(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         refreshPrices();
 	}
 	
@@ -602,13 +603,13 @@ public class Mob_Add_Setmeal extends TCSLFragmentActivity {
 	
 	@Override
 	protected void onRestart() {
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 }

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -62,7 +63,7 @@ public class Mob_Add_Setmeal_Replace extends TCSLFragmentActivity {
         setListeners();
         
         refreshList();
-        ActivityTracker.track(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 	
 	private void bindViews() {
@@ -151,13 +152,13 @@ public class Mob_Add_Setmeal_Replace extends TCSLFragmentActivity {
 	
 	@Override
 	protected void onRestart() {
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 	

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,7 +70,7 @@ public class Mob_Bill_Info extends TCSLFragmentActivity {
 		initViews();
 		initData();
 		initListeners();
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 
 	private void initViews() {
@@ -100,13 +101,13 @@ public class Mob_Bill_Info extends TCSLFragmentActivity {
 
 	@Override
 	protected void onRestart() {
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 

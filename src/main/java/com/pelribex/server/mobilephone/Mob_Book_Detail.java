@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -123,18 +124,18 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
         bindViews();
         initListeners();
         initData();
-        com.pelribex.server.mobilephone.ActivityTracker.track(this);
+        com.pelribex.server.mobilephone.TCSLApplication.getInstance().dataHelper.startStatusService(this);
     }
 
     @Override
     protected void onRestart() {
-        com.pelribex.server.mobilephone.ActivityTracker.track(this);
+        com.pelribex.server.mobilephone.TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onRestart();
     }
 
     @Override
     protected void onStop() {
-        com.pelribex.server.mobilephone.ActivityTracker.track(this);
+        com.pelribex.server.mobilephone.TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onStop();
     }
 

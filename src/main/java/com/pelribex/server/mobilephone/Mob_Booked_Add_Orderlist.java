@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -122,18 +123,18 @@ public class Mob_Booked_Add_Orderlist extends TCSLFragmentActivity {
         initData();
         setListener();
         orderCart.loadSummary(rvId);
-        ActivityTracker.track(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
     }
 
     @Override
     protected void onRestart() {
-        ActivityTracker.track(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onRestart();
     }
 
     @Override
     protected void onStop() {
-        ActivityTracker.track(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onStop();
     }
 

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -128,7 +129,7 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
 		// buttons.
 		initListeners();
 		loadCancelData();
-		ActivityTracker.update(this); 
+		TCSLApplication.getInstance().dataHelper.startStatusService(this); 
 	}	
     
     /**
@@ -414,13 +415,13 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
 	
 	@Override
 	protected void onRestart(){
-		ActivityTracker.update(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 	
 	@Override
 	protected void onStop(){
-		ActivityTracker.update(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 	

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -73,7 +74,7 @@ public class Mob_DB_Update extends TCSLFragmentActivity implements TextListener{
 		bindViews();
 		initData();
 		bindListeners();
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 
 	private void initData() {
@@ -139,13 +140,13 @@ public class Mob_DB_Update extends TCSLFragmentActivity implements TextListener{
 	
 	@Override
 	protected void onRestart() {
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 	@Override
 	protected void onStop() {
 		this.messageHandler.removeCallbacksAndMessages(null);
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.os.Bundle;
 import android.widget.Button;
 
@@ -33,20 +34,20 @@ public class Mob_Largess_Order extends TCSLFragmentActivity {
 		initListeners();
 		initData();
 		// The check runs after the views and data are set up.
-		activityMonitor.check(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 
 	@Override
 	protected void onRestart() {
 		// The check runs before super.onRestart.
-		activityMonitor.check(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
 		// The check runs before super.onStop.
-		activityMonitor.check(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 

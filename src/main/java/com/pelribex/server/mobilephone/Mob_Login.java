@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -62,18 +63,18 @@ public class Mob_Login extends TCSLFragmentActivity {
 		bindViews();
 		fillSavedUser();
 		setListeners();
-		activityMonitor.check(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 
 	@Override
 	protected void onRestart() {
-		activityMonitor.check(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
-		activityMonitor.check(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 
@@ -92,7 +93,7 @@ public class Mob_Login extends TCSLFragmentActivity {
 	 */
 	private void fillSavedUser() {
 		messageHelper = new MessageTip(this);
-		userNameView.setText(settings.getUserName());
+		userNameView.setText(settings.getServerCode());
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -83,7 +84,7 @@ public class Mob_Open_Table extends TCSLFragmentActivity {
 		initData();
 		bindListeners();
 
-		activityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 	
 	/*
@@ -124,14 +125,14 @@ public class Mob_Open_Table extends TCSLFragmentActivity {
 
 	@Override
 	protected void onRestart() {
-		activityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		
 		super.onRestart();
 	}
 	
 	@Override
 	protected void onStop() {
-		activityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		
 		super.onStop();
 	}

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -414,7 +415,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 		//支付密码
 		this.btnPasswordCancel.setOnClickListener(new PasswordCancelClickListener(this));
 		this.btnPasswordComplete.setOnClickListener(new PasswordCompleteClickListener(this));
-		ActivityRegistry.setCurrent(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 	
 	@Override
@@ -442,7 +443,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	
 	@Override
 	protected void onRestart() {
-		ActivityRegistry.setCurrent(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
@@ -460,7 +461,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	
 	@Override
 	protected void onStop() {
-		ActivityRegistry.setCurrent(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 	

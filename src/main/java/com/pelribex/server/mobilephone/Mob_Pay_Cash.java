@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -60,18 +61,18 @@ public class Mob_Pay_Cash extends TCSLFragmentActivity {
 		bindViews();
 		initData();
 		bindListeners();
-		activityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 
 	@Override
 	protected void onRestart() {
-		activityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 	
 	@Override
 	protected void onStop() {
-		activityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 

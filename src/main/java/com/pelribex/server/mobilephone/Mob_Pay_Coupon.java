@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -48,18 +49,18 @@ public class Mob_Pay_Coupon extends TCSLFragmentActivity {
 		initViews();
 		loadIntentData();
 		bindListeners();
-		ActivityTracker.record(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 
 	@Override
 	protected void onRestart() {
-		ActivityTracker.record(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
-		ActivityTracker.record(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 

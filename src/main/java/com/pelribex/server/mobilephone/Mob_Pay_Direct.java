@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class Mob_Pay_Direct extends TCSLFragmentActivity{
 		setupController();
 		bindListeners();
 		controller.refresh();
-		ActivityTracker.record(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 
 	private void initViews(){
@@ -178,13 +179,13 @@ public class Mob_Pay_Direct extends TCSLFragmentActivity{
 		if (controller != null) {
 			controller.refresh();
 		}
-		ActivityTracker.record(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
-		ActivityTracker.record(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 

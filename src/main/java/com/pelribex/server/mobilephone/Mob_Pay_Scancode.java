@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -75,18 +76,18 @@ public class Mob_Pay_Scancode extends TCSLFragmentActivity {
         findViews();
         initData();
         setListeners();
-        ActivityTracker.track(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
     }
 
     @Override
     protected void onRestart() {
-        ActivityTracker.track(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onRestart();
     }
 
     @Override
     protected void onStop() {
-        ActivityTracker.track(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onStop();
     }
 

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -100,7 +101,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 		initFields();
 		initListeners();
 		loadData();
-		ActivityTracker.update(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 
 	/**
@@ -129,14 +130,14 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 	@Override
 	protected void onRestart() {
 
-		ActivityTracker.update(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
 
-		ActivityTracker.update(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -85,18 +86,18 @@ public class Mob_Query_VIP extends TCSLFragmentActivity {
         initData();
         initListeners();
 
-        ActivityTracker.track(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
     }
 
     @Override
     protected void onRestart() {
-        ActivityTracker.track(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onRestart();
     }
 
     @Override
     protected void onStop() {
-        ActivityTracker.track(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onStop();
     }
 

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Matrix;
@@ -378,19 +379,19 @@ public class Mob_Request extends TCSLActivity {
 		serveWayLabel.setOnClickListener(new ServeWayTabClickListener(this));
 		tasteLabel.setOnClickListener(new TasteTabClickListener(this));
 		requestLabel.setOnClickListener(new RequestTabClickListener(this));
-		ActivityRegistry.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 	
 	
 	@Override
 	protected void onRestart() {
-		ActivityRegistry.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
-		ActivityRegistry.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 	

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -472,7 +473,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 
 		bindListeners();
 		
-		ActivityTracker.record(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 
 	/**
@@ -1069,13 +1070,13 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 
 	@Override
 	protected void onRestart() {
-		ActivityTracker.record(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
-		ActivityTracker.record(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 

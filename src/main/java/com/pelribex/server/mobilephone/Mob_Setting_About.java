@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -36,7 +37,7 @@ public class Mob_Setting_About
     this.tvVersion.setText(new StringBuilder(String.valueOf(getResources().getString(R.string.MobVersion))).append(Settings.getVersion()).toString());
     this.btnSettingSystem.setOnClickListener(new AboutSystemClickListener(this));
     this.btnSettingComplete.setOnClickListener(new AboutCompleteClickListener(this));
-    ActivityRegistry.track(this);
+    TCSLApplication.getInstance().dataHelper.startStatusService(this);
   }
   
   @Override
@@ -86,14 +87,14 @@ public class Mob_Setting_About
   @Override
   protected void onRestart()
   {
-    ActivityRegistry.track(this);
+    TCSLApplication.getInstance().dataHelper.startStatusService(this);
     super.onRestart();
   }
   
   @Override
   protected void onStop()
   {
-    ActivityRegistry.track(this);
+    TCSLApplication.getInstance().dataHelper.startStatusService(this);
     super.onStop();
   }
 }

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.database.Cursor;
@@ -185,7 +186,7 @@ public class Mob_Setting_Function
     this.btnCommCheck.setOnClickListener(new CommCheckClickListener(this));
     this.btnDownKey.setOnClickListener(new DownKeyClickListener(this));
     this.btnDownPara.setOnClickListener(new DownParaClickListener(this));
-    ActivityRegistry.track(this);
+    TCSLApplication.getInstance().dataHelper.startStatusService(this);
   }
   
   @Override
@@ -200,14 +201,14 @@ public class Mob_Setting_Function
   @Override
   protected void onRestart()
   {
-    ActivityRegistry.track(this);
+    TCSLApplication.getInstance().dataHelper.startStatusService(this);
     super.onRestart();
   }
   
   @Override
   protected void onStop()
   {
-    ActivityRegistry.track(this);
+    TCSLApplication.getInstance().dataHelper.startStatusService(this);
     super.onStop();
   }
   

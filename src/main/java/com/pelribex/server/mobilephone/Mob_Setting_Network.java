@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -78,20 +79,20 @@ public class Mob_Setting_Network
     this.etTimeout.addTextChangedListener(new TimeoutTextWatcher(this));
     this.etIp.addTextChangedListener(new IpTextWatcher(this));
     this.btnDevEmpower.setOnClickListener(new DevEmpowerClickListener(this));
-    ActivityRegistry.track(this);
+    TCSLApplication.getInstance().dataHelper.startStatusService(this);
   }
   
   @Override
   protected void onRestart()
   {
-    ActivityRegistry.track(this);
+    TCSLApplication.getInstance().dataHelper.startStatusService(this);
     super.onRestart();
   }
   
   @Override
   protected void onStop()
   {
-    ActivityRegistry.track(this);
+    TCSLApplication.getInstance().dataHelper.startStatusService(this);
     super.onStop();
   }
   

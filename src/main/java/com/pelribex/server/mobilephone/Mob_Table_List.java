@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -165,20 +166,20 @@ public class Mob_Table_List extends TCSLFragmentActivity {
         
         //是否在刷新界面
         refreshTable();
-		homePhone.track(Mob_Table_List.this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(Mob_Table_List.this);
 	}
 	
 	@Override
 	protected void onRestart() {
 		//是否在刷新界面
 		refreshTable();
-		homePhone.track(Mob_Table_List.this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(Mob_Table_List.this);
 		super.onRestart();
 	}
 	
 	@Override
 	protected void onStop() {
-		homePhone.track(Mob_Table_List.this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(Mob_Table_List.this);
 		super.onStop();
 	}
 	

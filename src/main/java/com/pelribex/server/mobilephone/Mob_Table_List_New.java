@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.database.Cursor;
@@ -59,7 +60,7 @@ public class Mob_Table_List_New extends TCSLFragmentActivity {
 		
 		presenter.refresh();
 		
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 	
 	@Override
@@ -68,13 +69,13 @@ public class Mob_Table_List_New extends TCSLFragmentActivity {
 		if (presenter != null) {
 			presenter.refresh();
 		}
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 	
 	@Override
 	protected void onStop() {
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 	

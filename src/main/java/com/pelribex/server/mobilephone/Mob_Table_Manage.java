@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -60,18 +61,18 @@ public class Mob_Table_Manage extends TCSLFragmentActivity {
 		initData();
 		initListeners();
 
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 
 	@Override
 	protected void onRestart() {
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 

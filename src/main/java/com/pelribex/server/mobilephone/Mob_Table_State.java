@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -108,7 +109,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 		bindViews();
 		initData();
 		bindListeners();
-		ActivityTracker.record(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		bindPushService();
 	}
 
@@ -163,13 +164,13 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 		if (tableStateView != null) {
 			tableStateView.refresh();
 		}
-		ActivityTracker.record(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
-		ActivityTracker.record(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 

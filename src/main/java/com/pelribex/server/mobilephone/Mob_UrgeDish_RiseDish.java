@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -67,7 +68,7 @@ public class Mob_UrgeDish_RiseDish extends TCSLFragmentActivity {
 		initData();
 		bindListeners();
 		loadData();
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 
 	protected void loadData() {
@@ -78,13 +79,13 @@ public class Mob_UrgeDish_RiseDish extends TCSLFragmentActivity {
 	
 	@Override
 	protected void onRestart() {
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone;
 
+import com.pelribex.TCSLApplication;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
@@ -93,7 +94,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 		initViews();
 		initState();
 		bindListeners();
-		activityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 	
 	@Override
@@ -126,7 +127,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 	
 	@Override
 	protected void onRestart() {
-		activityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 	
@@ -154,7 +155,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 	
 	@Override
 	protected void onStop() {
-		activityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 

@@ -101,16 +101,15 @@ public class MobileMain extends TCSLFragmentActivity {
 		initState();
 		bindListeners();
 
-		activityTracker.register(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		AppLog.log("onResume", "onResume");
-		activityTracker.register(this);
-		configHelper.setMode(1);
-		int mode = configHelper.getMode();
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
+		int mode = configHelper.getEquipment();
 		if(mode == 2 || mode == 10) {
 			w.e().a(MobileMain.this, new v.a_2() {
 
@@ -129,7 +128,7 @@ public class MobileMain extends TCSLFragmentActivity {
 					AppLog.log("旺Pos服务连接失败");
 				}
 			});
-		} else if(configHelper.getMode() == 7) {
+		} else if(configHelper.getEquipment() == 7) {
 			UmsPrinterManager.getInstance(this);
 		}
 		// Clearing first keeps a single pending poll, so repeated resumes do not start parallel
@@ -151,7 +150,7 @@ public class MobileMain extends TCSLFragmentActivity {
 		// exitRequested is set only by the back key, so the tracker keeps this activity registered
 		// unless the user chose to exit.
 		if (!exitRequested) {
-			activityTracker.register(this);
+			TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		}
 		pollHandler.removeMessages(2);
 		super.onStop();
@@ -159,11 +158,11 @@ public class MobileMain extends TCSLFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		activityTracker.unregister(this);
+		TCSLApplication.getInstance().dataHelper.stopStatusService(this);
 		// Clears every pending message, including polls re-posted by network callbacks, so none
 		// reach the handler after destroy.
 		pollHandler.removeCallbacksAndMessages(null);
-		int mode = configHelper.getMode();
+		int mode = configHelper.getEquipment();
 		if(mode == 2 || mode == 10) {
 			w.e().a();
 			AppLog.log("MobileMain", "wpos 服务关闭");
@@ -226,7 +225,7 @@ public class MobileMain extends TCSLFragmentActivity {
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		if (configHelper.isRememberUser()) {
-			userNameEdit.setText(configHelper.getSavedUserName());
+			userNameEdit.setText(configHelper.getServerCode());
 			userNameEdit.setSelection(userNameEdit.getText().toString()
 					.length());
 		}
@@ -329,18 +328,18 @@ public class MobileMain extends TCSLFragmentActivity {
 	}
 
 	private void refreshInfo() {
-		String equNo = configHelper.getDeviceNumber();
+		String equNo = configHelper.getDevCode();
 		// An empty device number shows the no-empower text instead of a number.
 		if (equNo.equals("")) {
 			infoText.setText(getResources().getString(R.string.no_empower)
 					+ "    " + getResources().getString(R.string.Version)
-					+ configHelper.getVersion() + "    "
+					+ configHelper.getAppVersionName() + "    "
 					+ getResources().getString(R.string.server_tip));
 		} else {
 			infoText.setText(getResources().getString(R.string.DeviceNumber)
-					+ configHelper.getDeviceNumber() + "    "
+					+ configHelper.getDevCode() + "    "
 					+ getResources().getString(R.string.Version)
-					+ configHelper.getVersion() + "    "
+					+ configHelper.getAppVersionName() + "    "
 					+ getResources().getString(R.string.server_tip));
 		}
 		if (configHelper.isDemoMode()) {
@@ -356,10 +355,10 @@ public class MobileMain extends TCSLFragmentActivity {
 		boolean handled = true;
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			// Back finishes only when ClickUtils.isIntervalElapsed(2000) reports true; otherwise a
-			// toast is shown. Every back key-down is consumed here, while the key-up still goes to
+			// Back finishes only when pressed again within 2 s (ClickUtils.isFastClick(2000));
+			// otherwise a toast is shown. Every back key-down is consumed here, while the key-up still goes to
 			// super.
-			if (ClickUtils.isIntervalElapsed(2000)) {
+			if (ClickUtils.isFastClick(2000)) {
 				exitRequested = true;
 				finish();
 			} else {
@@ -422,7 +421,7 @@ public class MobileMain extends TCSLFragmentActivity {
 				// else is stored.
 				configHelper.setDevCode(element.getElementsByTagName("DevCode")
 						.item(0).getTextContent());
-				configHelper.setLoginUser(userNameEdit.getText().toString()
+				configHelper.setServerCode(userNameEdit.getText().toString()
 						.trim());
 				passwordEdit.setText("");
 
@@ -481,7 +480,7 @@ public class MobileMain extends TCSLFragmentActivity {
 							.getTextContent();
 					// A non-integer ProgramVersion keeps the previously stored value.
 					int v = Integer.valueOf(programVersion);
-					configHelper.setProgramVersion(v);
+					configHelper.setServerIntVersion(v);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -498,7 +497,7 @@ public class MobileMain extends TCSLFragmentActivity {
 				final Intent intent = new Intent(MobileMain.this,
 						Mob_Table_State.class);
 				intent.putExtra("url", url);
-				intent.putExtra("equID", configHelper.getEquipmentId());
+				intent.putExtra("equID", configHelper.getDevId());
 				intent.putExtra("equDesp", username);
 
 				// no server version received: ask before continuing

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone.addorder;
 
+import com.pelribex.TCSLApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class Mob_Addorder extends TCSLFragmentActivity implements View.OnClickLi
         // onCreateView, and registers for EventBus.
         readIntentExtras();
 
-        ActivityStateHelper.update(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
 
         // iType 1 is the quick-order entry and opens on search; every other type opens on
         // categories.
@@ -405,13 +406,13 @@ public class Mob_Addorder extends TCSLFragmentActivity implements View.OnClickLi
 
     @Override
     protected void onRestart() {
-        ActivityStateHelper.update(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onRestart();
     }
 
     @Override
     protected void onStop() {
-        ActivityStateHelper.update(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onStop();
     }
 

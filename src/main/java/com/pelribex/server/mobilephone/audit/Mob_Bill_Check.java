@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone.audit;
 
+import com.pelribex.TCSLApplication;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -122,13 +123,13 @@ public class Mob_Bill_Check extends TCSLFragmentActivity implements BaseView {
 
     @Override
     protected void onRestart() {
-        SessionHelper.refresh(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onRestart();
     }
 
     @Override
     protected void onStop() {
-        SessionHelper.refresh(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onStop();
     }
 
@@ -242,7 +243,7 @@ public class Mob_Bill_Check extends TCSLFragmentActivity implements BaseView {
         body.setEndTime(checkBill.getEndTime());
         body.setBeginTime(checkBill.getBeginTime());
         FormRequest request = new FormRequest(this);
-        request.post(ApiAction.WORK_COUNT, body, new ActivityResponseCallback<WorkCountResponseBean>(this, true) {
+        request.request(ApiAction.WORK_COUNT, body, new ActivityResponseCallback<WorkCountResponseBean>(this, true) {
             @Override
             public void onData(WorkCountResponseBean data) {
                 showCrmCount(data);

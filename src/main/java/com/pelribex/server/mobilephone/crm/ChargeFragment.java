@@ -46,7 +46,7 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
     private TextView doneButton;
     private CrmInforResponseBean crmInfo;
     private PaywayBean selectedPayway;
-    private com.flyco.dialog.d.a_2 paywayDialog;
+    private com.flyco.dialog.widget.NormalListDialog paywayDialog;
     private PaywayAdapter paywayAdapter;
     private ChargePresenter chargePresenter;
     private PreChargeRequestBean preChargeRequest;
@@ -99,7 +99,7 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
             resetForm();
         }
         printBean.setCardNo(activity2.getCardDetail().getCardNo());
-        printBean.setCustomName(FieldFormatter.format(activity2.getCardDetail().getName()));
+        printBean.setCustomName(FieldFormatter.formatName(activity2.getCardDetail().getName()));
         printBean.setOperator(CrmSession.getInstance().getOperator());
     }
 
@@ -161,10 +161,10 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
             if (crmInfo.getShopPayWayList() != null && crmInfo.getShopPayWayList().size() > 0) {
                 List<PaywayBean> crmPayWays = chargePresenter.copyPayways(crmInfo.getShopPayWayList());
                 paywayAdapter = new PaywayAdapter(crmPayWays);
-                paywayDialog = new com.flyco.dialog.d.a_2(activity, paywayAdapter);
-                paywayDialog.a(new com.flyco.dialog.b.a_2() {
+                paywayDialog = new com.flyco.dialog.widget.NormalListDialog(activity, paywayAdapter);
+                paywayDialog.setOnOperItemClickL(new com.flyco.dialog.listener.OnOperItemClickL() {
                     @Override
-                    public void a(AdapterView<?> parent, View view, int position, long id) {
+                    public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The position indexes crmInfo's list while the adapter shows a copy, so
                         // copyPayways must keep the same order and size.
                         selectedPayway = crmInfo.getShopPayWayList().get(position);
@@ -174,8 +174,8 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
                         paywayDialog.dismiss();
                     }
                 });
-                paywayDialog.a(false);
-                paywayDialog.c(R.style.myDialogAnim);
+                paywayDialog.isTitleShow(false);
+                paywayDialog.show(R.style.myDialogAnim);
             }
         } else {
             paywayDialog.show();
@@ -259,7 +259,7 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
 
     @Override
     public void onRealChargeSuccess(RealChargeResponseBean result) {
-        printBean.setDate(DateUtil.now());
+        printBean.setDate(DateUtil.getCurrentTime());
         printBean.setLeftMoney(result.getLeftMoney());
         try {
             // Gift is operation money minus what was paid, e.g. 120 - 100 gives "20.0". If either
@@ -272,7 +272,7 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
         }
         // 会员充值成功收条打印
         if (BasePrinter.isSupportedModel() && appConfig.isMemberProofPrint()) {
-            activity2.getPrinter().print(printBean, ((CrmBaseActivity) getActivity()).new PrintCallback());
+            activity2.getPrinter().printCharge(printBean, ((CrmBaseActivity) getActivity()).new PrintDialogCallback());
         } else {
             showChargeResultDialog();
         }
@@ -289,7 +289,7 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
     private void showChargeResultDialog() {
         // When enabled, one confirmation closes the screen; otherwise the user chooses between
         // going to consumption and returning.
-        if (FeatureFlags.getInstance().isEnabled()) {
+        if (FeatureFlags.getInstance().isProxyMode()) {
             activity.showDialog(getString(R.string.crm_charge_success), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -307,7 +307,7 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
                     if (option == 0) {
                         // Without authorization the option dialog stays open behind the message,
                         // so the user can still pick return.
-                        if (CrmSession.getInstance().isAuthorized()) {
+                        if (CrmSession.getInstance().hasConsumeAuth()) {
                             Intent intent = new Intent().setClass(activity, Mob_CRM_Consume.class);
                             // The consume screen reads the card number from the "consume_cardno"
                             // extra.
@@ -388,7 +388,7 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
         } else if ("10420".equals(payWay) || "10425".equals(payWay)) {
             // 扫描支付
             realChargeRequest.setPayId(response.getSerino());
-            ((Mob_CRM_Charge) getActivity()).startPay();
+            ((Mob_CRM_Charge) getActivity()).scanForCard();
         } else {
             // Other payways are charged right away with the serial number as pay id and state "0".
             realChargeRequest.setPayId(response.getSerino());

@@ -178,10 +178,10 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			if (TextUtils.isEmpty(s.toString())) {// 清空文本清空抵扣
-				presenter.setDeductScore(0);
+				presenter.applyScoreLimit(0);
 			} else {// 使用积分抵扣现金
 				int score = Integer.parseInt(s.toString());
-				presenter.setDeductScore(score);
+				presenter.applyScoreLimit(score);
 			}
 		}
 
@@ -195,11 +195,11 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						if (isChecked) {// 显示抵扣现金
-							presenter.updateScoreDeduct();// 更新抵扣积分
+							presenter.applyScoreDeduction();// 更新抵扣积分
 							scoreEditGroup.setVisibility(View.VISIBLE);// 显示编辑框
 							scoreResult.setVisibility(View.VISIBLE);// 显示抵扣积分
 						} else {// 隐藏抵扣现金
-							presenter.setDeductScore(0);
+							presenter.applyScoreLimit(0);
 							scoreEditGroup.setVisibility(View.GONE);
 							scoreResult.setVisibility(View.GONE);
 						}
@@ -270,7 +270,7 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 
 							@Override
 							public void onCouponSelected(int curNum, int maxNum) {
-								presenter.updateCouponCount(maxNum);
+								presenter.setPointsUsed(maxNum);
 							}
 
 							@Override
@@ -278,13 +278,13 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 								String msg = String
 										.format(activity
 												.getString(R.string.crm_consume_coupon_over_max),
-												presenter.getMaxCouponCount());
+												presenter.getMaxTicketCount());
 								DialogUtil.showMessage(activity, msg, null);
 							}
 
 							@Override
 							public boolean onEnough() {
-								boolean enough = presenter.isCouponEnough();
+								boolean enough = presenter.isFullyPaid();
 								if (enough) {// 优惠券抵扣足额
 									String msg = activity
 											.getString(R.string.crm_consume_coupon_enough);
@@ -294,7 +294,7 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 								return enough;
 							}
 						});
-				couponAdapter.setMaxCount(presenter.getMaxCouponCount());// 设置卡可用优惠券张数
+				couponAdapter.setMaxCount(presenter.getMaxTicketCount());// 设置卡可用优惠券张数
 				ticketList.setAdapter(couponAdapter);
 			} else {
 				couponAdapter.setCoupons(coupons);
@@ -309,7 +309,7 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 	 */
 	private void clearInput() {
 		requestBean = new ConsumeRequestBean();
-		presenter.clearDeduct();// 清空抵扣额
+		presenter.resetAmounts();// 清空抵扣额
 		useScoreCheck.setChecked(false);// 清空是否使用积分
 		scoreResult.setText("");// 清空积分抵扣金额
 		realMoneyView.setText("");// 清空实收
@@ -356,17 +356,17 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 				} else {
 					requestBean.setTicketNoLst(couponAdapter.getSelectedTicketNos());
 				}
-				if (!TextUtils.isEmpty(presenter.getScoreMoney())) {// 使用积分
-					requestBean.setCanscoreMoney(presenter.getCanScoreMoney());
-					requestBean.setMoneyforscore(presenter.getScoreMoney());
+				if (!TextUtils.isEmpty(presenter.getDeductionText())) {// 使用积分
+					requestBean.setCanscoreMoney(presenter.getPayableText());
+					requestBean.setMoneyforscore(presenter.getDeductionText());
 				}
-				requestBean.setMoney(presenter.getRemainMoney());
-				printBean.setRemainCost(presenter.getRemainMoney());
-				printBean.setScoreCost(presenter.getScoreMoney());
-				printBean.setCouponCost(presenter.getCouponMoney());
-				if (presenter.isBalanceInsufficient()) {// 余额不足直接消费，不需要余额类型
+				requestBean.setMoney(presenter.getRemainingText());
+				printBean.setRemainCost(presenter.getRemainingText());
+				printBean.setScoreCost(presenter.getDeductionText());
+				printBean.setCouponCost(presenter.getPointsUsedText());
+				if (presenter.hasEnoughBalance()) {// 余额足够直接消费，不需要余额类型
 					submitWithPassword();
-				} else {// 余额足够弹出余额方式
+				} else {// 余额不足弹出余额方式
 					new BalanceDialog(activity, new BalanceDialog.BalanceListener() {
 
 						@Override
@@ -375,7 +375,7 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 									.getBalanceMoney());
 							printBean.setRemainCost(
 									presenter.getCardDetail().getBalanceMoney());
-							requestBean.setCanscoreMoney(presenter.getCanScoreMoney());
+							requestBean.setCanscoreMoney(presenter.getPayableText());
 							submitWithPassword();
 						}
 
@@ -435,7 +435,7 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 	@Override
 	public void onConsumeSuccess(ConsumeResponseBean bean) {
 		printBean.setSerialNo(bean.getSerialNo());
-		printBean.setDate(DateUtil.now());
+		printBean.setDate(DateUtil.getCurrentTime());
 		printBean.setLeftMoney(bean.getLeftMoney());
 		if(!fastConsume){
 			printBean.setLeftScore(bean.getLeftScore());
@@ -501,11 +501,11 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 	 *            实收
 	 */
 	private void updateRealMoney(float realMoney) {
-		if (presenter.isBalanceInsufficient()) {// 余额不足直接消费显示实收
+		if (presenter.hasEnoughBalance()) {// 余额足够直接消费显示实收
 			realMoneyView.setText("¥ "
 					+ MoneyFormat.format3(realMoney));
-		} else {// 余额足够显示余额方式额度
-			realMoneyView.setText("¥ " + presenter.getBalancePayMoney());
+		} else {// 余额不足显示余额方式额度
+			realMoneyView.setText("¥ " + presenter.getBalanceText());
 		}
 	}
 

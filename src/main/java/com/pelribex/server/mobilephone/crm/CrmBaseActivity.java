@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone.crm;
 
+import com.pelribex.TCSLApplication;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.widget.Toast;
 
 import com.pelribex.R;
 import com.pelribex.TCSLFragmentActivity;
+import com.pelribex.net.LoadingView;
 import com.pelribex.print.PrintCallback;
 import com.pelribex.print.PrintHelper;
 import com.pelribex.print.driver.BasePrinter;
@@ -16,13 +18,13 @@ import com.pelribex.server.mobilephone.Mob_Zxing_Scancode;
 import com.pelribex.server.mobilephone.crm.mvp.BaseView;
 import com.pelribex.server.mobilephone.crm.view.DialogUtil;
 import com.pelribex.server.mobilephone.crm.view.InputDialog;
-import com.pelribex.server.mobilephone.crm.view.LoadingDialog;
+import com.pelribex.utils.LoadingDialog;
 import com.pelribex.server.mobilephone.readcard.CardReaderSelector;
 
 /**
  * MVP基类Activity
  *  */
-public abstract class CrmBaseActivity extends TCSLFragmentActivity implements BaseView {
+public abstract class CrmBaseActivity extends TCSLFragmentActivity implements BaseView, LoadingView {
 
 	private LoadingDialog loadingDialog;// 加载框
 	private InputDialog alertDialog;
@@ -39,7 +41,7 @@ public abstract class CrmBaseActivity extends TCSLFragmentActivity implements Ba
 		initView();
 		initData();
 		initListener();
-		sessionKeeper.keep(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 
 	/**
@@ -58,14 +60,14 @@ public abstract class CrmBaseActivity extends TCSLFragmentActivity implements Ba
 
 	@Override
 	protected void onRestart() {
-		sessionKeeper.keep(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 	
 	@Override
 	protected void onStop() {
 		if (!keepSession) {
-			sessionKeeper.keep(this);
+			TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		}
 		super.onStop();
 	}
@@ -163,14 +165,24 @@ public abstract class CrmBaseActivity extends TCSLFragmentActivity implements Ba
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(this);
 		}
-		loadingDialog.showProgress();
+		loadingDialog.show();
 	}
 
 	@Override
 	public void hideLoading() {
 		if (loadingDialog != null) {
-			loadingDialog.hideProgress();
+			loadingDialog.dismiss();
 		}
+	}
+
+	@Override
+	public void onAttach() {
+		showLoading();
+	}
+
+	@Override
+	public void onDetach() {
+		hideLoading();
 	}
 
 	/**

@@ -6,12 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelribex.TCSLFragment;
+import com.pelribex.net.LoadingView;
 import com.pelribex.server.mobilephone.crm.mvp.BaseView;
 
 /**
  * MVP基类Fragment
  * */
-public abstract class CrmBaseFragment extends TCSLFragment implements BaseView {
+public abstract class CrmBaseFragment extends TCSLFragment implements BaseView, LoadingView {
 
 	protected CrmBaseActivity activity;
 
@@ -22,6 +23,15 @@ public abstract class CrmBaseFragment extends TCSLFragment implements BaseView {
 		View view = inflater.inflate(getLayoutId(), container, false);
 		initViews(view);
 		return view;
+	}
+
+	/**
+	 * A request started: the activity shows its spinner. Subclasses may give showLoading another
+	 * meaning, so it is not called here.
+	 */
+	@Override
+	public void onAttach() {
+		activity.showLoading();
 	}
 
 	@Override

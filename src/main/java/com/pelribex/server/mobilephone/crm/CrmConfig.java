@@ -76,7 +76,7 @@ public class CrmConfig {
 
     public static void applyConfig(AppSettings settings){
         String crmServer = TextUtils.isEmpty(settings.getCrmAddress()) ? "http://o2oapi.example/crm/" : settings.getCrmAddress();
-        ApiAction.setBaseUrl(crmServer);
+        ApiAction.setBaseUrl(ApiAction.formatUrl(crmServer));
         companyId = settings.getCrmMcTag();
         appId = settings.getCrmRegistCode();
         MockServer.setEnabled(settings.isDemoMode());

@@ -282,12 +282,12 @@ public abstract class CrmReadCardActivity extends CrmBaseActivity implements Vie
             searchInput.setError(getString(R.string.crm_error_null_cardsearch));
         } else if (inputCardNo.length() != 11 && inputCardNo.length() != 16) {
             //非11位（手机号）或16位（卡号）
-            String cardNoHead = ConfigHelper.getCardNoPrefix();
+            String cardNoHead = ConfigHelper.getCrmGroupId();
             inputCardNo = padCardNo(cardNoHead, inputCardNo);
-            presenter.queryByInput(this, inputCardNo);
+            presenter.queryCard(this, inputCardNo);
         } else {
             // 按手机号或16位卡号查询
-            presenter.queryByInput(this, inputCardNo);
+            presenter.queryCard(this, inputCardNo);
         }
     }
 

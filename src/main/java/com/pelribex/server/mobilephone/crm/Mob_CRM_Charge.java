@@ -110,7 +110,7 @@ public class Mob_CRM_Charge extends CrmReadCardActivity implements CrmBankCardPa
 
     @Override
     public void chargeByBankCard(float extendMoney, String cardNo, PayCallback callBack) {
-        payManager.startPay(extendMoney, cardNo, ConfigHelper.getPayParam(), callBack);
+        payManager.startPay(extendMoney, cardNo, ConfigHelper.getHeziMerchantNum(), callBack);
     }
 
     @Override

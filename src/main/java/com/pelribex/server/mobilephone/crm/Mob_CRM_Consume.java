@@ -99,7 +99,7 @@ public class Mob_CRM_Consume extends CrmReadCardActivity {
     protected void onPrintStart() {
         // Starting to print marks the consume as successful. A retry ends the consume flow
         // instead.
-        consumeFragment.onConsumeSuccess();
+        consumeFragment.notifySuccess();
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.pelribex.utils.ClickUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 会员系统--登陆类
@@ -58,20 +58,20 @@ public class Mob_CRM_Login extends CrmBaseActivity implements View.OnClickListen
     @Override
     protected void initData() {
         // eventbus注册
-        org.greenrobot.eventbus.c_2.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         // Clears the session each time this screen is set up; login() sets the operator again.
-        CrmSession.reset();
+        CrmSession.clear();
         loginPresenter = new LoginPresenter(this);
         loginRequest = new LoginRequestBean();
         //登录账号显示本地存储的账号
-        userNameInput.setText(ConfigHelper.getCrmLoginName());
+        userNameInput.setText(ConfigHelper.getCrmLoginUserName());
     }
 
     @Override
     public void onBackPressed() {
         // A first back press only shows a toast; a second one within 2000 ms marks the session to
         // be kept and leaves.
-        if (ClickUtils.isFastDoubleClick(2000L)) {
+        if (ClickUtils.isFastClick(2000L)) {
             keepSession = true;
             super.onBackPressed();
         } else {
@@ -138,9 +138,9 @@ public class Mob_CRM_Login extends CrmBaseActivity implements View.OnClickListen
         // Re-applied on every resume, so changes made on the settings screen opened from here take
         // effect on return.
         CrmConfig.applyConfig(ConfigHelper);
-        AppLog.info("onResume " + ConfigHelper.getDeviceType());
+        AppLog.info("onResume " + ConfigHelper.getEquipment());
         // onDestroy releases by the same device type checks; keep both sets of branches in step.
-        if (ConfigHelper.getDeviceType() == 2) {
+        if (ConfigHelper.getEquipment() == 2) {
             w.e().a(this, new v.a_2() {// 设备服务连接状态回调
 
                 @Override
@@ -161,7 +161,7 @@ public class Mob_CRM_Login extends CrmBaseActivity implements View.OnClickListen
 
                 }
             });
-        } else if (ConfigHelper.getDeviceType() == 7) {
+        } else if (ConfigHelper.getEquipment() == 7) {
             // The returned instance is not used here; the call is made for its effect, and
             // onDestroy destroys it for device type 7.
             UmsPrinterManager.getInstance(this);
@@ -170,13 +170,13 @@ public class Mob_CRM_Login extends CrmBaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        if (ConfigHelper.getDeviceType() == 2) {
+        if (ConfigHelper.getEquipment() == 2) {
             w.e().a();
             AppLog.info("MobileMain", "wpos 服务关闭");
-        } else if (ConfigHelper.getDeviceType() == 7) {
+        } else if (ConfigHelper.getEquipment() == 7) {
             UmsPrinterManager.getInstance(this).destroy();
         }
-        org.greenrobot.eventbus.c_2.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -223,7 +223,7 @@ public class Mob_CRM_Login extends CrmBaseActivity implements View.OnClickListen
         // Only a real login overwrites the saved name, so a mock run never replaces the name that
         // initData puts back in the field.
         if (!MockServer.getEnabled()) {
-            ConfigHelper.setCrmLoginName(loginRequest.getLoginName());
+            ConfigHelper.setCrmLoginUserName(loginRequest.getLoginName());
         }
         goToHome();
     }
@@ -246,7 +246,7 @@ public class Mob_CRM_Login extends CrmBaseActivity implements View.OnClickListen
         loginPresenter.login(this, loginRequest);
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(LoginModeMessage loginMode) {
         // Closes this screen when a message says the mode is no longer CRM.
         if (!loginMode.isCrm()) {

@@ -110,7 +110,7 @@ public class Mob_CRM_Sale extends CrmBaseActivity implements View.OnClickListene
      */
     private RadioButton lunarRadio;
 
-    private com.flyco.dialog.d.a_2 cardTypeDialog;
+    private com.flyco.dialog.widget.NormalListDialog cardTypeDialog;
     private CardTypeAdapter cardTypeAdapter;
 
     /**
@@ -193,7 +193,7 @@ public class Mob_CRM_Sale extends CrmBaseActivity implements View.OnClickListene
         }
 
         // Device type 2 gets left-aligned radio labels with 5 px left padding.
-        if (ConfigHelper.getDeviceType() == 2) {
+        if (ConfigHelper.getEquipment() == 2) {
             femaleRadio.setPadding(5, 0, 0, 0);
             maleRadio.setPadding(5, 0, 0, 0);
             solarRadio.setPadding(5, 0, 0, 0);
@@ -293,7 +293,7 @@ public class Mob_CRM_Sale extends CrmBaseActivity implements View.OnClickListene
         // 处理刷卡逻辑
         if (cardNo.length() != 11 && cardNo.length() != 16) {
             //对卡号进行补零处理
-            cardNo = padCardNo(ConfigHelper.getCardNoPrefix(), cardNo);
+            cardNo = padCardNo(ConfigHelper.getCrmGroupId(), cardNo);
             cardNoInput.setText(cardNo);
             saleRequest.setCardNo(cardNo);
         } else {
@@ -357,19 +357,19 @@ public class Mob_CRM_Sale extends CrmBaseActivity implements View.OnClickListene
             // tries again.
             if (cardTypeInfo.getCardtype() != null && cardTypeInfo.getCardtype().size() > 0) {
                 cardTypeAdapter = new CardTypeAdapter(cardTypeInfo.getCardtype());
-                cardTypeDialog = new com.flyco.dialog.d.a_2(this, cardTypeAdapter);
-                cardTypeDialog.c(0.7f);
-                cardTypeDialog.a(new com.flyco.dialog.b.a_2() {
+                cardTypeDialog = new com.flyco.dialog.widget.NormalListDialog(this, cardTypeAdapter);
+                cardTypeDialog.heightScale(0.7f);
+                cardTypeDialog.setOnOperItemClickL(new com.flyco.dialog.listener.OnOperItemClickL() {
 
                     @Override
-                    public void a(AdapterView<?> parent, View view, int position, long id) {
+                    public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
                         typeText.setText(((CardTypeBean) cardTypeInfo.getCardtype().get(position)).getKindName());
                         saleRequest.setCardKindID(((CardTypeBean) cardTypeInfo.getCardtype().get(position)).getCardKindId());
                         cardTypeDialog.dismiss();
                     }
                 });
-                cardTypeDialog.a(false);
-                cardTypeDialog.c(R.style.myDialogAnim);
+                cardTypeDialog.isTitleShow(false);
+                cardTypeDialog.show(R.style.myDialogAnim);
             }
         } else {
             cardTypeDialog.show();
@@ -624,8 +624,8 @@ public class Mob_CRM_Sale extends CrmBaseActivity implements View.OnClickListene
         printBean.setCardNo(result.getCardno());
         // When printing, the result dialog is opened from onPrintStart or onPrintRetry instead of
         // here.
-        if (PrintHelper.isPrintEnabled()) {
-            PrintHelper.print(printBean, new PrintCallback());
+        if (printer.isAvailable()) {
+            printer.printSale(printBean, new PrintDialogCallback());
         } else {
             showSaleResult();
         }
@@ -646,7 +646,7 @@ public class Mob_CRM_Sale extends CrmBaseActivity implements View.OnClickListene
                 this,
                 getString(R.string.crm_sale_card_success) + "(" + saleResponse.getCardno() + ")" + "。"
                         + getString(R.string.crm_option_select),
-                FeatureFlags.getInstance().isConsumeDisabled() ? new String[]{getString(R.string.crm_option_to_charge),
+                FeatureFlags.getInstance().isProxyMode() ? new String[]{getString(R.string.crm_option_to_charge),
                         getString(R.string.crm_option_return)} : new String[]{getString(R.string.crm_option_to_charge),
                         getString(R.string.crm_option_to_consume), getString(R.string.crm_option_return)},
                 new InputDialog.OnOptionSelectedListener() {
@@ -659,7 +659,7 @@ public class Mob_CRM_Sale extends CrmBaseActivity implements View.OnClickListene
                         int chargeIndex = 0;
                         int consumeIndex;
                         int cancelIndex;
-                        if (FeatureFlags.getInstance().isConsumeDisabled()) {
+                        if (FeatureFlags.getInstance().isProxyMode()) {
                             consumeIndex = -1;
                             cancelIndex = 1;
                         } else {
@@ -681,7 +681,7 @@ public class Mob_CRM_Sale extends CrmBaseActivity implements View.OnClickListene
     private void goToConsume() {
         // Without permission the result dialog is not dismissed, so another option can still be
         // picked.
-        if (CrmSession.getInstance().hasConsumePermission()) {
+        if (CrmSession.getInstance().hasConsumeAuth()) {
             Intent intent = new Intent().setClass(this, Mob_CRM_Consume.class);
             intent.putExtra("consume_cardno", saleResponse.getCardno());
             startActivity(intent);
@@ -693,7 +693,7 @@ public class Mob_CRM_Sale extends CrmBaseActivity implements View.OnClickListene
     }
 
     private void goToCharge() {
-        if (CrmSession.getInstance().hasChargePermission()) {
+        if (CrmSession.getInstance().hasChargeAuth()) {
             Intent intent = new Intent().setClass(this, Mob_CRM_Charge.class);
             intent.putExtra("charge_cardno", saleResponse.getCardno());
             startActivity(intent);

@@ -88,7 +88,7 @@ public class Mob_CRM_WorkCount extends CrmBaseActivity implements View.OnClickLi
 
 
     private void printReport() {
-        printer.printWorkCount(printBean, new PrintResultHandler());
+        printer.printWorkCount(printBean, new PrintDialogCallback());
     }
 
     @Override
@@ -154,7 +154,7 @@ public class Mob_CRM_WorkCount extends CrmBaseActivity implements View.OnClickLi
             adapter = new ChargePayAdapter(presenter.filterPositivePayments(responseBean.getData().getChargePay()));
             listView.setAdapter(adapter);
         } else {
-            adapter.setData(presenter.filterPositivePayments(responseBean.getData().getChargePay()));
+            adapter.setItems(presenter.filterPositivePayments(responseBean.getData().getChargePay()));
             adapter.notifyDataSetChanged();
         }
     }

@@ -174,7 +174,7 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 			public void onClick(View v) {
 				// Taps within 1.5 s are ignored so one press cannot submit the settlement twice.
 				// Equal paid and needed amounts go through.
-				if (ClickUtils.isFastDoubleClick(1500L)) return;
+				if (ClickUtils.isFastClick(1500L)) return;
 				if(paidMoney < needMoney){
 					messageDialog.show("已付金额不足！");
 				}

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone.request;
 
+import com.pelribex.TCSLApplication;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -71,18 +72,18 @@ public class Mob_Request extends TCSLFragmentActivity {
 		bindViews();
 		initData();
 		bindListeners();
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 	}
 
 	@Override
 	protected void onRestart() {
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
-		ActivityTracker.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 

@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.pelribex.R;
 import com.pelribex.net.SoapClient;
 import com.pelribex.net.SoapClient.SoapResultListener;
-import com.pelribex.DefaultValues;
+import com.pelribex.request.GetSettingRequest;
 import com.pelribex.server.mobilephone.crm.CrmBaseActivity;
 import com.pelribex.server.mobilephone.crm.CrmConfig;
 import com.pelribex.server.mobilephone.crm.controller.CrmController;
@@ -88,7 +88,7 @@ public class Mob_CRM_Setting extends CrmBaseActivity implements View.OnClickList
 			// The edits read back fields that applyConfig packed: icon holds Url, value holds
 			// ShopId and subtitle holds PubKey. When no config is stored, the fields keep their
 			// current text.
-			SettingItem settingItem = settings.getOnlineConfig();
+			SettingItem settingItem = settings.getCrm7Setting();
 			if(settingItem != null) {
 				addressEdit.setText(settingItem.getIcon());
 				mcTagEdit.setText(settingItem.getValue());
@@ -121,7 +121,7 @@ public class Mob_CRM_Setting extends CrmBaseActivity implements View.OnClickList
 		}
 	}
 	public void initExtras() {
-		final DefaultValues mobileArgs = new DefaultValues();
+		final GetSettingRequest mobileArgs = new GetSettingRequest();
 		SoapClient client = new SoapClient(mobileArgs, settings, handler);
 
 		// On success the returned config is applied. On error, the server's Msg text is shown
@@ -190,7 +190,7 @@ public class Mob_CRM_Setting extends CrmBaseActivity implements View.OnClickList
 						crmItem.setHint(terminalCode);
 						crmItem.setIcon(url);
 						String itemJson = new Gson().toJson(crmItem);
-						settings.setOnlineConfigJson(itemJson);
+						settings.setCrm7Setting(itemJson);
 					}
 					// Re-reads the values just saved, so the screen matches the new config.
 					refreshFields();

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone.setting;
 
+import com.pelribex.TCSLApplication;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,7 +25,7 @@ public class Mob_Setting_About extends TCSLFragmentActivity {
 		backView = (ImageView) findViewById(R.id.back);
 
 		// ActivityWatcher.track is called on create, restart and stop.
-		ActivityWatcher.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 
 		backView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -55,13 +56,13 @@ public class Mob_Setting_About extends TCSLFragmentActivity {
 
 	@Override
 	protected void onRestart() {
-		ActivityWatcher.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onRestart();
 	}
 
 	@Override
 	protected void onStop() {
-		ActivityWatcher.track(this);
+		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
 

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone.setting;
 
+import com.pelribex.TCSLApplication;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -70,7 +71,7 @@ public class Mob_Setting_Device extends TCSLFragmentActivity {
         }
         adapter = new DeviceAdapter(this, deviceItems);
         listView.setAdapter(adapter);
-        ActivityWatcher.track(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -160,13 +161,13 @@ public class Mob_Setting_Device extends TCSLFragmentActivity {
 
     @Override
     protected void onRestart() {
-        ActivityWatcher.track(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onRestart();
     }
 
     @Override
     protected void onStop() {
-        ActivityWatcher.track(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onStop();
     }
 

@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone.setting;
 
+import com.pelribex.TCSLApplication;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -97,13 +98,13 @@ public class Mob_Setting_Function extends TCSLFragmentActivity {
 
     @Override
     protected void onRestart() {
-        ActivityLifecycleHelper.onStateChanged(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onRestart();
     }
 
     @Override
     protected void onStop() {
-        ActivityLifecycleHelper.onStateChanged(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onStop();
     }
 
@@ -122,7 +123,7 @@ public class Mob_Setting_Function extends TCSLFragmentActivity {
         refreshSwitches();
 
         bindListeners();
-        ActivityLifecycleHelper.onStateChanged(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
     }
 
     /**

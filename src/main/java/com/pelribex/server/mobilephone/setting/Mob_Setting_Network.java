@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone.setting;
 
+import com.pelribex.TCSLApplication;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -67,18 +68,18 @@ public class Mob_Setting_Network extends TCSLFragmentActivity {
         findViews();
         initData();
         setListeners();
-        forceFullScreen.apply(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
     }
 
     @Override
     protected void onRestart() {
-        forceFullScreen.apply(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onRestart();
     }
 
     @Override
     protected void onStop() {
-        forceFullScreen.apply(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onStop();
     }
 

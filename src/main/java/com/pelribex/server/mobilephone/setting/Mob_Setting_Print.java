@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone.setting;
 
+import com.pelribex.TCSLApplication;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -52,7 +53,7 @@ public class Mob_Setting_Print extends TCSLFragmentActivity {
         setContentView(R.layout.print_setting);
         // Must run before refreshSwitches, which sets mImgConsume's image.
         ButterKnife.bind(this);
-        forceFullScreen.apply(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         // findViews must come before refreshSwitches and bindClicks, which use these fields.
         findViews();
         refreshSwitches();
@@ -169,13 +170,13 @@ public class Mob_Setting_Print extends TCSLFragmentActivity {
 
     @Override
     protected void onRestart() {
-        forceFullScreen.apply(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onRestart();
     }
 
     @Override
     protected void onStop() {
-        forceFullScreen.apply(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onStop();
     }
 

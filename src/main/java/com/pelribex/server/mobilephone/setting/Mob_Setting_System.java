@@ -1,5 +1,6 @@
 package com.pelribex.server.mobilephone.setting;
 
+import com.pelribex.TCSLApplication;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class Mob_Setting_System extends TCSLFragmentActivity {
 
         currentActivity = this;
         setListeners();
-        forceFullScreen.apply(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
     }
 
     @Override
@@ -149,13 +150,13 @@ public class Mob_Setting_System extends TCSLFragmentActivity {
 
     @Override
     protected void onRestart() {
-        forceFullScreen.apply(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onRestart();
     }
 
     @Override
     protected void onStop() {
-        forceFullScreen.apply(this);
+        TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onStop();
     }
 

@@ -2,7 +2,7 @@ package com.pelribex.server.mobilephone.crm.mvp;
 
 import android.content.Context;
 
-import com.pelribex.server.mobilephone.crm.common.CrmSession;
+import com.pelribex.server.mobilephone.crm.session.CrmSession;
 import com.pelribex.server.mobilephone.crm.bean.AuthBean;
 import com.pelribex.server.mobilephone.crm.bean.CrmInforRequestBean;
 import com.pelribex.server.mobilephone.crm.bean.CrmInforResponseBean;

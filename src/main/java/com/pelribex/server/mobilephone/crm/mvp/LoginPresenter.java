@@ -3,7 +3,7 @@ package com.pelribex.server.mobilephone.crm.mvp;
 import android.content.Context;
 
 import com.pelribex.server.mobilephone.crm.CrmConfig;
-import com.pelribex.server.mobilephone.crm.common.CrmSession;
+import com.pelribex.server.mobilephone.crm.session.CrmSession;
 import com.pelribex.server.mobilephone.crm.bean.LoginRequestBean;
 import com.pelribex.server.mobilephone.crm.bean.LoginResponseBean;
 import com.pelribex.server.mobilephone.crm.http.ActivityResponseCallback;
@@ -47,8 +47,8 @@ public class LoginPresenter {
      * set from the login id, so this must run before them.
      */
     public void saveLoginInfo(LoginResponseBean responseBean){
-        CrmSession.getInstance().setUserId(responseBean.getLoginId());
-        CrmSession.getInstance().setUserName(responseBean.getLoginName());
+        CrmSession.getInstance().setLoginId(responseBean.getLoginId());
+        CrmSession.getInstance().setLoginName(responseBean.getLoginName());
         CrmConfig.setShopId(responseBean.getLoginId());
         CrmConfig.setTerminalNo(responseBean.getMac());
         CrmConfig.setShopName(responseBean.getMcid());
