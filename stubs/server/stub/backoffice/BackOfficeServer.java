@@ -1,6 +1,8 @@
 // Stand-in for the restaurant back-office server, which cannot be had. On 127.0.0.1 it serves the
 // SOAP service of the app's net/SoapClient (POST /SOAP?service=TCSLService), /info.xml, the menu
-// database /db/TCSLData.zip and the app update check (POST /api/checkUpdate). Its state is an
+// database /db/TCSLData.zip, the app update check (POST /api/checkUpdate) and log feedback uploads
+// (POST /feedback, kept in SRV_Feedback), the pay links of phone payments (GET /pay/<trade>, opened as
+// the guest's phone pays); beside it, the push centre (stub.push). Its state is an
 // in-memory SQLite database seeded from src/main/sql/TCSLData.sql and backoffice.sql; the
 // commands are in Commands, one method per CMD.
 // Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stub.backoffice.BackOfficeServer [-Dexec.args=PORT]
@@ -61,6 +63,8 @@ public class BackOfficeServer {
         load(db, DATA_SQL);
         load(db, OWN_SQL);
         commands = new Commands(db);
+        commands.push = new stub.push.PushCenter(Integer.parseInt(commands.one("SELECT cValue FROM SRV_Setting WHERE cKey='WebSocketPort'")));
+        commands.push.start();
         dataZip = zipDataDb();
         archive = "<archive version=\"" + commands.archiveVersion() + "\" createTime=\""
                 + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\"/>";
@@ -68,6 +72,21 @@ public class BackOfficeServer {
         http.createContext("/SOAP", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 send(ex, 200, "text/xml; charset=utf-8", soap(readAll(ex.getRequestBody())));
+            }
+        });
+        commands.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
+        // A pay link handed out for a phone payment: opening it is the guest's phone paying (?account= its account).
+        http.createContext("/pay/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String query = ex.getRequestURI().getQuery();
+                String account = query != null && query.startsWith("account=") ? query.substring(8) : "guest";
+                String answer;
+                try {
+                    answer = commands.phonePay(ex.getRequestURI().getPath().substring("/pay/".length()), account);
+                } catch (java.sql.SQLException e) {
+                    answer = String.valueOf(e.getMessage());
+                }
+                send(ex, 200, "text/plain; charset=utf-8", answer.getBytes("UTF-8"));
             }
         });
         http.createContext("/info.xml", new HttpHandler() {
@@ -81,6 +100,17 @@ public class BackOfficeServer {
         http.createContext("/db/TCSLData.zip", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 send(ex, 200, "application/zip", dataZip);
+            }
+        });
+        http.createContext("/feedback", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                java.util.Map<String, String> fields = new java.util.HashMap<String, String>();
+                for (String pair : ex.getRequestURI().getRawQuery().split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    fields.put(kv[0], java.net.URLDecoder.decode(kv.length > 1 ? kv[1] : "", "UTF-8"));
+                }
+                commands.feedback(fields, readAll(ex.getRequestBody()));
+                send(ex, 200, "text/plain; charset=utf-8", "OK".getBytes("UTF-8"));
             }
         });
         http.createContext("/api/checkUpdate", new HttpHandler() {
@@ -97,7 +127,13 @@ public class BackOfficeServer {
 
     public void stop() throws Exception {
         http.stop(0);
+        commands.push.stop();
         commands.db.close();
+    }
+
+    /** The push centre beside the server, for tests that check what it sent and heard. */
+    public stub.push.PushCenter push() {
+        return commands.push;
     }
 
     /** The server's database, for tests that check its state. */

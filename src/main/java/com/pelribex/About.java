@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelribex.utils.BackgroundHelper;
+import com.pelribex.utils.BackgroundStyler;
 
 /**
  * Shows the installed version name and applies the title and body backgrounds.
@@ -28,8 +28,8 @@ public class About extends Activity{
 		
 		versionView = (TextView)findViewById(R.id.tvVersion);
 		
-		BackgroundHelper.getInstance().setBackground(this, titleLayout, "img_system_settings_red.png", null, null);
-		BackgroundHelper.getInstance().setBackground(this, bodyLayout, "img_system_settings_white.png", null, null);
+		BackgroundStyler.getInstance().setBackground(this, titleLayout, "img_system_settings_red.png", null, null);
+		BackgroundStyler.getInstance().setBackground(this, bodyLayout, "img_system_settings_white.png", null, null);
 		
 		try{
 			// The package name is fixed, so this reads this app's own entry. If the lookup fails,

@@ -323,9 +323,9 @@ public final class AppSettings {
         return getPrefs().getString("ServerCode", "");
     }
 
-    /** The login screen always offers the last waiter's code (ServerCode) again. */
+    /** The login screen offers the last waiter's code (ServerCode) again while "keep staff code" is on. */
     public boolean isRememberUser() {
-        return true;
+        return isShowStaff();
     }
 
     public void setTableName(String value) {
@@ -478,6 +478,56 @@ public final class AppSettings {
         getPrefs().edit().putString("DBTime", value).commit();
     }
 
+    public String getImgVersion() {
+        return getPrefs().getString("ImgVersion", "");
+    }
+
+    public void setImgVersion(String value) {
+        getPrefs().edit().putString("ImgVersion", value).commit();
+    }
+
+    public String getImgVersionDate() {
+        return getPrefs().getString("ImgVersionDate", "");
+    }
+
+    public void setImgVersionDate(String value) {
+        getPrefs().edit().putString("ImgVersionDate", value).commit();
+    }
+
+    /** 433 MHz pager: the radio channel and the pager make (JingYuan or BoLi). */
+    public int getChannel() {
+        return getPrefs().getInt("Channel433", 0);
+    }
+
+    public void setChannel(int value) {
+        getPrefs().edit().putInt("Channel433", value).commit();
+    }
+
+    public boolean isJingYuan() {
+        return getPrefs().getBoolean("JingYuan", false);
+    }
+
+    public void setJingYuan(boolean value) {
+        getPrefs().edit().putBoolean("JingYuan", value).commit();
+    }
+
+    /** Whether the local table states are in step with the server's (the table list then rereads them locally). */
+    public boolean isSyncFlag() {
+        return getPrefs().getBoolean("SyncFlag", false);
+    }
+
+    public void setSyncFlag(boolean value) {
+        getPrefs().edit().putBoolean("SyncFlag", value).commit();
+    }
+
+    public boolean isBoLi() {
+        return getPrefs().getBoolean("BoLi", false);
+    }
+
+    public void setBoLi(boolean value) {
+        getPrefs().edit().putBoolean("BoLi", value).commit();
+    }
+
     public void setEquipment(int value) {
         getPrefs().edit().putInt("Equipment", value).commit();
     }
@@ -602,6 +652,26 @@ public final class AppSettings {
         getPrefs().edit().putBoolean("ConsumePrint", state).commit();
     }
 
+    /** The guest bill tile asks the server for the guest bill (LklPrintGesutBill) instead of the pre-bill; no screen sets it. */
+    public boolean isLklPrint() {
+        return getPrefs().getBoolean("LklPrint", false);
+    }
+
+    /** Above 1 the handset prints the slips of cancelled dishes; no screen sets it. */
+    public int getPrintMode() {
+        return getPrefs().getInt("PrintMode", 2);
+    }
+
+    /** The cancel slip is fetched as a receipt (PrintReceiptRequest) instead of print data; no screen sets it. */
+    public boolean isReceiptPrint() {
+        return getPrefs().getBoolean("ReceiptPrint", false);
+    }
+
+    /** The payment terminal's id, "shop-cashbox"; no screen sets it. */
+    public String getTerminalId() {
+        return getPrefs().getString("TerminalId", "");
+    }
+
     public int getBillNumPrint() {
         return getPrefs().getInt("BillNumPrint", 1);
     }
@@ -723,6 +793,16 @@ public final class AppSettings {
         getPrefs().edit().putBoolean("IsCRM", flag).commit();
     }
 
+    /** Hides the CRM settings' "fetch from the POS server" button. */
+    public boolean isCrmFetchHidden() {
+        return getPrefs().getBoolean("CrmFetchHidden", false);
+    }
+
+    /** Makes the CRM settings' fetch leave the stored CRM configuration as it is. */
+    public boolean isConfigUpdateDisabled() {
+        return getPrefs().getBoolean("ConfigUpdateDisabled", false);
+    }
+
 
     /**
      * Stored as a Gson JSON array. Passing null stores "null", which getPayWays then parses back
@@ -757,6 +837,16 @@ public final class AppSettings {
         getPrefs().edit().putBoolean("SalePrint", state).commit();
     }
 
+    /** The shop's code sent with a log feedback; no screen sets it. */
+    public String getShopCode() {
+        return getPrefs().getString("ShopCode", "");
+    }
+
+    /** The handset's model, sent with a log feedback. */
+    public String getDeviceName() {
+        return android.os.Build.MODEL;
+    }
+
     public String getFeedbackInfo() {
         return getPrefs().getString("feedbackInfo", "");
     }
@@ -771,6 +861,21 @@ public final class AppSettings {
 
     public void setPhoneInput(boolean value) {
         getPrefs().edit().putBoolean("phoneInput", value).commit();
+    }
+
+    /** "1": member card numbers are queried as typed, with no prefix padding. */
+    public String getCardNoInputMode() {
+        return getPrefs().getString("CardNoInputMode", "0");
+    }
+
+    /** The prefix that short member card numbers are padded to 16 characters with. */
+    public String getCardNoPrefix() {
+        return getPrefs().getString("CardNoPrefix", "");
+    }
+
+    /** How much of a member the query shows: 2 adds name and phone, 3 the available balance. */
+    public int getVipInfoLevel() {
+        return getPrefs().getInt("VipInfoLevel", 3);
     }
 
     public void setServerIntVersion(int version) {
@@ -803,6 +908,62 @@ public final class AppSettings {
             return null;
         }
         return new Gson().fromJson(setting, SettingItem.class);
+    }
+
+    /** Settlement: the bill number shown in the pre-settlement title and the order number; no screen sets them. */
+    public String getSettleNo() {
+        return getPrefs().getString("SettleNo", "");
+    }
+
+    public String getOrderNo() {
+        return getPrefs().getString("OrderNo", "");
+    }
+
+    /** Settlement service rate: type "1" takes the rate as an amount, otherwise as a share of the item fee. */
+    public String getRateType() {
+        return getPrefs().getString("RateType", "0");
+    }
+
+    public String getRate() {
+        return getPrefs().getString("Rate", "0");
+    }
+
+    public void setRateAmount(String value) {
+        getPrefs().edit().putString("RateAmount", value).commit();
+    }
+
+    /** Member card password mode: below 6 a settlement sends the default password. */
+    public int getCardPwdMode() {
+        return getPrefs().getInt("CardPwdMode", 0);
+    }
+
+    public int getShiftNo() {
+        return getPrefs().getInt("ShiftNo", 0);
+    }
+
+    /** Mobile pay of a member's bill: the member's card number; no screen sets it. */
+    public String getMemberNo() {
+        return getPrefs().getString("MemberNo", "");
+    }
+
+    /** The handset's POS state; at 3 the mobile-pay screen loads without its loading indicator. */
+    public int getPosState() {
+        return getPrefs().getInt("PosState", 0);
+    }
+
+    public void setNeedRefresh(boolean value) {
+        getPrefs().edit().putBoolean("NeedRefresh", value).commit();
+    }
+
+    private boolean scanPayActive;
+
+    /** While a scan-to-pay screen is open its pay-state polling goes on. */
+    public void setScanPayActive(boolean active) {
+        scanPayActive = active;
+    }
+
+    public boolean isScanPayActive() {
+        return scanPayActive;
     }
 
     public void setCrmType(String crmType) {

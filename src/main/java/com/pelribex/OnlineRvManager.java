@@ -127,7 +127,7 @@ public class OnlineRvManager {
 		ArrayList<String> operations = new ArrayList<String>();
 		operations.add( String.format("delete from Online_RVItem where iRVItemID=%s", DatabaseUtils.sqlEscapeString(itemID)));	//单据详情
 		operations.add( String.format("delete from Online_RVItemDetails where iRVItemID=%s", DatabaseUtils.sqlEscapeString(itemID)));	//单据详情具体
-		db.executeAll(operations);
+		db.execBatch(operations);
 	}
 	
 	public void updateQty(String itemID,double qty){
@@ -296,7 +296,7 @@ public class OnlineRvManager {
 				    			iMakeItemDetailsID++;
 				    		}
 						}
-						db.executeBatch(operations);
+						db.execBatch(operations);
 					} finally {
 						c.close();
 					}

@@ -3,6 +3,7 @@ package com.pelribex;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.pelribex.server.ServerRequest;
 import com.pelribex.utils.ActivityStack;
 
 /**
@@ -14,11 +15,15 @@ public class TCSLActivity extends Activity {
     protected AppSettings settings;
     protected AppSettings appConfig;
     protected AppSettings common;
+    public ServerRequest serverRequest;
+    protected AppHelper appHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         settings = appConfig = common = TCSLApplication.getInstance().getSettings();
+        serverRequest = new ServerRequest(appConfig);
+        appHelper = TCSLApplication.getInstance().getAppHelper();
         ActivityStack.getInstance().push(this);
     }
 
@@ -26,5 +31,17 @@ public class TCSLActivity extends Activity {
     protected void onDestroy() {
         ActivityStack.getInstance().remove(this);
         super.onDestroy();
+    }
+
+    /** Called when an answer to a {@link ServerRequest} query has arrived (its success, response and message are set). */
+    public void onServerResponse() {
+    }
+
+    /** Called when a {@link ServerRequest} query could not reach the server. */
+    public void onResponseError() {
+    }
+
+    /** Called when a connection test to the back-office server succeeds. */
+    public void onConnectSuccess() {
     }
 }

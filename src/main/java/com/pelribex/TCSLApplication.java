@@ -14,6 +14,7 @@ public class TCSLApplication extends MultiDexApplication {
     private static TCSLApplication instance;   //单例
     private WindowManager.LayoutParams windowParams; //窗口参数
     private AppSettings settings;
+    private AppHelper appHelper;
 
     public StatusServiceController dataHelper;
 
@@ -67,5 +68,12 @@ public class TCSLApplication extends MultiDexApplication {
             dataHelper = new StatusServiceController(getApplicationContext());
         }
         return settings;
+    }
+
+    public AppHelper getAppHelper() {
+        if (appHelper == null) {
+            appHelper = new AppHelper(getSettings());
+        }
+        return appHelper;
     }
 }

@@ -10,7 +10,9 @@ public final class BackOffice {
     private BackOffice() {
     }
 
+    /** Also makes the app's settings anew (Driver.freshApp), so call it first in a test. */
     public static BackOfficeServer fresh() throws Exception {
+        Driver.freshApp();
         if (server != null) server.stop();
         server = new BackOfficeServer(BackOfficeServer.DEFAULT_PORT);
         server.start();

@@ -17,6 +17,26 @@ public final class Driver {
     private Driver() {
     }
 
+    /**
+     * A new process for the app: Robolectric gives each test a new Application but keeps the app's static
+     * singletons, so the settings object is made again over the new Application (call in @Before).
+     */
+    public static void freshApp() throws Exception {
+        java.lang.reflect.Constructor<AppSettings> make = AppSettings.class.getDeclaredConstructor(android.content.Context.class);
+        make.setAccessible(true);
+        java.lang.reflect.Field instance = AppSettings.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        AppSettings fresh = make.newInstance(org.robolectric.RuntimeEnvironment.getApplication());
+        instance.set(null, fresh);
+        // The new Application's onCreate already cached the previous test's settings object.
+        java.lang.reflect.Field cached = TCSLApplication.class.getDeclaredField("settings");
+        cached.setAccessible(true);
+        cached.set(TCSLApplication.getInstance(), fresh);
+        java.lang.reflect.Field lastClick = com.pelribex.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
+    }
+
     /** Runs the main thread's queued work until the condition holds, or fails after the timeout. */
     public static void waitUntil(String what, long timeoutMillis, java.util.concurrent.Callable<Boolean> condition)
             throws Exception {

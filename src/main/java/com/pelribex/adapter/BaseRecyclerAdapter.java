@@ -61,7 +61,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         holder.getItemView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.d();
+                int position = holder.getAdapterPosition();
                 // No item can be reported for this position, so the click is dropped.
                 if (position == RecyclerView.NO_POSITION) {
                     return;

@@ -3,7 +3,7 @@ package com.pelribex.check;
 import android.graphics.Bitmap;
 import android.os.Handler;
 
-import com.google.a.p;
+import com.google.zxing.Result;
 import com.pelribex.zxing.ViewfinderView;
 
 public interface CaptureCallback {
@@ -12,7 +12,7 @@ public interface CaptureCallback {
 
     public Handler getHandler();
 
-    public void onDecoded(p rawResult, Bitmap barcode);
+    public void onDecoded(Result rawResult, Bitmap barcode);
 
     public void restartPreview();
 

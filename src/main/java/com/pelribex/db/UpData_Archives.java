@@ -98,7 +98,7 @@ public class UpData_Archives extends TCSLActivity {
 	final void showVersionInfo(){
 		//显示当前版本信息
 		if(!appConfig.getDbVersion().equals(""))
-			dbNowInfo.setText(String.format(getResources().getString(R.string.NowVersion), appConfig.getDbVersion(),appConfig.getDbVersionDate()));
+			dbNowInfo.setText(String.format(getResources().getString(R.string.NowVersion), appConfig.getDbVersion(),appConfig.getDbTime()));
 		if(!appConfig.getImgVersion().equals(""))
 			imgNowInfo.setText(String.format(getResources().getString(R.string.NowVersion), appConfig.getImgVersion(),appConfig.getImgVersionDate()));
 	}

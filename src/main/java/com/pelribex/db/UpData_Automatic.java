@@ -65,7 +65,7 @@ public class UpData_Automatic extends TCSLActivity {
 		BackgroundStyler.getInstance().setBackground(this, bodyLayout, "img_paymobile_success_background_white.png", null, null);
 		
 		if(!appConfig.getDbVersion().equals(""))
-			dbNowInfo.setText(String.format(getResources().getString(R.string.NowVersion), appConfig.getDbVersion(),appConfig.getDbVersionDate()));
+			dbNowInfo.setText(String.format(getResources().getString(R.string.NowVersion), appConfig.getDbVersion(),appConfig.getDbTime()));
 		if(!appConfig.getImgVersion().equals(""))
 			imgNowInfo.setText(String.format(getResources().getString(R.string.NowVersion), appConfig.getImgVersion(),appConfig.getImgVersionDate()));
 			

@@ -34,7 +34,7 @@ public class PayStateRequest extends BaseRequest {
 			xmlSerializer.attribute("", "DevID", dataManager.getDevId());
 			xmlSerializer.startTag("", "PointCode");
 			// The point code is read from dataManager when toXml runs, not passed in.
-			xmlSerializer.text(dataManager.getPointCode());
+			xmlSerializer.text(dataManager.getTableCode());
 			xmlSerializer.endTag("", "PointCode");
 			xmlSerializer.startTag("", "PayWayID");
 			xmlSerializer.text(payWayId);

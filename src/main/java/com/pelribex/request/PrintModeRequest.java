@@ -50,7 +50,7 @@ public class PrintModeRequest extends BaseRequest {
 			xmlSerializer.endTag("", "BillType");
 			xmlSerializer.startTag("", "PointCode");
 			// Falls back to dataManager's point code when pointCode is null or empty.
-			xmlSerializer.text(TextUtils.isEmpty(pointCode)==true?dataManager.getPointCode():pointCode);
+			xmlSerializer.text(TextUtils.isEmpty(pointCode)==true?dataManager.getTableCode():pointCode);
 			xmlSerializer.endTag("", "PointCode");
 			xmlSerializer.startTag("", "BSID");
 			xmlSerializer.text(bsId);

@@ -40,7 +40,7 @@ public class PrintOrderRequest extends BaseRequest {
 			xmlSerializer.endTag("", "BillType");
 			xmlSerializer.startTag("", "PointCode");
 			// A null or empty pointCode sends dataManager's point code instead.
-			xmlSerializer.text(TextUtils.isEmpty(pointCode) ? dataManager.getPointCode() : pointCode);
+			xmlSerializer.text(TextUtils.isEmpty(pointCode) ? dataManager.getTableCode() : pointCode);
 			xmlSerializer.endTag("", "PointCode");
 			xmlSerializer.startTag("", "BSID");
 			xmlSerializer.text(bsId);

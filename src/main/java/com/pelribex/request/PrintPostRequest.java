@@ -25,7 +25,7 @@ public class PrintPostRequest extends BaseRequest {
 			xmlSerializer.attribute("", "DevCode", dataManager.getDevCode());
 			xmlSerializer.attribute("", "DevID", dataManager.getDevId());
 			xmlSerializer.startTag("", "EmpNo");
-			xmlSerializer.text(dataManager.getEmpNo());
+			xmlSerializer.text(dataManager.getServerCode());
 			xmlSerializer.endTag("", "EmpNo");
 			xmlSerializer.endTag("", "Request");
 			xmlSerializer.endDocument();

@@ -35,7 +35,7 @@ public class UnlockPointRequest extends BaseRequest {
             serializer.attribute("", "DevCode", dataManager.getDevCode());
 
             serializer.startTag("", "PointCode");
-            serializer.text(dataManager.getPointCode());
+            serializer.text(dataManager.getTableCode());
             serializer.endTag("", "PointCode");
 
             serializer.endTag("", "Request");

@@ -71,16 +71,16 @@ public class SetMealSaleItem
 				mealItem = new SetMealEntry();
 				mealItem.setMealDtId = cursor.getString(cursor.getColumnIndex("cSetMealDTID"));
 				mealItem.itemId = cursor.getString(cursor.getColumnIndex("cItemID"));
-				mealItem.code = cursor.getString(cursor.getColumnIndex("cCode"));
-				mealItem.originalCode = cursor.getString(cursor.getColumnIndex("cCode"));
-				mealItem.name = cursor.getString(cursor.getColumnIndex("cName"));
+				mealItem.itemCode = cursor.getString(cursor.getColumnIndex("cCode"));
+				mealItem.defaultItemCode = cursor.getString(cursor.getColumnIndex("cCode"));
+				mealItem.itemName = cursor.getString(cursor.getColumnIndex("cName"));
 				mealItem.unitName = cursor.getString(cursor.getColumnIndex("cUnitName"));
 				mealItem.baseQty = cursor.getDouble(cursor.getColumnIndex("mQty"));
 				mealItem.quantity = cursor.getDouble(cursor.getColumnIndex("mQty"));
 				mealItem.defaultQty = cursor.getDouble(cursor.getColumnIndex("mQty"));
 				AppLog.log("mQty", mealItem.baseQty + "");
 				mealItem.requiredFlag = cursor.getInt(cursor.getColumnIndex("iReqdFlg"));
-				mealItem.repCount = cursor.getInt(cursor.getColumnIndex("iRepCount"));
+				mealItem.replaceCount = cursor.getInt(cursor.getColumnIndex("iRepCount"));
 				mealItem.selected = mealItem.requiredFlag == 1;
 				mealItem.optionAddPrice = cursor.getDouble(cursor.getColumnIndex("mOptionAddPr"));
 				mealItem.stdPrice = cursor.getDouble(cursor.getColumnIndex("mStdPr"));
@@ -106,8 +106,8 @@ public class SetMealSaleItem
 			if (cursor.moveToNext())
 			{
 				item.itemId = cursor.getString(cursor.getColumnIndex("cItemID"));
-				item.code = cursor.getString(cursor.getColumnIndex("cCode"));
-				item.name = cursor.getString(cursor.getColumnIndex("cName"));
+				item.itemCode = cursor.getString(cursor.getColumnIndex("cCode"));
+				item.itemName = cursor.getString(cursor.getColumnIndex("cName"));
 				item.unitName = cursor.getString(cursor.getColumnIndex("cUnitName"));
 				item.baseQty = cursor.getDouble(cursor.getColumnIndex("mQty"));
 				item.quantity = cursor.getDouble(cursor.getColumnIndex("mQty"));
@@ -132,8 +132,8 @@ public class SetMealSaleItem
 			if (cursor.moveToNext())
 			{
 				item.itemId = cursor.getString(cursor.getColumnIndex("cItemID"));
-				item.code = cursor.getString(cursor.getColumnIndex("cCode"));
-				item.name = cursor.getString(cursor.getColumnIndex("cName"));
+				item.itemCode = cursor.getString(cursor.getColumnIndex("cCode"));
+				item.itemName = cursor.getString(cursor.getColumnIndex("cName"));
 				item.unitName = cursor.getString(cursor.getColumnIndex("cUnitName"));
 				item.baseQty = cursor.getDouble(cursor.getColumnIndex("mQty"));
 				item.quantity = cursor.getDouble(cursor.getColumnIndex("mQty"));
@@ -188,7 +188,7 @@ public class SetMealSaleItem
 			}
 			for (SetMealEntry item : setMealItems)
 			{
-				sql = String.format("select * from TCB_SOLDItem WHERE iSno=%d and cReplacedItemCode='%s'", iSno, item.code);
+				sql = String.format("select * from TCB_SOLDItem WHERE iSno=%d and cReplacedItemCode='%s'", iSno, item.itemCode);
 				Cursor soldCursor = database.query(sql, null);
 				try
 				{
@@ -209,8 +209,8 @@ public class SetMealSaleItem
 								{
 									if (this.cursor.moveToNext())
 									{
-										item.code = this.cursor.getString(this.cursor.getColumnIndex("cCode"));
-										item.name = this.cursor.getString(this.cursor.getColumnIndex("cName"));
+										item.itemCode = this.cursor.getString(this.cursor.getColumnIndex("cCode"));
+										item.itemName = this.cursor.getString(this.cursor.getColumnIndex("cName"));
 										item.itemId = this.cursor.getString(this.cursor.getColumnIndex("cItemID"));
 										item.unitName = this.cursor.getString(this.cursor.getColumnIndex("cUnitName"));
 										item.quantity = this.cursor.getDouble(this.cursor.getColumnIndex("mQty"));
@@ -246,7 +246,7 @@ public class SetMealSaleItem
 		{
 			if (soldId > 0)
 			{// 先删除，然后添加
-				session.deleteSoldItem("" + soldId);
+				session.deleteItem("" + soldId);
 			}
 
 			ArrayList<String> sqlList = new ArrayList<String>();
@@ -276,7 +276,7 @@ public class SetMealSaleItem
 					String prefix = "";
 					if (item.requiredFlag == 1)
 					{
-						if (!item.code.equals(item.originalCode))
+						if (!item.itemCode.equals(item.defaultItemCode))
 						{
 							iChangeFlg = 1;
 							prefix = "*";
@@ -299,12 +299,12 @@ public class SetMealSaleItem
 							// 13:iChangeFlg, 14:cReplacedItemCode,
 							// 15:cSetMealCode
 							new Object[]
-							{ index, item.itemId, prefix + item.name, item.code, item.unitName, classId, className, 0.00d, item.quantity * quantity, 0.00d, item.quantity, 0.00d, 2, iChangeFlg, item.originalCode,
+							{ index, item.itemId, prefix + item.itemName, item.itemCode, item.unitName, classId, className, 0.00d, item.quantity * quantity, 0.00d, item.quantity, 0.00d, 2, iChangeFlg, item.defaultItemCode,
 									this.itemCode, soldid, session.pointCode, session.orderNo }));
 				}
 			}
 
-			database.executeBatch(sqlList);
+			database.execBatch(sqlList);
 			return true;
 		} catch (Exception e)
 		{

@@ -9,12 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelribex.HttpUtils;
+import com.pelribex.HttpFetcher;
 import com.pelribex.R;
 import com.pelribex.TCSLActivity;
 import com.pelribex.utils.BackgroundStyler;
-import com.pelribex.utils.ErrorDialog;
-import com.pelribex.utils.XmlParser;
+import com.pelribex.utils.MessageTip;
+import com.pelribex.utils.XmlUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -59,16 +59,16 @@ public class Setting_Normal extends TCSLActivity {
         BackgroundStyler.getInstance().setBackground(this, cancelButton, "xml_btn_red.xml", "img_but_addorder_normal.png", "img_btn_addorder_pressed.png");
         BackgroundStyler.getInstance().setBackground(this, connectTestButton, "xml_btn_red.xml", "img_but_addorder_normal.png", "img_btn_addorder_pressed.png");
 
-        ipEdit.setText(AppConfig.getServerIp());
+        ipEdit.setText(appConfig.getServerIp());
         // Puts the cursor after the loaded IP.
         ipEdit.setSelection(ipEdit.getText().toString().length());
-        timeoutEdit.setText(String.valueOf(AppConfig.getTimeout()));
+        timeoutEdit.setText(String.valueOf(appConfig.getTimeout()));
 
         // An empty stored port gets a hint to enter the IP instead.
-        if (AppConfig.getPort().equals("")) {
+        if (appConfig.getServerPorts().equals("")) {
             portText.setText("输入IP地址自动获取");
         } else {
-            portText.setText(AppConfig.getPort());
+            portText.setText(appConfig.getServerPorts());
         }
 
         cancelButton.setOnClickListener(new CancelClickListener(this));
@@ -88,13 +88,13 @@ public class Setting_Normal extends TCSLActivity {
         // port keeps its old value.
         try {
             String httpUrl = "HTTP://" + ipEdit.getText().toString().trim() + ":9000/info.xml";
-            String xmlResult = HttpUtils.httpGet(httpUrl).trim();
-            Document xmlDoc = XmlParser.parse(xmlResult);
+            String xmlResult = HttpFetcher.fetchText(httpUrl).trim();
+            Document xmlDoc = XmlUtils.parse(xmlResult);
             Element root = xmlDoc.getDocumentElement();
             // getAttribute returns "" when the root has no port attribute, and that empty value is
             // still saved to AppConfig.
             port = root.getAttribute("port");
-            AppConfig.setPort(port);
+            appConfig.setServerPorts(port);
 
             if (!port.equals("")) {
                 handler.sendEmptyMessage(0);
@@ -105,6 +105,6 @@ public class Setting_Normal extends TCSLActivity {
 
     @Override
     public final void onConnectSuccess() {
-        ErrorDialog.show(this, R.string.ConnectSuccess);
+        new MessageTip(this).show(getString(R.string.ConnectSuccess));
     }
 }

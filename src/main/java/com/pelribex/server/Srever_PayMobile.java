@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.pelribex.R;
 import com.pelribex.TCSLActivity;
+import com.pelribex.server.mobilephone.Mob_Pay_Online;
 import com.pelribex.db.DbConnection;
 import com.pelribex.utils.BackgroundStyler;
 import com.pelribex.utils.ErrorDialog;
@@ -229,7 +230,7 @@ public class Srever_PayMobile extends TCSLActivity {
     if (ServerRequest.isSuccess()) {
       Intent intent = new Intent();
       intent.putExtra("Type", payType);
-      intent.setClass(this, Pay_Online.class);
+      intent.setClass(this, Mob_Pay_Online.class);
       this.startActivity(intent);
       this.finish();
     } else {

@@ -105,7 +105,7 @@ public abstract class BasePrinter {
     }
 
     public static  boolean isSupportedModel(){
-        int printerModel = TCSLApplication.getInstance().getSettings().getPrinterModel();
+        int printerModel = TCSLApplication.getInstance().getSettings().getEquipment();
         if(printerModel==1||printerModel==2||printerModel==3||printerModel==4||printerModel==5||printerModel==6||printerModel==7||printerModel==8||printerModel==11){
             return true;
         }

@@ -78,7 +78,7 @@ public class BitmapPrinter extends BasePrinter
     @Override
     protected String padCenter(int maxLength, String rawString)
     {
-        int strLength = getTextWidth(rawString);
+        int strLength = textLength(rawString);
         int padLength = maxLength - strLength;
         String resultString = "";
         for (int i = 0; i < (padLength / 4); i++)

@@ -6,7 +6,7 @@ import com.pelribex.TCSLApplication;
 
 public class PrinterFactory {
     public static BasePrinter create(Context context) {
-        final int printerModel = TCSLApplication.getInstance().getSettings().getPrinterModel();
+        final int printerModel = TCSLApplication.getInstance().getSettings().getEquipment();
         BasePrinter printer;
         switch (printerModel) {
             case 1:

@@ -10,7 +10,7 @@ public class PrintServiceFactory {
     public static ReceiptBuilder create(){
         // Printer type 4 gets ReceiptBuilder2 with ModelFourPrinterDriver. Every other type falls
         // back to PrintHelperImpl with PrintSpacer. The setting is read on each call.
-        return TCSLApplication.getInstance().getSettings().getPrinterType() == 4 ? new ReceiptBuilder2(new ModelFourPrinterDriver())
+        return TCSLApplication.getInstance().getSettings().getEquipment() == 4 ? new ReceiptBuilder2(new ModelFourPrinterDriver())
                 : new PrintHelperImpl(new PrintSpacer());
     }
 }

@@ -28,7 +28,6 @@ import com.pelribex.server.mobilephone.crm.bean.WorkCountResponseBean;
 import com.pelribex.server.mobilephone.crm.data.FeatureFlags;
 import com.pelribex.utils.AmountUtils;
 import com.pelribex.utils.AppLog;
-import com.pelribex.utils.ByteUtil;
 import com.pelribex.utils.MoneyFormat;
 
 import java.text.SimpleDateFormat;
@@ -85,7 +84,7 @@ public abstract class ReceiptBuilder {
                     : itemInfo.getName() + "(" + itemInfo.getUnitName() + ")";
             items.add(new PrintItemBean(name));
 
-            items.add(new PrintItemBean(ColumnFormatter.formatDishLine(itemInfo.getQty(), itemInfo.getPrice(),
+            items.add(new PrintItemBean(ColumnFormatter.formatThreeColumns(itemInfo.getQty(), itemInfo.getPrice(),
                     itemInfo.getTotal())));
         }
 
@@ -109,19 +108,19 @@ public abstract class ReceiptBuilder {
         int paySize = paybill.getPayWayInfos().size();
         for (int i = 0; i < paySize; i++) {
             PayWayPrintInfo payWayPrintInfo = paybill.getPayWayInfos().get(i);
-            items.add(new PrintItemBean(ColumnFormatter.formatAmountLine(payWayPrintInfo.getName(),
+            items.add(new PrintItemBean(ColumnFormatter.formatNameValue(payWayPrintInfo.getName(),
                     payWayPrintInfo.getMoney())));
         }
 
         // bottom information
         printer.addDivider(items);
         // These six summary lines are always printed, even when an amount is zero.
-        items.add(new PrintItemBean(ColumnFormatter.formatAmountLine("合计", paybill.getAllMoney())));
-        items.add(new PrintItemBean(ColumnFormatter.formatAmountLine("总优惠", paybill.getDiscont())));
-        items.add(new PrintItemBean(ColumnFormatter.formatAmountLine("应收", paybill.getAR())));
-        items.add(new PrintItemBean(ColumnFormatter.formatAmountLine("实收", paybill.getAA())));
-        items.add(new PrintItemBean(ColumnFormatter.formatAmountLine("找零", paybill.getGiveChange())));
-        items.add(new PrintItemBean(ColumnFormatter.formatAmountLine("抹零", paybill.getAutoRnd())));
+        items.add(new PrintItemBean(ColumnFormatter.formatNameValue("合计", paybill.getAllMoney())));
+        items.add(new PrintItemBean(ColumnFormatter.formatNameValue("总优惠", paybill.getDiscont())));
+        items.add(new PrintItemBean(ColumnFormatter.formatNameValue("应收", paybill.getAR())));
+        items.add(new PrintItemBean(ColumnFormatter.formatNameValue("实收", paybill.getAA())));
+        items.add(new PrintItemBean(ColumnFormatter.formatNameValue("找零", paybill.getGiveChange())));
+        items.add(new PrintItemBean(ColumnFormatter.formatNameValue("抹零", paybill.getAutoRnd())));
         items.add(new PrintItemBean("********************************"));
 
         // The CRM block is printed when either list has entries. Inside it, the CRM info and
@@ -149,7 +148,7 @@ public abstract class ReceiptBuilder {
                 printer.addDivider(items);
                 for (int i = 0; i < ticketSize; i++) {
                     TicketInfo ticket = paybill.getTickets().get(i);
-                    items.add(new PrintItemBean(ColumnFormatter.formatTicketLine(ticket.getName(),
+                    items.add(new PrintItemBean(ColumnFormatter.formatThreeColumnsWide(ticket.getName(),
                             ticket.getQty(), ticket.getEndTime())));
                 }
                 printer.addDivider(items);
@@ -189,7 +188,7 @@ public abstract class ReceiptBuilder {
             String name = TextUtils.isEmpty(printDishInfo.getUnitName()) ? printDishInfo.getName()
                     : printDishInfo.getName() + "(" + printDishInfo.getUnitName() + ")";
             items.add(new PrintItemBean(name));
-            items.add(new PrintItemBean(ColumnFormatter.formatDishLineWithRemark(printDishInfo.getQty(),
+            items.add(new PrintItemBean(ColumnFormatter.formatFourColumns(printDishInfo.getQty(),
                     printDishInfo.getPrice(), printDishInfo.getTotal(),
                     printDishInfo.getRerarks())));
         }
@@ -233,7 +232,7 @@ public abstract class ReceiptBuilder {
             PrintDishInfo printDishInfo = orderList.getItems().get(i);
             String name = TextUtils.isEmpty(printDishInfo.getUnitName()) ? printDishInfo.getName()
                     : printDishInfo.getName() + "(" + printDishInfo.getUnitName() + ")";
-            items.add(new PrintItemBean(ColumnFormatter.formatQtyLine(name, printDishInfo.getQty())));
+            items.add(new PrintItemBean(ColumnFormatter.formatNameValueWide(name, printDishInfo.getQty())));
             // add remark information
             if (!TextUtils.isEmpty(printDishInfo.getRerarks())) {
                 PrintItemBean itemBean = new PrintItemBean(printDishInfo.getRerarks());
@@ -278,11 +277,11 @@ public abstract class ReceiptBuilder {
         // second divider.
         if (checkedBill.getPayments().size() > 0) {
             for (CheckBill.PaymentEntry entry : checkedBill.getPayments()) {
-                items.add(new PrintItemBean(ByteUtil.formatAmountLine(entry.getName(), entry.getAmount())));
+                items.add(new PrintItemBean(ColumnFormatter.formatNameValue(entry.getName(), entry.getAmount())));
             }
             printer.addDivider(items);
         }
-        items.add(new PrintItemBean(ByteUtil.formatAmountLine("应收小计", checkedBill.getStatus())));
+        items.add(new PrintItemBean(ColumnFormatter.formatNameValue("应收小计", checkedBill.getStatus())));
         printer.addDivider(items);
         printer.addLargeGap(items);
 
@@ -300,17 +299,17 @@ public abstract class ReceiptBuilder {
             printer.addDivider(items);
             // getData() is used without a null check, so a non-null countBean must carry data.
             WorkCountBean count = countBean.getData();
-            items.add(new PrintItemBean(ByteUtil.formatCountLine("售卡张数", count.getSaleCardCount())));
+            items.add(new PrintItemBean(ColumnFormatter.formatNameValueWide("售卡张数", count.getSaleCardCount())));
             // As with payments, the charge lines and the divider after them appear only when the
             // list has entries.
             if (count.getChargePay().size() > 0) {
                 printer.addDivider(items);
                 for (ChargePayBean entry : count.getChargePay()) {
-                    items.add(new PrintItemBean(ByteUtil.formatAmountLine(entry.getName(), entry.getSumMoney())));
+                    items.add(new PrintItemBean(ColumnFormatter.formatNameValue(entry.getName(), entry.getSumMoney())));
                 }
                 printer.addDivider(items);
             }
-            items.add(new PrintItemBean(ByteUtil.formatAmountLine("充值小计", count.getChargeMoney())));
+            items.add(new PrintItemBean(ColumnFormatter.formatNameValue("充值小计", count.getChargeMoney())));
             printer.addDivider(items);
             printer.addLargeGap(items);
         }
@@ -358,7 +357,7 @@ public abstract class ReceiptBuilder {
                     : itemInfo.itemName + "(" + itemInfo.remark + ")";
             items.add(new PrintItemBean(name));
 
-            items.add(new PrintItemBean(ByteUtil.formatItemLine(itemInfo.qty, itemInfo.oriPrice,
+            items.add(new PrintItemBean(ColumnFormatter.formatFourColumns(itemInfo.qty, itemInfo.oriPrice,
                     itemInfo.subTotal, itemInfo.profMode)));
         }
 
@@ -377,20 +376,20 @@ public abstract class ReceiptBuilder {
         // bottom information
         printer.addDivider(items);
         // 合计：
-        items.add(new PrintItemBean(ByteUtil.formatAmountLine("合计：", MoneyFormat.format2(settlementInfo.getBills().get(0).itemFee))));
+        items.add(new PrintItemBean(ColumnFormatter.formatNameValue("合计：", MoneyFormat.format2(settlementInfo.getBills().get(0).itemFee))));
         //  会员价：
-        items.add(new PrintItemBean(ByteUtil.formatAmountLine("会员价：", MoneyFormat.format2(settlementInfo.getBills().get(0).billRemark))));
+        items.add(new PrintItemBean(ColumnFormatter.formatNameValue("会员价：", MoneyFormat.format2(settlementInfo.getBills().get(0).billRemark))));
         //  优惠总额：
-        items.add(new PrintItemBean(ByteUtil.formatAmountLine("优惠总额：", AmountUtils.subtract(settlementInfo.getBills().get(0).itemFee, settlementInfo.getSettleAR()))));
-        items.add(new PrintItemBean(ByteUtil.formatAmountLine(">>抹零金额：", MoneyFormat.format2(settlementInfo.getAutoRound()))));
-        items.add(new PrintItemBean(ByteUtil.formatAmountLine(">>定额优惠：", MoneyFormat.format2(settlementInfo.getFixDisc()))));
+        items.add(new PrintItemBean(ColumnFormatter.formatNameValue("优惠总额：", AmountUtils.subtract(settlementInfo.getBills().get(0).itemFee, settlementInfo.getSettleAR()))));
+        items.add(new PrintItemBean(ColumnFormatter.formatNameValue(">>抹零金额：", MoneyFormat.format2(settlementInfo.getAutoRound()))));
+        items.add(new PrintItemBean(ColumnFormatter.formatNameValue(">>定额优惠：", MoneyFormat.format2(settlementInfo.getFixDisc()))));
         //  应收金额：
-        items.add(new PrintItemBean(ByteUtil.formatAmountLine("应收金额：", MoneyFormat.format2(settlementInfo.getSettleAR()))));
+        items.add(new PrintItemBean(ColumnFormatter.formatNameValue("应收金额：", MoneyFormat.format2(settlementInfo.getSettleAR()))));
 
-        items.add(new PrintItemBean(ByteUtil.formatAmountLine("会员卡消费：", MoneyFormat.format2(settlementInfo.calculateTotal()))));
+        items.add(new PrintItemBean(ColumnFormatter.formatNameValue("会员卡消费：", MoneyFormat.format3(settlementInfo.calculateTotal()))));
         // The amount still due is settle AR minus the card total from calculateTotal(), which is
         // also printed on the line above. For example, AR 85 with 60 paid by card leaves 25.
-        items.add(new PrintItemBean(ByteUtil.formatAmountLine("还需支付：", MoneyFormat.format2(AmountUtils.subtract(settlementInfo.getSettleAR(), settlementInfo.calculateTotal())))));
+        items.add(new PrintItemBean(ColumnFormatter.formatNameValue("还需支付：", MoneyFormat.format2(AmountUtils.subtract(settlementInfo.getSettleAR(), settlementInfo.calculateTotal())))));
 
         printer.addDivider(items);
         printer.addLargeGap(items);
@@ -422,7 +421,7 @@ public abstract class ReceiptBuilder {
             PrintDishInfo printDishInfo = cancel.getItems().get(i);
             String name = TextUtils.isEmpty(printDishInfo.getUnitName()) ? printDishInfo.getName()
                     : printDishInfo.getName() + "(" + printDishInfo.getUnitName() + ")";
-            items.add(new PrintItemBean(ColumnFormatter.formatQtyLine(name, printDishInfo.getQty())));
+            items.add(new PrintItemBean(ColumnFormatter.formatNameValueWide(name, printDishInfo.getQty())));
 
             // Remarks here use the default size, unlike the big font used on the prep list.
             if (!TextUtils.isEmpty(printDishInfo.getRerarks())) {

@@ -112,19 +112,19 @@ public class PushConnection implements SocketListener {
 
     public void disconnect() {
         if (socket != null) {
-            socket.c();
+            socket.close();
         }
     }
 
     /**
-     * Messages are dropped, not queued, when there is no socket or d() returns false; send
+     * Messages are dropped, not queued, when there is no socket or isOpen() returns false; send
      * exceptions are swallowed.
      */
     public void send(String message) {
         if (socket != null
-                && socket.d()) {
+                && socket.isOpen()) {
             try {
-                socket.b(message);
+                socket.send(message);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -156,7 +156,7 @@ public class PushConnection implements SocketListener {
         // The reference is dropped on every close, so scheduleReconnect's socket check passes and
         // createClient builds a fresh client.
         if (socket != null) {
-            socket.c();
+            socket.close();
             socket = null;
         }
         // No reconnect while running is false or for code 1000. ENETUNREACH and other errors both
@@ -178,10 +178,10 @@ public class PushConnection implements SocketListener {
 
     /**
      * Keeps at most one ReconnectTask queued: it skips when one is already waiting or when
-     * socket.d() is true, and clears a longer queue before adding.
+     * socket.isOpen() is true, and clears a longer queue before adding.
      */
     private void scheduleReconnect() {
-        if (pendingTasks.size() == 1 || (socket != null && socket.d())) {
+        if (pendingTasks.size() == 1 || (socket != null && socket.isOpen())) {
             return;
         } else if (pendingTasks.size() > 1) {
             pendingTasks.clear();
@@ -213,7 +213,7 @@ public class PushConnection implements SocketListener {
             String urlStr = serverUrl + "/tcsl/corppushcenter/login.push";
             socket = new SocketClient(new URI(urlStr));
             PushLogger.getInstance().log(context, "createNewClient", urlStr);
-            socket.a(connectTimeout);
+            socket.setConnectionLostTimeout(connectTimeout);
             socket.setListener(this);
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -221,15 +221,15 @@ public class PushConnection implements SocketListener {
     }
 
     /**
-     * When b() throws, the socket is discarded so the next ReconnectTask creates a new one. This
+     * When connect() throws, the socket is discarded so the next ReconnectTask creates a new one. This
      * path queues no further attempt itself.
      */
     private void connectClient() {
-        if (!socket.d()) {
+        if (!socket.isOpen()) {
             try {
-                socket.b();
+                socket.connect();
             } catch (Exception e) {
-                socket.c();
+                socket.close();
                 socket = null;
                 e.printStackTrace();
             }

@@ -58,7 +58,7 @@ public class LeftFragment extends TCSLFragment implements View.OnClickListener {
 
 	private void initMenuVisibility() {
 		dataManager = TCSLApplication.getInstance().getSettings();
-		waiterText.setText(dataManager.getWaiterName());
+		waiterText.setText(dataManager.getServerCode());
 
 		if (!dataManager.getServerVersion().equals(
 				getResources().getString(R.string.default_server_version))) {

@@ -86,7 +86,7 @@ public class Mob_Add_Interimfood extends TCSLFragmentActivity {
 	private void initData(){
 		messageTip = new MessageTip(this);
 		messageDialog = new MessageDialog(this);
-		database = appState.openDatabase();
+		database = appState.getDataDb();
 		// Starts empty so no row is checked at first and the equals call in bindView never meets
 		// null.
 		selectedClassId = "";
@@ -147,12 +147,12 @@ public class Mob_Add_Interimfood extends TCSLFragmentActivity {
 		cursor = database.rawQuery(initQuery, null);
 		adapter = new ItemClassAdapter(this,R.layout.item_add_interimfood, cursor, from, to);
 
-		final com.flyco.dialog.d.a_2 dialog = new com.flyco.dialog.d.a_2(Mob_Add_Interimfood.this, adapter);
-		dialog.a(false);
-		dialog.c(R.style.myDialogAnim);
-		dialog.a(new com.flyco.dialog.b.a_2() {
+		final com.flyco.dialog.widget.NormalListDialog dialog = new com.flyco.dialog.widget.NormalListDialog(Mob_Add_Interimfood.this, adapter);
+		dialog.isTitleShow(false);
+		dialog.show(R.style.myDialogAnim);
+		dialog.setOnOperItemClickL(new com.flyco.dialog.listener.OnOperItemClickL() {
 			@Override
-			public void a(AdapterView<?> parent, View view,int position, long id) {
+			public void onOperItemClick(AdapterView<?> parent, View view,int position, long id) {
 				cursor.moveToPosition(position);
 				// The id kept is the class cCode, and submitItem sends it as cPItemClasID.
 				selectedClassId = cursor.getString(cursor.getColumnIndex("_id"));
@@ -264,7 +264,7 @@ public class Mob_Add_Interimfood extends TCSLFragmentActivity {
 						numericSql(child.getAttribute("mStdPr")));
 				sqls.add(sql);
 			}
-			database.executeBatch(sqls);
+			database.execBatch(sqls);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -274,10 +274,10 @@ public class Mob_Add_Interimfood extends TCSLFragmentActivity {
 	 */
 	public void submitItem(String cName,String cUnitName,String mStdPr,String cPItemClasID) {
 		NewTempItemRequest request = new NewTempItemRequest(cName,cUnitName,mStdPr,cPItemClasID);
-		new SoapClient(request, appState,handler).send(this,new SoapClient.SoapResultListener() {
+		new SoapClient(request, appState,handler).fetchWithRetry(this,new SoapClient.SoapResultListener() {
 			@Override
 			public void onSuccess(Element root) {
-				messageDialog.show(
+				messageDialog.showMessage(
 						root.getElementsByTagName("Msg").item(0)
 								.getTextContent(), new View.OnClickListener() {
 							public void onClick(View v) {
@@ -305,14 +305,14 @@ public class Mob_Add_Interimfood extends TCSLFragmentActivity {
 	
 	public void downloadItems(){
 		ItemListRequest request = new ItemListRequest();
-		new SoapClient(request, appState,handler).send(this, new SoapClient.SoapResultListener() {
+		new SoapClient(request, appState,handler).fetchWithRetry(this, new SoapClient.SoapResultListener() {
 			@Override
 			public void onSuccess(Element root) {
-				responseXml = XmlUtils.toXml(root);
+				responseXml = XmlUtils.toXmlString(root);
 				ArrayList<String> sqls = new ArrayList<String>();
 				// 清除原数据
 				sqls.add("delete from TCB_Item where iTempItemFlg=1");
-				database.executeBatch(sqls);
+				database.execBatch(sqls);
 				// 数据入库
 				importItems();
 				//延迟关闭

@@ -153,11 +153,11 @@ public class Mob_Add_Setmeal extends TCSLFragmentActivity {
 		//init必选项目
 		mainItems = new ArrayList<SetMealEntry>();
 		checkItems = new ArrayList<SetMealEntry>();
-		// Entries with editQtyFlag 1 are required and get no quantity controls. Every other value
+		// Entries with requiredFlag 1 are required and get no quantity controls. Every other value
 		// lands in the optional group.
 		for(SetMealEntry item:setmeal.setMealItems)
 		{
-			if(item.editQtyFlag == 1)
+			if(item.requiredFlag == 1)
 			{
 				//主项目必须选择
 				mainItems.add(item);
@@ -179,7 +179,7 @@ public class Mob_Add_Setmeal extends TCSLFragmentActivity {
 		}
 		
 		// The database is taken here but only used once the replace dialog opens.
-		database = ConfigHelper.getDbHelper();
+		database = ConfigHelper.getDataDb();
 	}
 	
 	/**
@@ -215,16 +215,16 @@ public class Mob_Add_Setmeal extends TCSLFragmentActivity {
 		
 		replaceCursor = database.query(sql, null);
 		final ReplaceItemAdapter replaceAdapter = new ReplaceItemAdapter(this, replaceCursor);
-		final com.flyco.dialog.d.a_2 dialog = new com.flyco.dialog.d.a_2(this, replaceAdapter);
+		final com.flyco.dialog.widget.NormalListDialog dialog = new com.flyco.dialog.widget.NormalListDialog(this, replaceAdapter);
 		
-		dialog.a("请选择替换条目")
-			.a(getResources().getColor(R.color.green_btn_normal))
-			.b(getResources().getColor(R.color.white_bg_item))
-			.b(0.93f);	//	宽度比率
-		dialog.c(R.style.myDialogAnim);
-		dialog.a(new com.flyco.dialog.b.a_2() {
+		dialog.title("请选择替换条目")
+			.titleBgColor(getResources().getColor(R.color.green_btn_normal))
+			.lvBgColor(getResources().getColor(R.color.white_bg_item))
+			.widthScale(0.93f);	//	宽度比率
+		dialog.show(R.style.myDialogAnim);
+		dialog.setOnOperItemClickL(new com.flyco.dialog.listener.OnOperItemClickL() {
 			@Override
-			public void a(AdapterView<?> parent, View view, int position, long id)
+			public void onOperItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				ReplaceItemHolder holder = (ReplaceItemHolder) view.getTag();
 				final String itemCode = holder.c;
@@ -454,7 +454,7 @@ public class Mob_Add_Setmeal extends TCSLFragmentActivity {
 		public void convert(CommonViewHolder holder, SetMealEntry current) {
 			holder.setText3(R.id.tv_name, current.itemName);
 			holder.setText3(R.id.tv_count, String.valueOf(current.quantity));
-			holder.setText3(R.id.tv_add_price, String.format("+￥%.2f /%s", current.addPrice, current.unitName));
+			holder.setText3(R.id.tv_add_price, String.format("+￥%.2f /%s", current.optionAddPrice, current.unitName));
 			//index is invisible
 			holder.setText3(R.id.tv_index, ""+current.index);
 			
@@ -465,7 +465,7 @@ public class Mob_Add_Setmeal extends TCSLFragmentActivity {
 			holder.findView(R.id.iv_sub).setOnClickListener(subtractListener);
 			
 			// The surcharge label is shown only for a positive addPrice.
-			if (current.addPrice > 0) {
+			if (current.optionAddPrice > 0) {
 				holder.findView(R.id.tv_add_price).setVisibility(View.VISIBLE);
 			} else {
 				holder.findView(R.id.tv_add_price).setVisibility(View.GONE);
@@ -505,7 +505,7 @@ public class Mob_Add_Setmeal extends TCSLFragmentActivity {
 					// At minQty the first press only selects the entry, and later presses raise
 					// the quantity. Example with minQty 1: unselected at 1, one press selects at
 					// 1, the next press gives 2.
-					if (entry.quantity == entry.minQty) {
+					if (entry.quantity == entry.baseQty) {
 						if (entry.selected) {
 							entry.quantity += 1;
 						} else {
@@ -534,7 +534,7 @@ public class Mob_Add_Setmeal extends TCSLFragmentActivity {
 				// Quantity never drops below minQty. Pressing minus at minQty deselects the entry
 				// instead. Example with minQty 1: 2 becomes 1, then the next press deselects and
 				// leaves the quantity at 1.
-				if (entry.quantity - 1 >= entry.minQty) {
+				if (entry.quantity - 1 >= entry.baseQty) {
 					entry.quantity -= 1;
 				} else {
 					entry.selected = false;

@@ -82,7 +82,7 @@ public class Mob_Add_Setmeal_Replace extends TCSLFragmentActivity {
 		originalItemCode = getIntent().getStringExtra("itemRepCode");
 		
 		// The database is obtained here, so loadTitle must run before refreshList.
-		database = ConfigHelper.getDbHelper();
+		database = ConfigHelper.getDataDb();
 		
 		String sql = String.format("select cName from SetMeal_Def where cSetMealDTID='%s'", setmealCode);
 		Cursor cursor = database.query(sql, null);

@@ -83,8 +83,8 @@ public class Mob_Bill_Info extends TCSLFragmentActivity {
 
 	private void initData() {
 		messageHelper = new MessageTip(this);
-		billInfoView.setText(getResources().getString(R.string.BillInfo) + " " + appState.getShopName());
-		loadBill(appState.getPointCode(), "1");
+		billInfoView.setText(getResources().getString(R.string.BillInfo) + " " + appState.getCorpName());
+		loadBill(appState.getTableCode(), "1");
 	}
 
 	private void initListeners() {

@@ -124,18 +124,18 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
         bindViews();
         initListeners();
         initData();
-        com.pelribex.server.mobilephone.TCSLApplication.getInstance().dataHelper.startStatusService(this);
+        com.pelribex.TCSLApplication.getInstance().dataHelper.startStatusService(this);
     }
 
     @Override
     protected void onRestart() {
-        com.pelribex.server.mobilephone.TCSLApplication.getInstance().dataHelper.startStatusService(this);
+        com.pelribex.TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onRestart();
     }
 
     @Override
     protected void onStop() {
-        com.pelribex.server.mobilephone.TCSLApplication.getInstance().dataHelper.startStatusService(this);
+        com.pelribex.TCSLApplication.getInstance().dataHelper.startStatusService(this);
         super.onStop();
     }
 
@@ -206,7 +206,7 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
         orderCart = new OnlineRvManager(this);
         // The database must be set before loadOrderItems runs, because its success path clears and
         // refills the cart through it.
-        database = configHelper.getDbHelper();
+        database = configHelper.getDataDb();
         if (payFlag == 0 ) {
             continueButton.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(tableCode)) {
@@ -220,7 +220,7 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
             clearButton.setVisibility(View.GONE);
         }
 
-        pdaIndex = configHelper.getPdaIndex();
+        pdaIndex = configHelper.buildCodeTimestamp();
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
         loadOrderItems();
@@ -263,7 +263,7 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
 
                 // Nothing is submitted while the cart's total quantity is zero.
                 if (orderCart.totalQty > 0) {
-                    if (configHelper.isRemindSubmit() && payFlag==0) {
+                    if (configHelper.isPresented() && payFlag==0) {
 
                         // Collects items whose cItemID appears as a cParentID in TCB_MO but that
                         // have no rows in Online_RVItemDetails yet. Names are joined with commas,
@@ -442,17 +442,17 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
         } else {
             adapter = new MyOrderListAdapter(itemList);
 
-            adapter.setBookMode(true);
-            adapter.setPaid(payFlag == 1);
+            adapter.setShowPanel(true);
+            adapter.setReadOnly(payFlag == 1);
 
-            adapter.setDeleteListener(deleteListener);
-            adapter.setExpandListener(expandListener);
-            adapter.setToggleListener(toggleListener);
+            adapter.setOnDeleteClickListener(deleteListener);
+            adapter.setOnPanelClickListener(expandListener);
+            adapter.setOnNameClickListener(toggleListener);
 
-            adapter.setIncreaseListener(increaseListener);
-            adapter.setRequestListener(requestListener);
-            adapter.setDecreaseListener(decreaseListener);
-            adapter.setSetmealListener(setmealListener);
+            adapter.setOnPlusClickListener(increaseListener);
+            adapter.setOnRequestClickListener(requestListener);
+            adapter.setOnSubClickListener(decreaseListener);
+            adapter.setOnReviseClickListener(setmealListener);
             listView.setAdapter(adapter);
         }
 
@@ -733,7 +733,7 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
             serializer.text(tableCode);
             serializer.endTag("", "PointCode");
             serializer.startTag("", "UserCode");
-            serializer.text(configHelper.getUserCode());
+            serializer.text(configHelper.getServerCode());
             serializer.endTag("", "UserCode");
             serializer.startTag("", "RvID");
             serializer.text(rvId);
@@ -768,7 +768,7 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
             serializer.startTag("", "ItemList");
 
             Cursor itemCursor = configHelper
-                    .getDbHelper()
+                    .getDataDb()
                     .query("SELECT iRVItemID,iSno,cItemCode,mQty,ifnull(msQty,0) as msQty,ifnull(cUnitName,'') FROM Online_RVItem "
                                     + " WHERE cRVID=?", new String[] { String.valueOf(rvId) });
             try {
@@ -862,7 +862,7 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
 
         String detail = "";
 
-        DbHelper database = configHelper.getDbHelper();
+        DbHelper database = configHelper.getDataDb();
 
         sql = String
                 .format("SELECT cCode,cName FROM [Online_RVItemDetails] WHERE iType=2 AND cCode<>'0' AND iRVItemID=%d",
@@ -966,7 +966,7 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
      * Also used for success messages. Dismissing the dialog always closes the screen.
      */
     private void showErrorAndExit(String message) {
-        exitDialog.show(message, new OnClickListener() {
+        exitDialog.showMessage(message, new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -987,7 +987,7 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
         ArrayList<String> sqlList = new ArrayList<String>();
         sqlList.add("delete from Online_RVItem");
         sqlList.add("delete from Online_RVItemDetails");
-        database.executeBatch(sqlList);
+        database.execBatch(sqlList);
     }
 
     public void loadOrderItems() {
@@ -1043,13 +1043,13 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
             public void onSuccess(Element root) {
 
                 String index;
-                if (printManager.isAvailable() && configHelper.isPrinterEnabled()) {
-                    if (configHelper.isDebugMode()){
+                if (printManager.isAvailable() && configHelper.isAddOrderPrint()) {
+                    if (configHelper.isDemoMode()){
                         index = "ceshi";
                         printOrderSlip(index);
                     } else {
                         index = pdaIndex;
-                        configHelper.saveTableCode(tableCode);
+                        configHelper.setTableCode(tableCode);
                         printGuestBill(index);
                     }
                 }else {
@@ -1071,7 +1071,7 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
                     if (errorMsg.contains("未开")) {
                         confirmDialog.showMessage("预订客位 " + tableCode
                                         + " 未开台。\n预订人数 " + peopleNum + "\n服务员 "
-                                        + configHelper.getUserCode() + "\n是否开台？",
+                                        + configHelper.getServerCode() + "\n是否开台？",
                                 new OnClickListener() {
 
                                     @Override
@@ -1101,7 +1101,7 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
         // peopleNum comes from the starting intent and must be numeric text, or Integer.valueOf
         // throws.
         final OpenTableRequest request = new OpenTableRequest(tableCode,
-                Integer.valueOf(peopleNum), configHelper.getUserCode(), "", "",
+                Integer.valueOf(peopleNum), configHelper.getServerCode(), "", "",
                 "", "", "");
         new SoapClient(request, configHelper, handler).fetchWithRetry(this,
                 new SoapClient.SoapResultListener() {
@@ -1183,7 +1183,7 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
      * same printer or leave through returnToMain.
      */
     private void printReceipt() {
-        OrderListPrintBean bean = PrintBeanParser.parse(printResponse, "留台单", tableName);
+        OrderListPrintBean bean = PrintBeanParser.parseOrderList(printResponse, "留台单", tableName);
 
         printManager.printOrderList(bean, new PrintCallback() {
             @Override

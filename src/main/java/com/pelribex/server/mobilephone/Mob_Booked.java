@@ -83,7 +83,7 @@ public class Mob_Booked extends TCSLFragmentActivity {
 		// Code 1 is the one used when opening the table screen. The list reloads whatever result
 		// code comes back.
 		if (requestCode == 1) {
-			requestBookings(appState.getPointCode());
+			requestBookings(appState.getTableCode());
 		}
 	}
 
@@ -124,7 +124,7 @@ public class Mob_Booked extends TCSLFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				MobclickAgent.onEvent(Mob_Booked.this, "mob_book_refresh");
-				requestBookings(appState.getPointCode());
+				requestBookings(appState.getTableCode());
 			}
 		});
 	}
@@ -134,7 +134,7 @@ public class Mob_Booked extends TCSLFragmentActivity {
 	 * request the same way.
 	 */
 	private void loadBookings() {
-		requestBookings(appState.getPointCode());
+		requestBookings(appState.getTableCode());
 	}
 
 	/**
@@ -160,11 +160,11 @@ public class Mob_Booked extends TCSLFragmentActivity {
 				} catch(Exception e){
 					
 				}
-				Intent intent = new Intent(Mob_Booked.this, Mob_Booked_OpenTable.class);
+				Intent intent = new Intent(Mob_Booked.this, Mob_Book_Detail.class);
 				// These values come from the holder, which getView rebinds for each row.
 				intent.putExtra("TableCode", tableCode);
 				intent.putExtra("RVPID", holder.rvpId);
-				intent.putExtra("PeopQty", holder.peopleCount);
+				intent.putExtra("PeopleNum", holder.peopleCount);
 				intent.putExtra("RvID", holder.rvId);
 				/* 使用startActivityForResult 跳转页面，可刷新本页面 */
 				startActivityForResult(intent, 1);

@@ -137,7 +137,7 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
      */
     protected void loadCancelData(){
     	stage = 0;
-    	requestItemList(configHelper.getUiType(), "0");
+    	requestItemList(configHelper.getTableCode(), "0");
     }
     
 	private void bindViews(){
@@ -165,7 +165,7 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
 		actionDialog = new MessageDialog(this);
 		choiceDialog = new ConfirmDialog(this);
 		
-		database = configHelper.openDatabase();
+		database = configHelper.getDataDb();
 		serverCode = configHelper.getServerCode();
 		items = new ArrayList<HashMap<String, Object>>();
 		selectedItems = new ArrayList<HashMap<String, Object>>();
@@ -185,13 +185,13 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         
 
-		final com.flyco.dialog.d.a_2 dialog = new com.flyco.dialog.d.a_2(this,adapter);
-		dialog.a(false);
-		dialog.c(R.style.myDialogAnim);
-		dialog.a(new com.flyco.dialog.b.a_2(){
+		final com.flyco.dialog.widget.NormalListDialog dialog = new com.flyco.dialog.widget.NormalListDialog(this,adapter);
+		dialog.isTitleShow(false);
+		dialog.show(R.style.myDialogAnim);
+		dialog.setOnOperItemClickL(new com.flyco.dialog.listener.OnOperItemClickL(){
 
 			@Override
-			public void a(AdapterView<?> parent, View view, int position,
+			public void onOperItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				reasonCursor.moveToPosition(position);
 				reasonCode = reasonCursor.getString(reasonCursor
@@ -264,7 +264,7 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
 	    							}
 	    						}
 	    						stage = 1;//stage=1，为提交取消菜品界面stage=0，为加载菜品界面	    
-	    						submitCancel(configHelper.getUiType(),reasonEdit.getText().toString(),reasonCode ,selectedItems);	  	    						
+	    						submitCancel(configHelper.getTableCode(),reasonEdit.getText().toString(),reasonCode ,selectedItems);	  	    						
 	    					}
 	    				},new View.OnClickListener() {//取消取消点将事件实现
 	            			@Override
@@ -623,7 +623,7 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
 				// Old selections are dropped because their positions refer to the list being
 				// replaced.
 				selectedRows.clear();
-				itemXml = XmlUtils.toXml(root);
+				itemXml = XmlUtils.toXmlString(root);
 				resetItems();
 			}
 			@Override
@@ -631,7 +631,7 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
 					IOException exception) {
 				// Timeouts show nothing here; other errors show the server's Msg text.
 				if(!isTimeout){
-					tipDialog.showMessage(root.getElementsByTagName("Msg").item(0).getTextContent());
+					tipDialog.show(root.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
 		});
@@ -649,7 +649,7 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
 			@Override
 			public void onSuccess(Element root) {
 				//获取"加载中"完成后的返回结果 
-				if (printer.isAvailable() && configHelper.isPrintEnabled()&&configHelper.getPrintMode()>1) {
+				if (printer.isAvailable() && configHelper.isAddOrderPrint()&&configHelper.getPrintMode()>1) {
 					// Receipt mode fetches a receipt; otherwise print data is requested.
 					if(configHelper.isReceiptPrint())
 						fetchReceipt();
@@ -663,7 +663,7 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
 			public void onError(boolean isTimeout, Element root,
 					IOException exception) {
 				if(!isTimeout){
-					tipDialog.showMessage(root.getElementsByTagName("Msg").item(0).getTextContent());
+					tipDialog.show(root.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
 		});

@@ -80,11 +80,11 @@ public class Mob_DB_Update extends TCSLFragmentActivity implements TextListener{
 	private void initData() {
 		this.requestType = this.getIntent().getIntExtra("type",0);		
 		this.pendingState = 0;
-		if(!this.config.getArchiveVersion().equals("")){
-			nowInfoView.setText(String.format(getResources().getString(R.string.NowVersion),this.config.getArchiveVersion(),this.config.getArchiveCreateTime()));	
+		if(!this.config.getDbVersion().equals("")){
+			nowInfoView.setText(String.format(getResources().getString(R.string.NowVersion),this.config.getDbVersion(),this.config.getDbTime()));	
 		}	
 		
-		this.settings = this.config.getDbHelper();
+		this.settings = this.config.getDataDb();
 		toaster = new MessageTip(this);
 		loadingDialog = new LoadingDialog(this);
 	}
@@ -272,10 +272,10 @@ public class Mob_DB_Update extends TCSLFragmentActivity implements TextListener{
 						// 尚未取得最新版本信息，重新获取
 						messageHandler.sendEmptyMessage(5);
 					}else{
-						config.setArchiveVersion(latestVersion);
-						config.setArchiveCreateTime(createTime);
-						if(!config.getArchiveVersion().equals("")){
-							nowInfoView.setText(String.format(getResources().getString(R.string.NowVersion),config.getArchiveVersion(),config.getArchiveCreateTime()));
+						config.setDbVersion(latestVersion);
+						config.setDbTime(createTime);
+						if(!config.getDbVersion().equals("")){
+							nowInfoView.setText(String.format(getResources().getString(R.string.NowVersion),config.getDbVersion(),config.getDbTime()));
 						}
 					}
 					File file = new File(Environment.getExternalStorageDirectory() + File.separator + "tcslSystem" + File.separator + "TCSLData.zip");
@@ -304,7 +304,7 @@ public class Mob_DB_Update extends TCSLFragmentActivity implements TextListener{
 						latestVersion = ((Element)childNodes.item(0)).getAttribute("version");
 						createTime = ((Element)childNodes.item(0)).getAttribute("createTime");
 						newInfoView.setText(String.format(getResources().getString(R.string.NewVersion),latestVersion,createTime));
-						if(!latestVersion.equals("") && !latestVersion.equals(config.getArchiveVersion())){
+						if(!latestVersion.equals("") && !latestVersion.equals(config.getDbVersion())){
 							updateButton.performClick();
 						}
 					} catch (Exception e) {

@@ -122,7 +122,7 @@ public class Mob_FeedBack extends TCSLFragmentActivity {
 	
 	private void sendFeedback(String logPath){
 		FeedbackUploader uploader = FeedbackUploader.getInstance();
-		FeedbackInfo feedbackInfo = new FeedbackInfo(config.getShopCode(), config.getShopName(), "智能POS"+config.getAppVersion(), config.getDeviceName()+"_"+config.getDeviceId(), "反馈:"+this.infoEdit.getText().toString(), logPath);
+		FeedbackInfo feedbackInfo = new FeedbackInfo(config.getShopCode(), config.getCorpName(), "智能POS"+config.getAppVersionName(), config.getDeviceName()+"_"+config.getDevId(), "反馈:"+this.infoEdit.getText().toString(), logPath);
 		
 		loadingDialog.show();
 		uploader.upload(feedbackInfo, new FeedbackUploader.UploadCallback() {
@@ -168,7 +168,7 @@ public class Mob_FeedBack extends TCSLFragmentActivity {
 	
 	private void recordDailyUpload(){
 		
-		String strJson = config.getLogUploadRecord();
+		String strJson = config.getFeedbackInfo();
 		
 		String todayDate = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		
@@ -192,13 +192,13 @@ public class Mob_FeedBack extends TCSLFragmentActivity {
 			record.setDate(todayDate);
 			record.setCount(1);
 		}
-		config.setLogUploadRecord(new Gson().toJson(record));
+		config.setFeedbackInfo(new Gson().toJson(record));
 	}
 	
 	
 	private boolean hasUploadQuota(){
 		
-		String strJson = config.getLogUploadRecord();
+		String strJson = config.getFeedbackInfo();
 
 		// parse json
 		try{
@@ -209,7 +209,7 @@ public class Mob_FeedBack extends TCSLFragmentActivity {
 			
 			if(!date.equals(todayDate)){
 				return true;
-			}else if(count <= 3){
+			}else if(count < 3){
 				return true;
 			} else{
 				return false;

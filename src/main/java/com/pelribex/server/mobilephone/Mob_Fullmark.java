@@ -77,7 +77,7 @@ public class Mob_Fullmark extends TCSLFragmentActivity implements View.OnClickLi
 			}
 		}
 		adapter = new FullmarkAdapter();
-		adapter.bindTo(flowLayout);
+		adapter.setFlowLayout(flowLayout);
 	}
 
 	private void parseMarks(String data) {
@@ -91,7 +91,7 @@ public class Mob_Fullmark extends TCSLFragmentActivity implements View.OnClickLi
 	private void loadRemarks() {
 		DbHelper db = null;
 		try {
-			db = settings.getDbHelper();
+			db = settings.getDataDb();
 			String sql = "SELECT cCode as _id,cRemark as cName FROM [TCB_FullBillRemark]";
 			Cursor cursor = db.rawQuery(sql, null);
 			// The row order of the query fixes each bean's index, which is also its key in

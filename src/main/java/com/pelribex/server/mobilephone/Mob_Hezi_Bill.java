@@ -113,7 +113,7 @@ public class Mob_Hezi_Bill extends TCSLFragmentActivity implements  PullToRefres
 					printPreference.setOrderTitle("示例公司移动支付");
 					// Config.config is static and is rebuilt on every tap.
 					Config.config = new Config(IboxPayKeys.appCode, printPreference);
-					Config.config.setIboxMchtNo(settings.getIboxMchtNo());
+					Config.config.setIboxMchtNo(settings.getHeziMerchantNum());
 					
 					String data=SignUtils.buildSign(Config.config, bills.get(position).getTotalFee(), bills.get(position).getOutTradeNo(), bills.get(position).getTradeNo(), IboxPayKeys.mchtKey, pm.getMap());
 					// printOrder is added after buildSign, so it is not part of the data passed to
@@ -206,7 +206,7 @@ public class Mob_Hezi_Bill extends TCSLFragmentActivity implements  PullToRefres
 	private String buildQuery(int pageNum){
 		// The day's end is sent as "24:00:00", in both the signed query and the form.
 		String eTime="&endTime="+date+" 24:00:00";
-		String iboxMchtNo=settings.getIboxMchtNo();
+		String iboxMchtNo=settings.getHeziMerchantNum();
 		String pageNumber="&pageNum="+String.valueOf(pageNum);
 		String sTime="&startTime="+date+" 00:00:00";
 		String inputCharset="_inputCharset=UTF-8"; 
@@ -255,7 +255,7 @@ public class Mob_Hezi_Bill extends TCSLFragmentActivity implements  PullToRefres
 		OkHttpClient client = new OkHttpClient();
 		RequestBody formBody = new FormEncodingBuilder()
 				.add("_inputCharset", "UTF-8")
-				.add("iboxMchtNo", settings.getIboxMchtNo())
+				.add("iboxMchtNo", settings.getHeziMerchantNum())
 				.add("startTime", date+" 00:00:00")
 				.add("endTime", date+" 24:00:00")
 				.add("signType", "MD5")

@@ -184,7 +184,7 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 		alertDialog = new MessageDialog(this);
 		confirmDialog = new ConfirmDialog(this);
 		orderModel = new PosOrderStore(this);
-		database = appConfig.getDatabase();
+		database = appConfig.getDataDb();
 		itemList = new ArrayList<Mob_My_OrderList_ItemList>();
 		remarkText.setText(orderModel.remark);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -196,7 +196,7 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 		if (entryType == 1) {
 			titleText.setText(getResources().getString(R.string.OrderList));
 		} else {
-			titleText.setText(getResources().getString(R.string.OrderList) + " " + appConfig.getTitleSuffix());
+			titleText.setText(getResources().getString(R.string.OrderList) + " " + appConfig.getTableName());
 		}
 	}
 
@@ -224,7 +224,7 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 			public void onClick(View v) {
 				// Nothing is submitted while the total quantity is 0 or below.
 				if (orderModel.totalQty > 0.0) {
-					if (appConfig.isAuthRequired()) {
+					if (appConfig.isPresented()) {
 
 						// Finds items of this point whose cItemID appears as a cParentID in TCB_MO
 						// and that have no detail rows. Their names are listed in the
@@ -355,9 +355,9 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 		new SoapClient(request, appConfig, handler).fetchWithRetry(this, new SoapResultListener() {
 			@Override
 			public void onSuccess(Element xml) {
-				if (printHelper.isAvailable() && appConfig.isPrintEnabled()) {
+				if (printHelper.isAvailable() && appConfig.isAddOrderPrint()) {
 					// 打印
-					if (appConfig.isAltPrintMode()) {
+					if (appConfig.isLklPrint()) {
 						submitOrderPrintAlt(orderModel.orderNo);
 					} else {
 						submitOrderPrint(orderModel.orderNo);
@@ -372,7 +372,7 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 			public void onError(boolean responseReceived, Element xml, IOException ex) {
 				if (!responseReceived) {
 					String msg = xml.getElementsByTagName("Msg").item(0).getTextContent();
-					tipDialog.showTip(msg);
+					tipDialog.show(msg);
 				}
 			}
 		});
@@ -527,7 +527,7 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 			serializer.endTag("", "PointCode");
 
 			serializer.startTag("", "UserCode");
-			serializer.text(appConfig.getUserCode());
+			serializer.text(appConfig.getServerCode());
 			serializer.endTag("", "UserCode");
 
 			serializer.startTag("", "IsPresent");
@@ -555,7 +555,7 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 			serializer.startTag("", "ItemList");
 			String sql = "SELECT cSOLDID,iSno,cCode,mQty,mQty_1,ifnull(msQty,0) as msQty,ifnull(cUnitName,''),iSetMealFlg,iChangeFlg,cReplacedItemCode,cSetMealCode FROM TCB_SOLDItem "
 					+ " WHERE cPointCode=?";
-			Cursor cursor = appConfig.getDatabase().query(sql, new String[] { String.valueOf(orderModel.pointCode) });
+			Cursor cursor = appConfig.getDataDb().query(sql, new String[] { String.valueOf(orderModel.pointCode) });
 			int lineIndex = 0;
 			try {
 				while (cursor.moveToNext()) {
@@ -622,7 +622,7 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 			@Override
 			public void onError(boolean responseReceived, Element xml, IOException ex) {
 				if (!responseReceived) {
-					tipDialog.showTip("获取登录相关信息失败。");
+					tipDialog.show("获取登录相关信息失败。");
 				}
 			}
 		});
@@ -632,7 +632,7 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 	private void showSubmitResult(String msg) {
 		// Both branches show the message. Once it is dismissed, the flow either asks for
 		// settlement data or resets and leaves.
-		if (appConfig.isSettlementRequired()) {
+		if (appConfig.isOpenPay()) {
 			// 如果需要请求结账接口
 			alertDialog.showMessage(msg, new OnClickListener() {
 				@Override
@@ -686,18 +686,18 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 		// MaxFixDisc is optional. When it is absent, all three fixed-discount settings are reset
 		// to "0".
 		if (element != null) {
-			appConfig.setFixDiscountStartFlag(element.getAttribute("Startflg"));
-			appConfig.setFixDiscountType(element.getAttribute("Type"));
-			appConfig.setFixDiscountValue(element.getAttribute("Value"));
+			appConfig.setMaxFixDiscFlag(element.getAttribute("Startflg"));
+			appConfig.setMaxFixDiscType(element.getAttribute("Type"));
+			appConfig.setMaxFixDiscValue(element.getAttribute("Value"));
 		} else {
-			appConfig.setFixDiscountStartFlag("0");
-			appConfig.setFixDiscountType("0");
-			appConfig.setFixDiscountValue("0");
+			appConfig.setMaxFixDiscFlag("0");
+			appConfig.setMaxFixDiscType("0");
+			appConfig.setMaxFixDiscValue("0");
 		}
 
 		String useMoney = xml.getElementsByTagName("Config").item(0).getAttributes()
 				.getNamedItem("UseMoney").getTextContent();
-		appConfig.setMinDiscountScale(minDiscountScale);
+		appConfig.setDiscScale(minDiscountScale);
 		appConfig.setUseMoney(useMoney);
 
 		ArrayList<String> payWays = new ArrayList<String>();
@@ -759,9 +759,9 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 		new SoapClient(content, appConfig, handler).fetchWithRetry(this, new SoapResultListener() {
 			@Override
 			public void onSuccess(Element xml) {
-				if (printHelper.isAvailable() && appConfig.isPrintEnabled()) {
+				if (printHelper.isAvailable() && appConfig.isAddOrderPrint()) {
 					// 打印
-					if (appConfig.isAltPrintMode()) {
+					if (appConfig.isLklPrint()) {
 						submitOrderPrintAlt(orderModel.orderNo);
 					} else {
 						submitOrderPrint(orderModel.orderNo);
@@ -776,7 +776,7 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 			public void onError(boolean responseReceived, Element xml, IOException ex) {
 				if (!responseReceived) {
 					String msg = xml.getElementsByTagName("Msg").item(0).getTextContent();
-					tipDialog.showTip(msg);
+					tipDialog.show(msg);
 				}
 			}
 		});
@@ -797,7 +797,7 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 			public void onError(boolean responseReceived, Element xml, IOException ex) {
 				if (!responseReceived) {
 					String msg = xml.getElementsByTagName("Msg").item(0).getTextContent();
-					tipDialog.showTip(msg);
+					tipDialog.show(msg);
 				}
 			}
 		});
@@ -816,7 +816,7 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 			public void onError(boolean responseReceived, Element xml, IOException ex) {
 				if (!responseReceived) {
 					String msg = xml.getElementsByTagName("Msg").item(0).getTextContent();
-					tipDialog.showTip(msg);
+					tipDialog.show(msg);
 				}
 			}
 		});
@@ -826,8 +826,8 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 	private void printReceipt() {
 		// The cashier code is whatever follows the first "-": "A-0012" gives "0012". With no "-",
 		// indexOf returns -1, so substring(0) keeps the whole string.
-		final int index = appConfig.getCashierInfo().indexOf("-");
-		String cashierCode = appConfig.getCashierInfo().substring(index + 1);
+		final int index = appConfig.getServerCode().indexOf("-");
+		String cashierCode = appConfig.getServerCode().substring(index + 1);
 
 		OrderListPrintBean bean = PrintBeanParser.parseOrderList(printElement, "加单", cashierCode);
 		printHelper.printOrderList(bean, new PrintCallback() {
@@ -845,7 +845,7 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 					@Override
 					public void onClick(View v) {
 						confirmDialog.dismiss();
-						if (appConfig.isSettlementRequired()) {
+						if (appConfig.isOpenPay()) {
 							requestSettlement();
 						} else {
 							finishFlow();
@@ -995,7 +995,7 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 				title = "拆分（当前数量" + (int) total + "）";
 			}
 
-			numberDialog.show(title, total, new NumberInputDialog.Callback2() {
+			numberDialog.showNumberInput(title, total, new NumberInputDialog.Callback2() {
 				@Override
 				public void onConfirm(double r) {
 					// The quantity is read again at confirm time. The remainder (qty − r) and r

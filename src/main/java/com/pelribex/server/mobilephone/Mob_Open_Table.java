@@ -161,10 +161,10 @@ public class Mob_Open_Table extends TCSLFragmentActivity {
 		dialogHelper = new MessageDialog(this);
 
 		serverNameText.setText(getResources().getString(R.string.OpenTable)
-				+ session.getPointName());
+				+ session.getTableName());
 		// 预填服务员编号
-		if (session.shouldFillServCode()) {
-			servCodeInput.setText(session.getServCode());
+		if (session.isShowStaff()) {
+			servCodeInput.setText(session.getServerCode());
 		}
 		// 从Intent获取卡号
 		String str = getIntent().getStringExtra("cardNo");
@@ -184,7 +184,7 @@ public class Mob_Open_Table extends TCSLFragmentActivity {
 
 		// The reservation list is requested as soon as the page opens, always for the session's
 		// current point.
-		loadBookList(session.getPointCode());
+		loadBookList(session.getTableCode());
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class Mob_Open_Table extends TCSLFragmentActivity {
 					// The member id is always sent empty; the member is identified by cardNo. The
 					// reservation ids are whatever the list binding last recorded for the selected
 					// row.
-					openTable(session.getPointCode(), personCount, servCodeInput.getText()
+					openTable(session.getTableCode(), personCount, servCodeInput.getText()
 							.toString().trim(), marketerCodeInput.getText()
 							.toString().trim(), "", selectedRvId,
 							selectedRvpId, cardNo);
@@ -425,7 +425,7 @@ public class Mob_Open_Table extends TCSLFragmentActivity {
 						// The point code is taken from the session, not from the pointId argument.
 						// The local status update is therefore always for the session's current
 						// point.
-						String areaPointId = session.getPointCode();
+						String areaPointId = session.getTableCode();
 
 						// Any locally stored order is cleared before the new table's ordering page
 						// opens.
@@ -438,7 +438,7 @@ public class Mob_Open_Table extends TCSLFragmentActivity {
 						String sqlString = " UPDATE  [TCB_Point] SET   iCurrStateFlg=3"
 								+ " WHERE cCode='" + areaPointId + "'";
 						sqlArrays.add(sqlString);
-						session.getDatabase().execSqlList(sqlArrays);
+						session.getDataDb().execBatch(sqlArrays);
 
 						// 转入点菜页面
 						Intent intent = new Intent();

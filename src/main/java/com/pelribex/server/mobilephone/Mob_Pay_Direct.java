@@ -115,18 +115,18 @@ public class Mob_Pay_Direct extends TCSLFragmentActivity{
 				// MaxFixDisc is optional. Without it, the three settings are reset to "0" so that
 				// values from an earlier table do not carry over in globalData.
 				if (MaxFixDiscElement != null) {
-					globalData.setMaxFixDiscStartFlag(MaxFixDiscElement.getAttribute("Startflg"));
+					globalData.setMaxFixDiscFlag(MaxFixDiscElement.getAttribute("Startflg"));
 					globalData.setMaxFixDiscType(MaxFixDiscElement.getAttribute("Type"));
 					globalData.setMaxFixDiscValue(MaxFixDiscElement.getAttribute("Value"));
 				}else {
-					globalData.setMaxFixDiscStartFlag("0");
+					globalData.setMaxFixDiscFlag("0");
 					globalData.setMaxFixDiscType("0");
 					globalData.setMaxFixDiscValue("0");
 				}
 				
 				String UseMoney = ConfigElement.getAttributes().getNamedItem("UseMoney").getTextContent();
 				//保存值
-				globalData.setMinDiscScale(MinDiscScale);
+				globalData.setDiscScale(MinDiscScale);
 				globalData.setUseMoney(UseMoney);
 		        //查到现在有多少种支付方式
 	            ArrayList<String> PayWayList = new ArrayList<String>();
@@ -138,7 +138,7 @@ public class Mob_Pay_Direct extends TCSLFragmentActivity{
 	                String PayWayId = curr.getAttribute("PayWayID");
 	                PayWayList.add(PayWayId);
 	            }
-	            globalData.setPayWayIds(PayWayList);
+	            globalData.setPayWays(PayWayList);
 				Intent toPresettlement = new Intent();
 				toPresettlement.setClass(this, Mob_Pre_Settlement.class);
 				startActivityForResult(toPresettlement, 2);
@@ -166,9 +166,9 @@ public class Mob_Pay_Direct extends TCSLFragmentActivity{
 			// The table is stored in globalData before the request, because handlePayInfo opens
 			// the next screen without extras. For example, id "A01" and name "Hall" give the label
 			// "<A01-Hall>" and the full name "A01-Hall".
-			globalData.setSelectedTableId(tableId);
-			globalData.setTableLabel("<" + tableId + "-" + tableName + ">");
-			globalData.setTableFullName(tableId + "-" + tableName);
+			globalData.setTableCode(tableId);
+			globalData.setTableName("<" + tableId + "-" + tableName + ">");
+			globalData.setTableNames(tableId + "-" + tableName);
 			requestPayInfo();
 		}
 	};

@@ -128,14 +128,14 @@ public class Mob_Pay_List extends TCSLFragmentActivity {
 	}
 
 	private void initData() {
-		String tableCaption = globalData.getTableCaption();
+		String tableCaption = globalData.getTableName();
 		titleText.setText(getResources().getString(R.string.PayWayList) + " " + tableCaption);
 		
 		// Allows one automatic resend on a connection failure. The counter is never reset, so once
 		// it is spent, manual retries get no automatic resend.
 		retryCount = 1;
 		selectedPayWayId = "";
-		database = globalData.getDatabase();
+		database = globalData.getDataDb();
 
 		setupAdapter();
 	}
@@ -154,10 +154,10 @@ public class Mob_Pay_List extends TCSLFragmentActivity {
 			@Override
 			public void onClick(View v) {
 			    mainButton.setClickable(true);
-			    SlideAnimUtil.slideOutBackward(networkLayout, 150);
+			    SlideAnimUtil.slideOutRight(networkLayout, 150);
 				networkLayout.setVisibility(View.GONE);
 				selectListLayout.setVisibility(View.VISIBLE);
-				SlideAnimUtil.slideInBackward(selectListLayout, 200);
+				SlideAnimUtil.slideInFromLeft(selectListLayout, 200);
 			}
 		});
 		confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -176,17 +176,17 @@ public class Mob_Pay_List extends TCSLFragmentActivity {
 						// showing, as on a retry from the error view, only the error view is
 						// swapped for loading.
 						if(networkLayout.getVisibility() == View.GONE){
-							SlideAnimUtil.slideOutForward(selectListLayout, 150);
+							SlideAnimUtil.slideOutLeft(selectListLayout, 150);
 							selectListLayout.setVisibility(View.GONE);
 							errorLayout.setVisibility(View.GONE);
 							loadingLayout.setVisibility(View.VISIBLE);
 							networkLayout.setVisibility(View.VISIBLE);
-							SlideAnimUtil.slideInForward(networkLayout, 200);
+							SlideAnimUtil.slideInFromRight(networkLayout, 200);
 						} else{
 							loadingLayout.setVisibility(View.VISIBLE);
 							errorLayout.setVisibility(View.GONE);
 						}
-						submitPayWay(globalData.getTableId(), selectedPayWayId, "0");
+						submitPayWay(globalData.getTableCode(), selectedPayWayId, "0");
 						// The main button stays disabled while the request is in flight. Cancel or
 						// a connected error re-enables it.
 						mainButton.setClickable(false);
@@ -299,7 +299,7 @@ public class Mob_Pay_List extends TCSLFragmentActivity {
 					// failed call.
 					if (retryCount > 0) {
 						retryCount -- ;
-						submitPayWay(globalData.getTableId(), selectedPayWayId, "0");
+						submitPayWay(globalData.getTableCode(), selectedPayWayId, "0");
 						mainButton.setClickable(false);
 					} else {
 						// The error view is filled only when it is hidden, so an error already

@@ -126,7 +126,7 @@ public class Mob_Pay_Scancode extends TCSLFragmentActivity {
         app.setScanPayActive(true);
         loadingDialog = new MessageTip(this);
         messageDialog = new MessageDialog(this);
-        paymentManager = app.getDbHelper();
+        paymentManager = app.getDataDb();
         ScreenUtil su = ScreenUtil.getInstance();
         tvInfo.setScrollSpeed(su.dpToPx(1.0f));
         tvInfo.setScrollMode(ScrollText.ScrollMode.RIGHT_TO_LEFT);

@@ -108,7 +108,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 	 * Asks the server for the order's items. The list is only built in the success callback.
 	 */
 	protected void loadData() {
-		requestItemList(config.getOrderId());
+		requestItemList(config.getTableCode());
 	}
 
 	@Override
@@ -165,14 +165,15 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 				R.layout.item_cancel_order, cursor,
 				new String[] { "_Name" }, new int[] { android.R.id.text1 });
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		final com.flyco.dialog.d.a_2 dialog = new com.flyco.dialog.d.a_2(this, adapter);
-		dialog.a(false);
-		dialog.c(R.style.myDialogAnim);
-		dialog.a(new com.flyco.dialog.b.a_2() {
+		final com.flyco.dialog.widget.NormalListDialog dialog = new com.flyco.dialog.widget.NormalListDialog(this, adapter);
+		dialog.isTitleShow(false);
+		dialog.show(R.style.myDialogAnim);
+		dialog.setOnOperItemClickL(new com.flyco.dialog.listener.OnOperItemClickL() {
 			/** ItemClickListener */
 			@Override
-			public void a(AdapterView<?> parent, View view, int position,
+			public void onOperItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				cursor.moveToPosition(position);
 				freeReasonId = cursor.getString(cursor.getColumnIndex("_id"));
 				reasonText.setText(cursor.getString(cursor
 						.getColumnIndex("_Name")));
@@ -213,16 +214,16 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 			public void convert(CommonViewHolder holder, Mob_Present_List itemBean) {
 
 				holder.findView(R.id.btnCountInc).setTag(holder);
-				holder.setOnClickListener(R.id.btnCountInc, increaseListener);
+				holder.setOnClickListener2(R.id.btnCountInc, increaseListener);
 				holder.findView(R.id.btnCountDec).setTag(holder);
-				holder.setOnClickListener(R.id.btnCountDec, decreaseListener);
+				holder.setOnClickListener2(R.id.btnCountDec, decreaseListener);
 				holder.findView(R.id.chkSelect).setTag(holder);
-				holder.setOnClickListener(R.id.chkSelect, checkListener);
+				holder.setOnClickListener2(R.id.chkSelect, checkListener);
 				holder.findView(R.id.tvCancleCount).setTag(holder);
-				holder.setOnClickListener(R.id.tvCancleCount,
+				holder.setOnClickListener2(R.id.tvCancleCount,
 						countClickListener);
-				holder.setText(R.id.tvName, itemBean.getName());
-				holder.setText(R.id.tvCount, itemBean.getQty() + "/"
+				holder.setText3(R.id.tvName, itemBean.getName());
+				holder.setText3(R.id.tvCount, itemBean.getQty() + "/"
 						+ itemBean.getUnitName());
 
 				// Summed per bind, so it equals the order total only after every row has been
@@ -233,20 +234,20 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 				String pos = String.valueOf(holder.getPosition());
 
 				if (selectedItems.containsKey(pos)) {
-					holder.setChecked(R.id.chkSelect, true);
-					holder.setText(R.id.tvCancleCount, itemBean.getCQtyNew());
+					holder.setChecked2(R.id.chkSelect, true);
+					holder.setText3(R.id.tvCancleCount, itemBean.getCQtyNew());
 					itemBean.setCSQtyNew(itemBean.getCSQtyNew());
 
 				} else {
 					// An unselected row always shows 0 and has its CSQtyNew reset to "0", whatever
 					// was typed for it earlier.
-					holder.setChecked(R.id.chkSelect, false);
-					holder.setText(R.id.tvCancleCount, "0");
+					holder.setChecked2(R.id.chkSelect, false);
+					holder.setText3(R.id.tvCancleCount, "0");
 					itemBean.setCSQtyNew("0");
 				}
 
 				totalSelectedQty += Double.valueOf(holder
-						.getText(R.id.tvCancleCount).toString());
+						.getText2(R.id.tvCancleCount).toString());
 
 				// The 0.01 margin absorbs double rounding. With total 3.0 and selected 2.995 the
 				// box is checked (3.0 < 3.005), but with 2.9 it is not.
@@ -267,7 +268,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 	 * at "0".
 	 */
 	private void parseItemList(ArrayList<Mob_Present_List> list) {
-		Document doc = XmlUtils.parseXml(resultXml);
+		Document doc = XmlUtils.parse(resultXml);
 
 		Element resultElement = doc.getDocumentElement();
 		Element itemListElement = (Element) resultElement.getElementsByTagName(
@@ -331,7 +332,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 		messageTip = new MessageTip(this);
 		successDialog = new MessageDialog(this);
 		confirmDialog = new ConfirmDialog(this);
-		bd = config.getDbHelper();
+		bd = config.getDataDb();
 		presentList = new ArrayList<Mob_Present_List>();
 		submitItems = new ArrayList<HashMap<String, Object>>();
 		selectedItems = new HashMap<String, Object>();
@@ -429,7 +430,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 										}
 									}
 
-									submitOrder(config.getOrderId(),
+									submitOrder(config.getTableCode(),
 											reasonEdit.getText().toString(),
 											submitItems);
 								}
@@ -587,9 +588,9 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 						// A row counts as selected only when the main count is above 0. A count of
 						// 0 with CS 0 removes the row from selectedItems.
 						if (successCount > 0) {
-							holder.setChecked(R.id.chkSelect, true);
+							holder.setChecked2(R.id.chkSelect, true);
 						} else {
-							holder.setChecked(R.id.chkSelect, false);
+							holder.setChecked2(R.id.chkSelect, false);
 						}
 
 						String pos = String.valueOf(holder.getPosition());
@@ -739,7 +740,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 			@Override
 			public void onSuccess(Element resultElement) {
 				// On success the screen closes only after the user dismisses the message dialog.
-				successDialog.show(
+				successDialog.showMessage(
 						resultElement.getElementsByTagName("Msg").item(0)
 								.getTextContent(), new View.OnClickListener() {
 
@@ -775,7 +776,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 			CommonViewHolder holder = (CommonViewHolder) v.getTag();
 			if (holder != null) {
 
-				dishNameText.setText(holder.getText(R.id.tvName).toString());
+				dishNameText.setText(holder.getText2(R.id.tvName).toString());
 				itemCountText.setText(presentList
 						.get(holder.getPosition()).getQty());
 				csQtyText.setText(presentList.get(
@@ -882,7 +883,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 		public void onClick(View v) {
 			CommonViewHolder holder = (CommonViewHolder) v.getTag();
 			if (holder != null) {
-				Double qty = Double.valueOf(holder.getText(R.id.tvCancleCount));
+				Double qty = Double.valueOf(holder.getText2(R.id.tvCancleCount));
 				Double sQty = Double.valueOf(presentList.get(
 						holder.getPosition()).getCSQtyNew());
 
@@ -896,9 +897,9 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 
 				// The row stays checked while either the count or the stored CS value is nonzero.
 				if (qty != 0 || sQty != 0) {
-					holder.setChecked(R.id.chkSelect, true);
+					holder.setChecked2(R.id.chkSelect, true);
 				} else {
-					holder.setChecked(R.id.chkSelect, false);
+					holder.setChecked2(R.id.chkSelect, false);
 				}
 
 				int seleID = itemListView.getPositionForView((View) v
@@ -989,7 +990,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 
 			if (holder != null) {
 				Double qty = Double.valueOf(holder
-						.getText(R.id.tvCancleCount).toString());
+						.getText2(R.id.tvCancleCount).toString());
 				Double sQty = Double.valueOf(presentList.get(
 						holder.getPosition()).getCSQtyNew());
 
@@ -1002,9 +1003,9 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 
 				// The row stays checked while either the count or the stored CS value is nonzero.
 				if (qty != 0 || sQty != 0) {
-					holder.setChecked(R.id.chkSelect, true);
+					holder.setChecked2(R.id.chkSelect, true);
 				} else {
-					holder.setChecked(R.id.chkSelect, false);
+					holder.setChecked2(R.id.chkSelect, false);
 				}
 
 				int seleID = itemListView.getPositionForView((View) v

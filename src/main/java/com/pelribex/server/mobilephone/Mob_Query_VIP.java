@@ -33,8 +33,8 @@ import com.pelribex.TCSLFragmentActivity;
 import com.pelribex.request.MemberQueryRequest;
 import com.pelribex.net.SoapClient;
 import com.pelribex.utils.MoneyFormat;
-import com.pelribex.utils.ToastHelper;
-import com.pelribex.server.mobilephone.readcard.ReadCardSupport;
+import com.pelribex.utils.MessageTip;
+import com.pelribex.server.mobilephone.readcard.CardReaderSelector;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
@@ -65,7 +65,7 @@ public class Mob_Query_VIP extends TCSLFragmentActivity {
 
     private InputMethodManager inputMethodManager;
 
-    private ToastHelper toaster;// 提示语
+    private MessageTip toaster;// 提示语
 
     private CardClickListener cardClickListener;// 点击事件
 
@@ -159,7 +159,7 @@ public class Mob_Query_VIP extends TCSLFragmentActivity {
      */
     private void initData() {
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        toaster = new ToastHelper(this);
+        toaster = new MessageTip(this);
         cardClickListener = new CardClickListener();
         // "open" switches the return and back keys to hand the loaded card back, and hides the
         // bind and open buttons.
@@ -171,13 +171,13 @@ public class Mob_Query_VIP extends TCSLFragmentActivity {
         registerReceiver(closeReceiver, filter);
 
         // The card-reader button is shown only where card reading is available.
-        if (ReadCardSupport.isAvailable()) {
+        if (CardReaderSelector.isCardReaderAvailable()) {
             nfcButton.setVisibility(View.VISIBLE);
         } else {
             nfcButton.setVisibility(View.GONE);
         }
         // Whether the phone and card number input row is shown comes from the configuration.
-        if (configHelper.isPhoneInputEnabled()) {
+        if (configHelper.isPhoneInput()) {
             phoneInputLayout.setVisibility(View.VISIBLE);
         } else {
             phoneInputLayout.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class Mob_Query_VIP extends TCSLFragmentActivity {
             public void onClick(View v) {
                 MobclickAgent.onEvent(Mob_Query_VIP.this, "query_vip_readcode");
                 Intent intent = new Intent();
-                intent.setClass(Mob_Query_VIP.this, ReadCardSupport.getActivityClass());
+                intent.setClass(Mob_Query_VIP.this, CardReaderSelector.getCardActivityClass());
                 startActivityForResult(intent, 0);
                 overridePendingTransition(R.anim.push_right_in,
                         R.anim.push_right_out);

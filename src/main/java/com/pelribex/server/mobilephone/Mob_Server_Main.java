@@ -302,8 +302,8 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 				operationType = 7;
 				// operationType 7 is recorded before the pay status query. A PointStatus of 5 in
 				// the reply then switches it to 8.
-				requestPayStatus(globalData.getPointCode(), "3",
-						globalData.getIsAllates(), "0");
+				requestPayStatus(globalData.getTableCode(), "3",
+						globalData.getLastTime(), "0");
 			} else if (channelItem.getId() == 6) {
 				removeDragItem(channelItem);
 				Intent intent = new Intent();
@@ -339,7 +339,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			} else if (channelItem.getId() == 10) {
 				removeDragItem(channelItem);
 				actionDialog.dismiss();
-				requestStatusMessage(globalData.getPointCode());
+				requestStatusMessage(globalData.getTableCode());
 			} else if (channelItem.getId() == 11) {
 				removeDragItem(channelItem);
 				panelTitle.setText(getResources().getString(
@@ -352,7 +352,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 				slideInFromLeft(panel);
 			} else if (channelItem.getId() == 12) {
 				removeDragItem(channelItem);
-				actionDialog.showConfirm(getResources().getString(R.string.CloseTable),
+				actionDialog.showMessage(getResources().getString(R.string.CloseTable),
 						new OnClickListener() {
 
 							@Override
@@ -364,7 +364,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 								operationType = 3;
 								// 单独请求结台（不请求打印）
 								requestCloseWithMessage(globalData
-										.getPointCode());
+										.getTableCode());
 							}
 						}, new OnClickListener() {
 
@@ -420,13 +420,13 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			} else if (channelItem.getId() == 18) {
 				removeDragItem(channelItem);
 				requestAuthorization(
-						globalData.getPointCode(), "");
+						globalData.getTableCode(), "");
 			} else if (channelItem.getId() == 19) {
 				removeDragItem(channelItem);
-				requestReprint(globalData.getPointCode());
+				requestReprint(globalData.getTableCode());
 			} else if (channelItem.getId() == 20) {
 				removeDragItem(channelItem);
-				actionDialog.showConfirm(getResources().getString(R.string.PrintGesutBill),
+				actionDialog.showMessage(getResources().getString(R.string.PrintGesutBill),
 						new OnClickListener() {
 
 							@Override
@@ -446,7 +446,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 										requestPrintPreBill();
 									}
 								} else {
-									requestStatusMessage(globalData.getPointCode());
+									requestStatusMessage(globalData.getTableCode());
 								}
 							}
 						}, new OnClickListener() {
@@ -497,8 +497,8 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 		gridManager = new ChannelDbHelper(context);
 		gridStore = ChannelManager.getInstance(gridManager);
 		// 获取数据库中图标数据
-		userItems = (ArrayList<ChannelItem>) gridStore.getUserChannels();
-		otherItems = (ArrayList<ChannelItem>) gridStore.getOtherChannels();
+		userItems = (ArrayList<ChannelItem>) gridStore.loadSelected();
+		otherItems = (ArrayList<ChannelItem>) gridStore.loadUnselected();
 		userGridAdapter = new ChannelGridAdapter(this, userItems);
 		userGrid.setAdapter(userGridAdapter);
 		otherGridAdapter = new ChannelGridAdapter(this, otherItems);
@@ -527,7 +527,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 				// Error Msg text is shown only for non-fault errors, and then the element must be
 				// non-null and contain a Msg node. Fault errors show nothing here.
 				if(!isFault){
-					messageDialog.showTip(element.
+					messageDialog.show(element.
 							getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -554,7 +554,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 				// Any open tip is dismissed before the error is shown.
 				messageDialog.dismiss();
 				if(!isFault){
-					messageDialog.showTip(element
+					messageDialog.show(element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -568,13 +568,13 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 		// printElement must be set by the caller's successful response before this runs. Both
 		// print requests assign it immediately before calling.
 		GuestBillPrintBean printBean = PrintBeanParser
-				.parse(printElement);
+				.parseGuestBill(printElement);
 		printManager.printGuestBill(printBean, new PrintCallback() {
 			@Override
 			public void onPrinterError(final BasePrinter printer, String msg) {
 				// On a printer error the user can retry the same job through printer.reprint or
 				// dismiss it.
-				actionDialog.showConfirm(msg, new OnClickListener() {
+				actionDialog.showMessage(msg, new OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
@@ -592,12 +592,12 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 
 			@Override
 			public void onSuccess() {
-				messageDialog.showTip(getResources().getString(R.string.print_success));
+				messageDialog.show(getResources().getString(R.string.print_success));
 			}
 
 			@Override
 			public void onCancel() {
-				messageDialog.showTip(getResources().getString(R.string.equipment_not_support_print));
+				messageDialog.show(getResources().getString(R.string.equipment_not_support_print));
 			}
 	
 		});
@@ -734,9 +734,9 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 	private void saveDragGridState() {
 		// All rows are deleted before both lists are written, so a tile moved between grids is
 		// stored only under its new grid and never twice.
-		gridStore.deleteAllChannels();
-		gridStore.saveUserChannels(userGridAdapter.getItems());
-		gridStore.saveOtherChannels(otherGridAdapter.getItems());
+		gridStore.clear();
+		gridStore.saveSelected(userGridAdapter.getItems());
+		gridStore.saveUnselected(otherGridAdapter.getItems());
 	}
 	
 	/**
@@ -807,8 +807,8 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 		currentActivity = this;
 		titleView.setText(getResources().getString(R.string.BookedTable) + " "
 				+ globalData.getTableName());
-		sessionInfo = globalData.getDbHelper();
-		presentTableView.setText(globalData.getPointCode());
+		sessionInfo = globalData.getDataDb();
+		presentTableView.setText(globalData.getTableCode());
 
 		// 初始化gridview的数据
 		initDragGrids();
@@ -818,7 +818,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 		// Registered here and unregistered in onDestroy, the only span in which onMessageEvent can
 		// close the screen.
 		EventBus.getDefault().register(this);
-		loadBillDetail(globalData.getPointCode(), "1");
+		loadBillDetail(globalData.getTableCode(), "1");
 		// printManager is dereferenced in onDestroy and onActivityResult, so it must be created in
 		// onCreate.
 		printManager = new PrintHelper(this);
@@ -898,7 +898,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 						if (ClickUtils.isFastClick(1000L)) {
 							return;
 						}
-						requestTableChange(globalData.getPointCode(),
+						requestTableChange(globalData.getTableCode(),
 								targetTableEdit.getText().toString().trim());
 					}
 					break;
@@ -911,7 +911,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 							return;
 						}
 						requestTableTransfer(
-								globalData.getPointCode(),
+								globalData.getTableCode(),
 								targetTableEdit.getText().toString().trim());
 					}
 					break;
@@ -924,7 +924,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 							return;
 						}
 						requestPeopleCountChange(
-								globalData.getPointCode(),
+								globalData.getTableCode(),
 								 peopleCountEdit.getText().toString().trim());
 					}
 					break;
@@ -989,7 +989,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			if (resultCode == RESULT_OK) {
 				String remark = data.getStringExtra("data");
 				if (!TextUtils.isEmpty(remark)) {
-					requestRemarkUpdate(globalData.getPointCode(),
+					requestRemarkUpdate(globalData.getTableCode(),
 							remark);
 				}
 				remarkView.setText(remark);
@@ -1013,7 +1013,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 		// reloaded on return whatever the result.
 		case 3:
 			// 这里需要刷新界面
-			loadBillDetail(globalData.getPointCode(), "1");
+			loadBillDetail(globalData.getTableCode(), "1");
 			break;
 		}
 	}
@@ -1120,8 +1120,8 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 	 */
 	private void parseItemList(
 			ArrayList<HashMap<String, Object>> billItemList, String responseText) {
-		boolean defaultOpen = globalData.isItemDetailOpen();
-		Document document = XmlUtils.parseDocument(responseText);
+		boolean defaultOpen = globalData.isProgressRemind();
+		Document document = XmlUtils.parse(responseText);
 		Element pointDoc = document.getDocumentElement();
 		NodeList itemNodeList = pointDoc.getElementsByTagName("ItemList")
 				.item(0).getChildNodes();
@@ -1341,7 +1341,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			@Override
 			public void onError(boolean isFault, Element element, IOException e) {
 				if(!isFault){
-					messageDialog.showTip(element
+					messageDialog.show(element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 				scrollView.scrollTo(0, 0);
@@ -1368,7 +1368,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 				// opens Mob_Pay_List directly.
 				if (response.getAttribute("PointStatus").equals("5")) {
 					operationType = 8;
-					requestOnlinePayment(globalData.getPointCode(), "0");
+					requestOnlinePayment(globalData.getTableCode(), "0");
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(Mob_Server_Main.this, Mob_Pay_List.class);
@@ -1379,7 +1379,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			@Override
 			public void onError(boolean isFault, Element element, IOException e) {
 				if(!isFault){
-					messageDialog.showTip(element
+					messageDialog.show(element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -1399,14 +1399,14 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 
 			@Override
 			public void onSuccess(Element response) {
-				messageDialog.showTip(response.getElementsByTagName("Msg")
+				messageDialog.show(response.getElementsByTagName("Msg")
 						.item(0).getTextContent());
 			}
 
 			@Override
 			public void onError(boolean isFault, Element element, IOException e) {
 				if(!isFault){
-					messageDialog.showTip(element
+					messageDialog.show(element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -1442,7 +1442,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			@Override
 			public void onError(boolean isFault, Element element, IOException e) {
 				if(!isFault){
-					messageDialog.showTip( element
+					messageDialog.show( element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -1479,7 +1479,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			@Override
 			public void onError(boolean isFault, Element element, IOException e) {
 				if(!isFault){
-					messageDialog.showTip(element
+					messageDialog.show(element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -1515,7 +1515,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			@Override
 			public void onError(boolean isFault, Element element, IOException e) {
 				if(!isFault){
-					messageDialog.showTip( element
+					messageDialog.show( element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -1545,7 +1545,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			@Override
 			public void onError(boolean isFault, Element element, IOException e) {
 				if(!isFault){
-					messageDialog.showTip( element
+					messageDialog.show( element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -1575,7 +1575,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 						// totals appear.
 						confirmDialog.dismiss();
 						handleBackAction();
-						loadBillDetail(globalData.getPointCode(), "1");
+						loadBillDetail(globalData.getTableCode(), "1");
 					}
 
 				});
@@ -1584,7 +1584,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			@Override
 			public void onError(boolean isFault, Element element, IOException e) {
 				if(!isFault){
-					messageDialog.showTip(element
+					messageDialog.show(element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -1616,7 +1616,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			public void onError(boolean isFault, Element element, IOException e) {
 				// Every non-fault error gets this fixed message, whatever the server returned.
 				if(!isFault){
-					messageDialog.showTip("系统检测到该客位已使用其他方式埋单，不能进行移动支付。");
+					messageDialog.show("系统检测到该客位已使用其他方式埋单，不能进行移动支付。");
 				}
 			}
 		});
@@ -1638,7 +1638,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			@Override
 			public void onError(boolean isFault, Element element, IOException e) {
 				if(!isFault){
-					messageDialog.showTip("获取登录相关信息失败。");
+					messageDialog.show("获取登录相关信息失败。");
 				}
 			}
 		});
@@ -1652,14 +1652,14 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 		// A missing Settflg node counts as having the settle module. Only an explicit "0" stops
 		// here.
 		if (null != settle && "0".equals(settle.getTextContent())) {
-			messageDialog.showTip( "抱歉，没有结算模块");
+			messageDialog.show( "抱歉，没有结算模块");
 		} else { 
 			// The first Config element must carry AllowSett and UseMoney attributes. A missing one
 			// ends in a NullPointerException.
 			String allowSett = response.getElementsByTagName("Config")
 					.item(0).getAttributes().getNamedItem("AllowSett").getTextContent();
 			if ("0".equals(allowSett)) {
-				messageDialog.showTip("抱歉，您没有结算权限");
+				messageDialog.show("抱歉，您没有结算权限");
 			} else {
 				String MinDiscScale = response
 						.getElementsByTagName("MinDiscScale")
@@ -1667,11 +1667,11 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 				Element maxFixDiscElement = (Element) response
 						.getElementsByTagName("MaxFixDisc").item(0);
 				if (null != maxFixDiscElement) {
-					globalData.setMaxFixDiscStartFlag(maxFixDiscElement.getAttribute("Startflg"));
+					globalData.setMaxFixDiscFlag(maxFixDiscElement.getAttribute("Startflg"));
 					globalData.setMaxFixDiscType(maxFixDiscElement.getAttribute("Type"));
 					globalData.setMaxFixDiscValue(maxFixDiscElement.getAttribute("Value"));
 				} else {
-					globalData.setMaxFixDiscStartFlag("0");
+					globalData.setMaxFixDiscFlag("0");
 					globalData.setMaxFixDiscType("0");
 					globalData.setMaxFixDiscValue("0");
 				}
@@ -1679,7 +1679,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 				String paymentType = response.getElementsByTagName("Config")
 						.item(0).getAttributes().getNamedItem("UseMoney")
 						.getTextContent();
-				globalData.setMinDiscScale(MinDiscScale);
+				globalData.setDiscScale(MinDiscScale);
 				globalData.setUseMoney(paymentType);
 				ArrayList<String> payMethodList = new ArrayList<String>();
 
@@ -1691,7 +1691,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 					eachElement = (Element) setList.item(index);
 					payMethodList.add(eachElement.getAttribute("PayWayID"));
 				}
-				globalData.setPayWayIds(payMethodList);
+				globalData.setPayWays(payMethodList);
 				Intent intent = new Intent();
 				intent.setClass(
 						this,
@@ -1725,7 +1725,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			@Override
 			public void onSuccess(Element response) {
 					if(response!=null){
-					messageDialog.showTip( response
+					messageDialog.show( response
 							.getElementsByTagName("Msg").item(0).getTextContent());
 					}
 			}
@@ -1740,7 +1740,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 					// A Msg containing the command_notexit text is shown as the version tip
 					// instead of the raw server message.
 					if(msg.contains(getResources().getString(R.string.command_notexit))){
-						messageDialog.showTip(getResources().getString(R.string.version_tip));
+						messageDialog.show(getResources().getString(R.string.version_tip));
 					}else{
 					// Lostflag "0" asks the user for an authorization number and resends with it.
 					// Each submit issues a new request, so the prompt repeats until the server
@@ -1759,7 +1759,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 								}).show(getSupportFragmentManager(),
 										"EditDialog");
 					} else {
-						messageDialog.showTip(element.getElementsByTagName("Msg").item(0).getTextContent());
+						messageDialog.show(element.getElementsByTagName("Msg").item(0).getTextContent());
 					}
 					}
 					}
@@ -1786,7 +1786,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			@Override
 			public void onSuccess(Element response) {
 				if(response!=null)
-				messageDialog.showTip(response
+				messageDialog.show(response
 						.getElementsByTagName("Msg").item(0).getTextContent());
 			}
 
@@ -1796,9 +1796,9 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 					
 					String msg = element.getElementsByTagName("Msg").item(0).getTextContent();
 					if(msg.contains(getResources().getString(R.string.command_notexit))){
-						messageDialog.showTip(getResources().getString(R.string.version_tip));
+						messageDialog.show(getResources().getString(R.string.version_tip));
 					}else{
-					messageDialog.showTip(element
+					messageDialog.show(element
 								.getElementsByTagName("Msg").item(0).getTextContent());
 						}
 					}

@@ -90,7 +90,7 @@ public class Mob_Table_List extends TCSLFragmentActivity {
 		public void handleMessage(Message message) {
 			switch(message.what){
 				case 0:
-					scrollView.finishRefresh();
+					scrollView.stopRefresh();
 					break;
 				case 1:
 					scrollView.startRefresh();
@@ -239,7 +239,7 @@ public class Mob_Table_List extends TCSLFragmentActivity {
         }
 		
 		//连接数据库
-		db = configHelper.getDbHelper();
+		db = configHelper.getDataDb();
 		
 		//初始化默认状态--所有，设置默认选中
 		curLl = llAll;
@@ -271,7 +271,7 @@ public class Mob_Table_List extends TCSLFragmentActivity {
 	private void refreshTable() {
 		// When isOnline() is true, only the local table is reread. Otherwise the sync flag is
 		// cleared and the state list is fetched from the server.
-		if(configHelper.isOnline()){
+		if(configHelper.isSyncFlag()){
 			loadDataHand.sendEmptyMessage(0);
 			showTable();
 		}else{//同步桌态，更新数据库，重新绑定
@@ -415,8 +415,8 @@ public class Mob_Table_List extends TCSLFragmentActivity {
 						// The chosen table is stored in configHelper and also returned in the
 						// result intent.
 						configHelper.setTableCode(strTableCode);
-						configHelper.setTableTitle("<"+strTableCode+"-"+strTableName+">");
-						configHelper.setTableInfo(strTableCode+"-"+strTableName);
+						configHelper.setTableName("<"+strTableCode+"-"+strTableName+">");
+						configHelper.setTableNames(strTableCode+"-"+strTableName);
 						Intent intent = new Intent();
 						intent.putExtra("TableCode", strTableCode);
 						intent.putExtra("TableName", strTableName);
@@ -456,8 +456,8 @@ public class Mob_Table_List extends TCSLFragmentActivity {
                             String tableCode = cursor.getString(cursor.getColumnIndex("_id"));
                             String tableName = cursor.getString(cursor.getColumnIndex("_Name"));
                             configHelper.setTableCode(tableCode);
-                            configHelper.setTableTitle("<"+tableCode+"-"+tableName+">");
-                            configHelper.setTableInfo(tableCode+"-"+tableName);
+                            configHelper.setTableName("<"+tableCode+"-"+tableName+">");
+                            configHelper.setTableNames(tableCode+"-"+tableName);
                             Intent intent = new Intent();
                             intent.setClass(Mob_Table_List.this, Mob_Open_Table.class);
                             intent.putExtra("cardNo", cardNo);
@@ -489,7 +489,7 @@ public class Mob_Table_List extends TCSLFragmentActivity {
 			public boolean onLoadMore() {
 				// Same split as refreshTable(), but it starts the load-more animation instead of
 				// the refresh one.
-				if(!configHelper.isOnline()){
+				if(!configHelper.isSyncFlag()){
 					loadDataHand.sendEmptyMessage(2);
 					configHelper.setSyncFlag(false);
 					syncTable();
@@ -805,7 +805,7 @@ public class Mob_Table_List extends TCSLFragmentActivity {
                 sendBroadcast(new Intent("CLOSE_QUERY_VIP"));
                 // The server's Msg text is shown, and the screen closes only when the dialog is
                 // dismissed.
-                msgDialog.show(properties.getElementsByTagName("Msg")
+                msgDialog.showMessage(properties.getElementsByTagName("Msg")
                         .item(0).getTextContent(), new View.OnClickListener() {
 
                     @Override
@@ -907,7 +907,7 @@ public class Mob_Table_List extends TCSLFragmentActivity {
 	}
 	// All updates are handed to executeBatch together, so the redraw after this sees every row
 	// changed.
-	db.executeBatch(sqlList);
+	db.execBatch(sqlList);
     }
 
     

@@ -172,8 +172,8 @@ public class Mob_Table_List_New extends TCSLFragmentActivity {
 					appState.setTableCode(cCode);
 					// For code "A01" and name "Hall" the label is "<A01-Hall>" and the title is
 					// "A01-Hall".
-					appState.setTableLabel("<" + cCode + "-" + name + ">");
-					appState.setTableTitle(cCode + "-" + name);
+					appState.setTableName("<" + cCode + "-" + name + ">");
+					appState.setTableNames(cCode + "-" + name);
 
 					Intent data=new Intent();
 			    	data.putExtra("TableCode", cCode);
@@ -210,8 +210,8 @@ public class Mob_Table_List_New extends TCSLFragmentActivity {
 						String name = cursor.getString(cursor.getColumnIndex("_Name"));
 						
 						appState.setTableCode(cCode);
-						appState.setTableLabel("<" + cCode + "-" + name + ">");
-						appState.setTableTitle(cCode + "-" + name);
+						appState.setTableName("<" + cCode + "-" + name + ">");
+						appState.setTableNames(cCode + "-" + name);
 
 						// 开台
 						Intent intent = new Intent();
@@ -229,8 +229,8 @@ public class Mob_Table_List_New extends TCSLFragmentActivity {
 					String name = cursor.getString(cursor.getColumnIndex("_Name"));
 					
 					appState.setTableCode(cCode);
-					appState.setTableLabel("<" + cCode + "-" + name + ">");
-					appState.setTableTitle(cCode + "-" + name);
+					appState.setTableName("<" + cCode + "-" + name + ">");
+					appState.setTableNames(cCode + "-" + name);
 					Intent data=new Intent();
 			    	// Unlike Choose, only TableCode is returned, though appState gets the label
 			    	// and title.
@@ -263,7 +263,7 @@ public class Mob_Table_List_New extends TCSLFragmentActivity {
 				// The reply must contain a Msg element. The first one is shown, and closing the
 				// dialog finishes this screen.
 				String msg = result.getElementsByTagName("Msg").item(0).getTextContent();
-				messageDialog.show(msg, new View.OnClickListener() {
+				messageDialog.showMessage(msg, new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {

@@ -116,7 +116,7 @@ public class Mob_Table_Manage extends TCSLFragmentActivity {
 	}
 
 	private void initData() {
-		dbHelper 		= appState.getDbHelper();
+		dbHelper 		= appState.getManageDb();
 		list = new ArrayList<HashMap<String, Object>>();
 		sleectedIndex = 0;
 		loadAreas();
@@ -201,7 +201,7 @@ public class Mob_Table_Manage extends TCSLFragmentActivity {
 		areaAdapter.setOnAreaSelectListener(areaListener);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         /*设置布局管理器*/
-		layoutManager.b(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
 		this.areaRecycler.setLayoutManager(layoutManager);
 		this.areaRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -230,12 +230,12 @@ public class Mob_Table_Manage extends TCSLFragmentActivity {
 		}
 	}
 
-	private class AreaSelectListener implements AreaAdapter.OnAreaSelectListener {
+	private class AreaSelectListener implements AreaAdapter.AreaSelectListener {
 
 		@Override
 		public void onAreaSelected(int index, String code) {
 			areaAdapter.setSelectedPosition(index);
-			areaAdapter.refresh();
+			areaAdapter.notifyDataSetChanged();
 			if (index == 0) {
 				areaFilter = "1=1";
 			} else {

@@ -157,7 +157,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 		Log.d("Mob_Table_State","onRestart");
 
 		// The tip mark is hidden once the tip is marked read, which opening online booking does.
-		if (appState.isTipRead()) {
+		if (appState.isBookedChecked()) {
 			tipImage.setVisibility(View.GONE);
 		}
 
@@ -201,8 +201,8 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 		MobclickAgent.onEvent(this, "mob_table_state_left_click_" + String.valueOf(index));
 		switch (index) {
 			case 0://在线预约
-				appState.setTipRead(true);
-				intent.setClass(Mob_Table_State.this, Mob_Booked_Online.class);
+				appState.setBookedChecked(true);
+				intent.setClass(Mob_Table_State.this, Mob_Booked.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 				slidingMenu.b();
@@ -276,7 +276,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 		// must not be null.
 		if (appState.getCrmType().equals("0")) {
 			CrmConfig.applyConfig(appState);
-			if (appState.isDemoAccount()) {
+			if (appState.isDemoMode()) {
 				CrmConfig.setShopId("3590");
 				CrmConfig.setShopName("2968");
 			}
@@ -353,9 +353,9 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 		pollRvBill("0");
 		// New-bill polling and the tip mark are handled only when this is enabled. The first poll
 		// runs after newRvPollDelay.
-		if (appState.isNewBillPollEnabled()) {
+		if (appState.isBookedTip()) {
 			pollHandler.sendEmptyMessageDelayed(3, newRvPollDelay);
-			if (appState.isTipRead()) {
+			if (appState.isBookedChecked()) {
 				tipImage.setVisibility(View.GONE);
 			} else {
 				tipImage.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 					}
 					// The input must equal the stored code exactly. An empty input is caught
 					// above.
-					if (heziCodeInput.getText().toString().equals(appState.getHeziCode())) {
+					if (heziCodeInput.getText().toString().equals(appState.getHeziPermission())) {
 						heziCodeLayout.setVisibility(View.GONE);
 						Intent intent = new Intent();
 						intent.setClass(Mob_Table_State.this, Mob_Hezi_Bill.class);
@@ -428,7 +428,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 		public void onSuccess(String dateTime) {
 			// Stores the offset between the server's time and the device clock.
 			DateUtil.getInstance().setTimeOffset(Mob_Table_State.this, DateUtil.getInstance().parseToMillis(dateTime),
-					DateUtil.getInstance().currentMillis());
+					DateUtil.getInstance().currentTimeMillis());
 		}
 
 		@Override
@@ -443,8 +443,8 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 				appState.setTableCode(areaCoding);
 				// E.g. code "A01" and name "Hall" give label "<A01-Hall>" and description
 				// "A01-Hall".
-				appState.setTableLabel("<" + areaCoding + "-" + areaName + ">");
-				appState.setTableDesc(areaCoding + "-" + areaName);
+				appState.setTableName("<" + areaCoding + "-" + areaName + ">");
+				appState.setTableNames(areaCoding + "-" + areaName);
 
 				// States 3 and 5 open the table, 1 and 4 open a new one, and 2 asks to change the
 				// point state. Any other state does nothing.
@@ -463,7 +463,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 						@Override
 						public void onClick(View v) {
 							confirmDialog.dismiss();
-							changePointState(appState.getPointCode());
+							changePointState(appState.getTableCode());
 						}
 					}, new View.OnClickListener() {
 						@Override
@@ -521,7 +521,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 			public void onSuccess(Element xml) {
 				// The response must carry both NewRvTime and HasNewRv, or item(0) is null.
 				String time = xml.getElementsByTagName("NewRvTime").item(0).getTextContent();
-				appState.setNewRvTime(time);
+				appState.setTimeStamp(time);
 
 				boolean tip = "1".equals(xml.getElementsByTagName("HasNewRv").item(0).getTextContent());
 				if (tip) {
@@ -555,7 +555,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 					soundPlayer.soundPool.play(SoundPlayer.alertSound, 1, 1, 1, 0, 1);
 					vibrator.vibrate(3000);
 					tipImage.setVisibility(View.VISIBLE);
-					appState.setTipRead(false);
+					appState.setBookedChecked(false);
 				}
 				pollHandler.removeMessages(4);
 				pollHandler.sendEmptyMessageDelayed(4, rvBillPollDelay);
@@ -580,7 +580,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 			@Override
 			public void onSuccess(Element xml) {
 				// After the message is closed the grid refreshes to show the new state.
-				messageDialog.show(xml.getElementsByTagName("Msg").item(0).getTextContent(), new View.OnClickListener() {
+				messageDialog.showMessage(xml.getElementsByTagName("Msg").item(0).getTextContent(), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						messageDialog.dismiss();
@@ -632,7 +632,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 								soundPlayer.soundPool.play(SoundPlayer.alertSound, 1, 1, 1, 0, 1);
 								vibrator.vibrate(3000);
 								tipImage.setVisibility(View.VISIBLE);
-								appState.setTipRead(false);
+								appState.setBookedChecked(false);
 								// Returning after the first match gives at most one alert per
 								// load.
 								return;
@@ -643,7 +643,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 						soundPlayer.soundPool.play(SoundPlayer.alertSound, 1, 1, 1, 0, 1);
 						vibrator.vibrate(3000);
 						tipImage.setVisibility(View.VISIBLE);
-						appState.setTipRead(false);
+						appState.setBookedChecked(false);
 						return;
 					}
 				}

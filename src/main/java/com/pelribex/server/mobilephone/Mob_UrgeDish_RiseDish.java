@@ -73,7 +73,7 @@ public class Mob_UrgeDish_RiseDish extends TCSLFragmentActivity {
 
 	protected void loadData() {
 		// Bill type "0" is passed for every load on this screen.
-		requestDishList(session.getPosId(), "0"); //请求桌台点菜清单
+		requestDishList(session.getTableCode(), "0"); //请求桌台点菜清单
 	}
 	
 	
@@ -179,9 +179,9 @@ public class Mob_UrgeDish_RiseDish extends TCSLFragmentActivity {
 				}
 
 				if (orderType == 0) {
-					riseDish(session.getPosId(), codes);
+					riseDish(session.getTableCode(), codes);
 				} else {
-					urgeDish(session.getPosId(), codes);
+					urgeDish(session.getTableCode(), codes);
 				}
 			}
 		});
@@ -225,7 +225,7 @@ public class Mob_UrgeDish_RiseDish extends TCSLFragmentActivity {
 	public void requestDishList(String posid, String billtype) {
 		QueryBillRequest request = new QueryBillRequest(posid, billtype);
 		SoapClient client = new SoapClient(request, session, handler);
-		client.send(Mob_UrgeDish_RiseDish.this, new SoapClient.SoapResultListener() {
+		client.fetchWithRetry(Mob_UrgeDish_RiseDish.this, new SoapClient.SoapResultListener() {
 			@Override
 			public void onSuccess(Element root) {
 				// Selections are cleared before the rows are rebuilt, because the old position
@@ -248,11 +248,11 @@ public class Mob_UrgeDish_RiseDish extends TCSLFragmentActivity {
 	public void urgeDish(String posid, ArrayList<String> codes) {
 		ItemCodeCheckRequest request = new ItemCodeCheckRequest(posid, codes);
 		SoapClient client = new SoapClient(request, session, handler);
-		client.send(Mob_UrgeDish_RiseDish.this, new SoapClient.SoapResultListener() {
+		client.fetchWithRetry(Mob_UrgeDish_RiseDish.this, new SoapClient.SoapResultListener() {
 			@Override
 			public void onSuccess(Element root) {
 				// The activity closes only after the user dismisses the success message.
-				dialog.show(root.getElementsByTagName("Msg").item(0).getTextContent(),
+				dialog.showMessage(root.getElementsByTagName("Msg").item(0).getTextContent(),
 				// 操作成功，会正常返回
 						new OnClickListener() {
 							@Override
@@ -282,10 +282,10 @@ public class Mob_UrgeDish_RiseDish extends TCSLFragmentActivity {
 	public void riseDish(String posid, ArrayList<String> codes) {
 		ItemCodeQueryRequest request = new ItemCodeQueryRequest(posid, codes);
 		SoapClient client = new SoapClient(request, session, handler);
-		client.send(Mob_UrgeDish_RiseDish.this, new SoapClient.SoapResultListener() {
+		client.fetchWithRetry(Mob_UrgeDish_RiseDish.this, new SoapClient.SoapResultListener() {
 			@Override
 			public void onSuccess(Element root) {
-				dialog.show(root.getElementsByTagName("Msg").item(0).getTextContent(), new OnClickListener() {
+				dialog.showMessage(root.getElementsByTagName("Msg").item(0).getTextContent(), new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();

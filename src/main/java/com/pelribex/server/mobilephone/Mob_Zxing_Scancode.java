@@ -140,13 +140,13 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 			captureHandler.quit();
 			captureHandler = null;
 		}
-		CameraManager.get().closeDriver();
+		CameraManager.getInstance().closeDriver();
 	}
 	
 	@Override
 	protected void onDestroy() {
 		// The scanning flag set in initState is cleared here and on the return button.
-		configHelper.setScanning(false);
+		configHelper.setScanPayActive(false);
 		inactivityTimer.shutdown();
 		// Pending poll messages are removed so no status query runs after the activity is gone.
 		pollHandler.removeMessages(0);
@@ -168,7 +168,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 	}
 
 	private void initState() {
-		configHelper.setScanning(true);
+		configHelper.setScanPayActive(true);
 		// Camera control
 		CameraManager.init(getApplication());
 		hasSurface = false;
@@ -178,7 +178,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 		errorNotifier = new MessageTip(this);
 		messageDialog = new MessageDialog(this);
 		
-		dbHelper = configHelper.getDbHelper();
+		dbHelper = configHelper.getDataDb();
 		
 		payWayId = getIntent().getStringExtra("PayWayID");
 		amount = getIntent().getStringExtra("amount");
@@ -194,7 +194,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 		returnButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	configHelper.setScanning(false);
+            	configHelper.setScanPayActive(false);
                 finish();
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
@@ -206,10 +206,10 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
             	// An even count turns the flash on and an odd count turns it off, so the button
             	// alternates on every tap, starting with on.
             	if (flashToggleCount%2 == 0) {
-            		CameraManager.get().turnOnFlashlight();
+            		CameraManager.getInstance().turnOnFlashlight();
             		flashlightButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.light_pressed));
 				} else {
-					CameraManager.get().turnOffFlashlight();
+					CameraManager.getInstance().turnOffFlashlight();
 					flashlightButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.light_normal));
 				}
             	flashToggleCount++;
@@ -242,7 +242,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 	private void initCamera(SurfaceHolder surfaceHolder) {
 		try {
 			// opens the camera driver and initializes the hardware parameters
-			CameraManager.get().openDriver(surfaceHolder);
+			CameraManager.getInstance().openDriver(surfaceHolder);
 		} catch (Exception ioe) {
 			//error hint
 			messageDialog.showMessage("无法获取摄像头权限，请检查是否已经打开摄像头权限", new View.OnClickListener() {
@@ -372,7 +372,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 		int margin = screenSize.x/3/2;
 		int size = screenSize.x-margin*2;
 		
-		Rect rect = CameraManager.get().getFramingRect();
+		Rect rect = CameraManager.getInstance().getFramingRect();
 		rect.top = margin+DisplayUtils.dpToPx(this, 48.0F);
 		rect.left = margin;
 		rect.bottom = rect.top+size;
@@ -383,7 +383,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 	private void requestPayUrl(){
 	QrCodeRequest qrCodeRequest = new QrCodeRequest(Mob_Pre_Settlement.settleData);
 		SoapClient soapClient = new SoapClient(qrCodeRequest, configHelper, handler);
-		soapClient.execute(this,new SoapClient.SoapResultListener() {
+		soapClient.fetchWithRetry(this,new SoapClient.SoapResultListener() {
 			@Override
 			public void onSuccess(Element element) {
 				payUrl = element.getElementsByTagName("PayUrl").item(0).getTextContent();
@@ -442,7 +442,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 	private void queryPayResult(final String mode){
 		PayStateRequest payStateRequest = new PayStateRequest(payWayId, amount, mode);
 		SoapClient soapClient = new SoapClient(payStateRequest, configHelper, handler);
-		soapClient.executeQuietly(this,new SoapClient.SoapResultListener() {
+		soapClient.sendRequest(this,new SoapClient.SoapResultListener() {
 			@Override
 			public void onSuccess(Element element) {
 				String payStatus = element.getElementsByTagName("PayStatus").item(0).getTextContent();
@@ -459,7 +459,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 					payWay.payWayId = payWayId;
 					payWay.payWayName = getIntent().getStringExtra("PayWayName");
 					payWay.payWayTypeId = "15";
-					String pay = Mob_Pre_Settlement.settleData.getPayAmount();
+					String pay = Mob_Pre_Settlement.settleData.getSettleRemark();
 					// A positive DiscPay is taken off the payable amount; for example 100.00
 					// payable with DiscPay 5.5 gives 94.5, formatted by MoneyFormat.format3. With
 					// zero or a negative value the amount stays unchanged.
@@ -523,7 +523,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 	
 	/**
 	 * Message 0 drives the pay-status polling loop. It stops when the activity is finishing, when
-	 * configHelper.canPoll() is false, or when message 0 is removed.
+	 * configHelper.isScanPayActive() is false, or when message 0 is removed.
 	 */
 	private Handler pollHandler = new Handler(){
 		@Override
@@ -531,7 +531,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 			switch (msg.what) {
 			case 0:
 				if(!isFinishing()){
-					if(configHelper.canPoll()){
+					if(configHelper.isScanPayActive()){
 						queryPayResult("1");
 					}
 				}
@@ -543,7 +543,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 	private void confirmPayment(){
 		PayStateRequest payStateRequest = new PayStateRequest(payWayId, amount, "2");
 		SoapClient soapClient = new SoapClient(payStateRequest, configHelper, handler);
-		soapClient.executeQuietly(this,new SoapClient.SoapResultListener() {
+		soapClient.sendRequest(this,new SoapClient.SoapResultListener() {
 			@Override
 			public void onSuccess(Element element) {
 				String payStatus = element.getElementsByTagName("PayStatus").item(0).getTextContent();
@@ -561,7 +561,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 					payWay.payWayName = getIntent().getStringExtra("PayWayName");
 					payWay.payWayTypeId = "15";
 					// Subtract the discounted amount from the payable amount
-					String pay = Mob_Pre_Settlement.settleData.getPayAmount();
+					String pay = Mob_Pre_Settlement.settleData.getSettleRemark();
 					if(discPay>0){
 						pay = MoneyFormat.format3(Float.valueOf(pay)-discPay);
 					}

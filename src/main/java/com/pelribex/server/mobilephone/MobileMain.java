@@ -586,7 +586,7 @@ public class MobileMain extends TCSLFragmentActivity {
 			} else if (msg.what == 3) {
 				// lastVersion is written on the network thread and read here on the main thread
 				// after message 3 is posted.
-				if (configHelper.getServerVersion().equals(lastVersion)) {
+				if (configHelper.getDbVersion().equals(lastVersion)) {
 				} else {
 					dbUpdateLayout.performClick();
 				}

@@ -3,7 +3,7 @@ package com.dalvalio.lib.keyboard.core;
 import android.content.Context;
 
 import com.dalvalio.lib.keyboard.parser.KeyboardXmlParser;
-import com.dalvalio.lib.keyboard.ui.Keyboard;
+import com.dalvalio.lib.keyboard.core.Keyboard;
 import com.dalvalio.lib.keyboard.f.view.KeyboardPanel;
 
 import java.io.IOException;

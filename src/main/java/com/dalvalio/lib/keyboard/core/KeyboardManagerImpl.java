@@ -14,7 +14,6 @@ import com.dalvalio.lib.keyboard.api.KeyboardConfig;
 import com.dalvalio.lib.keyboard.api.KeyboardManager;
 import com.dalvalio.lib.keyboard.api.TextListener;
 import com.dalvalio.lib.keyboard.ui.CandidateBar;
-import com.dalvalio.lib.keyboard.ui.Keyboard;
 import com.dalvalio.lib.keyboard.ui.KeyboardView;
 import com.dalvalio.lib.keyboard.f.view.KeyboardViewImpl;
 

@@ -231,7 +231,7 @@ public class MasterControllerClient
     ClientRegistry.getInstance().installListener(appName, listener);
   }
 
-  public void addListener(ParcelCallback listener)
+  public void removeListener(ParcelCallback listener)
   {
     removeListener(defaultAppName, listener);
   }

@@ -117,49 +117,49 @@ public class AddOrderManager {
 				// 类型底下的项
 				while (cursor.moveToNext()) {
 					OrderItem item = new OrderItem();
-					item.id = cursor.getString(cursor.getColumnIndex("_id"));
-					item.code = cursor.getString(cursor.getColumnIndex("cCode"));
-					item.name = cursor.getString(cursor.getColumnIndex("cName"));
+					item.itemId = cursor.getString(cursor.getColumnIndex("_id"));
+					item.itemCode = cursor.getString(cursor.getColumnIndex("cCode"));
+					item.itemName = cursor.getString(cursor.getColumnIndex("cName"));
 					item.price = formatPrice(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("mStdPr"))));
 					item.unitName = cursor.getString(cursor.getColumnIndex("cUnitName"));
 					item.setMealFlag = cursor.getInt(cursor.getColumnIndex("iSetMealFlg"));
 					item.setMealPriceType = cursor.getInt(cursor.getColumnIndex("iSetMealPrType"));
 					item.selloutFlag = cursor.getInt(cursor.getColumnIndex("iSelloutFlg"));
-					item.currSaleQty = cursor.getInt(cursor.getColumnIndex("mCurrSaleQty"));
+					item.currentSaleQty = cursor.getInt(cursor.getColumnIndex("mCurrSaleQty"));
 					if (appConfig.getServerIntVersion() >= 5) {
-						item.mu = cursor.getInt(cursor.getColumnIndex("iMu"));
+						item.unitMode = cursor.getInt(cursor.getColumnIndex("iMu"));
 					}
 					// 时价
 					if (cursor.getInt(cursor.getColumnIndex("iCurPrFlg")) == 1) {
-						item.flagType = 0;
+						item.markerType = 0;
 					}
 					// 新菜
 					if (cursor.getInt(cursor.getColumnIndex("iNewFlg")) == 1) {
-						item.flagType = 1;
+						item.markerType = 1;
 					}
 					// 促销特价
 					if (cursor.getInt(cursor.getColumnIndex("iPromPrFlg")) == 1) {
-						item.flagType = 2;
+						item.markerType = 2;
 					}
 					// 推荐菜
 					if (cursor.getInt(cursor.getColumnIndex("iRecmdFlg")) == 1) {
-						item.flagType = 3;
+						item.markerType = 3;
 					}
 					// 套餐类型
 					if (item.setMealFlag == 1) {
-						item.flagType = 4;
+						item.markerType = 4;
 					}
 					// 限量
 					if (cursor.getInt(cursor.getColumnIndex("iSaleLimitFlg")) == 1) {
-						item.flagType = 5;
+						item.markerType = 5;
 					}
 					// 临时菜
 					if (cursor.getInt(cursor.getColumnIndex("iTempItemFlg")) == 1) {
-						item.flagType = 6;
+						item.markerType = 6;
 					}
 					// 沽清
 					if (item.selloutFlag == 1) {
-						item.flagType = 7;
+						item.markerType = 7;
 					}
 					items.add(item);
 				}
@@ -235,46 +235,46 @@ public class AddOrderManager {
 				// 类型底下的项
 				while (cursor.moveToNext()) {
 					OrderItem item = new OrderItem();
-					item.id = cursor.getString(cursor.getColumnIndex("_id"));
-					item.code = cursor.getString(cursor.getColumnIndex("cCode"));
-					item.name = cursor.getString(cursor.getColumnIndex("cName"));
+					item.itemId = cursor.getString(cursor.getColumnIndex("_id"));
+					item.itemCode = cursor.getString(cursor.getColumnIndex("cCode"));
+					item.itemName = cursor.getString(cursor.getColumnIndex("cName"));
 					item.price = formatPrice(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("mStdPr"))));
 					item.unitName = cursor.getString(cursor.getColumnIndex("cUnitName"));
 					item.setMealFlag = cursor.getInt(cursor.getColumnIndex("iSetMealFlg"));
 					item.setMealPriceType = cursor.getInt(cursor.getColumnIndex("iSetMealPrType"));
 					item.selloutFlag = cursor.getInt(cursor.getColumnIndex("iSelloutFlg"));
-					item.currSaleQty = cursor.getInt(cursor.getColumnIndex("mCurrSaleQty"));
+					item.currentSaleQty = cursor.getInt(cursor.getColumnIndex("mCurrSaleQty"));
 					// 时价
 					if (cursor.getInt(cursor.getColumnIndex("iCurPrFlg")) == 1) {
-						item.flagType = 0;
+						item.markerType = 0;
 					}
 					// 新菜
 					if (cursor.getInt(cursor.getColumnIndex("iNewFlg")) == 1) {
-						item.flagType = 1;
+						item.markerType = 1;
 					}
 					// 促销特价
 					if (cursor.getInt(cursor.getColumnIndex("iPromPrFlg")) == 1) {
-						item.flagType = 2;
+						item.markerType = 2;
 					}
 					// 推荐菜
 					if (cursor.getInt(cursor.getColumnIndex("iRecmdFlg")) == 1) {
-						item.flagType = 3;
+						item.markerType = 3;
 					}
 					// 套餐类型
 					if (item.setMealFlag == 1) {
-						item.flagType = 4;
+						item.markerType = 4;
 					}
 					// 限量
 					if (cursor.getInt(cursor.getColumnIndex("iSaleLimitFlg")) == 1) {
-						item.flagType = 5;
+						item.markerType = 5;
 					}
 					// 临时菜
 					if (cursor.getInt(cursor.getColumnIndex("iTempItemFlg")) == 1) {
-						item.flagType = 6;
+						item.markerType = 6;
 					}
 					// 沽清
 					if (item.selloutFlag == 1) {
-						item.flagType = 7;
+						item.markerType = 7;
 					}
 					items.add(item);
 				}
@@ -313,9 +313,9 @@ public class AddOrderManager {
 			// 所有项
 			while (cursor.moveToNext()) {
 				OrderItem item = new OrderItem();
-				item.id = cursor.getString(cursor.getColumnIndex("_id"));
-				item.code = cursor.getString(cursor.getColumnIndex("cCode"));
-				item.name = cursor.getString(cursor.getColumnIndex("cName"));
+				item.itemId = cursor.getString(cursor.getColumnIndex("_id"));
+				item.itemCode = cursor.getString(cursor.getColumnIndex("cCode"));
+				item.itemName = cursor.getString(cursor.getColumnIndex("cName"));
 				item.keyword = cursor.getString(cursor.getColumnIndex("cKeyWD"));
 				item.digitKey = toDigitKey(item.keyword);
 				item.price = formatPrice(Double.valueOf(cursor.getDouble(cursor.getColumnIndex("mStdPr"))));
@@ -323,41 +323,41 @@ public class AddOrderManager {
 				item.setMealFlag = cursor.getInt(cursor.getColumnIndex("iSetMealFlg"));
 				item.setMealPriceType = cursor.getInt(cursor.getColumnIndex("iSetMealPrType"));
 				item.selloutFlag = cursor.getInt(cursor.getColumnIndex("iSelloutFlg"));
-				item.currSaleQty = cursor.getInt(cursor.getColumnIndex("mCurrSaleQty"));
+				item.currentSaleQty = cursor.getInt(cursor.getColumnIndex("mCurrSaleQty"));
 				if (appConfig.getServerIntVersion() >= 5) {
-					item.mu = cursor.getInt(cursor.getColumnIndex("iMu"));
+					item.unitMode = cursor.getInt(cursor.getColumnIndex("iMu"));
 				}
 				// 时价
 				if (cursor.getInt(cursor.getColumnIndex("iCurPrFlg")) == 1) {
-					item.flagType = 0;
+					item.markerType = 0;
 				}
 				// 新菜
 				if (cursor.getInt(cursor.getColumnIndex("iNewFlg")) == 1) {
-					item.flagType = 1;
+					item.markerType = 1;
 				}
 				// 促销特价
 				if (cursor.getInt(cursor.getColumnIndex("iPromPrFlg")) == 1) {
-					item.flagType = 2;
+					item.markerType = 2;
 				}
 				// 推荐菜
 				if (cursor.getInt(cursor.getColumnIndex("iRecmdFlg")) == 1) {
-					item.flagType = 3;
+					item.markerType = 3;
 				}
 				// 套餐类型
 				if (item.setMealFlag == 1) {
-					item.flagType = 4;
+					item.markerType = 4;
 				}
 				// 限量
 				if (cursor.getInt(cursor.getColumnIndex("iSaleLimitFlg")) == 1) {
-					item.flagType = 5;
+					item.markerType = 5;
 				}
 				// 临时菜
 				if (cursor.getInt(cursor.getColumnIndex("iTempItemFlg")) == 1) {
-					item.flagType = 6;
+					item.markerType = 6;
 				}
 				// 沽清
 				if (item.selloutFlag == 1) {
-					item.flagType = 7;
+					item.markerType = 7;
 				}
 				allItems.add(item);
 			}
@@ -371,8 +371,8 @@ public class AddOrderManager {
 		if (!key.equals("")) {
 			// 汉字，编码，key 搜索 ,数字字母
 			for (OrderItem item : allItems) {
-				if (item.digitKey.contains(key) || item.code.contains(key) || item.keyword.toLowerCase().contains(key)
-						|| item.name.contains(key)) {
+				if (item.digitKey.contains(key) || item.itemCode.contains(key) || item.keyword.toLowerCase().contains(key.toLowerCase())
+						|| item.itemName.contains(key)) {
 					filteredItems.add(item);
 				}
 			}
@@ -418,10 +418,10 @@ public class AddOrderManager {
 		// 先置0
 		ArrayList<String> ls = new ArrayList<String>();
 		ls.add("UPDATE TCB_Item SET iSaleLimitFlg=0");
-		dbAccess.execSqlList(ls);
+		dbAccess.execBatch(ls);
 		ls = new ArrayList<String>();
 		ls.add("UPDATE TCB_Item SET iSelloutFlg=0");
-		dbAccess.execSqlList(ls);
+		dbAccess.execBatch(ls);
 		applyFlagUpdates(xml);
 	}
 
@@ -451,7 +451,7 @@ public class AddOrderManager {
 					sqls.add(sql.toString());
 				}
 			}
-			dbAccess.execSqlList((List<String>) sqls);
+			dbAccess.execBatch((List<String>) sqls);
 
 			// 沽清
 			sqls = new ArrayList<String>();
@@ -469,7 +469,7 @@ public class AddOrderManager {
 					sqls.add(sql.toString());
 				}
 			}
-			dbAccess.execSqlList((List<String>) sqls);
+			dbAccess.execBatch((List<String>) sqls);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -710,7 +710,7 @@ public class AddOrderManager {
 		ArrayList<String> sqls = new ArrayList<String>();
 		sqls.add("delete from Online_RVItem");
 		sqls.add("delete from Online_RVItemDetails");
-		dbAccess.execSqlBatch(sqls);
+		dbAccess.execBatch(sqls);
 	}
 
 	public String getServerItemCode(String itemId) {

@@ -124,7 +124,7 @@ public class ClassFragment extends TCSLFragment {
 
         leftListView.setAdapter(leftAdapter);
 
-        rightAdapter = new GroupedItemAdapter(getChildFragmentManager(), orderManager, getOrderActivity().config.getDisplaySetting(), orderListener, items, orderManager.getCategoryItems());
+        rightAdapter = new GroupedItemAdapter(getChildFragmentManager(), orderManager, getOrderActivity().appSettings.isSelectMore(), orderListener, items, orderManager.getCategoryItems());
         if (getOrderActivity().isEditMode()) {
             rightAdapter.setKeyword(getOrderActivity().getRvId());
         }

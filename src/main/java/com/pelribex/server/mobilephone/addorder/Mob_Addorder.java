@@ -130,9 +130,9 @@ public class Mob_Addorder extends TCSLFragmentActivity implements View.OnClickLi
             tableName = getIntent().getStringExtra("TableName");
         }
 
-        config.setQuickOrder(orderType == 1);
+        config.setAddOrder(orderType == 1);
 
-        orderManager = new AddOrderManager(this, config.getDataStore(), isEditMode());
+        orderManager = new AddOrderManager(this, config.getDataDb(), isEditMode());
         // Edit mode refreshes stock for this RvID, otherwise with null; refreshOrder follows the
         // same rule.
         orderManager.refreshStock(isEditMode() ? rvId : null);
@@ -381,7 +381,7 @@ public class Mob_Addorder extends TCSLFragmentActivity implements View.OnClickLi
             @Override
             public void onSuccess(Element response) {
                 // The parsed remark is handed to the manager before any fragment refresh.
-                String remark = XmlUtils.parseData(response);
+                String remark = XmlUtils.toXmlString(response);
                 orderManager.resetFlagsAndApply(remark);
 
                 // refreshFragments reloads the data, then reloadFragments pushes it into the
@@ -397,7 +397,7 @@ public class Mob_Addorder extends TCSLFragmentActivity implements View.OnClickLi
             public void onError(boolean connError, Element response, IOException e) {
                 // Connection errors are silent; otherwise the server's first Msg element is shown.
                 if (!connError) {
-                    messageHelper.showMessage(response.getElementsByTagName("Msg").item(0).getTextContent());
+                    messageHelper.show(response.getElementsByTagName("Msg").item(0).getTextContent());
                 }
                 loadingDialog.dismiss();
             }
@@ -486,15 +486,15 @@ public class Mob_Addorder extends TCSLFragmentActivity implements View.OnClickLi
         // Only isAdd true goes through the add rules; false raises the quantity by one.
         if (isAdd) {
             // State 7 items cannot be added.
-            if (item.state == 7) {
-                messageHelper.showMessage("该菜品已经沽清，不能进行加单！");
+            if (item.markerType == 7) {
+                messageHelper.show("该菜品已经沽清，不能进行加单！");
                 return;
             }
             // Set meals: banquet ones are refused; outside edit mode the set-meal screen opens
             // with iSOLDID -1 and request 1.
             if (item.setMealFlag == 1) {
                 if (item.banquetFlag == 1) {
-                    messageHelper.showMessage("不支持宴会套餐，请您去前台操作！");
+                    messageHelper.show("不支持宴会套餐，请您去前台操作！");
                     return;
                 }
                 if (isEditMode()) {
@@ -532,7 +532,7 @@ public class Mob_Addorder extends TCSLFragmentActivity implements View.OnClickLi
     private void addOrderItem(final OrderItem item) {
         // Direct add updates the manager immediately; otherwise the request page opens with
         // request 3 and the lists reload on its result.
-        if (config.isDirectAddOrder()) {
+        if (config.isQuickAddOrder()) {
             if (isEditMode()) {
                 orderManager.addLocalItem(rvId, item.itemCode);
             } else {

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.google.a.p;
+import com.google.zxing.Result;
 import com.pelribex.R;
 import com.pelribex.TCSLFragmentActivity;
 import com.pelribex.check.CaptureCallback;
@@ -109,7 +109,7 @@ public class ScanAddOrderActivity extends TCSLFragmentActivity implements Surfac
 
             @Override
             public void onClick(View v) {
-                EventBus.a().c(new EmptyModel());
+                EventBus.getDefault().post(new EmptyModel());
                 finish();
             }
         });
@@ -160,7 +160,7 @@ public class ScanAddOrderActivity extends TCSLFragmentActivity implements Surfac
 		} catch (Exception ioe) {
 			// Opening failed, so no CaptureHandler is created and getHandler stays null; closing
 			// the dialog ends the activity.
-			messageDialog.show("\u65e0\u6cd5\u83b7\u53d6\u6444\u50cf\u5934\u6743\u9650\uff0c\u8bf7\u68c0\u67e5\u662f\u5426\u5df2\u7ecf\u6253\u5f00\u6444\u50cf\u5934\u6743\u9650", new View.OnClickListener() {
+			messageDialog.showMessage("\u65e0\u6cd5\u83b7\u53d6\u6444\u50cf\u5934\u6743\u9650\uff0c\u8bf7\u68c0\u67e5\u662f\u5426\u5df2\u7ecf\u6253\u5f00\u6444\u50cf\u5934\u6743\u9650", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					messageDialog.dismiss();
@@ -208,10 +208,10 @@ public class ScanAddOrderActivity extends TCSLFragmentActivity implements Surfac
 
 	/** 解析 */
 	@Override
-	public void onDecoded(p result, Bitmap barcode) {
+	public void onDecoded(Result result, Bitmap barcode) {
 		inactivityTimer.onActivity();
 		playBeepAndVibrate();
-		String text = result.a();
+		String text = result.getText();
 		// An empty result only shows a toast and does not create a new handler.
 		if (text.equals("")) {
 			ToastUtils.show(ScanAddOrderActivity.this, "\u626b\u63cf\u5931\u8d25\uff01");
@@ -252,7 +252,7 @@ public class ScanAddOrderActivity extends TCSLFragmentActivity implements Surfac
 		int margin = point.x / 3 / 2;
 		int cropWidth = point.x - margin * 2;
 		Rect rect = CameraManager.getInstance().getFramingRect();
-        rect.top = DisplayUtils.dp2px(this, 48F) + margin;
+        rect.top = DisplayUtils.dpToPx(this, 48F) + margin;
         rect.left = margin;
 		rect.bottom = rect.top + cropWidth;
 		rect.right = cropWidth + margin;

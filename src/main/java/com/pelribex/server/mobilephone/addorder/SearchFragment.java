@@ -32,8 +32,8 @@ public class SearchFragment extends TCSLFragment {
     private RelativeLayout searchContainer;
     private View rootView;
     private AddOrderManager orderDataStore;
-    private com.dalvalio.lib.keyboard.d.a_2 keyboardBinder;
-    private com.dalvalio.lib.keyboard.a.c_2 keyboardConfig;
+    private com.dalvalio.lib.keyboard.binder.KeyboardBinder keyboardBinder;
+    private com.dalvalio.lib.keyboard.api.KeyboardConfig keyboardConfig;
     private Mob_Addorder orderActivity;
     private ImageView barcodeButton;
 
@@ -54,9 +54,9 @@ public class SearchFragment extends TCSLFragment {
                 // code in edit mode, by id otherwise. When the check is false, the call becomes an
                 // increment.
                 if (activity.isEditMode()) {
-                    activity.changeItemCount(item, !orderDataStore.checkLocalItem(activity.getRvId(), item.code));
+                    activity.changeItemCount(item, !orderDataStore.checkLocalItem(activity.getRvId(), item.itemCode));
                 } else {
-                    activity.changeItemCount(item, !orderDataStore.checkItem(item.id));
+                    activity.changeItemCount(item, !orderDataStore.checkItem(item.itemId));
                 }
             }
         }
@@ -106,30 +106,30 @@ public class SearchFragment extends TCSLFragment {
         }
         resultList.setAdapter(searchAdapter);
 
-        keyboardConfig = new com.dalvalio.lib.keyboard.a.c_2() {
+        keyboardConfig = new com.dalvalio.lib.keyboard.api.KeyboardConfig() {
 
             @Override
-            public int a() {
+            public int getInputType() {
                 return 0;
             }
 
             @Override
-            public int b() {
+            public int getTypeIndex() {
                 return 0;
             }
 
             @Override
-            public int c() {
+            public int getAlignment() {
                 return 4;
             }
 
             @Override
-            public int d() {
+            public int getMaxLength() {
                 return 10;
             }
 
             @Override
-            public boolean e() {
+            public boolean isTextMode() {
                 return true;
             }
         };
@@ -137,9 +137,9 @@ public class SearchFragment extends TCSLFragment {
         // Chooses between the library keyboard and the system input method. In the second case
         // keyboardBinder stays null, which showKeyboard and hideKeyboard test.
         if (getAppConfig().isNinePatch()) {
-            keyboardBinder = new com.dalvalio.lib.keyboard.d.a_2(getActivity());
-            keyboardBinder.a(new int[] {R.xml.kbd_number, R.xml.kbd_qwerty});
-            keyboardBinder.a(searchInput, keyboardConfig);
+            keyboardBinder = new com.dalvalio.lib.keyboard.binder.KeyboardBinder(getActivity());
+            keyboardBinder.setKeyboardXmls(new int[] {R.xml.kbd_number, R.xml.kbd_qwerty});
+            keyboardBinder.register(searchInput, keyboardConfig);
         } else {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInputFromInputMethod(searchInput.getWindowToken(), 0);
@@ -204,7 +204,7 @@ public class SearchFragment extends TCSLFragment {
      */
     private void showKeyboard() {
         if (keyboardBinder != null) {
-            keyboardBinder.a(searchInput);
+            keyboardBinder.showKeyboard(searchInput);
         } else {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -226,14 +226,14 @@ public class SearchFragment extends TCSLFragment {
      */
     private void hideKeyboard() {
         if (keyboardBinder != null) {
-            keyboardBinder.a();
+            keyboardBinder.hideKeyboard();
         }
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
     }
 
     public boolean isKeyboardShowing() {
-        return keyboardBinder != null && keyboardBinder.a();
+        return keyboardBinder != null && keyboardBinder.hideKeyboard();
     }
 
     /**
@@ -254,7 +254,7 @@ public class SearchFragment extends TCSLFragment {
     }
 
     public boolean hasKeyboardOpen() {
-        return (keyboardBinder != null && keyboardBinder.a());
+        return (keyboardBinder != null && keyboardBinder.hideKeyboard());
     }
 
 }

@@ -100,7 +100,7 @@ public class TypeFragment extends TCSLFragment {
 
             @Override
             public int countSubItems(int pos) {
-                return rightAdapter.countSubItems(pos);
+                return rightAdapter.getSectionPosition(pos);
             }
 
             @Override

@@ -97,9 +97,9 @@ public class UnitDialog extends DialogFragment{
         mUnitPrice.setText(String.format("\u00a5 %s", unitPrice));
         mUnitName.setText(unitName);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(context);
-        layoutManager.e(FlexDirection.ROW);
-        layoutManager.l(FlexWrap.WRAP);
-        layoutManager.m(AlignContent.FLEX_START);
+        layoutManager.setFlexDirection(FlexDirection.ROW);
+        layoutManager.setFlexWrap(FlexWrap.WRAP);
+        layoutManager.setAlignItems(AlignContent.FLEX_START);
         mRvItem.setLayoutManager(layoutManager);
         unitAdapter = new UnitListAdapter(context, units, unitId);
         // A tap only changes the labels and the selection; nothing is sent until done is pressed.
@@ -108,8 +108,8 @@ public class UnitDialog extends DialogFragment{
             public void onItemClick(RecyclerViewHolder viewHolder, int position) {
                 OrderItem item = units.get(position);
                 mUnitPrice.setText(String.format("\u00a5 %s", item.price));
-                mUnitName.setText(item.name);
-                unitAdapter.setSelectedId(item.id);
+                mUnitName.setText(item.itemName);
+                unitAdapter.setSelectedId(item.itemId);
             }
         });
         mRvItem.setAdapter(unitAdapter);

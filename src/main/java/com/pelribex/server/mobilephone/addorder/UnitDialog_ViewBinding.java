@@ -21,10 +21,10 @@ public class UnitDialog_ViewBinding implements Unbinder {
   public UnitDialog_ViewBinding(final UnitDialog target, View source) {
     this.target = target;
 
-    target.mUnitName = Utils.a(source, R.id.unit_name, "field 'mUnitName'", TextView.class);
-    target.mUnitPrice = Utils.a(source, R.id.unit_price, "field 'mUnitPrice'", TextView.class);
-    target.mRvItem = Utils.a(source, R.id.rl_item, "field 'mRvItem'", RecyclerView.class);
-    View view = Utils.a(source, R.id.unit_done, "method 'onViewClicked'");
+    target.mUnitName = Utils.findRequiredViewAsType(source, R.id.unit_name, "field 'mUnitName'", TextView.class);
+    target.mUnitPrice = Utils.findRequiredViewAsType(source, R.id.unit_price, "field 'mUnitPrice'", TextView.class);
+    target.mRvItem = Utils.findRequiredViewAsType(source, R.id.rl_item, "field 'mRvItem'", RecyclerView.class);
+    View view = Utils.findRequiredView(source, R.id.unit_done, "method 'onViewClicked'");
     unitDoneView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -19,7 +19,7 @@ import com.pelribex.print.driver.BasePrinter;
 import com.pelribex.print.receipt.PrintBeanParser;
 import com.pelribex.net.SoapClient;
 import com.pelribex.pubview.NumberAnimTextView;
-import com.pelribex.pubview.StretchListView;
+import com.pelribex.utils.StretchListView;
 import com.pelribex.request.PrintPostRequest;
 import com.pelribex.server.mobilephone.crm.CrmConfig;
 import com.pelribex.server.mobilephone.crm.bean.ChargePayBean;

@@ -29,7 +29,7 @@ import com.pelribex.print.driver.BasePrinter;
 import com.pelribex.request.TokenRequest;
 import com.pelribex.server.mobilephone.Mob_Zxing_Scancode;
 import com.pelribex.server.mobilephone.crm.data.WriteLogHelper;
-import com.pelribex.server.mobilephone.setting.Crm7Setting;
+import com.pelribex.server.mobilephone.setting.SettingItem;
 import com.pelribex.service.WriteLogIntentService;
 import com.pelribex.utils.ConfirmDialog;
 import com.pelribex.utils.LoadingDialog;
@@ -120,7 +120,7 @@ public class VipSaleActivity extends TCSLFragmentActivity {
     private String buildPosUrl(String accessToken) {
         String[] path = {"http://203.0.113.10:82/#/pos?"};
 
-        Crm7Setting setting = appSettings.getCrm7Setting();
+        SettingItem setting = appSettings.getCrm7Setting();
 
         HashMap<String, String> map = new HashMap<>();
         map.put("companyId", setting.getKey());
@@ -211,7 +211,7 @@ public class VipSaleActivity extends TCSLFragmentActivity {
                     @Override
                     public void run() {
                         logWebMessage("Scan");
-                        startForResult(Mob_Zxing_Scancode.class, 1);
+                        startActivityForResult(new Intent(VipSaleActivity.this, Mob_Zxing_Scancode.class), 1);
                     }
                 });
             }
@@ -279,7 +279,7 @@ public class VipSaleActivity extends TCSLFragmentActivity {
 
                             @Override
                             public void onUnavailable() {
-                                ToastUtils.show(context, "设备不支持刷卡");
+                                ToastUtils.show(VipSaleActivity.this, "设备不支持刷卡");
 
                                 String result = "javascript:onBankCardCharged("
                                         + String.valueOf(false) + "," + "\"" + "设备不支持刷卡" + "\"" + ");";

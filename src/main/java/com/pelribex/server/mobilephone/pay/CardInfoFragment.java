@@ -239,7 +239,7 @@ public class CardInfoFragment extends TCSLFragment {
                     SettlementInfo.Ticket ticket = new SettlementInfo.Ticket();
                     ticket.code = hash.get("Code");
                     ticket.name = hash.get("Name");
-                    ticket.price = hash.get("Price");
+                    ticket.money = hash.get("Price");
 
                     ticket.dtBegin = hash.get("dtbegin");
                     ticket.dtEnd = hash.get("dtend");

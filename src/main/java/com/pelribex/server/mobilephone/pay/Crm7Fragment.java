@@ -190,11 +190,11 @@ public class Crm7Fragment extends TCSLFragment implements ScanSupport {
         String cardNo = getArguments().getString("cardNo");
         SettingItem settingItem = config.getCrm7Setting();
         CrmParam crmParam = new CrmParam();
-        crmParam.setAppId(settingItem.getAppId());
-        crmParam.setBaseUrl(settingItem.getBaseUrl());
-        crmParam.setCompanyId(settingItem.getCompanyId());
-        crmParam.setShopId(settingItem.getShopId());
-        crmParam.setTerminalCode(settingItem.getTerminalCode());
+        crmParam.setAppId(settingItem.getTitle());
+        crmParam.setBaseUrl(settingItem.getIcon());
+        crmParam.setCompanyId(settingItem.getKey());
+        crmParam.setShopId(settingItem.getValue());
+        crmParam.setTerminalCode(settingItem.getHint());
         if (!TextUtils.isEmpty(cardNo)) {
             crmParam.setCardNo(cardNo);
         }

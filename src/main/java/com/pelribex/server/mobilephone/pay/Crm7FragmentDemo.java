@@ -157,11 +157,11 @@ public class Crm7FragmentDemo extends TCSLFragment implements ScanSupport {
     private CrmParam buildCrmParam() {
         SettingItem settingItem = config.getCrm7Setting();
         CrmParam crmParam = new CrmParam();
-        crmParam.setAppId(settingItem.getAppId());
-        crmParam.setBaseUrl(settingItem.getBaseUrl());
-        crmParam.setCompanyId(settingItem.getCompanyId());
-        crmParam.setShopId(settingItem.getShopId());
-        crmParam.setTerminalCode(settingItem.getTerminalCode());
+        crmParam.setAppId(settingItem.getTitle());
+        crmParam.setBaseUrl(settingItem.getIcon());
+        crmParam.setCompanyId(settingItem.getKey());
+        crmParam.setShopId(settingItem.getValue());
+        crmParam.setTerminalCode(settingItem.getHint());
         return crmParam;
     }
 

@@ -130,7 +130,7 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 		bindClickListeners();
 		// Must run after initData, because the request reads the card priority and rounding fields
 		// from settleData.
-		loadPreSettlement(app.getPointCode());
+		loadPreSettlement(app.getTableCode());
 	}
 
 	@Override
@@ -170,13 +170,13 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 		reserveFloatB = 0f;
 		memberTotal = 0f;
 		titleText.setText(getResources().getString(R.string.pre_settlement) + app.getSettleNo());
-		settleConfig = app.getDbHelper();
+		settleConfig = app.getDataDb();
 		messageToast = new MessageTip(this);
 		tipDialog = new MessageDialog(this);
 		confirmDialog = new ConfirmDialog(this);
 
 		settleData = new SettlementInfo();
-		settleData.setPointCode(app.getPointCode());
+		settleData.setPointCode(app.getTableCode());
 		settleData.setSettleNo(app.getSettleNo());
 		settleData.setOrderNo(app.getOrderNo());
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -369,7 +369,7 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 									}
 								});
 					}else{
-						tipDialog.show(error.getElementsByTagName("Msg").item(0)
+						tipDialog.showMessage(error.getElementsByTagName("Msg").item(0)
 								.getTextContent(), new View.OnClickListener() {
 
 							@Override
@@ -391,7 +391,7 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 	 */
 	private void refreshMemberPrices() {
 		SettingItemRequest contentRequest = new SettingItemRequest(
-				app.getPointCode(), settleData.getCardMemberPri(), settleData
+				app.getTableCode(), settleData.getCardMemberPri(), settleData
 						.getDiscountRound());
 		new SoapClient(contentRequest, app, handler).fetchWithRetry(this, new SoapClient.SoapResultListener() {
 			@Override
@@ -428,7 +428,7 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 			@Override
 			public void onError(boolean isException, Element error,IOException e) {
 				if (!isException) 
-					tipDialog.show(error.getElementsByTagName("Msg").item(0).getTextContent(), new View.OnClickListener() {
+					tipDialog.showMessage(error.getElementsByTagName("Msg").item(0).getTextContent(), new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -455,7 +455,7 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 			@Override
 			public void onSuccess(Element s) {
 				Element rootElement = s;
-				cardResponse = XmlUtils.getXmlString(rootElement);
+				cardResponse = XmlUtils.toXmlString(rootElement);
 				
 				settleData.reset();
 
@@ -512,7 +512,7 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 				}
 				// From API version 4 on, member prices are re-read from the server first.
 				// refreshMemberPrices then calls recalculatePrices itself.
-				if (app.getApiVersion() < 4) {
+				if (app.getServerIntVersion() < 4) {
 					recalculatePrices();
 				} else {
 					refreshMemberPrices();
@@ -693,7 +693,7 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 			public void onClick(View v) {
 				// VIP mode "0" opens the built-in member screen with the last card reply. Any
 				// other mode requires CRM7 configuration.
-				if (app.getVipMode().equals("0")) {
+				if (app.getCrmType().equals("0")) {
 					//默认
 					vipFragment = VipFragment
 							.newInstance(cardResponse);
@@ -705,7 +705,7 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 					transaction.commit();
 				} else {
 					//crm7
-					if(app.getCrm7Config() == null){
+					if(app.getCrm7Setting() == null){
 						ToastUtils.show("请先配置CRM7信息");
 						return;
 					}
@@ -755,7 +755,7 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 			ToastUtils.show(Mob_Pre_Settlement.this, "预授权不可以修改定额优惠");
 		} else {
 			new EditDialog().setTitle("请入优惠金额").setInputType(InputType.TYPE_CLASS_NUMBER| InputType.TYPE_NUMBER_FLAG_DECIMAL)
-			.setValidator(new EditDialog.InputValidator() {
+			.setInputValidator(new EditDialog.InputValidator() {
 				@Override
 				public boolean validate(String input, EditDialog dialog) {
 					if (TextUtils.isEmpty(input)) {
@@ -763,8 +763,8 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 						return false;
 					}
 					// 先检测最大定额优惠额，然后判断是否超过还需支付金额
-					if ("1".equals(app.getFixDiscLimitFlag()) && Float.valueOf(input) > Float.valueOf(app.getMaxFixDisc())) {
-						dialog.showError("您最大优惠金额为" + app.getMaxFixDisc());
+					if ("1".equals(app.getMaxFixDiscFlag()) && Float.valueOf(input) > Float.valueOf(app.getMaxFixDiscValue())) {
+						dialog.showError("您最大优惠金额为" + app.getMaxFixDiscValue());
 						return false;
 					}
 					// The ceiling adds back the fixed discount already in effect, because a new
@@ -927,7 +927,7 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 		settleData.getBills().get(0).subTotal = String.valueOf(tempTotal);
 		// The discount is measured against Pr3-based prices plus the original making fee. Example:
 		// Pr3 20, Qty 2, fee 1 gives 41. Pr4 16 gives 33, so the discount is 8.
-		settleData.getBills().get(0).discont = AmountUtils.subtract(originTotal, tempTotal);
+		settleData.getBills().get(0).discont = String.valueOf(AmountUtils.subtract(originTotal, tempTotal));
 
 		// Rounding is requested on the discounted total after the fixed discount is taken off. For
 		// example, 100.00 minus 5.00 sends 95.00.
@@ -1023,7 +1023,7 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 
 	/** 获取是否启用会员价 */
 	public boolean isMemberPriceEnabled() {
-		return app.isMemberPriceEnabled();
+		return app.isVipay();
 	}
 
 	/**
@@ -1106,7 +1106,7 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 			public void onSuccess(Element element) {
 				// The main screen is opened again only when this page was reached from the order
 				// list.
-				if (app.shouldReturnToMain() && "orderlist".equals(fromPage) && app.shouldReturnToMain()) {
+				if (app.isOpenPay() && "orderlist".equals(fromPage) && app.isOpenPay()) {
 					Intent i = new Intent();
 					i.setClass(Mob_Pre_Settlement.this,Mob_Server_Main.class);
 					startActivity(i);
@@ -1177,13 +1177,13 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 
 		@Override
 		public void convert(CommonViewHolder holder, SettlementInfo.SettleItem item) {
-			holder.setText(R.id.tv_name, TextUtils.isEmpty(item.remark) ? item.itemName : item.itemName + "(" + item.remark + ")");//有单位名称时附在名称后
+			holder.setText3(R.id.tv_name, TextUtils.isEmpty(item.remark) ? item.itemName : item.itemName + "(" + item.remark + ")");//有单位名称时附在名称后
 			// 原价
-			holder.setText(R.id.tv_prime_price, MoneyFormat.format2(item.pr3));
+			holder.setText3(R.id.tv_prime_price, MoneyFormat.format2(item.pr3));
 			if("1".equals(item.memFlg)){//是会员商品
-				holder.setText(R.id.tv_vip_price, MoneyFormat.format2(item.membPr));
+				holder.setText3(R.id.tv_vip_price, MoneyFormat.format2(item.membPr));
 			} else {
-				holder.setText(R.id.tv_vip_price, "");
+				holder.setText3(R.id.tv_vip_price, "");
 			}
 
 
@@ -1191,12 +1191,12 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 
 			//有优惠且价格变化时显示优惠价
 			if(item.pr3.equals(item.pr4) || (!percentDiscountOn && !planDiscountOn && !("1".equals(settleData.getBills().get(0).ppInfFlg)))){
-				holder.setText(R.id.tv_preferential_price, "");
+				holder.setText3(R.id.tv_preferential_price, "");
 			}else{
-				holder.setText(R.id.tv_preferential_price, MoneyFormat.format2(item.pr4));
+				holder.setText3(R.id.tv_preferential_price, MoneyFormat.format2(item.pr4));
 			}
 			
-			holder.setText(R.id.tv_count, item.qty);
+			holder.setText3(R.id.tv_count, item.qty);
 		}
 	}
 	

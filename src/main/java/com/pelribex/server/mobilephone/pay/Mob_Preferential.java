@@ -201,11 +201,11 @@ public class Mob_Preferential extends TCSLFragment implements ScanSupport {
         }else {
             programCheckBox.setChecked(true);
             adapter = new PreferentialAdapter(settlementActivity, programs, R.layout.item_bookonline_from);
-            final com.flyco.dialog.d.a_2 dialog = new com.flyco.dialog.d.a_2(settlementActivity, adapter);
-            dialog.a(false).c(R.style.myDialogAnim);
-            dialog.a(new com.flyco.dialog.b.a_2() {
+            final com.flyco.dialog.widget.NormalListDialog dialog = new com.flyco.dialog.widget.NormalListDialog(settlementActivity, adapter);
+            dialog.isTitleShow(false).show(R.style.myDialogAnim);
+            dialog.setOnOperItemClickL(new com.flyco.dialog.listener.OnOperItemClickL() {
                 @Override
-                public void a(AdapterView<?> parent, View view, int position, long id) {
+                public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
                     selectedProgram = programs.get(position);
                     programNameView.setText(selectedProgram.discPlanName);
                     dialog.dismiss();

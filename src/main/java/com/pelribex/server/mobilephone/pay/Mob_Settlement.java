@@ -257,7 +257,7 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 		// This is checked before the type-based branches, so on a supported device type "2" goes
 		// to the payment channel and never reaches the cash screen.
 		if ((PaymentChannel.isSupportedDevice() && payWay.payWayTypeId.equals("2")) || "-4000".equals(payWay.getPayWayId())) {
-			payManager.startPay(remainMoney, orderId, configHelper.getPayParam(), new PayCallback() {
+			payManager.startPay(remainMoney, orderId, configHelper.getHeziMerchantNum(), new PayCallback() {
 				@Override
 				public void onSuccess(String posCodeOrFullPayUrl, String barcode) {
 					PayWay payWay = payWays.get(selectedIndex);
@@ -424,7 +424,7 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 			intent.setComponent(cn);
 			intent.putExtra("erp_order_id", orderData.getBills().get(0).bsNo);
 			intent.putExtra("erp_app_id", appPackage);
-			intent.putExtra("erp_desk_id", configHelper.getDeskId());
+			intent.putExtra("erp_desk_id", configHelper.getTableCode());
 			startActivityForResult(intent, 6);
 		} catch (Exception e) {
 			messageDialog.show(getResources().getString(R.string.equipment_not_support_ver));
@@ -434,7 +434,7 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 	private void initData() {
 
 		/* 获取 DbHelper 实例 */
-		database = configHelper.getDbHelper();
+		database = configHelper.getDataDb();
 
 		/* 获取包名 */
 		try {
@@ -455,12 +455,12 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 		confirmDialog = new ConfirmDialog(Mob_Settlement.this);
 
 		shiftNo = configHelper.getShiftNo();
-		payTypeNames = configHelper.getPayTypeNames();
+		payTypeNames = configHelper.getPayWays();
 		
 		loadPayWays();
 		// The amount is rounded through format3 to a string and back, so needMoney has the
 		// displayed precision.
-		needMoney = Float.valueOf(MoneyFormat.format3(AmountUtils.subtract(orderData.getSettleAR(), orderData.calculateTotal())));
+		needMoney = Float.valueOf(MoneyFormat.format2(AmountUtils.subtract(orderData.getSettleAR(), orderData.calculateTotal())));
 
 		needPayText.setText(MoneyFormat.format3(needMoney));
 		paidMoney = 0.0f;
@@ -575,7 +575,7 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 			@Override
 			public void onSuccess(Element soapResult) {
 				// 判断是否打印结账单
-				if (printManager.isAvailable() && printedCount < configHelper.getPayBillPrintCount()) {
+				if (printManager.isAvailable() && printedCount < configHelper.getBillNumPrint()) {
 					requestPrintBill();
 				}
 				else {
@@ -638,7 +638,7 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 			public void onSuccess() {
 				printedCount++;
 				// 判断是否需要再次打印
-				if (printedCount < configHelper.getPayBillPrintCount()) {
+				if (printedCount < configHelper.getBillNumPrint()) {
 					confirmDialog.showMessage("是否打印第二张结账单？", new OnClickListener() {
 						
 						@Override

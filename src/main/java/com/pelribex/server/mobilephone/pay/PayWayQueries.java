@@ -51,9 +51,9 @@ public class PayWayQueries {
 						payway.setPayWayId(cursor.getString(0));
 						payway.setPayWayName(cursor.getString(1));
 						payway.setPayWayTypeId(cursor.getString(2));
-						payway.setO2OPayMode(cursor.getInt(3));
-						payway.setTicketMoney(cursor.getFloat(4));
-						payway.setPaidAmount("0");
+						payway.setSortIndex(cursor.getInt(3));
+						payway.setAmount(cursor.getFloat(4));
+						payway.setPay("0");
 						pays.add(payway);
 					}
 				} catch (Exception e) {
@@ -96,9 +96,9 @@ public class PayWayQueries {
 					payway.setPayWayId(cursor.getString(0));
 					payway.setPayWayName(cursor.getString(1));
 					payway.setPayWayTypeId(cursor.getString(2));
-					payway.setO2OPayMode(cursor.getInt(3));
-					payway.setTicketMoney(cursor.getFloat(4));
-					payway.setPaidAmount("0");
+					payway.setSortIndex(cursor.getInt(3));
+					payway.setAmount(cursor.getFloat(4));
+					payway.setPay("0");
 					pays.add(payway);
 				}
 			} catch (Exception ex) {

@@ -233,7 +233,7 @@ public class VipFragment extends TCSLFragment implements ScanSupport {
 
 	private void initData() {
 		inputMethods = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-		mainData = settlementActivity.mainData;
+		mainData = settlementActivity.appSettings;
 		// Arguments are present only when the fragment was made through newInstance.
 		xmlData = getArguments().getString("xml");
 		showPayInfo(xmlData);
@@ -303,7 +303,7 @@ public class VipFragment extends TCSLFragment implements ScanSupport {
 		if (TextUtils.isEmpty(pay_xmlData)) {
 			return;
 		}
-		Document doc = XmlUtils.parseXml(pay_xmlData);
+		Document doc = XmlUtils.parse(pay_xmlData);
 		Element root = doc.getDocumentElement();
 
 		String retType;

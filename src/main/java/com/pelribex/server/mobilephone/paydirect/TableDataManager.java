@@ -94,7 +94,7 @@ public class TableDataManager {
 
             @Override
             public void onSuccess(Element data) {
-                String xmlResult = XmlUtils.elementToString(data);
+                String xmlResult = XmlUtils.toXmlString(data);
                 // The point rows are saved before the listener runs, so a grid refresh in the
                 // callback reads the new states.
                 savePoints(xmlResult);

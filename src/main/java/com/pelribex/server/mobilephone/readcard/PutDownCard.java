@@ -372,9 +372,9 @@ import java.util.Arrays;
 		intent.setAction("lkl_cloudpos_mid_service");
 	    intent.setPackage("com.lklcloudpos.midservice");
 		if (bindService(intent, serviceConnection, BIND_AUTO_CREATE)) {
-			AppLog.print("服务绑定成功");
+			AppLog.log("服务绑定成功");
 		} else {
-			AppLog.print("服务绑定失败");
+			AppLog.log("服务绑定失败");
 		}
 	}
 	/**

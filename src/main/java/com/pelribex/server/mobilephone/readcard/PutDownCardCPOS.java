@@ -6,11 +6,13 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.TextView;
 
-import b.c.d;
-import b.e_2;
-import b.f_2;
-import b.h.b_2;
-import b.k;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import com.pelribex.R;
 import com.pelribex.TCSLFragmentActivity;
@@ -30,7 +32,7 @@ public class PutDownCardCPOS extends TCSLFragmentActivity{
 	private MagneticStripeCardReader magReader;
 	private ContactlessCardReader rfReader;
 	MessageDialog tipDialog;
-	b_2 subscription;
+	CompositeSubscription subscription;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -44,7 +46,7 @@ public class PutDownCardCPOS extends TCSLFragmentActivity{
 		rfReader = DeviceProvider.getContactlessCardReader();
 		
 		tipDialog = new MessageDialog(this);
-		subscription = new b_2();
+		subscription = new CompositeSubscription();
 		
 		countDownTimer.start();
 	}
@@ -72,17 +74,17 @@ public class PutDownCardCPOS extends TCSLFragmentActivity{
 			});
 			return;
 		}
-		subscription.a(e_2.a(magReader, rfReader).a(new d<Device, Boolean>() {
+		subscription.add(Observable.just(magReader, rfReader).filter(new Func1<Device, Boolean>() {
 			@Override
-			public Boolean a(Device device) {
+			public Boolean call(Device device) {
 				// The mapping below calls open() on the matched reader, so a null device must be
 				// rejected here.
 				return device != null;
 			}
-		}).b(new d<Device, e_2<String>>() {
+		}).flatMap(new Func1<Device, Observable<String>>() {
 			@Override
-			public e_2<String> a(Device device) {
-				e_2<String> o = null;
+			public Observable<String> call(Device device) {
+				Observable<String> o = null;
 				
 				// Anything that is not the magnetic reader is treated as the contactless one.
 				if(device instanceof MagneticStripeCardReader){
@@ -95,13 +97,13 @@ public class PutDownCardCPOS extends TCSLFragmentActivity{
 				return o;
 			}
 		})
-		.a(b.a.b.a_2.a())
-		.a(new f_2<String>() {
+		.observeOn(AndroidSchedulers.mainThread())
+		.subscribe(new Observer<String>() {
 			@Override
-			public void k_() {
+			public void onCompleted() {
 			}
 			@Override
-			public void a(Throwable e) {
+			public void onError(Throwable e) {
 				// The exception message is shown unchanged, so the texts passed by the read paths
 				// are what the user sees.
 				tipDialog.showMessage(e.getMessage(), new View.OnClickListener() {
@@ -112,7 +114,7 @@ public class PutDownCardCPOS extends TCSLFragmentActivity{
 				});
 			}
 			@Override
-			public void a(String no) {
+			public void onNext(String no) {
 				Intent intent = new Intent();
 				intent.putExtra("barCode", no);
 				setResult(RESULT_OK, intent);
@@ -123,7 +125,7 @@ public class PutDownCardCPOS extends TCSLFragmentActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		subscription.c();
+		subscription.unsubscribe();
 		// Each reader is closed only if present. open() is called only on the reader that matched.
 		if(magReader != null){
 			magReader.close();
@@ -132,10 +134,10 @@ public class PutDownCardCPOS extends TCSLFragmentActivity{
 			rfReader.close();
 		}
 	}
-	e_2<String> readMagCardObservable(){
-		return e_2.a(new e_2.a_2<String>() {
+	Observable<String> readMagCardObservable(){
+		return Observable.create(new Observable.OnSubscribe<String>() {
 			@Override
-			public void a(k<? super String> subscriber) {
+			public void call(Subscriber<? super String> subscriber) {
 				int retcode = magReader.waitForCard(100000);
 				// On a nonzero return nothing is passed to the subscriber, so only the countdown
 				// ends the screen.
@@ -144,18 +146,18 @@ public class PutDownCardCPOS extends TCSLFragmentActivity{
 					byte[] tr = magReader.getTrackData(1);
 					
 					if(tr == null){
-						subscriber.a(new Exception("读磁条卡错误"));
+						subscriber.onError(new Exception("读磁条卡错误"));
 					}else{
-						subscriber.a(trackBytesToString(tr));
+						subscriber.onNext(trackBytesToString(tr));
 					}
 				}
 			}
-		}).b(b.g.a_2.a()).a(b.a.b.a_2.a());
+		}).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
 	}
-	e_2<String> readRfCardObservable(){
-		return e_2.a(new e_2.a_2<String>() {
+	Observable<String> readRfCardObservable(){
+		return Observable.create(new Observable.OnSubscribe<String>() {
 			@Override
-			public void a(k<? super String> subscriber) {
+			public void call(Subscriber<? super String> subscriber) {
 				int retCode = rfReader.waitForCard(0, 1, -1);
 				if (retCode == 0) {
 					int[] categoryBuf = new int[1];
@@ -175,15 +177,15 @@ public class PutDownCardCPOS extends TCSLFragmentActivity{
 					if(ret !=CARD_MIFARE_ONE_S50&&ret !=CARD_MIFARE_ONE_S70&&ret !=CARD_MIFARE_PRO_S50
 							&&ret !=MIFARE_CARD_4K&&ret !=MIFARE_CARD_0_4K&&ret !=MIFARE_CARD_4_8K
 							&&ret !=MIFARE_CARD_0_8K){
-						subscriber.a(new Exception("射频卡读写测试功能未完善"));
+						subscriber.onError(new Exception("射频卡读写测试功能未完善"));
 						return;
 					}
 					readMifareBlock(subscriber);
 				}
 			}
-		}).b(b.g.a_2.a()).a(b.a.b.a_2.a());
+		}).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread());
 	}
-	void readMifareBlock(k<? super String> subscriber) {
+	void readMifareBlock(Subscriber<? super String> subscriber) {
 		byte[] pwd = new byte[6];
 		for(int i=0;i<6;i++){
 			pwd[i] = (byte) 0xff;
@@ -195,12 +197,12 @@ public class PutDownCardCPOS extends TCSLFragmentActivity{
 			// Block 2 fills 16 bytes, and only the first 8 are turned into the card number.
 			ret = rfReader.readMifare(0, 2, respond);
 			if (ret >= 0) {
-				subscriber.a(ByteUtil.bytesToString(respond,8));
+				subscriber.onNext(ByteUtil.bytesToString(respond,8));
 			}else{
-				subscriber.a(new Exception("读操作失败"));
+				subscriber.onError(new Exception("读操作失败"));
 			}
 		}else{
-			subscriber.a(new Exception("密码认证失败"));
+			subscriber.onError(new Exception("密码认证失败"));
 		}
 	}
 	

@@ -137,7 +137,7 @@ public class Mob_Request extends TCSLFragmentActivity {
 	}
 
 	private void initData() {
-		database = ConfigHelper.getInstance();
+		database = ConfigHelper.getDataDb();
 		mobileOrderService = new PosOrderStore(this);
 		rvOrderService = new OnlineRvManager(this);
 		// The "Type" extra is required. Any value other than "AddOrder" means an existing row: its

@@ -62,7 +62,7 @@ public class Mob_Setting_Device extends TCSLFragmentActivity {
             deviceItem.setName(deviceNames[i]);
             // Only the item matching the stored device type starts selected. If none matches, none
             // is selected.
-            if (deviceCodes[i] == settings.getDeviceType()) {
+            if (deviceCodes[i] == settings.getEquipment()) {
                 deviceItem.setSelected(true);
             } else {
                 deviceItem.setSelected(false);
@@ -80,7 +80,7 @@ public class Mob_Setting_Device extends TCSLFragmentActivity {
                     deviceItems.get(i).setSelected(false);
                 }
                 // Saved immediately on tap, with no confirmation step.
-                settings.setDeviceType(deviceCodes[position]);
+                settings.setEquipment(deviceCodes[position]);
                 deviceItems.get(position).setSelected(true);
                 adapter.notifyDataSetChanged();
                 Toast.makeText(Mob_Setting_Device.this, deviceNames[position], Toast.LENGTH_LONG).show();
@@ -88,7 +88,7 @@ public class Mob_Setting_Device extends TCSLFragmentActivity {
                 if (deviceItems.get(position).getType() == 4) {
                     // The box-number panel opens prefilled with the stored number.
                     heziNumLayout.setVisibility(View.VISIBLE);
-                    heziNumEdit.setText(settings.getHeziNumber());
+                    heziNumEdit.setText(settings.getHeziMerchantNum());
                 } else {
                     heziNumLayout.setVisibility(View.GONE);
                 }
@@ -103,7 +103,7 @@ public class Mob_Setting_Device extends TCSLFragmentActivity {
                     imm.hideSoftInputFromWindow(heziNumEdit.getApplicationWindowToken(), 0);
                 }
                 // Saved as typed. An empty number is accepted.
-                settings.setHeziNumber(heziNumEdit.getText().toString());
+                settings.setHeziMerchantNum(heziNumEdit.getText().toString());
                 heziNumLayout.setVisibility(View.GONE);
             }
         });
@@ -133,7 +133,7 @@ public class Mob_Setting_Device extends TCSLFragmentActivity {
                         imm.hideSoftInputFromWindow(againCodeEdit.getApplicationWindowToken(), 0);
                     }
                     // Stored as typed, with no trimming.
-                    settings.setDevicePassword(newCodeEdit.getText().toString());
+                    settings.setHeziPermission(newCodeEdit.getText().toString());
                     Toast.makeText(Mob_Setting_Device.this, "密码修改成功", Toast.LENGTH_SHORT).show();
                     heziCodeLayout.setVisibility(View.GONE);
                 }
@@ -211,7 +211,7 @@ public class Mob_Setting_Device extends TCSLFragmentActivity {
             Toast.makeText(this, "新密码输入不能为空", Toast.LENGTH_SHORT).show();
         } else if (againCodeEdit.getText().toString().equals("")) {
             Toast.makeText(this, "确认新密码输入不能为空", Toast.LENGTH_SHORT).show();
-        } else if (!oldCodeEdit.getText().toString().equals(settings.getDevicePassword())) {
+        } else if (!oldCodeEdit.getText().toString().equals(settings.getHeziPermission())) {
             Toast.makeText(this, "原密码输入错误", Toast.LENGTH_SHORT).show();
         } else if (!newCodeEdit.getText().toString().equals(againCodeEdit.getText().toString())) {
             Toast.makeText(this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();

@@ -200,9 +200,9 @@ public class Mob_Setting_Function extends TCSLFragmentActivity {
     private void refreshSwitches() {
         toaster = new MessageTip(this);
         confirmDialog = new ConfirmDialog(this);
-        database = configHelper.getDatabase();
+        database = configHelper.getDataDb();
 
-        if (configHelper.isSaveCode()) {
+        if (configHelper.isShowStaff()) {
             saveCodeSwitch.setImageResource(R.drawable.switch_on);
         } else {
             saveCodeSwitch.setImageResource(R.drawable.switch_off);
@@ -230,7 +230,7 @@ public class Mob_Setting_Function extends TCSLFragmentActivity {
             demoModeLine.setVisibility(View.GONE);
         }
 
-        if (configHelper.isShowItemState()) {
+        if (configHelper.isProgressRemind()) {
             progressRemindSwitch.setImageResource(R.drawable.switch_on);
         } else {
             progressRemindSwitch.setImageResource(R.drawable.switch_off);
@@ -322,12 +322,12 @@ public class Mob_Setting_Function extends TCSLFragmentActivity {
             public void onClick(View v) {
                 // Every toggle below follows this pattern: read the stored flag, then write the
                 // opposite value to both the icon and the setting.
-                if (configHelper.isSaveCode()) {
+                if (configHelper.isShowStaff()) {
                     saveCodeSwitch.setImageResource(R.drawable.switch_off);
-                    configHelper.setSaveCode(false);
+                    configHelper.setShowStaff(false);
                 } else {
                     saveCodeSwitch.setImageResource(R.drawable.switch_on);
-                    configHelper.setSaveCode(true);
+                    configHelper.setShowStaff(true);
 
                     // Only off-to-on changes of the save-code switch count. The layout appears on
                     // exactly the third one; later taps change nothing. The count lives in this
@@ -420,10 +420,10 @@ public class Mob_Setting_Function extends TCSLFragmentActivity {
             public void onClick(View v) {
                 if (configHelper.isCrm()) {
                     crmSwitch.setImageResource(R.drawable.switch_off);
-                    configHelper.setCrm(false);
+                    configHelper.setCrmFlag(false);
                 } else {
                     crmSwitch.setImageResource(R.drawable.switch_on);
-                    configHelper.setCrm(true);
+                    configHelper.setCrmFlag(true);
                 }
             }
         });
@@ -432,12 +432,12 @@ public class Mob_Setting_Function extends TCSLFragmentActivity {
         progressRemindLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (configHelper.isShowItemState()) {
+                if (configHelper.isProgressRemind()) {
                     progressRemindSwitch.setImageResource(R.drawable.switch_off);
-                    configHelper.setShowItemState(false);
+                    configHelper.setProgressRemind(false);
                 } else {
                     progressRemindSwitch.setImageResource(R.drawable.switch_on);
-                    configHelper.setShowItemState(true);
+                    configHelper.setProgressRemind(true);
                 }
             }
         });
@@ -547,7 +547,7 @@ public class Mob_Setting_Function extends TCSLFragmentActivity {
         sqlList.add(String.format("delete from TCB_SOLDItemDetails "));
         sqlList.add(String.format("delete from TCB_SOLDItem "));
         sqlList.add(String.format("delete from TCB_Order "));
-        database.executeSqlList(sqlList);
+        database.execBatch(sqlList);
     }
 
     private void requestSettings() {
@@ -597,10 +597,10 @@ public class Mob_Setting_Function extends TCSLFragmentActivity {
                 //品项状态
                 if ("0".equals(addOrderSet.getAttribute("ShowItemState"))) {
                     progressRemindSwitch.setImageResource(R.drawable.switch_off);
-                    configHelper.setShowItemState(false);
+                    configHelper.setProgressRemind(false);
                 } else {
                     progressRemindSwitch.setImageResource(R.drawable.switch_on);
-                    configHelper.setShowItemState(true);
+                    configHelper.setProgressRemind(true);
                 }
 
                 //加单赠送
@@ -663,11 +663,11 @@ public class Mob_Setting_Function extends TCSLFragmentActivity {
                     String terminalCode = online.getAttribute("TerminalCode");
                     String zsOauthUrl = online.getAttribute("Url");
 
-                    // The Online attributes are packed into the generic OnlineConfig fields: AppId
+                    // The Online attributes are packed into the generic SettingItem fields: AppId
                     // goes to title, PubKey to subtitle, CompanyId to key, ShopId to value,
                     // TerminalCode to hint and Url to icon. Any reader of the stored JSON must use
                     // the same mapping.
-                    OnlineConfig deviceInfo = new OnlineConfig();
+                    SettingItem deviceInfo = new SettingItem();
                     deviceInfo.setTitle(appId);
                     deviceInfo.setSubtitle(pubKey);
                     deviceInfo.setKey(companyId);
@@ -679,7 +679,7 @@ public class Mob_Setting_Function extends TCSLFragmentActivity {
 
                     String deviceInfoJson = gsonBuilder.toJson(deviceInfo);
 
-                    configHelper.setCrmOnlineConfig(deviceInfoJson);
+                    configHelper.setCrm7Setting(deviceInfoJson);
                 }
             }
 
@@ -695,7 +695,7 @@ public class Mob_Setting_Function extends TCSLFragmentActivity {
     private void reportSwitchStates() {
         HashMap<String, String> params = new HashMap<>();
 
-        if (configHelper.isSaveCode()) {
+        if (configHelper.isShowStaff()) {
             params.put("保留员工号", "开");
         } else {
             params.put("保留员工号", "关");
@@ -715,7 +715,7 @@ public class Mob_Setting_Function extends TCSLFragmentActivity {
         } else {
             params.put("快速加单", "关");
         }
-        if (configHelper.isShowItemState()) {
+        if (configHelper.isProgressRemind()) {
             params.put("品项状态", "开");
         } else {
             params.put("品项状态", "关");

@@ -98,21 +98,21 @@ public class Mob_Setting_Network extends TCSLFragmentActivity {
         messageHelper = new MessageTip(this);
 
         ipInput.setText(config.getServerIp());
-        portView.setText(String.valueOf(config.getServerPort()));
+        portView.setText(String.valueOf(config.getServerPorts()));
 
         // Puts the cursor after the loaded IP so typing appends to it.
         ipInput.setSelection(ipInput.getText().toString().length());
 
-        deviceIdView.setText(config.getDeviceId());
+        deviceIdView.setText(config.getDevId());
 
         // An empty device number means the device has no authorisation yet. It is shown in red
         // with the NoEmpower text.
-        if (config.getDeviceNumber().equals("")) {
+        if (config.getDevCode().equals("")) {
             deviceNumView.setTextColor(getResources().getColor(R.color.red));
             deviceNumView.setText(getResources().getString(R.string.NoEmpower));
         } else {
             deviceNumView.setTextColor(getResources().getColor(R.color.deep_gray));
-            deviceNumView.setText(getResources().getString(R.string.DeviceNumber) + config.getDeviceNumber());
+            deviceNumView.setText(getResources().getString(R.string.DeviceNumber) + config.getDevCode());
         }
 
         Integer timeoutCount = config.getTimeout();
@@ -261,7 +261,7 @@ public class Mob_Setting_Network extends TCSLFragmentActivity {
 
             // A missing port attribute comes back as "", which is neither stored nor shown.
             if (!port.equals("")) {
-                config.setServerPort(port);
+                config.setServerPorts(port);
                 portHandler.sendEmptyMessage(0x00);
 
             }
@@ -284,14 +284,14 @@ public class Mob_Setting_Network extends TCSLFragmentActivity {
                 NodeList devCode = root.getElementsByTagName("DevCode");
                 deviceNumView.setTextColor(getResources().getColor(R.color.black));
                 deviceNumView.setText(getResources().getString(R.string.DeviceNumber) + devCode.item(0).getTextContent());
-                config.setDeviceNumber(devCode.item(0).getTextContent().trim().toString());
+                config.setDevCode(devCode.item(0).getTextContent().trim().toString());
 
                 String message = root.getElementsByTagName("Msg").item(0).getTextContent();
 
                 // Only a Msg containing this text closes the screen, after the dialog is
                 // dismissed. Any other Msg is just shown as a tip.
                 if (message.contains("连接成功")) {
-                    dialogHelper.show(message, new View.OnClickListener() {
+                    dialogHelper.showMessage(message, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             finish();
@@ -311,7 +311,7 @@ public class Mob_Setting_Network extends TCSLFragmentActivity {
                 // device as unauthorised.
                 if (!isWarn) {
                     deviceNumView.setTextColor(getResources().getColor(R.color.red));
-                    config.setDeviceNumber("");
+                    config.setDevCode("");
                     deviceNumView.setText(getResources().getString(R.string.NoEmpower));
 
 

@@ -90,12 +90,12 @@ public class Mob_Setting_Print extends TCSLFragmentActivity {
         memberSaleLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (config.isMemberSalePrint()) {
+                if (config.isSalePrint()) {
                     memberSaleSwitch.setImageResource(R.drawable.switch_off);
-                    config.setMemberSalePrint(false);
+                    config.setSalePrint(false);
                 } else {
                     memberSaleSwitch.setImageResource(R.drawable.switch_on);
-                    config.setMemberSalePrint(true);
+                    config.setSalePrint(true);
                 }
             }
         });
@@ -134,7 +134,7 @@ public class Mob_Setting_Print extends TCSLFragmentActivity {
         else
             expectOrderSwitch.setImageResource(R.drawable.switch_off);
 
-        if (config.isMemberSalePrint())
+        if (config.isSalePrint())
             memberSaleSwitch.setImageResource(R.drawable.switch_on);
         else
             memberSaleSwitch.setImageResource(R.drawable.switch_off);
@@ -149,7 +149,7 @@ public class Mob_Setting_Print extends TCSLFragmentActivity {
         } else {
             mImgConsume.setImageResource(R.drawable.switch_off);
         }
-        billNumberText.setText(config.getBillPrintCount() + "");
+        billNumberText.setText(config.getBillNumPrint() + "");
         // List position equals the count: tapping "2", at position 2, stores 2.
         paperOptions = Arrays.asList("0", "1", "2");
     }
@@ -221,13 +221,13 @@ public class Mob_Setting_Print extends TCSLFragmentActivity {
 
     private void showBillNumberDialog() {
         final com.flyco.dialog.widget.NormalListDialog dialog = new com.flyco.dialog.widget.NormalListDialog(this, new StringListAdapter(this, paperOptions, R.layout.item_text_center));
-        dialog.a(false).a(5.0F);
+        dialog.isTitleShow(false).cornerRadius(5.0F);
         dialog.setOnOperItemClickL(new com.flyco.dialog.listener.OnOperItemClickL() {
             @Override
             public void onOperItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The row index is stored as the count. This holds only while paperOptions stays
                 // "0", "1", "2" in that order.
-                config.setBillPrintCount(i);
+                config.setBillNumPrint(i);
                 billNumberText.setText(i + "");
                 dialog.dismiss();
             }
@@ -249,7 +249,7 @@ public class Mob_Setting_Print extends TCSLFragmentActivity {
             result.put("预点单打印", "开");
         else
             result.put("预点单打印", "关");
-        if (config.isMemberSalePrint())
+        if (config.isSalePrint())
             result.put("会员卡售卡打印", "开");
         else
             result.put("会员卡售卡打印", "关");
@@ -258,7 +258,7 @@ public class Mob_Setting_Print extends TCSLFragmentActivity {
         else
             result.put("会员卡充值打印", "关");
 
-        result.put("结账单打印张数", config.getBillPrintCount() + "");
+        result.put("结账单打印张数", config.getBillNumPrint() + "");
 
         MobclickAgent.onEvent(this, "setting_print", result);
     }

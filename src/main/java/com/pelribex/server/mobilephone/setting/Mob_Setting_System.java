@@ -175,14 +175,14 @@ public class Mob_Setting_System extends TCSLFragmentActivity {
     }
 
     /**
-     * Subscribers hear the login mode before the next screen starts. The same isCrmLogin flag
+     * Subscribers hear the login mode before the next screen starts. The same isCrm flag
      * picks CRM login or the main screen, and this activity finishes itself so it leaves the back
      * stack.
      */
     public void returnToHome() {
-        EventBus.getDefault().post(new LoginModeMessage(config.isCrmLogin()));
+        EventBus.getDefault().post(new LoginModeMessage(config.isCrm()));
         Intent intent = new Intent();
-        if (config.isCrmLogin())
+        if (config.isCrm())
             intent.setClass(this, Mob_CRM_Login.class);
         else
             intent.setClass(this, MobileMain.class);

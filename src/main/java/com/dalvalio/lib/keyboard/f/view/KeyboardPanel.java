@@ -107,7 +107,7 @@ public class KeyboardPanel extends Keyboard implements View.OnClickListener {
 		// Every view wired in build carries its Key as tag.
 		Key key = (Key) v.getTag();
 		if (listener != null) {
-			listener.onKeyClick(key.getCode());
+			listener.forwardInput(key.getCode());
 		}
 	}
 

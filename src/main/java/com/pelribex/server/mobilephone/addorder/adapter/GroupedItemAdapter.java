@@ -68,6 +68,17 @@ public class GroupedItemAdapter extends PinnedHeaderAdapter {
         this.itemGroups = menuItems;
     }
 
+    /**
+     * List position of the header of the given section.
+     */
+    public int getSectionPosition(int section) {
+        int position = 0;
+        for (int i = 0; i < section; i++) {
+            position += computeItemCount(i) + 1;
+        }
+        return position;
+    }
+
     @Override
     public Object getItemData(int section, int position) {
         return itemGroups.get(section).get(position);
@@ -115,12 +126,12 @@ public class GroupedItemAdapter extends PinnedHeaderAdapter {
         vh.nameText.setText(itemData.itemName);
         vh.nameText.getPaint().setFakeBoldText(true);
 
-        vh.priceText.setText("¥ " + itemData.price + "/" + itemData.unit);
+        vh.priceText.setText("¥ " + itemData.price + "/" + itemData.unitName);
 
         // Marker type 5 also shows a number next to its icon.
         if (itemData.markerType == 5) {
             vh.markerNumText.setVisibility(View.VISIBLE);
-            vh.markerNumText.setText(String.valueOf(itemData.markerNum));
+            vh.markerNumText.setText(String.valueOf(itemData.currentSaleQty));
         } else {
             vh.markerNumText.setVisibility(View.GONE);
         }
@@ -177,14 +188,14 @@ public class GroupedItemAdapter extends PinnedHeaderAdapter {
         // The keyword decides which cart lookup is used. When hasItem is true, orderCount must
         // parse as a number, since it is converted to Double below.
         if (TextUtils.isEmpty(keyword)) {
-            hasItem = cartManager.checkItem(itemData.itemCode);
+            hasItem = cartManager.checkItem(itemData.itemId);
             orderCount = cartManager.getServerItemCode(itemGroups.get(section).get(position)
-                    .itemCode);
+                    .itemId);
         } else {
             hasItem = cartManager.checkLocalItem(keyword, itemData.itemId);
             orderCount = cartManager.getItemAttr(keyword, itemData.itemId);
         }
-        cartManager.getServerCount(itemData.itemCode);
+        cartManager.getServerCount(itemData.itemId);
         vh.splitText.setVisibility(View.GONE);
 
         // unitMode 0 shows the step buttons. Any other value replaces them with the more-units
@@ -270,7 +281,7 @@ public class GroupedItemAdapter extends PinnedHeaderAdapter {
         if (item.specFlag == 1) {
             ToastUtils.show("多规格不支持套餐加单！");
         } else {
-            UnitDialog dialog = UnitDialog.newInstance(item.itemName, item.itemCode, item.price);
+            UnitDialog dialog = UnitDialog.newInstance(item.itemName, item.itemId, item.price);
             // The dialog reports back through the same row listener as the list buttons.
             dialog.setCallback(listener);
             dialog.show(fragmentManager, "UnitDialog");

@@ -83,12 +83,12 @@ public class SearchResultAdapter extends BaseAdapter {
 
         holder.nameText.setText(item.itemName);
         holder.nameText.getPaint().setFakeBoldText(true);
-        holder.priceText.setText("¥ " + item.price + "/" + item.unit);
+        holder.priceText.setText("¥ " + item.price + "/" + item.unitName);
 
         // Type 5 shows a number badge, and other types hide it.
         if (item.markerType == 5) {
             holder.markerNumText.setVisibility(View.VISIBLE);
-            holder.markerNumText.setText(String.valueOf(items.get(position).markerNum));
+            holder.markerNumText.setText(String.valueOf(items.get(position).currentSaleQty));
         } else {
             view.findViewById(R.id.search_item_marker_num).setVisibility(View.GONE);
         }
@@ -135,14 +135,14 @@ public class SearchResultAdapter extends BaseAdapter {
 
         // Read at bind time and captured by the plus handler, so a click uses the count from the
         // last bind.
-        final int serverCount = cartManager.getServerCount(item.itemCode);
+        final int serverCount = cartManager.getServerCount(item.itemId);
         boolean hasItem;
         String orderCount;
         // An empty keyword looks the item up by code. Otherwise the lookup uses the keyword and
         // the item id.
         if (TextUtils.isEmpty(keyword)) {
-            hasItem = cartManager.checkItem(item.itemCode);
-            orderCount = cartManager.getServerItemCode(item.itemCode);
+            hasItem = cartManager.checkItem(item.itemId);
+            orderCount = cartManager.getServerItemCode(item.itemId);
         } else {
             hasItem = cartManager.checkLocalItem(keyword, item.itemId);
             orderCount = cartManager.getItemAttr(keyword, item.itemId);
@@ -214,7 +214,7 @@ public class SearchResultAdapter extends BaseAdapter {
         if (item.specFlag == 1) {
             ToastUtils.show("多规格不支持套餐加单！");
         } else {
-            UnitDialog dialog = UnitDialog.newInstance(item.itemName, item.itemCode, item.price);
+            UnitDialog dialog = UnitDialog.newInstance(item.itemName, item.itemId, item.price);
             dialog.setCallback(listener);
             dialog.show(fragmentManager, "UnitDialog");
         }

@@ -27,20 +27,20 @@ public class UnitListAdapter extends BaseRecyclerAdapter<OrderItem> {
     @Override
     protected void convert(RecyclerViewHolder viewHolder, OrderItem unit) {
         ConstraintLayout cl_parent = (ConstraintLayout) viewHolder.findView(R.id.rl_parent);
-        viewHolder.setText2(R.id.tv_unit, unit.unitName);
+        viewHolder.setText(R.id.tv_unit, unit.unitName);
         // Status 7 shows the limit area with the sold-out icon and no count. Status 5 shows the
         // icon together with the current sale quantity. Any other status hides the area.
-        if (unit.status == 7) {
-            viewHolder.setVisibility2(R.id.ll_limit, View.VISIBLE);
-            viewHolder.setVisibility2(R.id.tv_limit, View.GONE);
-            viewHolder.setImageResource2(R.id.iv_type, R.drawable.mob_gu_new);
-        } else if (unit.status == 5) {
-            viewHolder.setVisibility2(R.id.ll_limit, View.VISIBLE);
-            viewHolder.setVisibility2(R.id.tv_limit, View.VISIBLE);
-            viewHolder.setImageResource2(R.id.iv_type, R.drawable.mob_xian_new);
-            viewHolder.setText2(R.id.tv_limit, unit.currentSaleQty + "");
+        if (unit.markerType == 7) {
+            viewHolder.setVisibility(R.id.ll_limit, View.VISIBLE);
+            viewHolder.setVisibility(R.id.tv_limit, View.GONE);
+            viewHolder.setImageResource(R.id.iv_type, R.drawable.mob_gu_new);
+        } else if (unit.markerType == 5) {
+            viewHolder.setVisibility(R.id.ll_limit, View.VISIBLE);
+            viewHolder.setVisibility(R.id.tv_limit, View.VISIBLE);
+            viewHolder.setImageResource(R.id.iv_type, R.drawable.mob_xian_new);
+            viewHolder.setText(R.id.tv_limit, unit.currentSaleQty + "");
         } else {
-            viewHolder.setVisibility2(R.id.ll_limit, View.GONE);
+            viewHolder.setVisibility(R.id.ll_limit, View.GONE);
         }
         // itemId must be non-null here; a null selectedId just leaves every row unselected.
         if (!unit.itemId.equals(selectedId)) {
@@ -48,13 +48,13 @@ public class UnitListAdapter extends BaseRecyclerAdapter<OrderItem> {
         } else {
             // selectedIndex is updated only when the selected row is bound, so it stays 0 or keeps
             // an old value until that row is drawn.
-            selectedIndex = viewHolder.getItemIndex();
+            selectedIndex = viewHolder.getAdapterPosition();
             cl_parent.setBackgroundResource(R.drawable.shape_fullmark_item_focus);
         }
 
         // This runs after the selection check, so a sold-out row keeps the sold-out background
         // even when it is selected.
-        if (unit.status == 7) {//沽清商品
+        if (unit.markerType == 7) {//沽清商品
             cl_parent.setBackgroundResource(R.drawable.shape_unit_saleout);
         }
     }
@@ -74,6 +74,6 @@ public class UnitListAdapter extends BaseRecyclerAdapter<OrderItem> {
      */
     public void setSelectedId(String selectedId) {
         this.selectedId = selectedId;
-        refresh();
+        notifyDataSetChanged();
     }
 }

@@ -31,8 +31,8 @@ public class ItemQueryService {
             while (cursor.moveToNext()) {
                 OrderItem item = new OrderItem();
                 item.itemId = cursor.getString(cursor.getColumnIndex("_id"));
-                item.name = cursor.getString(cursor.getColumnIndex("cName"));
-                item.code = cursor.getString(cursor.getColumnIndex("cCode"));
+                item.itemName = cursor.getString(cursor.getColumnIndex("cName"));
+                item.itemCode = cursor.getString(cursor.getColumnIndex("cCode"));
                 item.unitName = cursor.getString(cursor.getColumnIndex("cUnitName"));
                 item.price = formatPrice(cursor.getDouble(cursor.getColumnIndex("mStdPr")));
                 item.setMealFlag = cursor.getInt(cursor.getColumnIndex("iSetMealFlg"));
@@ -43,22 +43,22 @@ public class ItemQueryService {
                 // lookup, current-price and promotion flags are not checked here, and
                 // setMealPriceType is not read.
                 if (cursor.getInt(cursor.getColumnIndex("iRecmdFlg")) == 1) {
-                    item.status = 3;
+                    item.markerType = 3;
                 }
 
                 if (item.setMealFlag == 1) {
-                    item.status = 4;
+                    item.markerType = 4;
                 }
 
                 if (cursor.getInt(cursor.getColumnIndex("iSaleLimitFlg")) == 1) {
-                    item.status = 5;
+                    item.markerType = 5;
                 }
 
                 if (cursor.getInt(cursor.getColumnIndex("iTempItemFlg")) == 1) {
-                    item.status = 6;
+                    item.markerType = 6;
                 }
                 if (item.selloutFlag == 1) {//售罄标志
-                    item.status = 7;
+                    item.markerType = 7;
                 }
 
                 items.add(item);

@@ -94,7 +94,7 @@ public class ScanAddOrderPresenter {
         // type 1. Only an item that passes all three is added.
         if (item == null) {
             view.showMessage("未查找到该品项");
-        } else if (item.status == 7) {
+        } else if (item.markerType == 7) {
             view.showMessage("该菜品已经沽清，不能进行加单！");
         } else if (item.setMealFlag == 1 && item.setMealPriceType == 1) {
             view.showMessage("不支持宴会套餐，请您去前台操作！");
@@ -132,7 +132,7 @@ public class ScanAddOrderPresenter {
 
     private void addToOrder(OrderItem item, float qty) {
         if (isLocalMode) {
-            localService.addItem(item.code, 1.0, orderId, "");
+            localService.addItem(item.itemCode, 1.0, orderId, "");
         } else {
             remoteService.addItemWithQty(item.itemId, qty);
         }
@@ -149,8 +149,8 @@ public class ScanAddOrderPresenter {
             if (cursor.moveToNext()) {
                 item = new OrderItem();
                 item.itemId = cursor.getString(cursor.getColumnIndex("_id"));
-                item.code = cursor.getString(cursor.getColumnIndex("cCode"));
-                item.name = cursor.getString(cursor.getColumnIndex("cName"));
+                item.itemCode = cursor.getString(cursor.getColumnIndex("cCode"));
+                item.itemName = cursor.getString(cursor.getColumnIndex("cName"));
                 item.price = String.valueOf(cursor.getDouble(cursor.getColumnIndex("mStdPr")));
                 item.unitName = cursor.getString(cursor.getColumnIndex("cUnitName"));
                 item.setMealFlag = cursor.getInt(cursor.getColumnIndex("iSetMealFlg"));
@@ -176,30 +176,30 @@ public class ScanAddOrderPresenter {
      */
     private void setItemStatus(Cursor cursor, OrderItem item) {
         if (cursor.getInt(cursor.getColumnIndex("iCurPrFlg")) == 1) {
-            item.status = 0;
+            item.markerType = 0;
         }
 
         if (cursor.getInt(cursor.getColumnIndex("iPromPrFlg")) == 1) {
-            item.status = 2;
+            item.markerType = 2;
         }
 
         if (cursor.getInt(cursor.getColumnIndex("iRecmdFlg")) == 1) {
-            item.status = 3;
+            item.markerType = 3;
         }
 
         if (item.setMealFlag == 1) {
-            item.status = 4;
+            item.markerType = 4;
         }
 
         if (cursor.getInt(cursor.getColumnIndex("iSaleLimitFlg")) == 1) {
-            item.status = 5;
+            item.markerType = 5;
         }
 
         if (cursor.getInt(cursor.getColumnIndex("iTempItemFlg")) == 1) {
-            item.status = 6;
+            item.markerType = 6;
         }
         if (item.selloutFlag == 1) {//售罄标志
-            item.status = 7;
+            item.markerType = 7;
         }
 
     }
@@ -213,8 +213,8 @@ public class ScanAddOrderPresenter {
             if (cursor.moveToNext()) {
                 item = new OrderItem();
                 item.itemId = cursor.getString(cursor.getColumnIndex("_id"));
-                item.code = cursor.getString(cursor.getColumnIndex("cCode"));
-                item.name = cursor.getString(cursor.getColumnIndex("cName"));
+                item.itemCode = cursor.getString(cursor.getColumnIndex("cCode"));
+                item.itemName = cursor.getString(cursor.getColumnIndex("cName"));
                 item.price = String.valueOf(cursor.getDouble(cursor.getColumnIndex("mStdPr")));
                 item.unitName = cursor.getString(cursor.getColumnIndex("cUnitName"));
                 item.setMealFlag = cursor.getInt(cursor.getColumnIndex("iSetMealFlg"));

@@ -1,0 +1,55 @@
+package com.dalvalio.lib.keyboard.binder;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dalvalio.lib.keyboard.api.KeyboardConfig;
+import com.dalvalio.lib.keyboard.core.CoreController;
+
+/**
+ * Puts the on-screen keyboard in place of the system input method for a field: the keyboard
+ * layouts are set first, then the field is registered, and a tap on it shows the keyboard.
+ */
+public class KeyboardBinder {
+    private final CoreController controller;
+    private int[] keyboardXmls;
+
+    public KeyboardBinder(Activity activity) {
+        controller = new CoreController(activity);
+    }
+
+    public void setKeyboardXmls(int[] keyboardXmls) {
+        this.keyboardXmls = keyboardXmls;
+    }
+
+    /**
+     * Builds the keyboard for the field, which then shows it, and opens it on every tap.
+     */
+    public void register(final EditText field, KeyboardConfig config) {
+        field.setShowSoftInputOnFocus(false);
+        controller.setConfig(config);
+        controller.setKeyboardIds(keyboardXmls, config.getTypeIndex());
+        controller.bindKeyboardInput(field);
+        controller.reloadKeyboard();
+        field.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showKeyboard(field);
+            }
+        });
+    }
+
+    public void showKeyboard(EditText field) {
+        controller.bindKeyboardInput(field);
+        controller.bindInputHandler(field);
+        controller.showKeyboard();
+    }
+
+    /**
+     * Hides the keyboard; true once it is hidden.
+     */
+    public boolean hideKeyboard() {
+        return controller.dismissKeyboard();
+    }
+}

@@ -1,0 +1,5 @@
+package com.landicorp.android.eptapi.i;
+
+interface TaskPoster {
+    boolean post(Runnable runnable);
+}

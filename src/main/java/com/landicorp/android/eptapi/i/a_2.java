@@ -1,5 +1,0 @@
-package com.landicorp.android.eptapi.i;
-
-interface a_2 {
-    boolean a(Runnable runnable);
-}

@@ -1,0 +1,28 @@
+package com.pelribex;
+
+import android.view.View;
+
+import com.pelribex.utils.CurlView;
+
+/** The book's pages: the TMK_Page pictures. */
+class CorpInfoCurlPageProvider implements CurlView.PageProvider {
+
+	private final CorpInfo activity;
+
+	CorpInfoCurlPageProvider(CorpInfo activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public int getPageCount() {
+		return activity.pageCount;
+	}
+
+	@Override
+	public View getPageView(int index) {
+		if (activity.pageLoader != null) {
+			activity.pageLoader.showPage(index, activity.pageCount);
+		}
+		return activity.createPageView(index);
+	}
+}

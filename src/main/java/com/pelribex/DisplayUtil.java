@@ -1,0 +1,19 @@
+package com.pelribex;
+
+import android.content.Context;
+
+/**
+ * Converts sizes in dp to pixels with the density of the screen it was made for.
+ */
+public class DisplayUtil {
+
+	private static float density = 1.0F;
+
+	public DisplayUtil(Context context) {
+		density = context.getResources().getDisplayMetrics().density;
+	}
+
+	public static int dip2px(int dip) {
+		return (int) (dip * density + 0.5F);
+	}
+}

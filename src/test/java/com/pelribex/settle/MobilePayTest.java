@@ -1,0 +1,147 @@
+package com.pelribex.settle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelribex.AppSettings;
+import com.pelribex.BackOffice;
+import com.pelribex.Driver;
+import com.pelribex.R;
+import com.pelribex.TCSLFragmentActivity;
+import com.pelribex.net.SoapClient;
+import com.pelribex.request.LoginRequest;
+import com.pelribex.server.mobilephone.Mob_Pay_List;
+import com.pelribex.server.mobilephone.Mob_Pay_Online;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Element;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.sql.Statement;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stub.backoffice.BackOfficeServer;
+
+/** The guest pays a table's bill by phone: the table is locked for a pay way, the bill shown, the phone pays. */
+@RunWith(RobolectricTestRunner.class)
+public class MobilePayTest {
+
+    private BackOfficeServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackOffice.fresh();
+        // The new Application cached the settings object of the last test when it was created.
+        java.lang.reflect.Field cached = com.pelribex.TCSLApplication.class.getDeclaredField("settings");
+        cached.setAccessible(true);
+        cached.set(com.pelribex.TCSLApplication.getInstance(), AppSettings.getInstance());
+        final boolean[] copied = new boolean[1];
+        AppSettings.getInstance().checkDatabases(() -> copied[0] = true);
+        Driver.waitUntil("the bundled databases", 10000, () -> copied[0]);
+        final String[] devCode = new String[1];
+        TCSLFragmentActivity screen = Robolectric.buildActivity(TCSLFragmentActivity.class).setup().get();
+        new SoapClient(new LoginRequest("1001", "1234"), AppSettings.getInstance(), new Handler()).sendRequest(screen,
+                new SoapClient.SoapResultListener() {
+                    @Override
+                    public void onSuccess(Element root) {
+                        devCode[0] = root.getElementsByTagName("DevCode").item(0).getTextContent();
+                    }
+
+                    @Override
+                    public void onError(boolean netError, Element root, IOException e) {
+                    }
+                });
+        Driver.waitUntil("the login", 10000, () -> devCode[0] != null);
+        AppSettings.getInstance().setDevCode(devCode[0]);
+        AppSettings.getInstance().setTableCode("A02");
+        // A new process for the app: its tap guard has seen no tap yet.
+        java.lang.reflect.Field lastTap = com.pelribex.utils.ClickUtils.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0L);
+        AppSettings.getInstance().setTableName("<A02-大厅02>");
+        try (Statement statement = server.db().createStatement()) {
+            statement.executeUpdate("INSERT INTO SRV_Bill (cBSID, cBSNo, cPointCode, iPeopQty, cUserCode, dtOpen)"
+                    + " VALUES ('B9', '20260101B9', 'A02', 2, '1001', '')");
+            statement.executeUpdate("INSERT INTO SRV_BillItem (cBSID, cItemCode, cName, cUnitName, mPrice, mQty) VALUES"
+                    + " ('B9', '0201', '宫保鸡丁', '份', 32, 1), ('B9', '0301', '米饭', '碗', 2, 2), ('B9', '0401', '可乐', '听', 5.5, 1)");
+            statement.executeUpdate("UPDATE TCB_Point SET iCurrStateFlg = 3 WHERE cCode = 'A02'");
+        }
+    }
+
+    private String one(String query) throws Exception {
+        try (Statement statement = server.db().createStatement()) {
+            java.sql.ResultSet result = statement.executeQuery(query);
+            return result.next() ? result.getString(1) : null;
+        }
+    }
+
+    private static void waitFor(String what, long stepMillis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The pay-way list locks the table (ZZMD) and opens the mobile-pay screen with the bill. */
+    private Mob_Pay_Online lockAndShowBill() throws Exception {
+        Mob_Pay_List list = Robolectric.buildActivity(Mob_Pay_List.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Driver.visibleText(list).contains("扫码支付"));
+        list.findViewById(R.id.btnConfirm).performClick();
+        final Mob_Pay_Online pay = Driver.next(list, 10000);
+        waitFor("the bill", 100, () -> ((TextView) pay.findViewById(R.id.tvPayMoney)).getText().length() > 0);
+        assertEquals("5", one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = 'A02'"));
+        return pay;
+    }
+
+    @Test
+    public void guestPaysByPhoneAndTheTableIsSettled() throws Exception {
+        final Mob_Pay_Online pay = lockAndShowBill();
+        String shown = Driver.visibleText(pay);
+        assertTrue(shown, shown.contains("应付金额：￥41.00"));
+        assertTrue(shown.contains("消费金额：￥41.5"));
+        assertTrue(shown.contains("移动支付<A02>20260101B9"));
+        assertTrue(shown.contains("宫保鸡丁"));
+
+        String trade = one("SELECT cTradeNo FROM SRV_PhonePay WHERE iLock = 1");
+        try (InputStream in = new URL("http://127.0.0.1:" + AppSettings.getInstance().getServerPorts() + "/pay/" + trade).openStream()) {
+            assertEquals("支付成功", new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        }
+        assertEquals("1", one("SELECT iState FROM SRV_Bill WHERE cBSID = 'B9'"));
+        assertEquals("1", one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = 'A02'"));
+        assertEquals("41.0", one("SELECT nMoney FROM SRV_BillPay"));
+        // The screen's pay-state poll sees the table paid and closes.
+        waitFor("the screen to close", 5000, pay::isFinishing);
+    }
+
+    @Test
+    public void releasingTheLockNeedsTheAuthorisationNumber() throws Exception {
+        final Mob_Pay_Online pay = lockAndShowBill();
+        pay.findViewById(R.id.btnCancle).performClick();
+        ((EditText) pay.findViewById(R.id.edtAuthNO)).setText("1234");
+        pay.findViewById(R.id.btnConfirmAuthNO).performClick();
+        waitFor("the refusal", 100, () -> android.app.AlertDialog.class.isInstance(
+                org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()));
+        assertEquals("5", one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = 'A02'"));
+        ((EditText) pay.findViewById(R.id.edtAuthNO)).setText("6666");
+        pay.findViewById(R.id.btnConfirmAuthNO).performClick();
+        waitFor("the screen to close", 100, pay::isFinishing);
+        assertEquals("3", one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = 'A02'"));
+    }
+}
