@@ -1,5 +1,15 @@
 package com.pelribex;
 
+import android.os.Handler;
+
+import com.pelribex.net.SoapClient;
+import com.pelribex.request.LoginRequest;
+
+import org.robolectric.Robolectric;
+import org.w3c.dom.Element;
+
+import java.io.IOException;
+
 import stub.backoffice.BackOfficeServer;
 
 /** Starts a fresh back-office stand-in on this machine and points the app's settings at it. */
@@ -20,5 +30,25 @@ public final class BackOffice {
         settings.setServerIp("127.0.0.1");
         settings.setServerPorts(String.valueOf(BackOfficeServer.DEFAULT_PORT));
         return server;
+    }
+
+    /** This device logged in on the server as waiter 1001 (Login over SOAP), with the DevCode it got and the waiter's code stored. */
+    public static void loggedIn() throws Exception {
+        final String[] devCode = new String[1];
+        TCSLFragmentActivity screen = Robolectric.buildActivity(TCSLFragmentActivity.class).setup().get();
+        new SoapClient(new LoginRequest("1001", "1234"), AppSettings.getInstance(), new Handler()).sendRequest(screen,
+                new SoapClient.SoapResultListener() {
+                    @Override
+                    public void onSuccess(Element root) {
+                        devCode[0] = root.getElementsByTagName("DevCode").item(0).getTextContent();
+                    }
+
+                    @Override
+                    public void onError(boolean netError, Element root, IOException e) {
+                    }
+                });
+        Driver.waitUntil("the login", 10000, () -> devCode[0] != null);
+        AppSettings.getInstance().setDevCode(devCode[0]);
+        AppSettings.getInstance().setServerCode("1001");
     }
 }

@@ -3,6 +3,7 @@ package com.pelribex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /** Drives the app as a user would: follows the screens it opens and reads what they show. */
 public final class Driver {
@@ -38,7 +43,7 @@ public final class Driver {
     }
 
     /** Runs the main thread's queued work until the condition holds, or fails after the timeout. */
-    public static void waitUntil(String what, long timeoutMillis, java.util.concurrent.Callable<Boolean> condition)
+    public static void waitUntil(String what, long timeoutMillis, Callable<Boolean> condition)
             throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
@@ -47,6 +52,35 @@ public final class Driver {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main thread, its clock moving on, until the condition holds; fails after 20 s. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Copies the bundled databases into place, as the launcher does. */
+    public static void copyDatabases() throws Exception {
+        final boolean[] done = new boolean[1];
+        AppSettings.getInstance().checkDatabases(() -> done[0] = true);
+        waitFor("the bundled databases", () -> done[0]);
+    }
+
+    /** The text of the message dialog on top, or "" when none shows. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView info = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.info);
+        return info == null ? "" : info.getText().toString();
+    }
+
+    /** Presses the button of the message dialog on top. */
+    public static void confirmDialog() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
     }
 
     /** Waits for the screen that {@code from} starts, and brings it up as Android would. */

@@ -1,29 +1,9 @@
 package com.pelribex.request;
 
-import android.util.Xml;
-
-import java.io.StringWriter;
-
-import org.xmlpull.v1.XmlSerializer;
-
 /** 获取功能设置 */
 public class GetSettingRequest extends BaseRequest {
 	@Override
 	public String toXml() {
-		XmlSerializer serializer = Xml.newSerializer();
-		StringWriter writer = new StringWriter();
-		try {
-			serializer.setOutput(writer);
-			serializer.startDocument("UTF-8", true);
-			serializer.startTag("", "Request");
-			serializer.attribute("", "CMD", "GetSetting");
-			serializer.attribute("", "DevCode", dataManager.getDevCode());
-			serializer.attribute("", "DevID", dataManager.getDevId());
-			serializer.endTag("", "Request");
-			serializer.endDocument();
-			return writer.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return deviceOnly("GetSetting");
 	}
 }

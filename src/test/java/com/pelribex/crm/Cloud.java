@@ -3,7 +3,6 @@ package com.pelribex.crm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -63,15 +62,8 @@ final class Cloud {
         activity.findViewById(id).performClick();
     }
 
-    /** The message of the CRM dialog on top, or "" when none shows. */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View info = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.info);
-        return info == null ? "" : ((TextView) info).getText().toString();
-    }
-
     static void waitForDialog(final String text) throws Exception {
-        Driver.waitUntil("a dialog saying " + text, 10000, () -> dialogText().contains(text));
+        Driver.waitUntil("a dialog saying " + text, 10000, () -> Driver.dialogText().contains(text));
     }
 
     /** Taps the button with this text on the dialog on top. */

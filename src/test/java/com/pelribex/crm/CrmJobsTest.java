@@ -1,8 +1,8 @@
 package com.pelribex.crm;
 
+import static com.pelribex.Driver.dialogText;
 import static com.pelribex.crm.Cloud.click;
 import static com.pelribex.crm.Cloud.dialogButton;
-import static com.pelribex.crm.Cloud.dialogText;
 import static com.pelribex.crm.Cloud.type;
 import static com.pelribex.crm.Cloud.waitForDialog;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -22,9 +21,6 @@ import com.pelribex.AppSettings;
 import com.pelribex.BackOffice;
 import com.pelribex.Driver;
 import com.pelribex.R;
-import com.pelribex.TCSLFragmentActivity;
-import com.pelribex.net.SoapClient;
-import com.pelribex.request.LoginRequest;
 import com.pelribex.server.mobilephone.audit.Mob_Bill_Check;
 import com.pelribex.server.mobilephone.crm.CrmConfig;
 import com.pelribex.server.mobilephone.crm.Mob_CRM_Charge;
@@ -45,14 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import org.w3c.dom.Element;
 
 import stub.backoffice.BackOfficeServer;
 import stub.crm.CrmCloud;
@@ -265,20 +258,7 @@ public class CrmJobsTest {
     @Test
     public void billAuditShowsTheWaitersCrmChargesOfTheShift() throws Exception {
         BackOfficeServer backOffice = BackOffice.fresh();
-        final String[] devCode = new String[1];
-        TCSLFragmentActivity screen = Robolectric.buildActivity(TCSLFragmentActivity.class).setup().get();
-        new SoapClient(new LoginRequest("1001", "1234"), AppSettings.getInstance(), new Handler()).sendRequest(screen,
-                new SoapClient.SoapResultListener() {
-                    public void onSuccess(Element root) {
-                        devCode[0] = root.getElementsByTagName("DevCode").item(0).getTextContent();
-                    }
-
-                    public void onError(boolean netError, Element root, IOException e) {
-                    }
-                });
-        Driver.waitUntil("the waiter's login", 10000, () -> devCode[0] != null);
-        AppSettings.getInstance().setDevCode(devCode[0]);
-        AppSettings.getInstance().setServerCode("1001");
+        BackOffice.loggedIn();
         // the shift began with a dining payment a minute ago
         String begin = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 60000));
         backOffice.db().createStatement().executeUpdate(

@@ -30,9 +30,7 @@ public class ArchiveUpdateTest {
     public void setUp() throws Exception {
         BackOffice.fresh();
         settings = AppSettings.getInstance();
-        final boolean[] done = new boolean[1];
-        settings.checkDatabases(() -> done[0] = true);
-        Driver.waitUntil("the bundled databases", 20000, () -> done[0]);
+        Driver.copyDatabases();
         settings.getDataDb().getWritableDatabase().execSQL("UPDATE DBI_Corp SET cCorpName='旧店名'");
     }
 

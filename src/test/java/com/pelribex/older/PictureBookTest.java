@@ -34,9 +34,7 @@ public class PictureBookTest {
     public void setUp() throws Exception {
         Driver.freshApp();
         settings = AppSettings.getInstance();
-        final boolean[] done = new boolean[1];
-        settings.checkDatabases(() -> done[0] = true);
-        Driver.waitUntil("the bundled databases", 20000, () -> done[0]);
+        Driver.copyDatabases();
         SQLiteDatabase db = settings.getDataDb().getWritableDatabase();
         for (int type : new int[] { 0, 0, 0, 1 }) {
             ByteArrayOutputStream png = new ByteArrayOutputStream();

@@ -1,5 +1,6 @@
 package com.pelribex.ordering;
 
+import static com.pelribex.Driver.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,13 +33,24 @@ import java.sql.ResultSet;
 import java.time.Duration;
 
 import stub.backoffice.BackOfficeServer;
+import android.hardware.Camera;
+import android.view.SurfaceView;
+import android.widget.ListView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+import com.pelribex.server.mobilephone.Mob_Fullmark;
+import com.pelribex.server.mobilephone.PosOrderStore;
+import com.pelribex.server.mobilephone.addorder.ScanAddOrderActivity;
+import com.pelribex.zxing.CameraManager;
 
-/** Taking an order on an opened table, from the dish lists to the bill on the back office. */
+/** Taking an order on an opened table, from the dish lists (or a scanned code) through the order list to the bill on the back office. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
     private BackOfficeServer server;
     private AppSettings settings;
+    private PosOrderStore cart;
 
     @Before
     public void setUp() throws Exception {
@@ -55,18 +67,13 @@ public class OrderTest {
         settings.setTableName("大厅02");
         settings.setQuickAddOrder(false);
         settings.setAddOrderPrint(false);
-        // A new process: the fast-click guard forgets the previous test's clicks (its clock starts again), and the
-        // order's detail lookups open this test's database.
-        java.lang.reflect.Field lastClick = com.pelribex.utils.ClickUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
-        final boolean[] copied = new boolean[1];
-        settings.checkDatabases(() -> copied[0] = true);
-        Driver.waitUntil("the bundled databases", 20000, () -> copied[0]);
+        Driver.copyDatabases();
+        // A new process: the order's detail lookups open this test's database.
         java.lang.reflect.Field details = com.pelribex.server.mobilephone.addorder.solditem.SoldItemCodes.class
                 .getDeclaredField("database");
         details.setAccessible(true);
         details.set(null, settings.getDataDb());
+        cart = new PosOrderStore(RuntimeEnvironment.getApplication());
     }
 
     /** Search with the on-screen keyboard, a make method with a fee, submit: the bill holds the dish at its price. */
@@ -216,12 +223,6 @@ public class OrderTest {
         }
     }
 
-    private static String dialogText() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView info = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.info);
-        return info == null ? "" : info.getText().toString();
-    }
-
     /** The shown view whose text is or starts with the given text. */
     private static View find(Activity activity, String text) {
         return find(activity.getWindow().getDecorView(), text);
@@ -237,5 +238,127 @@ public class OrderTest {
             }
         }
         return null;
+    }
+
+    /** A whole-order remark typed in Mob_Fullmark goes with DC and stays on the table's bill. */
+    @Test
+    public void remarkGoesOnTheBill() throws Exception {
+        cart.addItem("1004");
+        Mob_My_OrderList list = openList();
+        list.findViewById(R.id.orderlist_mark).performClick();
+        Mob_Fullmark remark = Driver.next(list, 5000);
+        ((TextView) remark.findViewById(R.id.fullmark_edit)).setText("少辣");
+        remark.findViewById(R.id.fullmark_done).performClick();
+        shadowOf(list).receiveResult(remark.getIntent(),
+                shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
+        assertEquals("少辣", ((TextView) list.findViewById(R.id.orderlist_mark_text)).getText().toString());
+        list.findViewById(R.id.orderlist_submit).performClick();
+        Driver.waitUntil("submit answer", 10000, () -> dialogText().contains("下单成功"));
+        assertEquals("少辣", server("SELECT cRemark FROM SRV_Bill WHERE cBSID='000101'"));
+    }
+
+    /** A presented line needs the authorisation code: a wrong one is refused, 6666 keeps the present on the bill. */
+    @Test
+    public void presentNeedsTheAuthorisationCode() throws Exception {
+        settings.setPresented(true);
+        int line = cart.addItemWithQty("1004", 2);
+        cart.updateQtyAndMsQty(line, 2, 1);
+        Mob_My_OrderList list = openList();
+        for (String code : new String[] {"1234", "6666"}) {
+            list.findViewById(R.id.orderlist_submit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.present_check_layout).performClick();
+            ((TextView) dialog.findViewById(R.id.present_code)).setText(code);
+            dialog.findViewById(R.id.dlg_action_ok).performClick();
+            if (code.equals("1234")) {
+                Driver.waitUntil("refusal", 10000, () -> dialogText().contains("赠送授权码错误"));
+                assertEquals("0", server("SELECT count(*) FROM SRV_BillItem"));
+                ShadowDialog.getLatestDialog().dismiss();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            }
+        }
+        Driver.waitUntil("submit answer", 10000, () -> dialogText().contains("下单成功"));
+        assertEquals("宫保鸡丁|2.0|1.0", server("SELECT cName || '|' || printf('%.1f', mQty) || '|' || printf('%.1f', msQty)"
+                + " FROM SRV_BillItem WHERE cBSID='000101'"));
+    }
+
+    /** The order list's line rules: split, minus stops at one, delete and clear each ask first. */
+    @Test
+    public void splitsDeletesAndClearsLines() throws Exception {
+        cart.addItemWithQty("1004", 5);
+        cart.addItem("1001");
+        Mob_My_OrderList list = openList();
+        ListView lines = (ListView) list.findViewById(R.id.orderlist_listview);
+        row(lines, "宫保鸡丁", R.id.btnSplit);
+        android.app.Dialog split = ShadowDialog.getLatestDialog();
+        ((TextView) split.findViewById(R.id.tvEdit)).setText("2");
+        split.findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2.0,3.0", local("SELECT group_concat(printf('%.1f', mQty)) FROM (SELECT mQty FROM TCB_SOLDItem"
+                + " WHERE cItemID='1004' ORDER BY mQty)"));
+        row(lines, "拍黄瓜", R.id.btnSub);
+        assertEquals("1.0", local("SELECT printf('%.1f', mQty) FROM TCB_SOLDItem WHERE cItemID='1001'"));
+        row(lines, "拍黄瓜", R.id.btnDelete);
+        Driver.confirmDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", local("SELECT count(*) FROM TCB_SOLDItem WHERE cPointCode='A02'"));
+        list.findViewById(R.id.orderlist_clear).performClick();
+        Driver.confirmDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", local("SELECT count(*) FROM TCB_SOLDItem WHERE cPointCode='A02'"));
+    }
+
+    /** A scanned barcode adds 可乐; a weight code (TCC_PosSet: code at 2, 4 long; weight at 6, 5 long) adds its weight. */
+    @Test
+    public void scanAddsTheItem() throws Exception {
+        // The handset is on silent, so the screen plays no beep (the media player is a device too).
+        ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
+                .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
+        ScanAddOrderActivity scan = Robolectric.buildActivity(ScanAddOrderActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), ScanAddOrderActivity.class)).setup().get();
+        SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
+        scan.surfaceCreated(preview.getHolder());
+        showToCamera("6901234500017");
+        assertEquals("1.0", local("SELECT printf('%.1f', mQty) FROM TCB_SOLDItem WHERE cCode='0401' AND cPointCode='A02'"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        showToCamera("2010100125006");
+        assertEquals("1.25", local("SELECT printf('%.2f', mQty) FROM TCB_SOLDItem WHERE cCode='0101' AND cPointCode='A02'"));
+    }
+
+    /** Holds a Code 128 image of the code before the camera stand-in: its next preview frame is the code's grey picture. */
+    private void showToCamera(String code) throws Exception {
+        java.lang.reflect.Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Camera camera = (Camera) field.get(CameraManager.getInstance());
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix matrix = new MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, size.width - 40, size.height / 2);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                if (matrix.get(x, y)) frame[(y + size.height / 4) * size.width + x + 20] = 0;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button on the first line of the named dish. */
+    private static void row(ListView lines, String name, int button) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < lines.getChildCount(); i++) {
+            if (((TextView) lines.getChildAt(i).findViewById(R.id.tvName)).getText().toString().equals(name)) {
+                lines.getChildAt(i).findViewById(button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no line " + name);
+    }
+
+    private Mob_My_OrderList openList() {
+        return Robolectric.buildActivity(Mob_My_OrderList.class, new Intent(RuntimeEnvironment.getApplication(),
+                Mob_My_OrderList.class).putExtra("iType", 3)).setup().get();
     }
 }

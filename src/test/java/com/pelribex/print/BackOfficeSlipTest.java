@@ -3,9 +3,7 @@ package com.pelribex.print;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.os.Handler;
-import android.widget.TextView;
 
 import com.pelribex.AppSettings;
 import com.pelribex.BackOffice;
@@ -13,7 +11,6 @@ import com.pelribex.Driver;
 import com.pelribex.R;
 import com.pelribex.TCSLFragmentActivity;
 import com.pelribex.net.SoapClient;
-import com.pelribex.request.LoginRequest;
 import com.pelribex.print.receipt.PrintBeanParser;
 import com.pelribex.server.mobilephone.audit.Mob_Bill_Check;
 
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Element;
 
 import java.io.IOException;
@@ -42,22 +38,7 @@ public class BackOfficeSlipTest {
     @Before
     public void setUp() throws Exception {
         server = BackOffice.fresh();
-        final String[] devCode = new String[1];
-        TCSLFragmentActivity screen = Robolectric.buildActivity(TCSLFragmentActivity.class).setup().get();
-        new SoapClient(new LoginRequest("1001", "1234"), AppSettings.getInstance(), new Handler()).sendRequest(screen,
-                new SoapClient.SoapResultListener() {
-                    @Override
-                    public void onSuccess(Element root) {
-                        devCode[0] = root.getElementsByTagName("DevCode").item(0).getTextContent();
-                    }
-
-                    @Override
-                    public void onError(boolean netError, Element root, IOException e) {
-                    }
-                });
-        Driver.waitUntil("the login", 10000, () -> devCode[0] != null);
-        AppSettings.getInstance().setDevCode(devCode[0]);
-        AppSettings.getInstance().setServerCode("1001");
+        BackOffice.loggedIn();
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         server.db().createStatement().executeUpdate("INSERT INTO SRV_BillPay VALUES"
                 + " ('B001', '1001', 1, '现金', '1', 80, '" + now + "'), ('B002', '1001', 1, '现金', '1', 20.5, '" + now + "'),"
@@ -73,15 +54,10 @@ public class BackOfficeSlipTest {
         return audit;
     }
 
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.info)).getText().toString() : "";
-    }
-
     @Test
     public void auditPrintsOnTheCposPrinter() throws Exception {
         final Mob_Bill_Check audit = openAudit(8);
-        Driver.waitUntil("the print result", 10000, () -> dialogMessage().equals("打印成功"));
+        Driver.waitUntil("the print result", 10000, () -> Driver.dialogText().equals("打印成功"));
         List<String> lines = PrintRecorder.lines();
         assertTrue(lines.contains("结班稽核单"));
         assertTrue(lines.contains("服务员:王芳"));
@@ -95,14 +71,14 @@ public class BackOfficeSlipTest {
     @Test
     public void auditPrintsOnTheLandiPrinter() throws Exception {
         openAudit(11);
-        Driver.waitUntil("the print result", 10000, () -> dialogMessage().equals("打印成功"));
+        Driver.waitUntil("the print result", 10000, () -> Driver.dialogText().equals("打印成功"));
         assertTrue(PrintRecorder.lines().contains("应收小计" + spaces(18) + "150.50"));
     }
 
     @Test
     public void phoneWithoutPrinterSaysSoAndPrintsNothing() throws Exception {
         openAudit(0);
-        Driver.waitUntil("the print result", 10000, () -> dialogMessage().equals("此设备不支持打印"));
+        Driver.waitUntil("the print result", 10000, () -> Driver.dialogText().equals("此设备不支持打印"));
         assertEquals(0, PrintRecorder.lines().size());
     }
 

@@ -1,9 +1,9 @@
 package com.pelribex.service;
 
-import static com.pelribex.service.Table.confirmDialog;
-import static com.pelribex.service.Table.dialogText;
+import static com.pelribex.Driver.confirmDialog;
+import static com.pelribex.Driver.dialogText;
+import static com.pelribex.Driver.waitFor;
 import static com.pelribex.service.Table.value;
-import static com.pelribex.service.Table.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -46,9 +46,7 @@ public class ServiceMainTest {
     public void setUp() throws Exception {
         server = BackOffice.fresh();
         Table.open(server);
-        final boolean[] copied = new boolean[1];
-        AppSettings.getInstance().checkDatabases(() -> copied[0] = true);
-        waitFor("the bundled databases", () -> copied[0]);
+        Driver.copyDatabases();
         // The tiles as the launcher seeds them: id, name, order, 1 = in the upper grid.
         ChannelManager.instance = null;
         ChannelManager.channels.clear();

@@ -1,23 +1,12 @@
 package com.pelribex.service;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Dialog;
-import android.os.Looper;
-import android.widget.TextView;
-
 import com.pelribex.AppSettings;
-import com.pelribex.R;
-
-import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.ResultSet;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import stub.backoffice.BackOfficeServer;
 
-/** What the service tests share: an opened table A02 with its bill, waiting, the message dialogs, the server's state. */
+/** What the service tests share: an opened table A02 with its bill, the server's state. */
 final class Table {
 
     private Table() {
@@ -43,26 +32,5 @@ final class Table {
     static String value(BackOfficeServer server, String sql) throws Exception {
         ResultSet result = server.db().createStatement().executeQuery(sql);
         return result.next() ? result.getString(1) : null;
-    }
-
-    /** Runs the main thread, its clock moving on, until the condition holds; fails after 20 s. */
-    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    /** The text of the message dialog on top, or "" when none shows. */
-    static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView info = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.info);
-        return info == null ? "" : info.getText().toString();
-    }
-
-    static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
     }
 }

@@ -38,7 +38,6 @@ public class BackgroundTest {
     @Before
     public void setUp() throws Exception {
         Driver.freshApp();
-        Screens.fresh();
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("TCSLSetting", Context.MODE_PRIVATE);
     }
@@ -56,11 +55,11 @@ public class BackgroundTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         runningAs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         Robolectric.buildService(TCSLStatusService.class).create().startCommand(0, 1);
-        Screens.waitFor("the notification", () -> shadowOf(notifications).getNotification(124) != null);
+        Driver.waitFor("the notification", () -> shadowOf(notifications).getNotification(124) != null);
 
         runningAs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         Robolectric.buildService(TCSLStatusService.class).create().startCommand(0, 2);
-        Screens.waitFor("the notification to go", () -> shadowOf(notifications).getNotification(124) == null);
+        Driver.waitFor("the notification to go", () -> shadowOf(notifications).getNotification(124) == null);
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.pelribex.settings;
 
-import static com.pelribex.settings.Screens.dialogText;
-import static com.pelribex.settings.Screens.waitFor;
+import static com.pelribex.Driver.dialogText;
+import static com.pelribex.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.pelribex.AppSettings;
 import com.pelribex.BackOffice;
+import com.pelribex.Driver;
 import com.pelribex.R;
 import com.pelribex.server.mobilephone.Mob_DB_Update;
 
@@ -34,8 +35,7 @@ public class DbUpdateTest {
     public void setUp() throws Exception {
         server = BackOffice.fresh();
         settings = AppSettings.getInstance();
-        Screens.fresh();
-        Screens.copyDatabases();
+        Driver.copyDatabases();
         settings.getDataDb().getWritableDatabase().execSQL("UPDATE DBI_Corp SET cCorpName='旧店名'");
     }
 
@@ -64,7 +64,7 @@ public class DbUpdateTest {
         settings.setDbVersion("8.0.3");
         final Mob_DB_Update screen = open();
         waitFor("the server's version", () -> text(screen, R.id.tvDBNewInfo).contains("8.0.3"));
-        Screens.waitFor("a moment", () -> true);
+        Driver.waitFor("a moment", () -> true);
         assertFalse(screen.isFinishing());
         Cursor corp = settings.getDataDb().rawQuery("SELECT cCorpName FROM DBI_Corp", null);
         corp.moveToFirst();
@@ -77,7 +77,7 @@ public class DbUpdateTest {
         settings.setServerIp("127.0.0.3");
         final Mob_DB_Update screen = open();
         waitFor("the version check to fail", () -> dialogText().contains("未检测到最新档案版本"));
-        Screens.confirmDialog();
+        Driver.confirmDialog();
         screen.findViewById(R.id.btnUpdate).performClick();
         final String networkError = screen.getString(R.string.NetworkError);
         waitFor("the download to fail", () -> text(screen, R.id.tvLoadInfo).equals(networkError));

@@ -1,7 +1,7 @@
 package com.pelribex.settings;
 
-import static com.pelribex.settings.Screens.dialogText;
-import static com.pelribex.settings.Screens.waitFor;
+import static com.pelribex.Driver.dialogText;
+import static com.pelribex.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,7 +37,6 @@ public class FeedbackTest {
     @Before
     public void setUp() throws Exception {
         server = BackOffice.fresh();
-        Screens.fresh();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LogWriter.write("提交订单失败");
     }

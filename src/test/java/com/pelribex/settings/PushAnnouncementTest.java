@@ -1,6 +1,6 @@
 package com.pelribex.settings;
 
-import static com.pelribex.settings.Screens.waitFor;
+import static com.pelribex.Driver.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.baidu.tts.g.b_2;
 import com.pelribex.AppSettings;
 import com.pelribex.BackOffice;
+import com.pelribex.Driver;
 import com.pelribex.push.PushService;
 
 import org.junit.After;
@@ -31,9 +32,8 @@ public class PushAnnouncementTest {
     @Before
     public void setUp() throws Exception {
         BackOfficeServer server = BackOffice.fresh();
-        Screens.fresh();
         center = server.push();
-        Screens.copyDatabases();
+        Driver.copyDatabases();
         AppSettings.getInstance().getManageDb().getWritableDatabase()
                 .execSQL("INSERT INTO Point_Select (cCode, cPointID) VALUES ('A01', '1')");
         b_2.clearSpoken();

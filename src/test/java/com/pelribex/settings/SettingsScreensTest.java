@@ -1,8 +1,8 @@
 package com.pelribex.settings;
 
-import static com.pelribex.settings.Screens.confirmDialog;
-import static com.pelribex.settings.Screens.dialogText;
-import static com.pelribex.settings.Screens.waitFor;
+import static com.pelribex.Driver.confirmDialog;
+import static com.pelribex.Driver.dialogText;
+import static com.pelribex.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +42,7 @@ public class SettingsScreensTest {
     public void setUp() throws Exception {
         server = BackOffice.fresh();
         settings = AppSettings.getInstance();
-        Screens.fresh();
-        Screens.copyDatabases();
+        Driver.copyDatabases();
     }
 
     /** The settings menu (Mob_Setting_System) opens each of these screens plainly, with no extras. */

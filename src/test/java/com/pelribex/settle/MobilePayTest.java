@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,9 +12,6 @@ import com.pelribex.AppSettings;
 import com.pelribex.BackOffice;
 import com.pelribex.Driver;
 import com.pelribex.R;
-import com.pelribex.TCSLFragmentActivity;
-import com.pelribex.net.SoapClient;
-import com.pelribex.request.LoginRequest;
 import com.pelribex.server.mobilephone.Mob_Pay_List;
 import com.pelribex.server.mobilephone.Mob_Pay_Online;
 
@@ -25,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.w3c.dom.Element;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.sql.Statement;
@@ -45,33 +38,9 @@ public class MobilePayTest {
     @Before
     public void setUp() throws Exception {
         server = BackOffice.fresh();
-        // The new Application cached the settings object of the last test when it was created.
-        java.lang.reflect.Field cached = com.pelribex.TCSLApplication.class.getDeclaredField("settings");
-        cached.setAccessible(true);
-        cached.set(com.pelribex.TCSLApplication.getInstance(), AppSettings.getInstance());
-        final boolean[] copied = new boolean[1];
-        AppSettings.getInstance().checkDatabases(() -> copied[0] = true);
-        Driver.waitUntil("the bundled databases", 10000, () -> copied[0]);
-        final String[] devCode = new String[1];
-        TCSLFragmentActivity screen = Robolectric.buildActivity(TCSLFragmentActivity.class).setup().get();
-        new SoapClient(new LoginRequest("1001", "1234"), AppSettings.getInstance(), new Handler()).sendRequest(screen,
-                new SoapClient.SoapResultListener() {
-                    @Override
-                    public void onSuccess(Element root) {
-                        devCode[0] = root.getElementsByTagName("DevCode").item(0).getTextContent();
-                    }
-
-                    @Override
-                    public void onError(boolean netError, Element root, IOException e) {
-                    }
-                });
-        Driver.waitUntil("the login", 10000, () -> devCode[0] != null);
-        AppSettings.getInstance().setDevCode(devCode[0]);
+        Driver.copyDatabases();
+        BackOffice.loggedIn();
         AppSettings.getInstance().setTableCode("A02");
-        // A new process for the app: its tap guard has seen no tap yet.
-        java.lang.reflect.Field lastTap = com.pelribex.utils.ClickUtils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, 0L);
         AppSettings.getInstance().setTableName("<A02-大厅02>");
         try (Statement statement = server.db().createStatement()) {
             statement.executeUpdate("INSERT INTO SRV_Bill (cBSID, cBSNo, cPointCode, iPeopQty, cUserCode, dtOpen)"

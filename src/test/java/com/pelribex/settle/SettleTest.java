@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,9 +16,6 @@ import com.pelribex.AppSettings;
 import com.pelribex.BackOffice;
 import com.pelribex.Driver;
 import com.pelribex.R;
-import com.pelribex.TCSLFragmentActivity;
-import com.pelribex.net.SoapClient;
-import com.pelribex.request.LoginRequest;
 import com.pelribex.server.mobilephone.Mob_Pay_Direct;
 import com.pelribex.server.mobilephone.pay.Mob_Pre_Settlement;
 import com.pelribex.server.mobilephone.pay.Mob_Settlement;
@@ -30,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.w3c.dom.Element;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.sql.Statement;
@@ -40,8 +34,11 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stub.backoffice.BackOfficeServer;
+import android.widget.ListView;
+import java.util.List;
+import stub.device.PrintRecorder;
 
-/** Settling a table's bill: pre-settlement with its rules, then each pay way, against the back-office stand-in. */
+/** Settling a table's bill: pre-settlement with its rules (discounts, plans, member cards, leaving), then each pay way and the printed pay bill, against the back-office stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettleTest {
 
@@ -50,33 +47,8 @@ public class SettleTest {
     @Before
     public void setUp() throws Exception {
         server = BackOffice.fresh();
-        // The new Application cached the settings object of the last test when it was created.
-        java.lang.reflect.Field cached = com.pelribex.TCSLApplication.class.getDeclaredField("settings");
-        cached.setAccessible(true);
-        cached.set(com.pelribex.TCSLApplication.getInstance(), AppSettings.getInstance());
-        final boolean[] copied = new boolean[1];
-        AppSettings.getInstance().checkDatabases(() -> copied[0] = true);
-        Driver.waitUntil("the bundled databases", 10000, () -> copied[0]);
-        final String[] devCode = new String[1];
-        TCSLFragmentActivity screen = Robolectric.buildActivity(TCSLFragmentActivity.class).setup().get();
-        new SoapClient(new LoginRequest("1001", "1234"), AppSettings.getInstance(), new Handler()).sendRequest(screen,
-                new SoapClient.SoapResultListener() {
-                    @Override
-                    public void onSuccess(Element root) {
-                        devCode[0] = root.getElementsByTagName("DevCode").item(0).getTextContent();
-                    }
-
-                    @Override
-                    public void onError(boolean netError, Element root, IOException e) {
-                    }
-                });
-        Driver.waitUntil("the login", 10000, () -> devCode[0] != null);
-        AppSettings.getInstance().setDevCode(devCode[0]);
-        AppSettings.getInstance().setServerCode("1001");
-        // A new process for the app: its tap guard has seen no tap yet.
-        java.lang.reflect.Field lastTap = com.pelribex.utils.ClickUtils.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, 0L);
+        Driver.copyDatabases();
+        BackOffice.loggedIn();
         // Table A02 is occupied: 宫保鸡丁 32 (member price 28), two 米饭 at 2, a 可乐 5 that may not be discounted.
         sql("INSERT INTO SRV_Bill (cBSID, cBSNo, cPointCode, iPeopQty, cUserCode, dtOpen) VALUES ('B9', '20260101B9', 'A02', 2, '1001', '')",
                 "INSERT INTO SRV_BillItem (cBSID, cItemCode, cName, cUnitName, mPrice, mQty) VALUES ('B9', '0201', '宫保鸡丁', '份', 32, 1),"
@@ -351,5 +323,123 @@ public class SettleTest {
         returnResult(settle, qr);
         assertSettled("A02", 41);
         assertEquals("wx_guest", one("SELECT cPayAccount FROM SRV_PhonePay"));
+    }
+
+    private static Dialog dialogShowing() throws Exception {
+        Driver.waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Pays what is due in cash and settles. */
+    private void payCashAndSettle(Mob_Settlement settle, String money) throws Exception {
+        GridView grid = (GridView) settle.findViewById(R.id.gv_pay_list);
+        pause();
+        grid.performItemClick(null, 0, 0);
+        Activity cash = Driver.next(settle, 10000);
+        if (money != null) ((EditText) cash.findViewById(R.id.edt_money)).setText(money);
+        cash.findViewById(R.id.btn_complete).performClick();
+        shadowOf(settle).receiveResult(cash.getIntent(), shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+        pause();
+        settle.findViewById(R.id.btn_commit).performClick();
+    }
+
+    @Test
+    public void aDiscountPlanChosenFromTheListDiscountsItsClasses() throws Exception {
+        final Mob_Pre_Settlement pre = openPreSettlement("A02");
+        pre.findViewById(R.id.tv_preferential_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pre.findViewById(R.id.tv_program).performClick();
+        ListView plans = findList(dialogShowing().getWindow().getDecorView());
+        assertEquals(1, plans.getAdapter().getCount());
+        plans.performItemClick(null, 0, 0);
+        assertEquals("全场九折", text(pre, R.id.tv_program));
+        pre.findViewById(R.id.btn_commit).performClick();
+        // 宫保鸡丁 28.80 + 米饭 3.60 + 可乐 5 (no discount on drinks) = 37.40, rounded off to 37.00.
+        Driver.waitFor("the plan's discount", () -> text(pre, R.id.tv_total_discount).equals("￥4.00"));
+        payCashAndSettle(openSettlement(pre), null);
+        assertSettled("A02", 37);
+    }
+
+    private static ListView findList(android.view.View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aMemberWithSeveralCardsPicksOneAndItsClassDiscountsApply() throws Exception {
+        final Mob_Pre_Settlement pre = openPreSettlement("A02");
+        pre.findViewById(R.id.tv_vip_card_no).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) pre.findViewById(R.id.edt_search)).setText("13900000002");
+        pre.findViewById(R.id.btn_search).performClick();
+        Driver.waitFor("the member's cards", () -> pre.findViewById(R.id.lv_cards) != null
+                && ((ListView) pre.findViewById(R.id.lv_cards)).getAdapter().getCount() == 2);
+        ListView cards = (ListView) pre.findViewById(R.id.lv_cards);
+        assertEquals("8800000000000002", cards.getAdapter().getItem(0));
+        cards.performItemClick(null, 1, 1);
+        // Card 3's kind discounts class 12 to 0.9: 宫保鸡丁 28.80 + 米饭 4 + 可乐 5 = 37.80, rounded off to 37.00.
+        Driver.waitFor("the chosen card", () -> text(pre, R.id.tv_vip_card_no).equals("8800000000000003")
+                && text(pre, R.id.tv_total_discount).equals("￥4.00"));
+        pre.findViewById(R.id.btn_return).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        payCashAndSettle(openSettlement(pre), null);
+        assertSettled("A02", 37);
+    }
+
+    @Test
+    public void leavingThePreSettlementUnlocksTheTable() throws Exception {
+        Mob_Pre_Settlement pre = openPreSettlement("A02");
+        assertEquals(AppSettings.getInstance().getDevCode(), one("SELECT cSettleDev FROM SRV_Bill WHERE cBSID = 'B9'"));
+        pre.findViewById(R.id.iv_back).performClick();
+        dialogShowing().findViewById(R.id.confirm).performClick();
+        Driver.waitFor("the unlock", () -> "".equals(one("SELECT cSettleDev FROM SRV_Bill WHERE cBSID = 'B9'")));
+        Driver.waitFor("the screen to close", pre::isFinishing);
+        assertEquals("0", one("SELECT iState FROM SRV_Bill WHERE cBSID = 'B9'"));
+    }
+
+    @Test
+    public void thePayBillIsPrintedAfterTheSettlement() throws Exception {
+        AppSettings.getInstance().setEquipment(8);
+        PrintRecorder.clear();
+        Mob_Settlement settle = openSettlement(openPreSettlement("A02"));
+        payCashAndSettle(settle, "50");
+        assertSettled("A02", 50);
+        Driver.waitFor("the pay bill", () -> PrintRecorder.lines().toString().contains("找零"));
+        List<String> lines = PrintRecorder.lines();
+        String all = String.join("\n", lines);
+        assertTrue(all, all.contains("单号:20260101B9"));
+        assertTrue(all, all.contains("宫保鸡丁"));
+        assertTrue(all, all.contains("50.00"));
+        assertTrue(all, all.contains("9.00"));
+    }
+
+    @Test
+    public void aMeituanVoucherIsVerifiedOnTheMeituanApp() throws Exception {
+        AppSettings.getInstance().setEquipment(6);
+        Mob_Settlement settle = openSettlement(openPreSettlement("A02"));
+        GridView grid = (GridView) settle.findViewById(R.id.gv_pay_list);
+        assertEquals("美团验券", ((com.pelribex.request.SettlementInfo.PayWay) grid.getAdapter().getItem(0)).getPayWayName());
+        pause();
+        grid.performItemClick(null, 0, 0);
+        // Cash is among the pay ways: the voucher is to take its place.
+        dialogShowing().findViewById(R.id.confirm).performClick();
+        Intent verify = shadowOf(settle).getNextStartedActivity();
+        assertEquals("com.sankuai.poscashier", verify.getComponent().getPackageName());
+        assertEquals("20260101B9", verify.getStringExtra("erp_order_id"));
+        // The Meituan app answers: one 50.00 voucher verified; only what is due (41.00) is taken.
+        shadowOf(settle).receiveResult(verify, Activity.RESULT_OK, new Intent().putExtra("pay_num", 1)
+                .putExtra("pay_origin_price", 5000).putExtra("trace_no", "MT0001"));
+        assertEquals("找零金额：0.00", text(settle, R.id.tv_given));
+        pause();
+        settle.findViewById(R.id.btn_commit).performClick();
+        assertSettled("A02", 41);
+        assertEquals("-4001", one("SELECT iPayWayID FROM SRV_BillPay"));
     }
 }

@@ -1,7 +1,7 @@
 package com.pelribex.tables;
 
+import static com.pelribex.Driver.waitFor;
 import static com.pelribex.tables.Tables.serverExec;
-import static com.pelribex.tables.Tables.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,10 +1,10 @@
 package com.pelribex.tables;
 
-import static com.pelribex.tables.Tables.confirmDialog;
-import static com.pelribex.tables.Tables.dialogText;
+import static com.pelribex.Driver.confirmDialog;
+import static com.pelribex.Driver.dialogText;
+import static com.pelribex.Driver.waitFor;
 import static com.pelribex.tables.Tables.server;
 import static com.pelribex.tables.Tables.serverExec;
-import static com.pelribex.tables.Tables.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,9 +44,8 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         server = BackOffice.fresh();
-        final boolean[] copied = new boolean[1];
-        AppSettings.getInstance().checkDatabases(() -> copied[0] = true);
-        waitFor("the bundled databases", () -> copied[0]);
+        Driver.copyDatabases();
+        AppSettings.getInstance().setDbVersion("8.0.3"); // the server's archive: no database update is due
         login = Robolectric.buildActivity(MobileMain.class).setup().get();
         // The board binds the push service as the login hands it on; Robolectric needs the service made.
         Intent intent = new Intent().putExtra("url", "http://127.0.0.1:9100")

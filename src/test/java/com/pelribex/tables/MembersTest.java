@@ -1,9 +1,9 @@
 package com.pelribex.tables;
 
-import static com.pelribex.tables.Tables.dialogText;
+import static com.pelribex.Driver.dialogText;
+import static com.pelribex.Driver.waitFor;
 import static com.pelribex.tables.Tables.server;
 import static com.pelribex.tables.Tables.tapTable;
-import static com.pelribex.tables.Tables.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

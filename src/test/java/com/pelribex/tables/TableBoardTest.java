@@ -1,10 +1,10 @@
 package com.pelribex.tables;
 
-import static com.pelribex.tables.Tables.dialogText;
+import static com.pelribex.Driver.dialogText;
+import static com.pelribex.Driver.waitFor;
 import static com.pelribex.tables.Tables.server;
 import static com.pelribex.tables.Tables.serverExec;
 import static com.pelribex.tables.Tables.tapTable;
-import static com.pelribex.tables.Tables.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -106,10 +106,10 @@ public class TableBoardTest {
         Mob_Table_State board = board();
         waitFor("the synced states", () -> "2".equals(Tables.local("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = 'A03'")));
         tapTable(board, "A03");
-        Tables.confirmDialog();
+        Driver.confirmDialog();
         waitFor("the server's answer", () -> dialogText().contains("桌台A03已置为空闲"));
         assertEquals("1", server(server, "SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = 'A03'"));
-        Tables.confirmDialog();
+        Driver.confirmDialog();
         waitFor("the refreshed grid", () -> "1".equals(Tables.local("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = 'A03'")));
     }
 
@@ -123,7 +123,7 @@ public class TableBoardTest {
         open.findViewById(R.id.btnOpenTable).performClick(); // no people count: refused on the handset
         waitFor("the people count tip", () -> dialogText().equals(open.getString(R.string.PersonCountTip)));
         assertEquals("0", server(server, "SELECT count(*) FROM SRV_Bill"));
-        Tables.confirmDialog();
+        Driver.confirmDialog();
 
         ((EditText) open.findViewById(R.id.etPersonCount)).setText("4");
         ((EditText) open.findViewById(R.id.etServCode)).setText("1002");

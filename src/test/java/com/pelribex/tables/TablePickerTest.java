@@ -1,10 +1,10 @@
 package com.pelribex.tables;
 
-import static com.pelribex.tables.Tables.dialogText;
+import static com.pelribex.Driver.dialogText;
+import static com.pelribex.Driver.waitFor;
 import static com.pelribex.tables.Tables.server;
 import static com.pelribex.tables.Tables.serverExec;
 import static com.pelribex.tables.Tables.tapTable;
-import static com.pelribex.tables.Tables.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.pelribex.AppSettings;
 import com.pelribex.BackOffice;
+import com.pelribex.Driver;
 import com.pelribex.R;
 import com.pelribex.server.mobilephone.Mob_Table_List_New;
 
@@ -91,7 +92,7 @@ public class TablePickerTest {
         tapTable(picker, "A02");
         waitFor("the binding's answer", () -> dialogText().contains("会员卡已绑定到桌台A02"));
         assertEquals("8800000000000001", server(server, "SELECT cMemberCardNo FROM SRV_Bill WHERE cPointCode = 'A02'"));
-        Tables.confirmDialog();
+        Driver.confirmDialog();
         assertTrue(picker.isFinishing());
     }
 
