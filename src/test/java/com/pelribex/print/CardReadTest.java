@@ -9,8 +9,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.TextView;
+
 import com.pelribex.AppSettings;
+import com.pelribex.BackOffice;
 import com.pelribex.Driver;
+import com.pelribex.R;
+import com.pelribex.server.mobilephone.Mob_Query_VIP;
 import com.pelribex.server.mobilephone.readcard.CardReaderSelector;
 import com.pelribex.server.mobilephone.readcard.PutDownCard;
 import com.pelribex.server.mobilephone.readcard.PutDownCardCPOS;
@@ -27,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import org.robolectric.shadows.ShadowActivity;
+
+import stub.backoffice.BackOfficeServer;
 import stub.device.CardSlot;
 
 /** Reading a member card on a terminal, and which reader screen each device gets. */
@@ -51,6 +59,28 @@ public class CardReadTest {
         Driver.waitUntil("the card", 10000, reader::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
         assertEquals("6200123456", shadowOf(reader).getResultIntent().getStringExtra("barCode"));
+    }
+
+    @Test
+    public void cardReadIntoTheMemberQueryShowsItsBalance() throws Exception {
+        BackOfficeServer server = BackOffice.fresh();
+        Driver.copyDatabases();
+        server.db().createStatement().executeUpdate("INSERT INTO SRV_Device (cDevID, cDevCode, cUserCode) VALUES ('"
+                + AppSettings.getInstance().getDevId() + "', '0001', '1001')");
+        AppSettings.getInstance().setDevCode("0001");
+        AppSettings.getInstance().setServerCode("1001");
+        ReceiptPrintTest.device(8);
+        Mob_Query_VIP query = Robolectric.buildActivity(Mob_Query_VIP.class).setup().get();
+        CardSlot.insert("8800000000000001");
+        query.findViewById(R.id.btn_nfc).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(query).getNextStartedActivityForResult();
+        assertEquals(PutDownCardCPOS.class.getName(), started.intent.getComponent().getClassName());
+        final Activity reader = Robolectric.buildActivity(PutDownCardCPOS.class, started.intent).setup().get();
+        Driver.waitUntil("the card", 10000, reader::isFinishing);
+        shadowOf(query).receiveResult(started.intent, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        final TextView card = query.findViewById(R.id.tv_vip_card_no);
+        Driver.waitFor("the member", () -> "8800000000000001".equals(card.getText().toString()));
+        assertEquals("￥500.00", ((TextView) query.findViewById(R.id.tv_stored_value)).getText().toString());
     }
 
     @Test

@@ -15,12 +15,15 @@ import com.pelribex.BackOffice;
 import com.pelribex.Driver;
 import com.pelribex.R;
 import com.pelribex.server.mobilephone.Mob_DB_Update;
+import com.pelribex.server.mobilephone.MobileMain;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.backoffice.BackOfficeServer;
 
@@ -83,5 +86,27 @@ public class DbUpdateTest {
         waitFor("the download to fail", () -> text(screen, R.id.tvLoadInfo).equals(networkError));
         assertTrue(screen.findViewById(R.id.btnSettingSystem).isEnabled());
         assertEquals("0", settings.getDbVersion());
+    }
+
+    @Test
+    public void loginScreensPollOpensTheUpdateOnlyWhenTheServersVersionDiffers() throws Exception {
+        settings.setDbVersion("8.0.3");
+        MobileMain login = Robolectric.buildActivity(MobileMain.class).setup().get();
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) { // the first poll, 500 ms after resume, and its answer
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals("the same version opens nothing", null, Shadows.shadowOf(login).getNextStartedActivity());
+
+        settings.setDbVersion("8.0.2"); // the next poll, 20 s on, finds the server's archive differs
+        Intent update = Shadows.shadowOf(login).getNextStartedActivity();
+        for (int i = 0; update == null && i < 300; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+            update = Shadows.shadowOf(login).getNextStartedActivity();
+        }
+        assertEquals(Mob_DB_Update.class.getName(), update.getComponent().getClassName());
+        assertEquals(1, update.getIntExtra("type", 0));
     }
 }

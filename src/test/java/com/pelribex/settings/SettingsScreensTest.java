@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,10 +19,17 @@ import com.pelribex.AppSettings;
 import com.pelribex.BackOffice;
 import com.pelribex.Driver;
 import com.pelribex.R;
+import com.pelribex.server.mobilephone.Mob_DB_Update;
+import com.pelribex.server.mobilephone.Mob_FeedBack;
+import com.pelribex.server.mobilephone.MobileMain;
+import com.pelribex.server.mobilephone.crm.Mob_CRM_Login;
+import com.pelribex.server.mobilephone.setting.Mob_CRM_Setting;
+import com.pelribex.server.mobilephone.setting.Mob_Setting_About;
 import com.pelribex.server.mobilephone.setting.Mob_Setting_Device;
 import com.pelribex.server.mobilephone.setting.Mob_Setting_Function;
 import com.pelribex.server.mobilephone.setting.Mob_Setting_Network;
 import com.pelribex.server.mobilephone.setting.Mob_Setting_Print;
+import com.pelribex.server.mobilephone.setting.Mob_Setting_System;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +57,38 @@ public class SettingsScreensTest {
     /** The settings menu (Mob_Setting_System) opens each of these screens plainly, with no extras. */
     private static <T extends android.app.Activity> T open(Class<T> screen) {
         return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    @Test
+    public void loginScreensSettingsMenuOpensEachScreenAndBackReturnsToTheLoginForTheMode() throws Exception {
+        settings.setDbVersion("8.0.3"); // the server's archive: the login's poll opens no update
+        MobileMain login = Robolectric.buildActivity(MobileMain.class).setup().get();
+        login.findViewById(R.id.btnSetting).performClick();
+        Mob_Setting_System menu = Driver.next(login, 5000);
+        int[] rows = {R.id.network_setting, R.id.network_crm_setting, R.id.function_setting, R.id.files_update,
+                R.id.about_app, R.id.device_type, R.id.feedback};
+        Class<?>[] screens = {Mob_Setting_Network.class, Mob_CRM_Setting.class, Mob_Setting_Function.class,
+                Mob_DB_Update.class, Mob_Setting_About.class, Mob_Setting_Device.class, Mob_FeedBack.class};
+        for (int i = 0; i < rows.length; i++) {
+            menu.findViewById(rows[i]).performClick();
+            Activity screen = Driver.next(menu, 5000);
+            assertEquals(screens[i], screen.getClass());
+            screen.finish();
+        }
+
+        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(menu.isFinishing());
+        assertEquals(MobileMain.class, Driver.next(menu, 5000).getClass());
+        assertFalse(login.isFinishing());
+
+        settings.setCrmFlag(true);
+        login.findViewById(R.id.btnSetting).performClick();
+        menu = Driver.next(login, 5000);
+        menu.backIv(null);
+        assertTrue(menu.isFinishing());
+        assertEquals(Mob_CRM_Login.class.getName(),
+                org.robolectric.Shadows.shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("the login below gives way to the CRM login", login.isFinishing());
     }
 
     @Test
