@@ -280,6 +280,11 @@ class Commands {
         }
     }
 
+    /** GetToken (TokenRequest): a new access token of the logged-in device for the CRM7 web pages. */
+    void GetToken(Element request, Reply reply) {
+        reply.text("Token", devCode + "-" + java.util.UUID.randomUUID());
+    }
+
     /** GetSetting (GetSettingRequest): the shop's ordering, payment and CRM settings for the handsets. */
     void GetSetting(Element request, Reply reply) throws SQLException {
         reply.add(reply.root, "AddOrderSet", "AddOrderQuick", setting("AddOrderQuick"), "ShowItemState",
@@ -492,7 +497,10 @@ class Commands {
         }
     }
 
-    /** DC, submit an order: its dishes join the open bill of the table. */
+    /**
+     * DC, submit an order: its dishes join the open bill of the table. With a RvID (a reservation's booked dishes,
+     * Mob_Book_Detail) the bill is that reservation's and the reservation has arrived (iState 1).
+     */
     void DC(Element request, Reply reply) throws SQLException {
         String point = text(request, "PointCode");
         String[] bill = openBill(point);
@@ -502,6 +510,11 @@ class Commands {
         }
         List<Object[]> lines = orderLines(request, reply);
         if (lines != null) {
+            String rvId = text(request, "RvID");
+            if (!rvId.isEmpty()) {
+                exec("UPDATE SRV_Bill SET cRvID = ? WHERE cBSID = ? AND ifnull(cRvID, '') = ''", rvId, bill[0]);
+                exec("UPDATE SRV_Reservation SET iState = 1 WHERE cRvID = ?", rvId);
+            }
             saveOrder(bill[0], request, lines);
             reply.msg("下单成功");
         }

@@ -4,7 +4,8 @@
 // request's JSON, AES/ECB with the merchant's registration code as key, the code and the cipher
 // text both in Base32hex); it answers plain JSON with errorCode "200" or an error code and
 // errorText. Its state is in memory, in CrmCloud. The scan-to-pay channel (scanCode,
-// scanCodeStatus) is not served: its key is a placeholder in the app.
+// scanCodeStatus) is not served: its key is a placeholder in the app. GET /crm7/ serves a plain stand-in of the
+// CRM7 web pages (CRM7_PAGE), whose buttons call the app's JavaScript bridges.
 // Start: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stub.crm.CrmCloudServer [-Dexec.args=PORT]
 package stub.crm;
 
@@ -76,8 +77,51 @@ public class CrmCloudServer {
                 out.close();
             }
         });
+        http.createContext("/crm7/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] body = CRM7_PAGE.getBytes("UTF-8");
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                ex.sendResponseHeaders(200, body.length);
+                OutputStream out = ex.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
         http.start();
     }
+
+    /** The address the app's CRM7 setting (its Url) takes: the CRM7 web pages' stand-in. */
+    public String crm7Url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/crm7/";
+    }
+
+    /**
+     * A plain stand-in for the CRM7 web pages, which are outside: #/pos (the sale page) and #/memberCheck (the
+     * settlement's member page). Its buttons call the app's JavaScript bridges as the pages would.
+     */
+    static final String CRM7_PAGE = "<!DOCTYPE html><html><head><meta charset='utf-8'><title>CRM7</title></head><body>"
+            + "<div id='pos'><h3>CRM7 sale</h3>"
+            + "<button onclick='zxing.scan()'>Scan</button> "
+            + "<button onclick='BankCardBridge.chargeByBankCard(100, \"\")'>Charge 100 by bank card</button> "
+            + "<button onclick='JsPrintBridge.printPage(JSON.stringify({printCount: 1, title: \"CRM7\","
+            + " details: []}))'>Print</button> "
+            + "<button onclick='JsPrintBridge.close()'>Done</button></div>"
+            + "<div id='memberCheck'><h3>CRM7 member</h3><input id='card'> "
+            + "<button onclick='JsCRM7.swipeCard()'>Swipe</button> <button onclick='JsCRM7.scan()'>Scan</button> "
+            + "<button onclick='JsCRM7.calcPrice(document.getElementById(\"card\").value, \"1\")'>Member</button> "
+            + "<button onclick='JsCRM7.consumeScc(JSON.stringify({cardNo: document.getElementById(\"card\").value,"
+            + " couponUsedJson: \"[]\"}))'>Pay</button><p id='msg'></p></div>"
+            + "<script>"
+            + "var route = location.hash.indexOf('memberCheck') >= 0 ? 'pos' : 'memberCheck';"
+            + "document.getElementById(route).style.display = 'none';"
+            + "function show(text) { var p = document.getElementById('msg'); if (p) p.textContent = text; }"
+            + "function setData(param) { if (param.cardNo) document.getElementById('card').value = param.cardNo; }"
+            + "function setCardNo(no) { document.getElementById('card').value = no; }"
+            + "function setPrice(item) { show(JSON.stringify(item)); }"
+            + "function getQRCodeValue(code) { alert(code); }"
+            + "function onBankCardCharged(ok, msg) { alert(msg); }"
+            + "if (window.JsCRM7) JsCRM7.getData();"
+            + "</script></body></html>";
 
     public void stop() {
         http.stop(0);

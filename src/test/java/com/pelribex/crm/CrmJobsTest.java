@@ -12,10 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lkl.cloudpos.aidl.AidlDeviceService;
 import com.pelribex.AppSettings;
 import com.pelribex.BackOffice;
@@ -29,8 +31,10 @@ import com.pelribex.server.mobilephone.crm.Mob_CRM_Home;
 import com.pelribex.server.mobilephone.crm.Mob_CRM_Login;
 import com.pelribex.server.mobilephone.crm.Mob_CRM_Sale;
 import com.pelribex.server.mobilephone.crm.Mob_CRM_WorkCount;
+import com.pelribex.server.mobilephone.crm.VipSaleActivity;
 import com.pelribex.server.mobilephone.crm.bean.ChargePayBean;
 import com.pelribex.server.mobilephone.setting.Mob_CRM_Setting;
+import com.pelribex.server.mobilephone.setting.SettingItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -300,5 +305,29 @@ public class CrmJobsTest {
         assertEquals(CrmCloud.MERCHANT_TAG, settings.getCrmMcTag());
         assertEquals(CrmCloud.REGISTRATION_CODE, settings.getCrmRegistCode());
         assertEquals(CrmCloud.REGISTRATION_CODE, ((TextView) setting.findViewById(R.id.crm_setting_registcode)).getText().toString());
+    }
+
+    @Test
+    public void crm7SalePageOpensAtTheSettingWithATokenAndItsBridgeEndsTheSale() throws Exception {
+        BackOffice.fresh();
+        BackOffice.loggedIn();
+        SettingItem crm7 = new SettingItem();
+        crm7.setKey("C1");
+        crm7.setValue("S1");
+        crm7.setIcon(cloud.crm7Url());
+        AppSettings.getInstance().setCrm7Setting(new Gson().toJson(crm7));
+        VipSaleActivity sale = Robolectric.buildActivity(VipSaleActivity.class).setup().get();
+        WebView web = sale.findViewById(R.id.wv);
+        Driver.waitUntil("the page", 10000, () -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(cloud.crm7Url() + "#/pos?") && url.contains("shopId=S1")
+                && url.matches(".*accessToken=" + AppSettings.getInstance().getDevCode() + "-.+"));
+        // the stand-in page's Done button: JsPrintBridge.close()
+        Object bridge = shadowOf(web).getJavascriptInterface("JsPrintBridge");
+        Method close = bridge.getClass().getMethod("close");
+        close.setAccessible(true);
+        close.invoke(bridge);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sale.isFinishing());
     }
 }

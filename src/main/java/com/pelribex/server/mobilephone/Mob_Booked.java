@@ -163,6 +163,7 @@ public class Mob_Booked extends TCSLFragmentActivity {
 				Intent intent = new Intent(Mob_Booked.this, Mob_Book_Detail.class);
 				// These values come from the holder, which getView rebinds for each row.
 				intent.putExtra("TableCode", tableCode);
+				intent.putExtra("TableName", holder.tableCode.substring(holder.tableCode.indexOf('-') + 1));
 				intent.putExtra("RVPID", holder.rvpId);
 				intent.putExtra("PeopleNum", holder.peopleCount);
 				intent.putExtra("RvID", holder.rvId);

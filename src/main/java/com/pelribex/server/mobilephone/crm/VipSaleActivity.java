@@ -118,9 +118,8 @@ public class VipSaleActivity extends TCSLFragmentActivity {
     }
 
     private String buildPosUrl(String accessToken) {
-        String[] path = {"http://203.0.113.10:82/#/pos?"};
-
         SettingItem setting = appSettings.getCrm7Setting();
+        String[] path = {setting.getIcon() + "#/pos?"};
 
         HashMap<String, String> map = new HashMap<>();
         map.put("companyId", setting.getKey());

@@ -105,7 +105,7 @@ public class Crm7Fragment extends TCSLFragment implements ScanSupport {
         progressDialog.show();
 
         //加载需要显示的网页
-        mWebView.loadUrl("http://203.0.113.10:81/#/memberCheck");
+        mWebView.loadUrl(config.getCrm7Setting().getIcon() + "#/memberCheck");
 
         //添加Js接口
         mWebView.addJavascriptInterface(new CrmJsBridge(), "JsCRM7");
