@@ -436,6 +436,15 @@ class Commands {
                 + " FROM SRV_Bill WHERE cPointCode = ? AND iState = 0", point);
     }
 
+    /** The open bill of the request's PointCode; when there is none, the reply fails with "not opened" and this is null. */
+    private String[] requestedBill(Element request, Reply reply) throws SQLException {
+        String[] bill = openBill(text(request, "PointCode"));
+        if (bill == null) {
+            reply.fail("桌台" + text(request, "PointCode") + "未开台");
+        }
+        return bill;
+    }
+
     /** A quantity or amount as the handsets show it: up to two decimals, no trailing zeros. */
     private static String num(double value) {
         return java.math.BigDecimal.valueOf(value).setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
@@ -463,11 +472,8 @@ class Commands {
      */
     void CXZD(Element request, Reply reply) throws SQLException {
         String point = text(request, "PointCode");
-        String[] bill = openBill(point);
-        if (bill == null) {
-            reply.fail("桌台" + point + "未开台");
-            return;
-        }
+        String[] bill = requestedBill(request, reply);
+        if (bill == null) return;
         reply.text("FullRemark", bill[3]);
         Element list = reply.add(reply.root, "ItemList");
         double all = 0;
@@ -503,11 +509,8 @@ class Commands {
      */
     void DC(Element request, Reply reply) throws SQLException {
         String point = text(request, "PointCode");
-        String[] bill = openBill(point);
-        if (bill == null) {
-            reply.fail("桌台" + point + "未开台");
-            return;
-        }
+        String[] bill = requestedBill(request, reply);
+        if (bill == null) return;
         List<Object[]> lines = orderLines(request, reply);
         if (lines != null) {
             String rvId = text(request, "RvID");
@@ -637,11 +640,8 @@ class Commands {
      */
     void TC(Element request, Reply reply) throws SQLException {
         String point = text(request, "PointCode");
-        String[] bill = openBill(point);
-        if (bill == null) {
-            reply.fail("桌台" + point + "未开台");
-            return;
-        }
+        String[] bill = requestedBill(request, reply);
+        if (bill == null) return;
         org.w3c.dom.NodeList items = request.getElementsByTagName("Item");
         if (items.getLength() == 0) {
             reply.fail("请选择要退的菜品");
@@ -687,11 +687,8 @@ class Commands {
 
     /** CC, urge dishes: every line of the listed dishes that is not cancelled out is urged once more. */
     void CC(Element request, Reply reply) throws SQLException {
-        String[] bill = openBill(text(request, "PointCode"));
-        if (bill == null) {
-            reply.fail("桌台" + text(request, "PointCode") + "未开台");
-            return;
-        }
+        String[] bill = requestedBill(request, reply);
+        if (bill == null) return;
         org.w3c.dom.NodeList items = request.getElementsByTagName("Item");
         for (int i = 0; i < items.getLength(); i++) {
             exec("UPDATE SRV_BillItem SET iUrgeCount = iUrgeCount + 1 WHERE cBSID = ? AND cItemCode = ? AND mQty > mCancelQty",
@@ -702,11 +699,8 @@ class Commands {
 
     /** QC, rise dishes: the held lines (serve way 2) of the listed dishes are sent to the kitchen (serve way 1); only held dishes can be risen. */
     void QC(Element request, Reply reply) throws SQLException {
-        String[] bill = openBill(text(request, "PointCode"));
-        if (bill == null) {
-            reply.fail("桌台" + text(request, "PointCode") + "未开台");
-            return;
-        }
+        String[] bill = requestedBill(request, reply);
+        if (bill == null) return;
         org.w3c.dom.NodeList items = request.getElementsByTagName("Item");
         for (int i = 0; i < items.getLength(); i++) {
             String code = ((Element) items.item(i)).getAttribute("Code");
@@ -725,11 +719,8 @@ class Commands {
 
     /** QueryItemPresent: the lines of a table's bill that can still be presented; CQty what is not yet presented, CSQty what is. */
     void QueryItemPresent(Element request, Reply reply) throws SQLException {
-        String[] bill = openBill(text(request, "PointCode"));
-        if (bill == null) {
-            reply.fail("桌台" + text(request, "PointCode") + "未开台");
-            return;
-        }
+        String[] bill = requestedBill(request, reply);
+        if (bill == null) return;
         Element list = reply.add(reply.root, "ItemList");
         for (String[] line : rows("SELECT b.iLineID, ifnull(i.cItemID, ''), b.cItemCode, b.cName, b.cUnitName, b.mPrice,"
                 + " b.mQty - b.mCancelQty - b.msQty, b.msQty, b.cFreeReasID, ifnull(i.iSetMealFlg, 0) FROM SRV_BillItem b"
@@ -744,11 +735,8 @@ class Commands {
 
     /** ChangeItemPresent: CQtyNew more of each listed line (GUID) is presented, for the reason FreeReasID; all or nothing. */
     void ChangeItemPresent(Element request, Reply reply) throws SQLException {
-        String[] bill = openBill(text(request, "PointCode"));
-        if (bill == null) {
-            reply.fail("桌台" + text(request, "PointCode") + "未开台");
-            return;
-        }
+        String[] bill = requestedBill(request, reply);
+        if (bill == null) return;
         org.w3c.dom.NodeList items = request.getElementsByTagName("Item");
         if (items.getLength() == 0) {
             reply.fail("请选择要赠送的菜品");
