@@ -503,6 +503,22 @@ class Commands {
         }
     }
 
+    /** GetSaleLimitItem (action.SaleLimitAction): only the dishes sold in a limited number, with the quantity left. */
+    void GetSaleLimitItem(Element request, Reply reply) throws SQLException {
+        Element list = reply.add(reply.root, "ItemList");
+        for (String[] item : rows("SELECT cCode, mCurrSaleQty FROM TCB_Item WHERE iSaleLimitFlg = 1 ORDER BY cCode")) {
+            reply.add(list, "Item", "cCode", item[0], "mCurrSaleQty", num(Double.parseDouble(item[1])));
+        }
+    }
+
+    /** GetSellOutItem (action.SellOutAction): only the dishes sold out. */
+    void GetSellOutItem(Element request, Reply reply) throws SQLException {
+        Element list = reply.add(reply.root, "ItemList");
+        for (String[] item : rows("SELECT cCode FROM TCB_Item WHERE iSelloutFlg = 1 ORDER BY cCode")) {
+            reply.add(list, "Item", "cCode", item[0]);
+        }
+    }
+
     /**
      * DC, submit an order: its dishes join the open bill of the table. With a RvID (a reservation's booked dishes,
      * Mob_Book_Detail) the bill is that reservation's and the reservation has arrived (iState 1).
@@ -1090,7 +1106,9 @@ class Commands {
             return;
         }
         double autoRnd = rounding(subTotal - fix);
-        if (Math.abs(quantity(text(request, "AutoRnd")) - autoRnd) > 0.005) {
+        // The older pay-bill screen (SubmitOrderRequest) sends no AutoRnd: the shop's rounding applies as it is.
+        if (request.getElementsByTagName("AutoRnd").getLength() > 0
+                && Math.abs(quantity(text(request, "AutoRnd")) - autoRnd) > 0.005) {
             reply.fail("抹零金额不正确，应为" + num(autoRnd));
             return;
         }

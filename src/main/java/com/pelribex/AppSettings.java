@@ -588,6 +588,20 @@ public final class AppSettings {
         getPrefs().edit().putString("UseMoney", value).commit();
     }
 
+    /** The settle reply's cash permission (UseMoney): "0" refuses the cash pay ways. */
+    public String getUseMoney() {
+        return getPrefs().getString("UseMoney", "");
+    }
+
+    /** The ratio discount (percent) and the discount amount given on the bill being settled. */
+    public void setDiscountRate(String value) {
+        getPrefs().edit().putString("DiscountRate", value).commit();
+    }
+
+    public void setDiscountAmount(String value) {
+        getPrefs().edit().putString("DiscountAmount", value).commit();
+    }
+
     public String getProgramVersion() {
         return getPrefs().getString("ProgramVersion", "");
     }
@@ -949,6 +963,16 @@ public final class AppSettings {
     /** The handset's POS state; at 3 the mobile-pay screen loads without its loading indicator. */
     public int getPosState() {
         return getPrefs().getInt("PosState", 0);
+    }
+
+    /** Which dish classes ordering lists: 0 the handset's own classes (PadItemView_Custom), 1 the system's (ItemView). */
+    public int getOrderMode() {
+        return getPrefs().getInt("OrderMode", 0);
+    }
+
+    /** A dish already on the order is added again as a line of its own instead of raising its quantity. */
+    public boolean isAddAsNewLine() {
+        return getPrefs().getBoolean("AddAsNewLine", false);
     }
 
     public void setNeedRefresh(boolean value) {

@@ -81,6 +81,11 @@ public class ServerRequest {
 		send(activity, payRequest("ZZJS", code, payWayId, type));
 	}
 
+	/** Locks the table's (type "0") or member's (type "1") bill for mobile pay with a pay way (ZZMD). */
+	public void lockTable(TCSLActivity activity, String code, String payWayId, String type) {
+		send(activity, payRequest("ZZMD", code, payWayId, type));
+	}
+
 	/** Releases the mobile-pay lock, which needs an authorisation number (CXMD). */
 	public void cancelPayLock(TCSLActivity activity, String code, String authNo, String type) {
 		send(activity, new CxmdRequest(code, authNo, type));

@@ -22,10 +22,10 @@ import android.widget.TextView;
 import com.pelribex.R;
 import com.pelribex.TCSLActivity;
 import com.pelribex.server.mobilephone.Mob_Pay_Online;
-import com.pelribex.db.DbConnection;
+import com.pelribex.db.DbHelper;
 import com.pelribex.utils.BackgroundStyler;
 import com.pelribex.utils.ErrorDialog;
-import com.pelribex.utils.XmlParser;
+import com.pelribex.utils.XmlUtils;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -43,7 +43,7 @@ public class Srever_PayMobile extends TCSLActivity {
   TextView busInfoText;
   String selectedCode;
 
-  private DbConnection database;
+  private DbHelper database;
 
   private PayWayAdapter adapter;
   private Cursor cursor;
@@ -90,14 +90,14 @@ public class Srever_PayMobile extends TCSLActivity {
     // Allows one resend of the lock request after a failure whose PointState is not "0".
     retryCount = 1;
     // Delay in ms for handler message 1; a timeout of 10 gives 13000 ms.
-    retryDelay = AppConfig.getTimeout() * 1300;
+    retryDelay = appConfig.getTimeout() * 1300;
 
     selectedCode = "";
 
-    database = AppConfig.openDatabase(this);
+    database = appConfig.getDataDb();
 
-    // A missing Type defaults to 2; only 1 selects the merge-check lock command, any other value
-    // the mobile-pay one.
+    // A missing Type defaults to 2; only 1 locks a merged check (the member's bill, OrderType 1),
+    // any other value the table's bill.
     payType = this.getIntent().getIntExtra("Type", 2);
 
     String[] from = new String[] { "cPayWayName" };
@@ -217,17 +217,22 @@ public class Srever_PayMobile extends TCSLActivity {
     view.startAnimation(animation);
   }
 
+  /** The table, or for a merged check (Type 1) the member's bill, that is locked for paying. */
+  final String payerCode() {
+    return (payType == 1) ? appConfig.getMemberNo() : appConfig.getTableCode();
+  }
+
   @Override
-  public final void onConnectSuccess() {
+  public final void onServerResponse() {
     // A response has arrived, so the pending message 1 is dropped.
     handler.removeMessages(1);
 
-    Document xmlDoc = XmlParser.parse(ServerRequest.getResponseXml());
+    Document xmlDoc = XmlUtils.parse(serverRequest.getResponse());
     Element root = xmlDoc.getDocumentElement();
 
     root.getAttribute("CMD");
 
-    if (ServerRequest.isSuccess()) {
+    if (serverRequest.isSuccess()) {
       Intent intent = new Intent();
       intent.putExtra("Type", payType);
       intent.setClass(this, Mob_Pay_Online.class);
@@ -236,15 +241,13 @@ public class Srever_PayMobile extends TCSLActivity {
     } else {
       // With PointState "0" the server message is shown and no resend is made.
       if (root.getAttribute("PointState").equals("0")) {
-        ErrorDialog.show(this, ServerRequest.getMessage(), dialogListener);
+        ErrorDialog.show(this, serverRequest.getMessage(), dialogListener);
       } else {
         if (retryCount > 0) {
           retryCount--;
 
           String type = (payType == 1) ? "1" : "0";
-          ServerRequest.sendLockTable(this,
-              (payType == 1) ? AppConfig.getMergeCheckLockTableCmd() : AppConfig.getMobilePayLockTableCmd(),
-              selectedCode, type);
+          serverRequest.lockTable(this, payerCode(), selectedCode, type);
 
           // Removing before re-posting keeps at most one message 1 pending.
           handler.removeMessages(1);
@@ -264,7 +267,7 @@ public class Srever_PayMobile extends TCSLActivity {
   }
 
   @Override
-  public final void onNetworkError() {
+  public final void onResponseError() {
     handler.removeMessages(1);
 
     if (errorLayout.getVisibility() == View.GONE) {

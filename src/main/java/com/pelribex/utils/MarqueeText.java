@@ -19,4 +19,14 @@ public class MarqueeText extends TextView {
 	public boolean isFocused() {
 		return true;
 	}
+
+	/** Lets a title too long for its place scroll. */
+	public void startScroll() {
+		setEllipsize(TextUtils.TruncateAt.MARQUEE);
+	}
+
+	/** Stops the scroll; a long title ends in "…". */
+	public void stopScroll() {
+		setEllipsize(TextUtils.TruncateAt.END);
+	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
+import android.os.IBinder;
+import android.os.ServiceManager;
 
 import com.pelribex.AppSettings;
 import com.pelribex.BackOffice;
@@ -19,6 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.w3c.dom.Element;
 
 import java.io.IOException;
@@ -27,6 +35,7 @@ import java.util.Date;
 import java.util.List;
 
 import stub.backoffice.BackOfficeServer;
+import stub.device.LandiTerminalService;
 import stub.device.PrintRecorder;
 
 /** Slips from the back office's print data: the cashier audit through its screen, the table's slips through the print path. */
@@ -68,11 +77,34 @@ public class BackOfficeSlipTest {
         assertTrue(Driver.visibleText(audit).contains("银行卡"));
     }
 
+    /** The system services of a Landi terminal: its master-control service beside Robolectric's own. */
+    @Implements(value = ServiceManager.class, isInAndroidSdk = false)
+    public static class LandiServiceManager extends ShadowServiceManager {
+        private static LandiTerminalService terminal;
+
+        @Implementation
+        protected static synchronized IBinder getService(String name) {
+            if (!name.equals("masterCtlService")) return ShadowServiceManager.getService(name);
+            if (terminal == null) terminal = new LandiTerminalService();
+            return terminal;
+        }
+    }
+
     @Test
+    @Config(shadows = LandiServiceManager.class)
     public void auditPrintsOnTheLandiPrinter() throws Exception {
         openAudit(11);
         Driver.waitUntil("the print result", 10000, () -> Driver.dialogText().equals("打印成功"));
+        assertTrue(PrintRecorder.lines().contains("结班稽核单"));
         assertTrue(PrintRecorder.lines().contains("应收小计" + spaces(18) + "150.50"));
+    }
+
+    @Test
+    public void auditPrintsOnTheBoxPrinter() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setSystemService("iboxpay_print", new com.iboxpay.print.PrintManager());
+        openAudit(4);
+        Driver.waitUntil("the print result", 10000, () -> Driver.dialogText().equals("打印成功"));
+        assertTrue(PrintRecorder.lines().contains("应收小计" + "　　　　　　　　" + "150.50"));
     }
 
     @Test

@@ -2,6 +2,9 @@ package com.pelribex.print.driver;
 
 import android.content.Context;
 
+import com.landicorp.android.eptapi.client.MasterControllerClient;
+import com.landicorp.android.eptapi.exception.ApiException;
+import com.landicorp.android.eptapi.ipc2.CommandChannel;
 import com.pelribex.R;
 import com.pelribex.TCSLApplication;
 import com.pelribex.print.base.bean.PrintItemBean;
@@ -21,41 +24,41 @@ public class LandiPrinter extends BasePrinter
 	protected void printItems(final Collection<PrintItemBean> items) {
 		
 		try {
-			com.landicorp.android.eptapi.a_2.a(context);
+			MasterControllerClient.getInstance().login(context);
 		} catch (Exception e) {
 			e.printStackTrace();
 			onPrintError(e.getMessage());
 		}
 		
-		final com.landicorp.android.eptapi.c.f.b_2 settings = new com.landicorp.android.eptapi.c.f.b_2();
+		final CommandChannel.PrintSettings settings = new CommandChannel.PrintSettings();
 					
 		PrinterManager2.getInstance().init(context);//初始化
-		com.landicorp.android.eptapi.c.f.e asyncCommand = new com.landicorp.android.eptapi.c.f.e() {
+		CommandChannel.AsyncCommand asyncCommand = new CommandChannel.AsyncCommand() {
 			@Override
-			public void h() {	
+			public void onComplete() {	
 				PrinterManager2.getInstance().release();//释放资源
 			}
 	
 			@Override
-			public void a(com.landicorp.android.eptapi.c.f printer) throws Exception {
+			public void perform(CommandChannel printer) throws Exception {
 				for (final PrintItemBean d : items) {
 					if (d.isTitle()) {
-						settings.a(com.landicorp.android.eptapi.c.f.b_2.a_2.SC2x2);
-						settings.a(com.landicorp.android.eptapi.c.f.b_2.c_2.SC2x2);
-						printer.a(settings);
-						printer.a(false);
-						printer.a(com.landicorp.android.eptapi.c.f.a_2.CENTER, d.getText() + "\n");
+						settings.setWidthScale(CommandChannel.PrintSettings.ScaleFactor.SC2x2);
+						settings.setHeightScale(CommandChannel.PrintSettings.CharScale.SC2x2);
+						printer.setSettings(settings);
+						printer.setInverse(false);
+						printer.printAligned(CommandChannel.Alignment.CENTER, d.getText() + "\n");
 					} else{
-						settings.a(com.landicorp.android.eptapi.c.f.b_2.a_2.SC1x1);
-						settings.a(com.landicorp.android.eptapi.c.f.b_2.c_2.SC1x1);
-						printer.a(settings);
-						printer.a(false);
-						printer.c(d.getText() + "\n");
+						settings.setWidthScale(CommandChannel.PrintSettings.ScaleFactor.SC1x1);
+						settings.setHeightScale(CommandChannel.PrintSettings.CharScale.SC1x1);
+						printer.setSettings(settings);
+						printer.setInverse(false);
+						printer.printText(d.getText() + "\n");
 					}
 				}
 			}		
 			@Override
-			public void a(int arg0) {
+			public void onResult(int arg0) {
 				if (arg0 == 0) {
 					onPrintSuccess();
 				} else {
@@ -91,8 +94,8 @@ public class LandiPrinter extends BasePrinter
 		};
 		// 启动命令链
 		try {
-			asyncCommand.c();
-		} catch (com.landicorp.android.eptapi.e.c_2 e) {
+			asyncCommand.run2();
+		} catch (ApiException e) {
 			e.printStackTrace();
 			callback.onPrinterError(this, "打印机打开失败");
 			PrinterManager2.getInstance().release();

@@ -2,6 +2,12 @@ package com.pelribex.print.receipt;
 
 import android.content.Context;
 
+import com.landicorp.android.eptapi.client.MasterControllerClient;
+import com.landicorp.android.eptapi.exception.ApiException;
+import com.landicorp.android.eptapi.exception.BusyException;
+import com.landicorp.android.eptapi.exception.UnauthorizedException;
+import com.landicorp.android.eptapi.exception.VersionException;
+
 /**
  *  小票打印机管理类
  */
@@ -29,14 +35,14 @@ public class PrinterManager2 {
         // All four exception types are only printed, so init returns normally whether or not the
         // call succeeded.
         try {
-            com.landicorp.android.eptapi.a_2.a(context);
-        } catch (com.landicorp.android.eptapi.e.e eptSdkNotInit) {
+            MasterControllerClient.getInstance().login(context);
+        } catch (BusyException eptSdkNotInit) {
             eptSdkNotInit.printStackTrace();
-        } catch (com.landicorp.android.eptapi.e.a_2 parameterInvalidException) {
+        } catch (UnauthorizedException parameterInvalidException) {
             parameterInvalidException.printStackTrace();
-        } catch (com.landicorp.android.eptapi.e.f deviceServiceInvocationException) {
+        } catch (VersionException deviceServiceInvocationException) {
             deviceServiceInvocationException.printStackTrace();
-        } catch (com.landicorp.android.eptapi.e.c_2 illegalUseException) {
+        } catch (ApiException illegalUseException) {
             illegalUseException.printStackTrace();
         }
     }
@@ -45,7 +51,7 @@ public class PrinterManager2 {
      * 释放打印机
      */
     public void release() {
-        com.landicorp.android.eptapi.a_2.a();
+        MasterControllerClient.getInstance().logoutDefault();
     }
 
     /**

@@ -27,21 +27,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pelribex.R;
-import com.pelribex.ScreenUtil;
 import com.pelribex.TCSLActivity;
 import com.pelribex.action.SaleLimitAction;
 import com.pelribex.action.SellOutAction;
-import com.pelribex.action.TempItemAction;
-import com.pelribex.db.DbConnection;
+import com.pelribex.db.DbHelper;
+import com.pelribex.net.SoapClient;
+import com.pelribex.request.ItemListRequest;
 import com.pelribex.server.OrderCart;
 import com.pelribex.server.server_add_orderlist_itemclass;
 import com.pelribex.server.server_add_orderlist_listview;
-import com.pelribex.task.ActionRunner;
 import com.pelribex.utils.MarqueeText;
-import com.pelribex.utils.MessageHelper;
+import com.pelribex.utils.MessageTip;
 import com.pelribex.utils.Panel;
 import com.pelribex.utils.PanelInterpolator;
-import com.pelribex.utils.XmlUtil;
+import com.pelribex.utils.ScreenUtil;
+import com.pelribex.utils.XmlUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -112,10 +112,10 @@ public class Mob_Add_Orderlist extends TCSLActivity implements OrderCart,
 		listItemLayout=(LinearLayout)findViewById(R.id.llListItem);
 		nameText=(TextView)findViewById(R.id.tvName);
 		priceText=(TextView)findViewById(R.id.tvPrice);
-		viewHelper=new MessageHelper(this);
+		viewHelper=new MessageTip(this);
 		currentActivity=this;
 		// In number-search mode only digits can be typed.
-		if(common.isSearchByNumber()){
+		if(common.isNumKeyBoard()){
 			searchEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 			searchEdit.setHint(R.string.MobAddSearchNum);
 		}
@@ -128,8 +128,8 @@ public class Mob_Add_Orderlist extends TCSLActivity implements OrderCart,
 		nameTitle.setTag(1);
 		priceTitle.setTag(0);
 		// Width of the travel for the added-item animation. animOffset is its vertical end point.
-		itemWidth=(int)(ScreenUtil.getScreenWidth()-ScreenUtil.dipToPx(42));
-		animOffset=ScreenUtil.dipToPx(22);
+		itemWidth=(int)(ScreenUtil.getShortSide()-ScreenUtil.getInstance().dpToPx(42));
+		animOffset=ScreenUtil.getInstance().dpToPx(22);
 		type = getIntent().getIntExtra("iType", 1);
 		if(type == 1)
 			serverMainButton.setText(getResources().getString(R.string.MobTableState));
@@ -146,9 +146,10 @@ public class Mob_Add_Orderlist extends TCSLActivity implements OrderCart,
 		recmdIconView=recmdImage;
 		itemTypeLayout.setVisibility(View.GONE);
 		itemClassLayout.setVisibility(View.VISIBLE);
-		activityManager=this.getLocalActivityManager();
+		activityManager=new LocalActivityManager(this, true);
+		activityManager.dispatchCreate(savedInstanceState);
 		itemLoader=new CountRefresher(this);
-		database=common.getDatabase(this);
+		database=common.getDataDb();
 		//名称排序
 		nameTitle.setOnClickListener(new NameSortClickListener(this));
 		//价格排序
@@ -221,6 +222,7 @@ public class Mob_Add_Orderlist extends TCSLActivity implements OrderCart,
 		marqueeText.stopScroll();
 		// This closes the connection opened in onCreate.
 		database.close();
+		activityManager.dispatchDestroy(isFinishing());
 		// currentActivity is static, so it is cleared here so that it never points to a destroyed
 		// instance.
 		currentActivity=null;
@@ -438,7 +440,7 @@ public class Mob_Add_Orderlist extends TCSLActivity implements OrderCart,
 	 */
 	static void applySaleLimitItems(Mob_Add_Orderlist orderlist){
 		try{
-			Element documentElement=XmlUtil.parse(orderlist.xmlData).getDocumentElement();
+			Element documentElement=XmlUtils.parse(orderlist.xmlData).getDocumentElement();
 			ArrayList<String> list=new ArrayList<String>();
 			// If there is no ItemList element, item(0) is null and the catch below skips the whole
 			// batch.
@@ -452,7 +454,7 @@ public class Mob_Add_Orderlist extends TCSLActivity implements OrderCart,
 			}
 			// All statements are built before any runs, so an exception in the loop leaves the
 			// table untouched.
-			orderlist.common.getDatabase(orderlist).execSqlList(list);
+			orderlist.common.getDataDb().execBatch(list);
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -470,14 +472,14 @@ public class Mob_Add_Orderlist extends TCSLActivity implements OrderCart,
 	 */
 	static void applySellOutItems(Mob_Add_Orderlist orderlist){
 		try{
-			Element documentElement=XmlUtil.parse(orderlist.xmlData).getDocumentElement();
+			Element documentElement=XmlUtils.parse(orderlist.xmlData).getDocumentElement();
 			ArrayList<String> list=new ArrayList<String>();
 			NodeList childNodes=documentElement.getElementsByTagName("ItemList").item(0).getChildNodes();
 			for(int i=0;i<childNodes.getLength();i++){
 				list.add("UPDATE TCB_Item SET iSelloutFlg=1 WHERE cCode='"
 						+sqlText(((Element)childNodes.item(i)).getAttribute("cCode"))+"'");
 			}
-			orderlist.common.getDatabase(orderlist).execSqlList(list);
+			orderlist.common.getDataDb().execBatch(list);
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -492,7 +494,7 @@ public class Mob_Add_Orderlist extends TCSLActivity implements OrderCart,
 	 */
 	static void insertTempItems(Mob_Add_Orderlist orderlist){
 		try{
-			Element documentElement=XmlUtil.parse(orderlist.xmlData).getDocumentElement();
+			Element documentElement=XmlUtils.parse(orderlist.xmlData).getDocumentElement();
 			ArrayList<String> list=new ArrayList<String>();
 			NodeList childNodes=documentElement.getElementsByTagName("ItemList").item(0).getChildNodes();
 			for(int i=0;i<childNodes.getLength();i++){
@@ -506,7 +508,7 @@ public class Mob_Add_Orderlist extends TCSLActivity implements OrderCart,
 				list.add(sql);
 				Log.d("test", "sql"+sql);
 			}
-			orderlist.common.getDatabase(orderlist).execSqlList(list);
+			orderlist.common.getDataDb().execBatch(list);
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
@@ -524,10 +526,10 @@ public class Mob_Add_Orderlist extends TCSLActivity implements OrderCart,
 	EditText searchEdit;
 	private ImageView deleteImage;
 	private Handler handler=new Handler();
-	MessageHelper viewHelper;
+	MessageTip viewHelper;
 	private LinearLayout contentLayout;
 	public Intent intent;
-	private DbConnection database;
+	private DbHelper database;
 	private LocalActivityManager activityManager;
 	/**
 	 * The apply and insert methods parse this, so it must hold the response XML before they run.
@@ -545,20 +547,20 @@ public class Mob_Add_Orderlist extends TCSLActivity implements OrderCart,
 	ImageView recmdImage;
 	private TextView promoText;
 	ImageView promoImage;
-	private server_add_orderlist_listview listViewActivity;
+	server_add_orderlist_listview listViewActivity;
 	private server_add_orderlist_itemclass itemClassActivity;
 	private LinearLayout itemLayout;
 	public final void requestSaleLimitItems(){
 		SaleLimitAction action=new SaleLimitAction();
-		new ActionRunner(action, common, handler).run(this, new SaleLimitCallback(this));
+		new SoapClient(action, common, handler).fetchWithRetry(this, new SaleLimitCallback(this));
 	}
 	public final void requestSellOutItems(){
 		SellOutAction action=new SellOutAction();
-		new ActionRunner(action, common, handler).run(this, new SellOutCallback(this));
+		new SoapClient(action, common, handler).fetchWithRetry(this, new SellOutCallback(this));
 	}
 	public final void requestTempItems(){
-		TempItemAction action=new TempItemAction();
-		new ActionRunner(action,common, handler).run(this, new TempItemCallback(this));
+		ItemListRequest action=new ItemListRequest();
+		new SoapClient(action,common, handler).fetchWithRetry(this, new TempItemCallback(this));
 	}
 
 }

@@ -227,7 +227,7 @@ public class Mob_Add_Orderlist_New extends TCSLFragmentActivity
 			boolean isFirst = !orderManager.hasItem(item.ItemID);
 			changeItemCount(item, isFirst);
 			if (isFirst)
-				item.count = orderManager.getQty(item.ItemID);
+				item.count = Double.valueOf(orderManager.getQty(item.ItemID));
 		}
 
 	};
@@ -726,10 +726,10 @@ public class Mob_Add_Orderlist_New extends TCSLFragmentActivity
 					// applyServerUpdates. Only items the server still lists with the flag set get
 					// it back, so items no longer limited or sold out lose it.
 					sqlList.add("UPDATE TCB_Item SET iSaleLimitFlg=0");
-					ConfigHelper.getDatabase().execBatch(sqlList);
+					ConfigHelper.getDataDb().execBatch(sqlList);
 					sqlList = new ArrayList<String>();
 					sqlList.add("UPDATE TCB_Item SET iSelloutFlg=0");
-					ConfigHelper.getDatabase().execBatch(sqlList);
+					ConfigHelper.getDataDb().execBatch(sqlList);
 					applyServerUpdates();
 				}
 
@@ -864,14 +864,14 @@ public class Mob_Add_Orderlist_New extends TCSLFragmentActivity
 	{
 		currentActivity = this;
 		// 取得数据库
-		database = ConfigHelper.getDatabase();
+		database = ConfigHelper.getDataDb();
 		// 取得类变量 message
 		messageToast = new MessageTip(this);
 		// itemHeight must be set before setupAdapters, which uses it to size the left list.
 		itemHeight = ScreenUtil.getInstance().dpToPx(60.0F); // 左侧的点单分类框
 
 		// 设置搜索框默认模式
-		if (ConfigHelper.isNumberSearch())
+		if (ConfigHelper.isNumKeyBoard())
 		{
 			searchEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 			searchEdit.setHint(R.string.MobAddSearchNum);
@@ -964,7 +964,7 @@ public class Mob_Add_Orderlist_New extends TCSLFragmentActivity
 			else
 			{
 				//是正常点餐模式
-				if (ConfigHelper.isDirectAdd())
+				if (ConfigHelper.isQuickAddOrder())
 				{
 					orderManager.addItem(item.ItemID);
 				}
@@ -1075,25 +1075,25 @@ public class Mob_Add_Orderlist_New extends TCSLFragmentActivity
 		keyboardConfig = new KeyboardConfig()
 		{
 			@Override
-			public boolean isCustomKeyboard()
+			public boolean isTextMode()
 			{
 				return true;
 			}
 
 			@Override
-			public int getWidthPercent()
+			public int getInputType()
 			{
 				return 0;
 			}
 
 			@Override
-			public int getHeightPercent()
+			public int getTypeIndex()
 			{
 				return 0;
 			}
 
 			@Override
-			public int getLayoutCount()
+			public int getAlignment()
 			{
 				return 4;
 			}
@@ -1293,7 +1293,7 @@ public class Mob_Add_Orderlist_New extends TCSLFragmentActivity
 				{
 					for (int i = 0; i < classBeans.size(); i++)
 					{
-						if (i == rightClassAdapter.getSectionForPosition(firstVisibleItem))
+						if (i == rightClassAdapter.getSection(firstVisibleItem))
 						{
 							classBeans.get(i).isSelected = true;
 						}
@@ -1302,7 +1302,7 @@ public class Mob_Add_Orderlist_New extends TCSLFragmentActivity
 							classBeans.get(i).isSelected = false;
 						}
 					}
-					int currectClassIndex = rightClassAdapter.getSectionForPosition(firstVisibleItem);
+					int currectClassIndex = rightClassAdapter.getSection(firstVisibleItem);
 					if (currectClassIndex != lastClassIndex && !suppressScroll)
 					{
 						// 左侧同步是可见的
@@ -1320,7 +1320,7 @@ public class Mob_Add_Orderlist_New extends TCSLFragmentActivity
 					}
 					// This is recorded on every synced scroll, so the left list is only refreshed
 					// when the section actually changes.
-					lastClassIndex = rightClassAdapter.getSectionForPosition(firstVisibleItem);
+					lastClassIndex = rightClassAdapter.getSection(firstVisibleItem);
 				}
 				else
 				{
@@ -1346,7 +1346,7 @@ public class Mob_Add_Orderlist_New extends TCSLFragmentActivity
 				{
 					for (int i = 0; i < typeBeans.size(); i++)
 					{
-						if (i == rightTypeAdapter.getSectionForPosition(firstVisibleItem))
+						if (i == rightTypeAdapter.getSection(firstVisibleItem))
 						{
 							typeBeans.get(i).isSelected = true;
 						}
@@ -1355,11 +1355,11 @@ public class Mob_Add_Orderlist_New extends TCSLFragmentActivity
 							typeBeans.get(i).isSelected = false;
 						}
 					}
-					if (rightTypeAdapter.getSectionForPosition(firstVisibleItem) != lastTypeIndex)
+					if (rightTypeAdapter.getSection(firstVisibleItem) != lastTypeIndex)
 					{
 						leftTypeAdapter.notifyDataSetChanged();
 					}
-					lastTypeIndex = rightTypeAdapter.getSectionForPosition(firstVisibleItem);
+					lastTypeIndex = rightTypeAdapter.getSection(firstVisibleItem);
 				}
 				else
 				{

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalvalio.lib.keyboard.api.KeyboardConfig;
-import com.dalvalio.lib.keyboard.widget.KeyboardBinder;
+import com.dalvalio.lib.keyboard.binder.KeyboardBinder;
 import com.pelribex.OnlineRvManager;
 import com.pelribex.R;
 import com.pelribex.TCSLFragmentActivity;
@@ -484,10 +484,10 @@ public class Mob_Booked_Add_Orderlist extends TCSLFragmentActivity {
                         // the server therefore loses its mark. Both resets must run before
                         // update().
                         sqlList.add("UPDATE TCB_Item SET iSaleLimitFlg=0");
-                        app.getDbHelper().execSql(sqlList);
+                        app.getDataDb().execBatch(sqlList);
                         ArrayList<String> sqlList2 = new ArrayList<>();
                         sqlList2.add("UPDATE TCB_Item SET iSelloutFlg=0");
-                        app.getDbHelper().execSql(sqlList2);
+                        app.getDataDb().execBatch(sqlList2);
                         update();
                     }
 
@@ -524,7 +524,7 @@ public class Mob_Booked_Add_Orderlist extends TCSLFragmentActivity {
                                 .getAttribute("cCode").replace("'", "''") + "'");
                     }
                 }
-                this.db.execSql(sqlList);
+                this.db.execBatch(sqlList);
 
                 ArrayList<String> sqlList2 = new ArrayList<>();
                 NodeList items = root.getElementsByTagName("ItemList").item(0).getChildNodes();
@@ -535,7 +535,7 @@ public class Mob_Booked_Add_Orderlist extends TCSLFragmentActivity {
                                 .getAttribute("cCode").replace("'", "''") + "'");
                     }
                 }
-                this.db.execSql(sqlList2);
+                this.db.execBatch(sqlList2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -608,7 +608,7 @@ public class Mob_Booked_Add_Orderlist extends TCSLFragmentActivity {
         // height and for the auto-scroll thresholds.
         childNum = ScreenUtil.getInstance().dpToPx(60.0F);
 
-        if (this.app.isNumberSearch()) {
+        if (this.app.isNumKeyBoard()) {
             et_name.setInputType(InputType.TYPE_CLASS_NUMBER);
             et_name.setHint(R.string.MobAddSearchNum);
         } else {
@@ -618,7 +618,7 @@ public class Mob_Booked_Add_Orderlist extends TCSLFragmentActivity {
 
         orderCart = new OnlineRvManager(this);
 
-        this.db = this.app.getDbHelper();
+        this.db = this.app.getDataDb();
 
         // A missing "TableName" extra gives null here, and equals would then throw. Callers pass
         // the extra, and an empty value shows the title without a table name.
@@ -719,36 +719,36 @@ public class Mob_Booked_Add_Orderlist extends TCSLFragmentActivity {
 
         config = new KeyboardConfig() {
             @Override
-            public int getOffsetX() {
+            public int getInputType() {
                 return 0;
             }
 
             @Override
-            public int getOffsetY() {
+            public int getTypeIndex() {
                 return 0;
             }
 
             @Override
-            public int getRowCount() {
+            public int getAlignment() {
                 return 4;
             }
 
             @Override
-            public int getColumnCount() {
+            public int getMaxLength() {
                 return 10;
             }
 
             @Override
-            public boolean isEnabled() {
+            public boolean isTextMode() {
                 return true;
             }
 
         };
 
         KeyboardBinder binder = new KeyboardBinder(this);
-        binder.setKeyboards(new int[]{R.xml.kbd_number, R.xml.kbd_qwerty});
-        binder.bind(et_name, config);
-        binder.bind(et_price, config);
+        binder.setKeyboardXmls(new int[]{R.xml.kbd_number, R.xml.kbd_qwerty});
+        binder.register(et_name, config);
+        binder.register(et_price, config);
 
         et_name.addTextChangedListener(new TextWatcher() {
 
@@ -1336,10 +1336,19 @@ public class Mob_Booked_Add_Orderlist extends TCSLFragmentActivity {
 
         class ItemHolder {
             private TextView name, number, price, tv_amount;
-            private Button btn_minus, btn_plus, btn_add;
+            private View btn_minus, btn_plus, btn_add;
             private View line_child;
 
+            // The row is the shared list_item layout, whose add, plus and minus keys are images.
             public ItemHolder(View item) {
+                name = (TextView) item.findViewById(R.id.tv_name);
+                number = (TextView) item.findViewById(R.id.btn_marker_num);
+                price = (TextView) item.findViewById(R.id.tv_price);
+                tv_amount = (TextView) item.findViewById(R.id.tv_count);
+                btn_minus = item.findViewById(R.id.btn_sub);
+                btn_plus = item.findViewById(R.id.btn_plus);
+                btn_add = item.findViewById(R.id.btn_add_first);
+                line_child = item.findViewById(R.id.v_divide_line);
             }
         }
 

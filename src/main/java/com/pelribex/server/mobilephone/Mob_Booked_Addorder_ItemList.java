@@ -17,11 +17,11 @@ import android.widget.Toast;
 
 import com.pelribex.R;
 import com.pelribex.TCSLActivity;
-import com.pelribex.OrderManager;
-import com.pelribex.ScreenUtil;
-import com.pelribex.db.DbConnection;
+import com.pelribex.OnlineRvManager;
+import com.pelribex.db.DbHelper;
 import com.pelribex.server.OrderCart;
-import com.pelribex.utils.MessageHelper;
+import com.pelribex.utils.MessageTip;
+import com.pelribex.utils.ScreenUtil;
 
 public class Mob_Booked_Addorder_ItemList extends TCSLActivity {
 	
@@ -47,12 +47,12 @@ public class Mob_Booked_Addorder_ItemList extends TCSLActivity {
 
 	private Cursor cursor;
 	private Cursor oldCursor;
-	private DbConnection dbHelper;
-	private OrderManager orderManager;
+	private DbHelper dbHelper;
+	private OnlineRvManager orderManager;
 	
 	private String rvId;
 	
-	private MessageHelper messageHelper;//消息提示类
+	private MessageTip messageHelper;//消息提示类
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -65,16 +65,16 @@ public class Mob_Booked_Addorder_ItemList extends TCSLActivity {
 		orderByClause = getIntent().getStringExtra("cOrderBy");
 		rvId = getIntent().getStringExtra("RvID");
 
-		messageHelper=new MessageHelper(this);
+		messageHelper=new MessageTip(this);
 		
 		// The flag button widths are converted from 25 and 50 dp to pixels once, for use in
 		// bindView.
-		normalWidth = ScreenUtil.dipToPx(25.0F);
-		wideWidth = ScreenUtil.dipToPx(50.0F);
+		normalWidth = ScreenUtil.getInstance().dpToPx(25.0F);
+		wideWidth = ScreenUtil.getInstance().dpToPx(50.0F);
 
 		listView = (ListView) findViewById(R.id.lvAddOrder);
-		dbHelper = appConfig.openDatabase(Mob_Booked_Addorder_ItemList.this);
-		orderManager = new OrderManager(Mob_Booked_Addorder_ItemList.this);
+		dbHelper = appConfig.getDataDb();
+		orderManager = new OnlineRvManager(Mob_Booked_Addorder_ItemList.this);
 		
 		itemClickListener = new ItemClickListener();
 		nameClickListener = new NameClickListener();
@@ -84,7 +84,7 @@ public class Mob_Booked_Addorder_ItemList extends TCSLActivity {
 	}
 
 	public final void loadItems(String where, String orderBy) {
-		if (appConfig.getItemSource() == 0)
+		if (appConfig.getOrderMode() == 0)
 			sqlQuery = "SELECT distinct cItemID as _id,cCode,cName,cKeyWD,(select tpci.cItemClasID from TCB_PadItemClass_Custom_Item tpci where tpci.cItemID = pc.cItemID) as cItemClasID,"
 					+ "cUnitName,mStdPr,iSetMealFlg,iSetMealPrType,iCurPrFlg,iNewFlg,iRecmdFlg,iPromPrFlg,iSelloutFlg,iStopFlg,iSaleLimitFlg,iTempItemFlg,mCurrSaleQty FROM PadItemView_Custom pc";
 		else
@@ -253,7 +253,7 @@ public class Mob_Booked_Addorder_ItemList extends TCSLActivity {
 
 			// Both colours are set on every bind, since a reused view may still show red from an
 			// item already in the order.
-			if (orderManager.containsItem(rvId,holder.itemCode)) {
+			if (orderManager.hasItem(rvId,holder.itemCode)) {
 				holder.nameView.setTextColor(getResources().getColor(R.color.red));
 				holder.priceView.setTextColor(getResources().getColor(R.color.red));
 			} else {
@@ -267,10 +267,10 @@ public class Mob_Booked_Addorder_ItemList extends TCSLActivity {
 				holder.addSingleLayout.setVisibility(View.VISIBLE);
 				holder.addDoublesLayout.setVisibility(View.GONE);
 			} else {
-				if (orderManager.containsItem(rvId,holder.itemCode)) {
+				if (orderManager.hasItem(rvId,holder.itemCode)) {
 					holder.addDoublesLayout.setVisibility(View.VISIBLE);
 					holder.addSingleLayout.setVisibility(View.GONE);
-					holder.countView.setText(orderManager.getQuantity(rvId,holder.itemCode));
+					holder.countView.setText(orderManager.getItemQty(rvId,holder.itemCode));
 				} else {
 					holder.addSingleLayout.setVisibility(View.VISIBLE);
 					holder.addDoublesLayout.setVisibility(View.GONE);
@@ -311,30 +311,30 @@ public class Mob_Booked_Addorder_ItemList extends TCSLActivity {
 					}
 					else{
 						//加单
-						if (orderManager.containsItem(rvId,holder.itemCode)) {
+						if (orderManager.hasItem(rvId,holder.itemCode)) {
 							if (appConfig.isAddAsNewLine()) {
-								orderManager.addItem(holder.itemCode, 1.0, rvId);
+								orderManager.addItem(holder.itemCode, 1.0, rvId, "");
 								// The cart receives an entry only when a new line is added, never
 								// when an existing quantity changes.
-								cart.addItem(holder.nameView.getText().toString(),holder.priceView.getText().toString());
+								cart.onItemAdded(holder.nameView.getText().toString(),holder.priceView.getText().toString());
 							} else {
-								int tot=orderManager.getOrderItemId(rvId,holder.itemCode);
+								int tot=orderManager.getItemId(rvId,holder.itemCode);
 								Double count=Double.valueOf(holder.countView.getText().toString().trim());
 								try {
-									orderManager.updateQuantity(String.valueOf(tot),count+1);
+									orderManager.updateQty(String.valueOf(tot),count+1);
 								} catch (Exception ex) {
 									Toast.makeText(getApplicationContext(),
 											"数据异常！", Toast.LENGTH_SHORT).show();
 								}
 							}
 						} else {
-							orderManager.addItem(holder.itemCode,1.0,rvId);
-							cart.addItem(holder.nameView.getText().toString(),holder.priceView.getText().toString());
+							orderManager.addItem(holder.itemCode,1.0,rvId, "");
+							cart.onItemAdded(holder.nameView.getText().toString(),holder.priceView.getText().toString());
 						}
 						// Rebinding refreshes the colours and counters; cart is assigned outside
 						// this class and must be set before any click.
 						adapter.notifyDataSetChanged();
-						cart.refresh();
+						cart.refreshOrderCount();
 					}
 				}
 		}
@@ -367,11 +367,11 @@ public class Mob_Booked_Addorder_ItemList extends TCSLActivity {
 					messageHelper.show("不支持宴会套餐，请您去前台操作！");
 				}
 				else{
-					orderManager.addItem(holder.itemCode, 1.0,rvId);
+					orderManager.addItem(holder.itemCode, 1.0,rvId, "");
 
-					cart.addItem(holder.nameView.getText().toString(),holder.priceView.getText().toString());
+					cart.onItemAdded(holder.nameView.getText().toString(),holder.priceView.getText().toString());
 					adapter.notifyDataSetChanged();
-					cart.refresh();
+					cart.refreshOrderCount();
 				}
 			}
 
@@ -383,18 +383,18 @@ public class Mob_Booked_Addorder_ItemList extends TCSLActivity {
 		public void onClick(View view) {
 			ItemViewHolder holder = (ItemViewHolder) view.getTag();
 			if (holder != null) {
-				int tot=orderManager.getOrderItemId(rvId,holder.itemCode);
+				int tot=orderManager.getItemId(rvId,holder.itemCode);
 				// The new quantity is read from the displayed counter, so countView must hold a
 				// number; "3" becomes 4.0.
 				Double count=Double.valueOf(holder.countView.getText().toString().trim());
 				try {
-					orderManager.updateQuantity(String.valueOf(tot),count+1);
+					orderManager.updateQty(String.valueOf(tot),count+1);
 				} catch (Exception ex) {
 					Toast.makeText(getApplicationContext(), "数据异常！",
 							Toast.LENGTH_SHORT).show();
 				}
 				adapter.notifyDataSetChanged();
-				cart.refresh();
+				cart.refreshOrderCount();
 			}
 		}
 	}
@@ -404,13 +404,13 @@ public class Mob_Booked_Addorder_ItemList extends TCSLActivity {
 		public void onClick(View view) {
 			ItemViewHolder holder = (ItemViewHolder) view.getTag();
 			if (holder != null) {
-				int tot=orderManager.getOrderItemId(rvId,holder.itemCode);
+				int tot=orderManager.getItemId(rvId,holder.itemCode);
 				// A counter of "1" gives 0, which deletes the order line instead of storing a zero
 				// quantity.
 				Double count=Double.valueOf(holder.countView.getText().toString().trim())-1;
 				if (count > 0) {
 					try{
-						orderManager.updateQuantity(String.valueOf(tot),count);
+						orderManager.updateQty(String.valueOf(tot),count);
 					}
 					catch(Exception ex){
 						Toast.makeText(getApplicationContext(), "数据异常！",
@@ -421,7 +421,7 @@ public class Mob_Booked_Addorder_ItemList extends TCSLActivity {
 					orderManager.deleteItem(String.valueOf(tot));
 				}
 				adapter.notifyDataSetChanged();
-				cart.refresh();
+				cart.refreshOrderCount();
 			}
 		}
 	}

@@ -41,28 +41,24 @@ import com.chpartner.huiyuanbao.pay.bao5.OnecommPayRet;
 import com.lkl.cloudpos.aidl.printer.AidlPrinter;
 import com.lkl.cloudpos.aidl.printer.AidlPrinterListener;
 import com.lkl.cloudpos.aidl.printer.PrintItemObj;
-import com.pelribex.ActivityRegistry;
 import com.pelribex.DisplayUtil;
 import com.pelribex.R;
 import com.pelribex.TCSLActivity;
-import com.pelribex.db.Database;
-import com.pelribex.model.BalanceRequest;
-import com.pelribex.model.CouponQueryRequest;
+import com.pelribex.db.DbHelper;
 import com.pelribex.model.PayOrder;
-import com.pelribex.model.PayResultRequest;
-import com.pelribex.model.ShopRequest;
 import com.pelribex.model.SubmitOrderRequest;
-import com.pelribex.model.VipQueryRequest;
-import com.pelribex.net.NetTask;
-import com.pelribex.utils.ConfirmHelper;
-import com.pelribex.utils.DensityUtil;
-import com.pelribex.utils.DeviceHelper;
-import com.pelribex.utils.DiscountCalc;
+import com.pelribex.net.SoapClient;
+import com.pelribex.request.MemberQueryRequest;
+import com.pelribex.request.PrintOrderRequest;
+import com.pelribex.request.SettingItemRequest;
+import com.pelribex.utils.AmountUtils;
+import com.pelribex.utils.DateUtil;
+import com.pelribex.utils.LoadingDialog;
 import com.pelribex.utils.MarqueeText;
-import com.pelribex.utils.MessageHelper;
+import com.pelribex.utils.MessageDialog;
+import com.pelribex.utils.MessageTip;
 import com.pelribex.utils.MoneyFormat;
-import com.pelribex.utils.PlanChecker;
-import com.pelribex.utils.PromptHelper;
+import com.pelribex.utils.TipDialog;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -84,14 +80,14 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	public static PayOrder payOrder;
 	
 	//弹出
-	MessageHelper messageHelper;									//信息
+	MessageTip messageHelper;									//信息
 	DiscountDialog discountDialog;
-	ConfirmHelper confirmHelper;									//确认
-	DeviceHelper progressHelper;
-	PromptHelper promptHelper;
+	MessageDialog confirmHelper;									//确认
+	LoadingDialog progressHelper;
+	TipDialog promptHelper;
 	
 	//数据库
-	Database localDb;
+	DbHelper localDb;
 	
 	//应收列表
 	ListView lvItem;
@@ -319,7 +315,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 		}
 		// Pos type 1 uses the external card-payment activity and the cloud POS printer service;
 		// pos type 2 uses the huiYuanBao plugin.
-		payMode = settings.getPosType();
+		payMode = settings.getEquipment();
 		
 		this.currentPanel = 1;
 		this.currentTab = 1;
@@ -331,12 +327,12 @@ public class Mob_Pay_Bill extends TCSLActivity{
 		vipXml = "";			//会员xml
 		this.tvTitle.setText(this.getResources().getString(R.string.settlement)+" "+settings.getTableName());
 		
-		this.progressHelper = new DeviceHelper(this);
-		this.localDb = settings.getDatabase(this);
-		this.messageHelper = new MessageHelper(this);
+		this.progressHelper = new LoadingDialog(this);
+		this.localDb = settings.getDataDb();
+		this.messageHelper = new MessageTip(this);
 		this.discountDialog = new DiscountDialog(this);
-		this.confirmHelper = new ConfirmHelper(this);
-		this.promptHelper = new PromptHelper(this);
+		this.confirmHelper = new MessageDialog(this);
+		this.promptHelper = new TipDialog(this);
 		this.payWayList = new ArrayList<HashMap<String,Object>>();
 		
 		this.receivableText = tvReceivable;
@@ -355,13 +351,13 @@ public class Mob_Pay_Bill extends TCSLActivity{
 		imgMove.setImageMatrix(matrix);
 		
 		payOrder = new PayOrder();
-		payOrder.setOrderTag(settings.getOrderTag());
-		String orderTag = settings.getOrderTag();
-		ShopRequest request = new ShopRequest(orderTag);
-		new NetTask(request, settings, handler).execute(this, new OrderInfoCallback(this));
+		payOrder.setOrderTag(settings.getTableCode());
+		String orderTag = settings.getTableCode();
+		SettingItemRequest request = new SettingItemRequest(orderTag, "0", "");
+		new SoapClient(request, settings, handler).fetchWithRetry(this, new OrderInfoCallback(this));
 		
 		this.inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-		this.messageHelper = new MessageHelper(this);
+		this.messageHelper = new MessageTip(this);
 		textClickListener = new TextClickListener();
 		
 		// Must run before the spinner adapter is built, because it fills discountPlanNames.
@@ -375,7 +371,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 		
 		// The plugin service is bound once here, and onDestroy unbinds it under the same pos-type
 		// check.
-		if (settings.getPosType() == 2){
+		if (settings.getEquipment() == 2){
 			bindService(new Intent("com.chpartner.huiyuanbao.pay.bao5.PayService"),huiYuanBaoConnection, Context.BIND_AUTO_CREATE);
 		}
 		
@@ -420,7 +416,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	
 	@Override
 	protected void onDestroy() {
-		tvTitle.stopMarquee();
+		tvTitle.stopScroll();
 		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
@@ -432,10 +428,10 @@ public class Mob_Pay_Bill extends TCSLActivity{
 		Mob_Pay_VIP.reset();
 		settings.setDiscountRate("100");
 		settings.setDiscountAmount("0");
-		if (settings.getPosType()==1) {
+		if (settings.getEquipment()==1) {
 			unbindService(cloudPosConnection);
 		}
-		if (settings.getPosType() == 2) {
+		if (settings.getEquipment() == 2) {
 			unbindService(huiYuanBaoConnection);
 		}
 		super.onDestroy();
@@ -450,7 +446,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	@Override
 	protected void onResume() {
 		//绑定拉卡拉打印服务
-		if (settings.getPosType()==1) {
+		if (settings.getEquipment()==1) {
 			Intent intent = new Intent();
 			intent.setAction("lkl_cloudpos_mid_service");
 			intent.setPackage("com.lklcloudpos.midservice");
@@ -614,11 +610,11 @@ public class Mob_Pay_Bill extends TCSLActivity{
                 item.payWayId = data.getStringExtra("PayWayID");
                 item.payWayName = data.getStringExtra("PayWayName");
                 item.payWayTypeId = data.getStringExtra("PayWayTypeID");
-                item.pay = MoneyFormat.format(String.valueOf(data.getFloatExtra("pay", 0)));
-                item.amount = MoneyFormat.format(String.valueOf(data.getFloatExtra("pay", 0)));
+                item.pay = MoneyFormat.format2(String.valueOf(data.getFloatExtra("pay", 0)));
+                item.amount = MoneyFormat.format2(String.valueOf(data.getFloatExtra("pay", 0)));
                 // subPayWayName carries the CRI2 float as text here.
                 item.subPayWayName = String.valueOf(data.getFloatExtra("CRI2", 0));
-                item.noChangeAmount = MoneyFormat.format(String.valueOf(data.getFloatExtra("mNoGiveChange", 0)));
+                item.noChangeAmount = MoneyFormat.format2(String.valueOf(data.getFloatExtra("mNoGiveChange", 0)));
                 item.ticketCount = data.getIntExtra("TicketCount", 1);
 
                 //同一支付方式只保留最新一条
@@ -703,7 +699,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 				try {
 					failReason = data.getExtras().getString("reason");
 					if (failReason != null) {
-						confirmHelper.show(failReason, new PayFailedConfirmListener(this));
+						confirmHelper.showMessage(failReason, new PayFailedConfirmListener(this));
 					}
 				} catch (Exception e) {}
 			}
@@ -727,7 +723,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 		int textLeng = (int) tv.getPaint().measureText(content);
 		//标题过长时滚动显示
 		if (textLeng > tv.getWidth())
-			((MarqueeText) tv).startMarquee();
+			((MarqueeText) tv).startScroll();
 		else {
 			tv.setGravity(Gravity.CENTER);
 		}
@@ -773,10 +769,8 @@ public class Mob_Pay_Bill extends TCSLActivity{
 		{
 			rows += 1;
 		}
-		DensityUtil.getInstance();
-		int rowsHeight = rows*DensityUtil.dp2px(50.0F);
-		DensityUtil.getInstance();
-		layoutParams.height = rowsHeight + DensityUtil.dp2px(10.0F);
+		int rowsHeight = rows*DisplayUtil.dp2px(50.0F);
+		layoutParams.height = rowsHeight + DisplayUtil.dp2px(10.0F);
 		grOptionalPayment.setLayoutParams(layoutParams);
 	}
 	
@@ -814,8 +808,8 @@ public class Mob_Pay_Bill extends TCSLActivity{
 		}
 		
 		//刷新显示界面
-		this.tvPaidAmount.setText(MoneyFormat.formatMoney(String.valueOf(receivable)));
-		this.tvGiveChangeAmount.setText(MoneyFormat.formatMoney(String.valueOf(change)));
+		this.tvPaidAmount.setText(MoneyFormat.formatYuan(String.valueOf(receivable)));
+		this.tvGiveChangeAmount.setText(MoneyFormat.formatYuan(String.valueOf(change)));
 		
 		//剩余支付
 		remainder = (Float.valueOf(payOrder.getReceivableAmount())-receivable);
@@ -967,7 +961,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	 */
 	static void startCloudPosScan(Mob_Pay_Bill bill) {
 		// The whole remainder is charged and also recorded on payOrder as the scan way and amount.
-		String amount = MoneyFormat.format(bill.remainder);
+		String amount = MoneyFormat.format3(bill.remainder);
 		payOrder.setScanPayWayId(bill.selectedPayWayId);
 		payOrder.setScanAmount(amount);
 		Intent intent = new Intent();
@@ -983,7 +977,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	 * 跳转到自带扫码页面
 	 */
 	static void startZxingScan(Mob_Pay_Bill bill) {
-		String amount = MoneyFormat.format(bill.remainder);
+		String amount = MoneyFormat.format3(bill.remainder);
 		payOrder.setScanPayWayId(bill.selectedPayWayId);
 		payOrder.setScanAmount(amount);
 		Intent intent = new Intent();
@@ -1014,11 +1008,11 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	 * 刷新金额显示
 	 */
 	static void refreshAmounts(Mob_Pay_Bill bill) {
-		bill.tvExpendAmount.setText(MoneyFormat.formatMoney(payOrder.getOrderDetails().get(0).originalTotal));
-		bill.tvPreferentialAmount.setText(MoneyFormat.formatMoney(payOrder.getOrderDetails().get(0).discountAmount));
-		bill.tvTotal.setText(MoneyFormat.format("" + payOrder.getOrderDetails().get(0).total));
-		bill.tvVipPrice.setText(MoneyFormat.format("" + bill.vipPrice));
-		bill.tvReceivableAmount.setText(MoneyFormat.formatMoney(payOrder.getReceivableAmount()));
+		bill.tvExpendAmount.setText(MoneyFormat.formatYuan(payOrder.getOrderDetails().get(0).originalTotal));
+		bill.tvPreferentialAmount.setText(MoneyFormat.formatYuan(payOrder.getOrderDetails().get(0).discountAmount));
+		bill.tvTotal.setText(MoneyFormat.format2("" + payOrder.getOrderDetails().get(0).total));
+		bill.tvVipPrice.setText(MoneyFormat.format2("" + bill.vipPrice));
+		bill.tvReceivableAmount.setText(MoneyFormat.formatYuan(payOrder.getReceivableAmount()));
 		bill.adpPayBill.notifyDataSetChanged();
 	}
 	
@@ -1149,18 +1143,18 @@ public class Mob_Pay_Bill extends TCSLActivity{
 				
 				// Line amount is current price times quantity plus current add-on price; for
 				// example 12 × 3 + 2 gives 38.
-				item.amount = DiscountCalc.add(DiscountCalc.multiply(item.currentPrice,item.quantity),item.currentAddPrice);
-				totalDiscount = DiscountCalc.addAsFloat(totalDiscount, item.amount);
+				item.amount = AmountUtils.sum(AmountUtils.multiply(item.currentPrice,item.quantity),item.currentAddPrice);
+				totalDiscount = AmountUtils.add(totalDiscount, item.amount);
 				// The original total uses originalPrice and the base addPrice, so the discount
 				// computed below measures everything applied on top of the original prices.
-				total = total + DiscountCalc.addAsFloat(DiscountCalc.multiply(item.originalPrice,item.quantity),item.addPrice);//原价
-				vipPrice = DiscountCalc.addAsFloat(DiscountCalc.multiply(item.vipPrice,item.quantity),item.currentAddPrice) + vipPrice;//会员价
+				total = total + AmountUtils.add(AmountUtils.multiply(item.originalPrice,item.quantity),item.addPrice);//原价
+				vipPrice = AmountUtils.add(AmountUtils.multiply(item.vipPrice,item.quantity),item.currentAddPrice) + vipPrice;//会员价
 			}
 	        //更新订单总金额
 			payOrder.getOrderDetails().get(0).originalTotal = String.valueOf(total);
 			payOrder.getOrderDetails().get(0).total = String.valueOf(totalDiscount);
 			// Discount is original total minus charged total; for example 120 − 102 gives 18.
-			payOrder.getOrderDetails().get(0).discountAmount = DiscountCalc.subtract(total,totalDiscount);
+			payOrder.getOrderDetails().get(0).discountAmount = String.valueOf(AmountUtils.subtract(total,totalDiscount));
 			queryVipCard(payOrder.getOrderDetails().get(0).total);
 		}
 	}
@@ -1184,8 +1178,8 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	 */
 	public final void queryBalance()
 	{
-		BalanceRequest request = new BalanceRequest();
-		new NetTask(request, settings, handler).execute(this, new BalanceQueryCallback(this));
+		MemberQueryRequest request = new MemberQueryRequest(tvVipCardNo.getText().toString());
+		new SoapClient(request, settings, handler).fetchWithRetry(this, new CouponQueryCallback(this));
 	}
 	
 	/**
@@ -1193,8 +1187,8 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	 */
 	public final void queryVipCard(String vipCardno)
 	{
-		VipQueryRequest request = new VipQueryRequest(vipCardno);
-		new NetTask(request, settings, handler).executeQuietly(this, new VipQueryCallback(this));
+		MemberQueryRequest request = new MemberQueryRequest(vipCardno, tvVipCardNo.getText().toString());
+		new SoapClient(request, settings, handler).sendRequest(this, new VipQueryCallback(this));
 	}
 	
 	/**
@@ -1202,8 +1196,8 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	 */
 	public final void queryCoupon(String cardNo)
 	{
-		CouponQueryRequest request = new CouponQueryRequest(cardNo);
-		new NetTask(request, settings, handler).execute(this, new CouponQueryCallback(this));
+		MemberQueryRequest request = new MemberQueryRequest(cardNo);
+		new SoapClient(request, settings, handler).fetchWithRetry(this, new CouponQueryCallback(this));
 	}
 
 	/**
@@ -1214,7 +1208,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 		int i = 1;				//第一项为无优惠
 		discountPlans.clear();
 		//低于最低折扣率的方案不显示
-		String sql = "SELECT cPlanID,cName,iPlanType,iUseDateFlg,dtBeginDate,dtEndDate FROM TCB_PlanItemDisc where cplanid not in (select cplanid from tcb_planitemdisc_dt where mDiscRate < "+Float.valueOf(settings.getMinDiscountRate())/100.0F+" )";
+		String sql = "SELECT cPlanID,cName,iPlanType,iUseDateFlg,dtBeginDate,dtEndDate FROM TCB_PlanItemDisc where cplanid not in (select cplanid from tcb_planitemdisc_dt where mDiscRate < "+Float.valueOf(settings.getDiscScale())/100.0F+" )";
 		Cursor cursor = localDb.query(sql, null);
 		// Entry 0 is the "none" choice, so spinner entry k + 1 matches discountPlans entry k.
 		discountPlanNames = new String[cursor.getCount() + 1];
@@ -1222,10 +1216,10 @@ public class Mob_Pay_Bill extends TCSLActivity{
 		try {
 			while (cursor.moveToNext()) 
 			{
-				PlanChecker.getInstance();
+				DateUtil.getInstance();
 				// Only plans that PlanChecker accepts for their date settings are added, and i
 				// advances only for those.
-				if (PlanChecker.isAvailable(this, cursor.getString(3), cursor.getString(4), cursor.getString(5))) 
+				if (DateUtil.getInstance().isWithinRange(cursor.getString(3), cursor.getString(4), cursor.getString(5))) 
 				{
 					PayOrder.DiscountPlan discountPlan = new PayOrder.DiscountPlan();
 					discountPlan.planId = cursor.getString(0);		//cPlanID
@@ -1268,8 +1262,8 @@ public class Mob_Pay_Bill extends TCSLActivity{
 			if (cursor.moveToNext()) {
 				// The rate scales both the base and the add-on price; for example price 20 at rate
 				// 0.85 gives a plan price of 17.
-				item.planPrice = DiscountCalc.multiply(item.price, cursor.getString(0));
-				item.planAddPrice = DiscountCalc.multiply(item.addPrice, cursor.getString(0));
+				item.planPrice = AmountUtils.multiply(item.price, cursor.getString(0));
+				item.planAddPrice = AmountUtils.multiply(item.addPrice, cursor.getString(0));
 				item.planRate = String.valueOf(Float.valueOf(cursor.getString(0)));
 				noneInPlan = false;
 			} else {
@@ -1290,7 +1284,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	}
 	
 	static void showConfirm(Mob_Pay_Bill bill, String message) {
-		bill.confirmHelper.show(message, new MessageConfirmListener(bill));
+		bill.confirmHelper.showMessage(message, new MessageConfirmListener(bill));
 	}
 	
 	/**
@@ -1373,8 +1367,8 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	 */
 	public final void queryPayResult()
 	{
-		PayResultRequest request = new PayResultRequest("2", orderNo, "");
-		new NetTask(request, settings, handler).execute(this, new PayResultCallback(this));
+		PrintOrderRequest request = new PrintOrderRequest("2", orderNo, "");
+		new SoapClient(request, settings, handler).fetchWithRetry(this, new PayResultCallback(this));
 	}
 
 	/**
@@ -1431,7 +1425,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	final void submitPayOrder()
 	{
 		SubmitOrderRequest submitOrderRequest = new SubmitOrderRequest(payOrder);
-		new NetTask(submitOrderRequest, settings, handler).execute(this, new SubmitOrderCallback(this));
+		new SoapClient(submitOrderRequest, settings, handler).fetchWithRetry(this, new SubmitOrderCallback(this));
 	}
 	
 	//打印格式：名称左对齐，金额右对齐
@@ -1668,11 +1662,11 @@ public class Mob_Pay_Bill extends TCSLActivity{
 			svipPrice = payOrder.getOrderDetails().get(0).items.get(position).vipPrice;
 			stotalPrice = payOrder.getOrderDetails().get(0).items.get(position).currentPrice;
 			
-			holder.tvPrimePrice.setText(MoneyFormat.format(sprimPrice));
+			holder.tvPrimePrice.setText(MoneyFormat.format2(sprimPrice));
 			
 			if("1".equals(payOrder.getOrderDetails().get(0).items.get(position).vipPriceFlag))//会员价标志
 			{
-				holder.tvVipPrice.setText(MoneyFormat.format(svipPrice));
+				holder.tvVipPrice.setText(MoneyFormat.format2(svipPrice));
 			}
 			else
 			{
@@ -1683,7 +1677,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 			// column is shown only for members.
 			if(!stotalPrice.equals(sprimPrice) && (isPrimeMember || isVipMember))//实际价格改变
 			{
-				holder.tvPreferentialPrice.setText(MoneyFormat.format(stotalPrice));
+				holder.tvPreferentialPrice.setText(MoneyFormat.format2(stotalPrice));
 			}
 			else
 			{
@@ -1814,7 +1808,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 			PayWayTag tag = (PayWayTag) v.getTag();
 			if (tag != null) {
 				//判断现金支付权限是否存在
-				if ("1".equals(tag.payWayTypeId) && "0".equals(settings.getCashPermission())) {
+				if ("1".equals(tag.payWayTypeId) && "0".equals(settings.getUseMoney())) {
 					messageHelper.show("抱歉，您没有现金类结算方式的权限");
 				}
 				else if (payMode == 1 && tag.payWayTypeId.equals("2"))
@@ -1829,7 +1823,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 						pendingPayWayId = tag.payWayId;
 						pendingPayWayTypeId = tag.payWayTypeId;
 						pendingPayWayName = tag.btnName.getText().toString().trim();
-						pendingAmount = String.valueOf(MoneyFormat.format(remainder));
+						pendingAmount = String.valueOf(MoneyFormat.format3(remainder));
 						try
 						{
 							//调用拉卡拉支付
@@ -1839,7 +1833,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 							Bundle bundle = new Bundle();
 							bundle.putString("proc_tp", "00");
 							bundle.putString("pay_tp", "0");
-							bundle.putString("amt",String.valueOf(MoneyFormat.format(remainder)));
+							bundle.putString("amt",String.valueOf(MoneyFormat.format3(remainder)));
 							bundle.putString("msg_tp", "0200");
 							bundle.putString("proc_cd", "000000");
 							bundle.putString("order_no", orderNo); // 订单号
@@ -1868,7 +1862,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 						pendingPayWayId = tag.payWayId;
 						pendingPayWayTypeId = tag.payWayTypeId;
 						pendingPayWayName = tag.btnName.getText().toString().trim();
-						pendingAmount = String.valueOf(MoneyFormat.format(remainder));
+						pendingAmount = String.valueOf(MoneyFormat.format3(remainder));
 						// Converts yuan to whole fen for parseInt; for example "12.50" becomes
 						// 1250.0 and then "1250".
 						pendingAmountFen = String.valueOf(formatAmount(Float.parseFloat(pendingAmount)*100.0F));
@@ -1907,7 +1901,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 								for (int i = 0; i < payOrder.getPayWays().size(); i++) {
 									PayOrder.PayWayItem temItem = payOrder.getPayWays().get(i);
 									if ("-99999999".equals(temItem.payWayId)) {
-										confirmHelper.show(getResources().getString(R.string.duplicate_warning), new DuplicatePayConfirmListener(this));
+										confirmHelper.showMessage(getResources().getString(R.string.duplicate_warning), new DuplicatePayConfirmListener(this));
 										return;
 									}
 								}
@@ -1941,7 +1935,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 							}
 							//会员储值支付
 							if (vipXml.equals("")) {
-								confirmHelper.show("请先查询会员卡！", new VipQueryFirstConfirmListener(this));
+								confirmHelper.showMessage("请先查询会员卡！", new VipQueryFirstConfirmListener(this));
 							} else {
 								Intent intent = new Intent();
 								intent.putExtra("xml", vipXml);
@@ -2073,7 +2067,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 			tag.index =  (Integer) payments.get(position).get("Index");
 			tag.payWayId = (String) payments.get(position).get("PayWayID");
 			tag.tvName.setText((String) payments.get(position).get("PayWayName"));
-			tag.tvMoney.setText(MoneyFormat.formatMoney((String) payments.get(position).get("Pay")));
+			tag.tvMoney.setText(MoneyFormat.formatYuan((String) payments.get(position).get("Pay")));
 			tag.btnDel.setTag(tag);
 			tag.btnDel.setOnClickListener(selectedPaymentDeleteListener);
 			
@@ -2135,7 +2129,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 		{
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.util_et_dialog);
-			((TextView)findViewById(R.id.title)).setText("请输入比例优惠（"+settings.getMinDiscountRate()+"~99）%");
+			((TextView)findViewById(R.id.title)).setText("请输入比例优惠（"+settings.getDiscScale()+"~99）%");
 			btnConfirm = (Button)findViewById(R.id.confirm);
 			btnCancel = (Button)findViewById(R.id.cancel);
 			tvWarning = (TextView)findViewById(R.id.warning);

@@ -170,7 +170,7 @@ public class MobileMain extends TCSLFragmentActivity {
 			UmsPrinterManager.getInstance(this).destroy();
 		}else if(mode == 11){
 			try {
-				com.landicorp.android.eptapi.a_2.a();
+				com.landicorp.android.eptapi.client.MasterControllerClient.getInstance().logoutDefault();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

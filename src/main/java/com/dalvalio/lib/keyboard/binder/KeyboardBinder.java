@@ -14,6 +14,7 @@ import com.dalvalio.lib.keyboard.core.CoreController;
 public class KeyboardBinder {
     private final CoreController controller;
     private int[] keyboardXmls;
+    private boolean built;
 
     public KeyboardBinder(Activity activity) {
         controller = new CoreController(activity);
@@ -29,9 +30,13 @@ public class KeyboardBinder {
     public void register(final EditText field, KeyboardConfig config) {
         field.setShowSoftInputOnFocus(false);
         controller.setConfig(config);
-        controller.setKeyboardIds(keyboardXmls, config.getTypeIndex());
         controller.bindKeyboardInput(field);
-        controller.reloadKeyboard();
+        // One keyboard view serves all the fields of a screen, so it is built at the first one.
+        if (!built) {
+            controller.setKeyboardIds(keyboardXmls, config.getTypeIndex());
+            controller.reloadKeyboard();
+            built = true;
+        }
         field.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

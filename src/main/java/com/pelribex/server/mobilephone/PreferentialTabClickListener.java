@@ -1,0 +1,19 @@
+package com.pelribex.server.mobilephone;
+
+import android.view.View;
+
+class PreferentialTabClickListener implements View.OnClickListener {
+
+	private final Mob_Pay_Bill activity;
+
+	PreferentialTabClickListener(Mob_Pay_Bill activity) {
+		this.activity = activity;
+	}
+
+
+	@Override
+	public void onClick(View v) {
+		Mob_Pay_Bill.switchPanel(activity, 3);
+		Mob_Pay_Bill.moveTabIndicator(activity, 3);
+	}
+}
