@@ -9,6 +9,9 @@ import org.robolectric.Robolectric;
 import org.w3c.dom.Element;
 
 import java.io.IOException;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
 
 import stub.backoffice.BackOfficeServer;
 
@@ -30,6 +33,29 @@ public final class BackOffice {
         settings.setServerIp("127.0.0.1");
         settings.setServerPorts(String.valueOf(BackOfficeServer.DEFAULT_PORT));
         return server;
+    }
+
+    /** Runs the statements on the stand-in's database. */
+    public static void sql(String... statements) throws Exception {
+        try (Statement statement = server.db().createStatement()) {
+            for (String s : statements) statement.executeUpdate(s);
+        }
+    }
+
+    /** The first column of the query's first row on the stand-in's database, or null. */
+    public static String one(String query, Object... args) throws Exception {
+        try (PreparedStatement statement = server.db().prepareStatement(query)) {
+            for (int i = 0; i < args.length; i++) statement.setObject(i + 1, args[i]);
+            ResultSet result = statement.executeQuery();
+            return result.next() ? result.getString(1) : null;
+        }
+    }
+
+    /** Table A02 occupied by bill B9, with the lines given as rows of (bill, code, name, unit, price, quantity). */
+    public static void billOnA02(String lines) throws Exception {
+        sql("INSERT INTO SRV_Bill (cBSID, cBSNo, cPointCode, iPeopQty, cUserCode, dtOpen) VALUES ('B9', '20260101B9', 'A02', 2, '1001', '')",
+                "INSERT INTO SRV_BillItem (cBSID, cItemCode, cName, cUnitName, mPrice, mQty) VALUES " + lines,
+                "UPDATE TCB_Point SET iCurrStateFlg = 3 WHERE cCode = 'A02'");
     }
 
     /** This device logged in on the server as waiter 1001 (Login over SOAP), with the DevCode it got and the waiter's code stored. */

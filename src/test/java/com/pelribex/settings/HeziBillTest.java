@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.iboxpay.cashbox.minisdk.CashboxProxy;
 import com.pelribex.AppSettings;
 import com.pelribex.BackOffice;
 import com.pelribex.Driver;
@@ -73,6 +74,7 @@ public class HeziBillTest {
         ProxySelector.setDefault(proxies);
         okHttpTls.set(null, tls);
         iboxpay.stop();
+        CashboxProxy.setCancelSucceeds(false);
         if (push != null) push.closeConnection();
     }
 
@@ -118,6 +120,22 @@ public class HeziBillTest {
         bill.onFooterRefresh((PullToRefreshView) bill.findViewById(R.id.main_pull_refresh_view));
         waitFor("the second page", () -> list.getAdapter().getCount() == 12);
         assertEquals("刷卡卡号-6222****1001 10.01元 消费成功", rowText(list, 11));
+    }
+
+    @Test
+    public void aSuccessfulTradeIsCancelledOnTheCashboxAndAFailedOneIsNotOffered() throws Exception {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        iboxpay.merchant("M0001", IboxPayKeys.mchtKey);
+        iboxpay.trade("M0001", "TERM01", "B1", "1", "31", today + " 10:00:00", 1000, "6222****1000");
+        iboxpay.trade("M0001", "TERM01", "B2", "0", "31", today + " 11:00:00", 1250, "6222****1234");
+        final ListView list = openBill().findViewById(R.id.listview);
+        waitFor("the trades", () -> list.getAdapter().getCount() == 2);
+
+        CashboxProxy.setCancelSucceeds(true);
+        list.performItemClick(null, 1, 0);
+        waitFor("the cancel", () -> "撤销交易成功".equals(ShadowToast.getTextOfLatestToast()));
+        list.performItemClick(null, 0, 0);
+        assertEquals("不可撤销此笔交易", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

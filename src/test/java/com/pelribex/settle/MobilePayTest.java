@@ -23,39 +23,21 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.sql.Statement;
 import java.time.Duration;
 import java.util.concurrent.Callable;
-
-import stub.backoffice.BackOfficeServer;
 
 /** The guest pays a table's bill by phone: the table is locked for a pay way, the bill shown, the phone pays. */
 @RunWith(RobolectricTestRunner.class)
 public class MobilePayTest {
 
-    private BackOfficeServer server;
-
     @Before
     public void setUp() throws Exception {
-        server = BackOffice.fresh();
+        BackOffice.fresh();
         Driver.copyDatabases();
         BackOffice.loggedIn();
         AppSettings.getInstance().setTableCode("A02");
         AppSettings.getInstance().setTableName("<A02-大厅02>");
-        try (Statement statement = server.db().createStatement()) {
-            statement.executeUpdate("INSERT INTO SRV_Bill (cBSID, cBSNo, cPointCode, iPeopQty, cUserCode, dtOpen)"
-                    + " VALUES ('B9', '20260101B9', 'A02', 2, '1001', '')");
-            statement.executeUpdate("INSERT INTO SRV_BillItem (cBSID, cItemCode, cName, cUnitName, mPrice, mQty) VALUES"
-                    + " ('B9', '0201', '宫保鸡丁', '份', 32, 1), ('B9', '0301', '米饭', '碗', 2, 2), ('B9', '0401', '可乐', '听', 5.5, 1)");
-            statement.executeUpdate("UPDATE TCB_Point SET iCurrStateFlg = 3 WHERE cCode = 'A02'");
-        }
-    }
-
-    private String one(String query) throws Exception {
-        try (Statement statement = server.db().createStatement()) {
-            java.sql.ResultSet result = statement.executeQuery(query);
-            return result.next() ? result.getString(1) : null;
-        }
+        BackOffice.billOnA02("('B9', '0201', '宫保鸡丁', '份', 32, 1), ('B9', '0301', '米饭', '碗', 2, 2), ('B9', '0401', '可乐', '听', 5.5, 1)");
     }
 
     private static void waitFor(String what, long stepMillis, Callable<Boolean> condition) throws Exception {
@@ -75,7 +57,7 @@ public class MobilePayTest {
         list.findViewById(R.id.btnConfirm).performClick();
         final Mob_Pay_Online pay = Driver.next(list, 10000);
         waitFor("the bill", 100, () -> ((TextView) pay.findViewById(R.id.tvPayMoney)).getText().length() > 0);
-        assertEquals("5", one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = 'A02'"));
+        assertEquals("5", BackOffice.one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = 'A02'"));
         return pay;
     }
 
@@ -88,13 +70,13 @@ public class MobilePayTest {
         assertTrue(shown.contains("移动支付<A02>20260101B9"));
         assertTrue(shown.contains("宫保鸡丁"));
 
-        String trade = one("SELECT cTradeNo FROM SRV_PhonePay WHERE iLock = 1");
+        String trade = BackOffice.one("SELECT cTradeNo FROM SRV_PhonePay WHERE iLock = 1");
         try (InputStream in = new URL("http://127.0.0.1:" + AppSettings.getInstance().getServerPorts() + "/pay/" + trade).openStream()) {
             assertEquals("支付成功", new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
-        assertEquals("1", one("SELECT iState FROM SRV_Bill WHERE cBSID = 'B9'"));
-        assertEquals("1", one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = 'A02'"));
-        assertEquals("41.0", one("SELECT nMoney FROM SRV_BillPay"));
+        assertEquals("1", BackOffice.one("SELECT iState FROM SRV_Bill WHERE cBSID = 'B9'"));
+        assertEquals("1", BackOffice.one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = 'A02'"));
+        assertEquals("41.0", BackOffice.one("SELECT nMoney FROM SRV_BillPay"));
         // The screen's pay-state poll sees the table paid and closes.
         waitFor("the screen to close", 5000, pay::isFinishing);
     }
@@ -107,10 +89,10 @@ public class MobilePayTest {
         pay.findViewById(R.id.btnConfirmAuthNO).performClick();
         waitFor("the refusal", 100, () -> android.app.AlertDialog.class.isInstance(
                 org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()));
-        assertEquals("5", one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = 'A02'"));
+        assertEquals("5", BackOffice.one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = 'A02'"));
         ((EditText) pay.findViewById(R.id.edtAuthNO)).setText("6666");
         pay.findViewById(R.id.btnConfirmAuthNO).performClick();
         waitFor("the screen to close", 100, pay::isFinishing);
-        assertEquals("3", one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = 'A02'"));
+        assertEquals("3", BackOffice.one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = 'A02'"));
     }
 }

@@ -16,48 +16,30 @@ import com.pelribex.Driver;
 import com.pelribex.R;
 import com.pelribex.server.mobilephone.Mob_Pay_Bill;
 
+import static com.pelribex.BackOffice.billOnA02;
+import static com.pelribex.BackOffice.one;
+import static com.pelribex.BackOffice.sql;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.time.Duration;
-
-import stub.backoffice.BackOfficeServer;
 
 /** The older all-in-one pay-bill screen: it shows the table's bill from the back-office stand-in and settles it in cash. */
 @RunWith(RobolectricTestRunner.class)
 public class PayBillTest {
 
-    private BackOfficeServer server;
-
     @Before
     public void setUp() throws Exception {
-        server = BackOffice.fresh();
+        BackOffice.fresh();
         Driver.copyDatabases();
         BackOffice.loggedIn();
         // Table A02 is occupied: 宫保鸡丁 32, two 米饭 at 2, a 可乐 5.
-        sql("INSERT INTO SRV_Bill (cBSID, cBSNo, cPointCode, iPeopQty, cUserCode, dtOpen) VALUES ('B9', '20260101B9', 'A02', 2, '1001', '')",
-                "INSERT INTO SRV_BillItem (cBSID, cItemCode, cName, cUnitName, mPrice, mQty) VALUES ('B9', '0201', '宫保鸡丁', '份', 32, 1),"
-                        + " ('B9', '0301', '米饭', '碗', 2, 2), ('B9', '0401', '可乐', '听', 5, 1)",
-                "UPDATE TCB_Point SET iCurrStateFlg = 3 WHERE cCode = 'A02'");
+        billOnA02("('B9', '0201', '宫保鸡丁', '份', 32, 1), ('B9', '0301', '米饭', '碗', 2, 2), ('B9', '0401', '可乐', '听', 5, 1)");
         AppSettings.getInstance().setTableCode("A02");
-    }
-
-    private void sql(String... statements) throws Exception {
-        try (Statement statement = server.db().createStatement()) {
-            for (String s : statements) statement.executeUpdate(s);
-        }
-    }
-
-    private String one(String query) throws Exception {
-        try (Statement statement = server.db().createStatement()) {
-            ResultSet result = statement.executeQuery(query);
-            return result.next() ? result.getString(1) : null;
-        }
     }
 
     private static String text(Activity activity, int id) {

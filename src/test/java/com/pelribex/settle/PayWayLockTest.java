@@ -18,37 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.sql.ResultSet;
-import java.sql.Statement;
-
-import stub.backoffice.BackOfficeServer;
-
 /** The older pay-way screen (Srever_PayMobile): it locks the table's bill for mobile pay with the chosen way. */
 @RunWith(RobolectricTestRunner.class)
 public class PayWayLockTest {
 
-    private BackOfficeServer server;
-
     @Before
     public void setUp() throws Exception {
-        server = BackOffice.fresh();
+        BackOffice.fresh();
         Driver.copyDatabases();
         BackOffice.loggedIn();
-        try (Statement statement = server.db().createStatement()) {
-            statement.executeUpdate("INSERT INTO SRV_Bill (cBSID, cBSNo, cPointCode, iPeopQty, cUserCode, dtOpen)"
-                    + " VALUES ('B9', '20260101B9', 'A02', 2, '1001', '')");
-            statement.executeUpdate("INSERT INTO SRV_BillItem (cBSID, cItemCode, cName, cUnitName, mPrice, mQty)"
-                    + " VALUES ('B9', '0201', '宫保鸡丁', '份', 32, 1)");
-            statement.executeUpdate("UPDATE TCB_Point SET iCurrStateFlg = 3 WHERE cCode = 'A02'");
-        }
-    }
-
-    private String pointState(String code) throws Exception {
-        try (java.sql.PreparedStatement statement = server.db().prepareStatement("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = ?")) {
-            statement.setString(1, code);
-            ResultSet result = statement.executeQuery();
-            return result.next() ? result.getString(1) : null;
-        }
+        BackOffice.billOnA02("('B9', '0201', '宫保鸡丁', '份', 32, 1)");
     }
 
     @Test
@@ -59,7 +38,7 @@ public class PayWayLockTest {
         screen.findViewById(R.id.btnConfirm).performClick();
         Mob_Pay_Online pay = Driver.next(screen, 10000);
         assertTrue(screen.isFinishing());
-        assertEquals("5", pointState("A02"));
+        assertEquals("5", BackOffice.one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = ?", "A02"));
         Driver.waitFor("the locked bill", () -> Driver.visibleText(pay).contains("20260101B9"));
     }
 
@@ -73,6 +52,6 @@ public class PayWayLockTest {
         Driver.waitFor("the failure", () -> screen.findViewById(R.id.llNetworkError).isShown());
         assertTrue(Driver.visibleText(screen).contains("锁台失败，请重试"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnConfirm).getVisibility());
-        assertEquals("1", pointState("A05"));
+        assertEquals("1", BackOffice.one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = ?", "A05"));
     }
 }

@@ -20,6 +20,10 @@ import com.pelribex.server.mobilephone.Mob_Pay_Direct;
 import com.pelribex.server.mobilephone.pay.Mob_Pre_Settlement;
 import com.pelribex.server.mobilephone.pay.Mob_Settlement;
 
+import static com.pelribex.BackOffice.billOnA02;
+import static com.pelribex.BackOffice.one;
+import static com.pelribex.BackOffice.sql;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.sql.Statement;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import stub.backoffice.BackOfficeServer;
 import android.widget.ListView;
 import java.util.List;
 import stub.device.PrintRecorder;
@@ -42,31 +44,13 @@ import stub.device.PrintRecorder;
 @RunWith(RobolectricTestRunner.class)
 public class SettleTest {
 
-    private BackOfficeServer server;
-
     @Before
     public void setUp() throws Exception {
-        server = BackOffice.fresh();
+        BackOffice.fresh();
         Driver.copyDatabases();
         BackOffice.loggedIn();
         // Table A02 is occupied: 宫保鸡丁 32 (member price 28), two 米饭 at 2, a 可乐 5 that may not be discounted.
-        sql("INSERT INTO SRV_Bill (cBSID, cBSNo, cPointCode, iPeopQty, cUserCode, dtOpen) VALUES ('B9', '20260101B9', 'A02', 2, '1001', '')",
-                "INSERT INTO SRV_BillItem (cBSID, cItemCode, cName, cUnitName, mPrice, mQty) VALUES ('B9', '0201', '宫保鸡丁', '份', 32, 1),"
-                        + " ('B9', '0301', '米饭', '碗', 2, 2), ('B9', '0401', '可乐', '听', 5, 1)",
-                "UPDATE TCB_Point SET iCurrStateFlg = 3 WHERE cCode = 'A02'");
-    }
-
-    private void sql(String... statements) throws Exception {
-        try (Statement statement = server.db().createStatement()) {
-            for (String s : statements) statement.executeUpdate(s);
-        }
-    }
-
-    private String one(String query) throws Exception {
-        try (Statement statement = server.db().createStatement()) {
-            java.sql.ResultSet result = statement.executeQuery(query);
-            return result.next() ? result.getString(1) : null;
-        }
+        billOnA02("('B9', '0201', '宫保鸡丁', '份', 32, 1), ('B9', '0301', '米饭', '碗', 2, 2), ('B9', '0401', '可乐', '听', 5, 1)");
     }
 
     /** Lets time pass, so that the next tap is not taken for a repeat of the last one. */
@@ -150,7 +134,7 @@ public class SettleTest {
 
     private void assertSettled(String table, double paid) throws Exception {
         waitFor("the settlement", () -> "1".equals(one("SELECT iState FROM SRV_Bill WHERE cBSID = 'B9'")));
-        assertEquals("1", one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = '" + table + "'"));
+        assertEquals("1", one("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = ?", table));
         assertEquals(paid, Double.parseDouble(one("SELECT mPaid FROM SRV_Bill WHERE cBSID = 'B9'")), 0.001);
     }
 
