@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.pelribex.AppSettings;
@@ -57,6 +58,8 @@ public class AddOrderlistTest {
         screen.findViewById(R.id.tvPriceTitle).performClick();
         screen.findViewById(R.id.tvPriceTitle).performClick();
         assertEquals("[水煮鱼 68, 宫保鸡丁 32]", names(dishes).toString());
+        ((EditText) screen.findViewById(R.id.edtSearch)).setText("鱼");
+        assertEquals("[水煮鱼 68, 鱼香肉丝 28]", names(dishes).toString());
 
         screen.findViewById(R.id.btnItemType).performClick();
         screen.findViewById(R.id.tvSaleLimit).performClick();
