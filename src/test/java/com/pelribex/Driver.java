@@ -23,6 +23,18 @@ public final class Driver {
     }
 
     /**
+     * The push service the board binds, made here as Robolectric starts no app service on a bind; the intent gets
+     * the push address, device and waiter (1001) that the login hands on.
+     */
+    public static com.pelribex.push.PushService bindPush(Intent intent) {
+        intent.putExtra("url", "http://127.0.0.1:9100").putExtra("equID", AppSettings.getInstance().getDevId()).putExtra("equDesp", "1001");
+        com.pelribex.push.PushService push = Robolectric.buildService(com.pelribex.push.PushService.class, intent).create().get();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new android.content.ComponentName(
+                org.robolectric.RuntimeEnvironment.getApplication(), com.pelribex.push.PushService.class), push.onBind(intent));
+        return push;
+    }
+
+    /**
      * A new process for the app: Robolectric gives each test a new Application but keeps the app's static
      * singletons, so the settings object is made again over the new Application (call in @Before).
      */

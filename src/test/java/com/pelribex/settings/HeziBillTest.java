@@ -2,9 +2,7 @@ package com.pelribex.settings;
 
 import static com.pelribex.Driver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -80,11 +77,8 @@ public class HeziBillTest {
 
     /** From the table board's left menu, past the Hezi code, as a waiter opens it. */
     private Mob_Hezi_Bill openBill() throws Exception {
-        Intent intent = new Intent().putExtra("Type", "Main").putExtra("url", "http://127.0.0.1:9100")
-                .putExtra("equID", AppSettings.getInstance().getDevId()).putExtra("equDesp", "1001");
-        push = Robolectric.buildService(PushService.class, intent).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), PushService.class), push.onBind(intent));
+        Intent intent = new Intent().putExtra("Type", "Main");
+        push = Driver.bindPush(intent);
         intent.setClassName("com.pelribex", Mob_Table_State.class.getName());
         Mob_Table_State board = Robolectric.buildActivity(Mob_Table_State.class, intent).setup().get();
         board.findViewById(R.id.menu_hezi_bill).performClick();

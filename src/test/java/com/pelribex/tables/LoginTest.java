@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.backoffice.BackOfficeServer;
 
@@ -47,12 +45,7 @@ public class LoginTest {
         Driver.copyDatabases();
         AppSettings.getInstance().setDbVersion("8.0.3"); // the server's archive: no database update is due
         login = Robolectric.buildActivity(MobileMain.class).setup().get();
-        // The board binds the push service as the login hands it on; Robolectric needs the service made.
-        Intent intent = new Intent().putExtra("url", "http://127.0.0.1:9100")
-                .putExtra("equID", AppSettings.getInstance().getDevId()).putExtra("equDesp", "1001");
-        push = Robolectric.buildService(PushService.class, intent).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), PushService.class), push.onBind(intent));
+        push = Driver.bindPush(new Intent());
     }
 
     @After

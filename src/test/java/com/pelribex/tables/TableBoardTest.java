@@ -10,7 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -53,11 +51,8 @@ public class TableBoardTest {
 
     /** The board as the login opens it; binding the push service reaches the real service. */
     private Mob_Table_State board() {
-        Intent intent = new Intent().putExtra("Type", "Main").putExtra("url", "http://127.0.0.1:9100")
-                .putExtra("equID", AppSettings.getInstance().getDevId()).putExtra("equDesp", "1001");
-        push = Robolectric.buildService(PushService.class, intent).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), PushService.class), push.onBind(intent));
+        Intent intent = new Intent().putExtra("Type", "Main");
+        push = Driver.bindPush(intent);
         intent.setClassName("com.pelribex", Mob_Table_State.class.getName());
         return Robolectric.buildActivity(Mob_Table_State.class, intent).setup().get();
     }
