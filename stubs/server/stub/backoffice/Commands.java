@@ -291,7 +291,9 @@ class Commands {
                 setting("ShowItemState"), "AddOrderWithPresent", setting("AddOrderWithPresent"));
         reply.add(reply.root, "Pay", "AddOrderAndPay", setting("AddOrderAndPay"));
         reply.text("CRMType", setting("CRMType"));
-        reply.add(reply.root, "Online", "OnlineUrl", setting("OnlineUrl"), "MCID", setting("McID"), "AESKey", setting("AESKey"));
+        reply.add(reply.root, "Online", "OnlineUrl", setting("OnlineUrl"), "MCID", setting("McID"), "AESKey", setting("AESKey"),
+                "AppId", setting("Crm7AppId"), "PubKey", setting("Crm7PubKey"), "CompanyId", setting("Crm7CompanyId"),
+                "ShopId", setting("Crm7ShopId"), "TerminalCode", setting("Crm7TerminalCode"), "Url", setting("Crm7Url"));
     }
 
     /**

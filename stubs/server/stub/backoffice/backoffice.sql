@@ -30,6 +30,9 @@ INSERT INTO SRV_Setting VALUES ('CRMType', '0');
 INSERT INTO SRV_Setting VALUES ('OnlineUrl', 'http://127.0.0.1:9200');
 -- The CRM cloud stand-in's (stub.crm.CrmCloudServer) address, and its registration code for merchant McID.
 INSERT INTO SRV_Setting VALUES ('AESKey', 'E1IMOSJ9C9INGBB3E9MIQQR5F4======');
+-- The CRM7 connection (read when CRMType is not "0"); Crm7Url is the CRM cloud stand-in's CRM7 pages.
+INSERT INTO SRV_Setting VALUES ('Crm7AppId', 'APP001'), ('Crm7PubKey', 'PUBKEY001'), ('Crm7CompanyId', 'C001'),
+ ('Crm7ShopId', 'S001'), ('Crm7TerminalCode', 'T01'), ('Crm7Url', 'http://127.0.0.1:9200/crm7/');
 
 INSERT INTO SRV_AppVersion VALUES ('cy6pos', '4.6.1.3', '', '0');
 

@@ -23,6 +23,7 @@ import com.pelribex.AppSettings;
 import com.pelribex.BackOffice;
 import com.pelribex.Driver;
 import com.pelribex.R;
+import com.pelribex.server.mobilephone.Mob_Pay_Direct;
 import com.pelribex.server.mobilephone.audit.Mob_Bill_Check;
 import com.pelribex.server.mobilephone.crm.CrmConfig;
 import com.pelribex.server.mobilephone.crm.Mob_CRM_Charge;
@@ -33,6 +34,7 @@ import com.pelribex.server.mobilephone.crm.Mob_CRM_Sale;
 import com.pelribex.server.mobilephone.crm.Mob_CRM_WorkCount;
 import com.pelribex.server.mobilephone.crm.VipSaleActivity;
 import com.pelribex.server.mobilephone.crm.bean.ChargePayBean;
+import com.pelribex.server.mobilephone.pay.Mob_Pre_Settlement;
 import com.pelribex.server.mobilephone.setting.Mob_CRM_Setting;
 import com.pelribex.server.mobilephone.setting.SettingItem;
 
@@ -329,5 +331,45 @@ public class CrmJobsTest {
         close.invoke(bridge);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sale.isFinishing());
+    }
+
+    @Test
+    public void crm7MemberPageInThePreSettlementTakesTheFetchedSettingAndItsPaymentGoesOnTheBill() throws Exception {
+        BackOffice.fresh();
+        Driver.copyDatabases();
+        BackOffice.loggedIn();
+        BackOffice.sql("UPDATE SRV_Setting SET cValue = '1' WHERE cKey = 'CRMType'");
+        BackOffice.billOnA02("('B9', '0201', '宫保鸡丁', '份', 32, 1), ('B9', '0401', '可乐', '听', 5, 1)");
+        Mob_CRM_Setting setting = Robolectric.buildActivity(Mob_CRM_Setting.class).setup().get();
+        click(setting, R.id.crm_setting_get);
+        waitForDialog("获取配置信息成功");
+        String url = "http://127.0.0.1:" + CrmCloudServer.DEFAULT_PORT + "/crm7/";
+        assertEquals(url, ((TextView) setting.findViewById(R.id.crm_setting_addr)).getText().toString());
+
+        AppSettings.getInstance().setTableCode("A02");
+        Mob_Pay_Direct board = Robolectric.buildActivity(Mob_Pay_Direct.class).setup().get();
+        board.requestPayInfo();
+        final Mob_Pre_Settlement pre = Driver.next(board, 10000);
+        Driver.waitFor("the bill", () -> pre.findViewById(R.id.btn_to_pay).getVisibility() == android.view.View.VISIBLE);
+        click(pre, R.id.tv_vip_card_no);
+        Driver.waitUntil("the CRM7 page", 1000, () -> pre.findViewById(R.id.wv) != null);
+        WebView web = pre.findViewById(R.id.wv);
+        assertEquals(url + "#/memberCheck", shadowOf(web).getLastLoadedUrl());
+
+        // the page asks for its parameters, then reports the member's payment: 20 from the card, 5 by points, a 10 coupon
+        Object bridge = shadowOf(web).getJavascriptInterface("JsCRM7");
+        bridge.getClass().getMethod("getData").invoke(bridge);
+        shadowOf(Looper.getMainLooper()).idle();
+        String data = shadowOf(web).getLastLoadedUrl();
+        assertTrue(data, data.startsWith("javascript:setData(") && data.contains("\"companyId\":\"C001\"")
+                && data.contains("\"shopId\":\"S001\"") && data.contains("\"terminalCode\":\"T01\""));
+        bridge.getClass().getMethod("consumeScc", String.class).invoke(bridge, ("{'consumeMoney': 20, 'scoreConverMoney': 5,"
+                + " 'consumeScore': 50, 'allVoucherAmount': 10, 'voucherConverMoney': 10, 'couponUsedJson':"
+                + " '[{\\'couponCode\\': \\'Q1\\', \\'couponType\\': \\'1\\', \\'couponId\\': \\'9\\', \\'couponUseMoney\\': 10}]'}")
+                .replace('\'', '"'));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, pre.findViewById(R.id.wv));
+        assertEquals("￥35.00", ((TextView) pre.findViewById(R.id.tv_vip_used)).getText().toString());
+        assertEquals("Q1", Mob_Pre_Settlement.settleData.getTickets().get("0").code);
     }
 }
