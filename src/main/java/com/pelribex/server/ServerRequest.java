@@ -13,6 +13,7 @@ import com.pelribex.net.SoapClient;
 import com.pelribex.request.CxmdRequest;
 import com.pelribex.request.PayInfoRequest;
 import com.pelribex.request.RequestXml;
+import com.pelribex.request.ZzmdRequest;
 import com.pelribex.utils.XmlUtils;
 
 import java.io.IOException;
@@ -83,7 +84,7 @@ public class ServerRequest {
 
 	/** Locks the table's (type "0") or member's (type "1") bill for mobile pay with a pay way (ZZMD). */
 	public void lockTable(TCSLActivity activity, String code, String payWayId, String type) {
-		send(activity, payRequest("ZZMD", code, payWayId, type));
+		send(activity, new ZzmdRequest(code, payWayId, type));
 	}
 
 	/** Releases the mobile-pay lock, which needs an authorisation number (CXMD). */

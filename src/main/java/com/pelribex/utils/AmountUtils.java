@@ -32,16 +32,6 @@ public class AmountUtils {
 		return text(of(a).add(of(b)), 2);
 	}
 
-	/** Sum of two amounts as text, e.g. a line's price × quantity plus its making fee. */
-	public static String sum(Object a, Object b) {
-		return text(of(a).add(of(b)), 2);
-	}
-
-	/** What a pay way holds: its pay plus its change. */
-	public static Float paidAmount(Object pay, Object change) {
-		return add(pay, change);
-	}
-
 	public static Float subtract(Object a, Object b) {
 		return cents(of(a).subtract(of(b)));
 	}

@@ -1143,7 +1143,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 				
 				// Line amount is current price times quantity plus current add-on price; for
 				// example 12 × 3 + 2 gives 38.
-				item.amount = AmountUtils.sum(AmountUtils.multiply(item.currentPrice,item.quantity),item.currentAddPrice);
+				item.amount = AmountUtils.addAsString(AmountUtils.multiply(item.currentPrice,item.quantity),item.currentAddPrice);
 				totalDiscount = AmountUtils.add(totalDiscount, item.amount);
 				// The original total uses originalPrice and the base addPrice, so the discount
 				// computed below measures everything applied on top of the original prices.

@@ -904,7 +904,7 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 				}
 			}
 			//应收总价
-			item.subTotal = AmountUtils.sum(AmountUtils.multiply(item.pr4, item.qty), item.cMakeFee);
+			item.subTotal = AmountUtils.addAsString(AmountUtils.multiply(item.pr4, item.qty), item.cMakeFee);
 			tempTotal = AmountUtils.add(tempTotal, item.subTotal);
 			originTotal = AmountUtils.add(originTotal,
 					AmountUtils.add(AmountUtils.multiply(item.pr3, item.qty), item.oriCMakeFee));

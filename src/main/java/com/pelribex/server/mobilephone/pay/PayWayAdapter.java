@@ -29,7 +29,7 @@ public class PayWayAdapter extends BaseListAdapter<PayWay> {
 		helper.setText3(R.id.tv_name, item.getPayWayName());
 		ImageView view = (ImageView) helper.findView(R.id.iv_icon);
 		view.setImageResource(getPayIcon(item.getPayWayTypeId(),item.getPayWayId()));
-		Float paid = AmountUtils.paidAmount(item.getPay(),item.getPayChange());
+		Float paid = AmountUtils.add(item.getPay(),item.getPayChange());
 		// The paid amount comes from pay and change. A non-zero amount is drawn in money colour
 		// and zero in grey.
 		if (paid != 0) {

@@ -3,7 +3,7 @@ package com.pelribex.server.mobilephone.crm.bean;
 /**
  * Content of the member charge receipt. The public labels are printed before their values.
  */
-public class ChargePrintBean {
+public class ChargePrintBean extends CrmPrintBean {
 
     public String head = "会员充值";
     public String start_operator = "操作员：";
@@ -16,33 +16,14 @@ public class ChargePrintBean {
     public String start_giftmoney = "赠送金额：";
     public String start_leftmoney = "卡内余额：";
 
-    private String terminalNo;
-    private String mcName;
     private String cardNo;
     private String customName;
-    private String operator;
     private String chargeType;
     private String serialNo;
     private String chargeMoney;
     private String date;
     private String leftMoney;
     private String giftMoney;
-
-    public String getTerminalNo() {
-        return terminalNo;
-    }
-
-    public void setTerminalNo(String terminalNo) {
-        this.terminalNo = terminalNo;
-    }
-
-    public String getMcName() {
-        return mcName;
-    }
-
-    public void setMcName(String mcName) {
-        this.mcName = mcName;
-    }
 
     public String getCardNo() {
         return cardNo;
@@ -58,14 +39,6 @@ public class ChargePrintBean {
 
     public void setCustomName(String customName) {
         this.customName = customName;
-    }
-
-    public String getOperator() {
-        return operator;
-    }
-
-    public void setOperator(String operator) {
-        this.operator = operator;
     }
 
     public String getChargeType() {

@@ -3,7 +3,7 @@ package com.pelribex.server.mobilephone.crm.bean;
 /**
  * Content of the member consume receipt. The public labels are printed before their values.
  */
-public class ConsumePrintBean {
+public class ConsumePrintBean extends CrmPrintBean {
 
     public String head = "会员消费";
     public String title_mcname = "商户名称：";
@@ -17,9 +17,6 @@ public class ConsumePrintBean {
     public String start_leftmoney = "卡内余额：";
     public String start_leftscore = "剩余积分：";
 
-    private String operator;
-    private String terminalNo;
-    private String mcName;
     private boolean fastConsume;
     private String consumeType;
     private String cardNo;
@@ -31,30 +28,6 @@ public class ConsumePrintBean {
     private String date;
     private String leftMoney;
     private String leftScore;
-
-    public String getOperator() {
-        return operator;
-    }
-
-    public void setOperator(String operator) {
-        this.operator = operator;
-    }
-
-    public String getTerminalNo() {
-        return terminalNo;
-    }
-
-    public void setTerminalNo(String terminalNo) {
-        this.terminalNo = terminalNo;
-    }
-
-    public String getMcName() {
-        return mcName;
-    }
-
-    public void setMcName(String mcName) {
-        this.mcName = mcName;
-    }
 
     public boolean isFastConsume() {
         return fastConsume;

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Content of the shift report slip. The public labels are printed before their values.
  */
-public class WorkCountPrintBean {
+public class WorkCountPrintBean extends CrmPrintBean {
 
     public String head = "会员交接班";
     public String start_operator = "操作员：";
@@ -22,9 +22,6 @@ public class WorkCountPrintBean {
     public String start_consume_score = "积分消费：";
     public String start_consume_coupon = "优惠券消费：";
 
-    private String operator;
-    private String terminalNo;
-    private String mcName;
     private String beginTime;
     private String printTime;
     private String saleCount;
@@ -34,30 +31,6 @@ public class WorkCountPrintBean {
     private String scoreConsume;
     private String couponConsume;
     private List<ChargeItemBean> chargeList;
-
-    public String getOperator() {
-        return operator;
-    }
-
-    public void setOperator(String operator) {
-        this.operator = operator;
-    }
-
-    public String getTerminalNo() {
-        return terminalNo;
-    }
-
-    public void setTerminalNo(String terminalNo) {
-        this.terminalNo = terminalNo;
-    }
-
-    public String getMcName() {
-        return mcName;
-    }
-
-    public void setMcName(String mcName) {
-        this.mcName = mcName;
-    }
 
     public String getBeginTime() {
         return beginTime;
