@@ -5,6 +5,7 @@ import static com.pelribex.Driver.dialogText;
 import static com.pelribex.Driver.waitFor;
 import static com.pelribex.service.Table.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -150,6 +151,9 @@ public class ServiceMainTest {
         panel(R.id.edtPeopleCount, "6", "人数已改为6");
         assertEquals("6", value(server, "SELECT iPeopQty FROM SRV_Bill WHERE cBSID = '000101'"));
         confirmDialog();
+        // The change-table panel, left with 返回, does not make the remark close the screen.
+        tile(11);
+        screen.findViewById(R.id.btnReturn).performClick();
 
         tile(14);
         org.robolectric.Shadows.shadowOf(screen).receiveResult(org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity(),
@@ -158,6 +162,7 @@ public class ServiceMainTest {
         waitFor("the remark's answer", () -> dialogText().contains("整单备注成功"));
         assertEquals("有小孩，菜不要辣", value(server, "SELECT cRemark FROM SRV_Bill WHERE cBSID = '000101'"));
         confirmDialog();
+        assertFalse(screen.isFinishing());
 
         tile(19);
         waitFor("the unbind's answer", () -> dialogText().contains("没有绑定会员"));

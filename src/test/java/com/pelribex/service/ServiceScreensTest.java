@@ -95,6 +95,24 @@ public class ServiceScreensTest {
     }
 
     @Test
+    public void presentThroughTheCountPanelKeepsTheChosenReason() throws Exception {
+        final Mob_Present_Order present = Robolectric.buildActivity(Mob_Present_Order.class).setup().get();
+        final ListView list = present.findViewById(R.id.lvItemList);
+        waitFor("the dishes", () -> list.getAdapter() != null && list.getChildCount() == 3);
+        present.findViewById(R.id.rl_present_reason).performClick();
+        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
+        list.getChildAt(0).findViewById(R.id.tvCancleCount).performClick();
+        ((EditText) present.findViewById(R.id.edtPresentItemCount)).setText("1");
+        ((EditText) present.findViewById(R.id.edtPresentCSQty)).setText("0");
+        present.findViewById(R.id.btnPreComplete).performClick();
+        present.findViewById(R.id.btnComplete).performClick();
+        confirmDialog();
+        waitFor("the present's answer", () -> dialogText().contains("赠送成功"));
+        assertEquals("1", value(server, "SELECT CAST(sum(msQty) AS INTEGER) FROM SRV_BillItem"));
+        assertEquals("2", value(server, "SELECT cFreeReasID FROM SRV_BillItem WHERE msQty > 0"));
+    }
+
+    @Test
     public void newTemporaryDishIsMadeAtTheServerAndAddedToTheMenu() throws Exception {
         final Mob_Add_Interimfood screen = Robolectric.buildActivity(Mob_Add_Interimfood.class).setup().get();
         ((EditText) screen.findViewById(R.id.edtName)).setText("时令野菜");

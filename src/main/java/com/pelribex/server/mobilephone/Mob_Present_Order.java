@@ -603,6 +603,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 								formatNumber(successCount));
 						presentList.get(holder.getPosition()).setCSQtyNew(
 								formatNumber(sSuccessCount));
+						presentList.get(holder.getPosition()).setFreeReasID(freeReasonId);
 
 						if (successCount > 0) {
 							selectedItems.put(pos, presentList.get(

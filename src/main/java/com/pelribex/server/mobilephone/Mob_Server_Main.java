@@ -1574,7 +1574,6 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 						// The bill is reloaded after the success dialog, so the new remark and
 						// totals appear.
 						confirmDialog.dismiss();
-						handleBackAction();
 						loadBillDetail(globalData.getTableCode(), "1");
 					}
 
