@@ -89,6 +89,7 @@ class Commands {
         reply.add(reply.root, "WebSocketInfo", "WebSocketUrl", setting("WebSocketUrl"),
                 "WebSocketPort", setting("WebSocketPort"));
         reply.text("ProgramVersion", setting("ProgramVersion"));
+        reply.text("CRMGroupID", setting("CRMGroupID"));
         reply.msg("登录成功");
     }
 

@@ -17,6 +17,8 @@ INSERT INTO SRV_User VALUES ('U003', '8888', '店长', '8888');
 INSERT INTO SRV_Setting VALUES ('Versions', '8.0.3.1');
 INSERT INTO SRV_Setting VALUES ('ProgramVersion', '5');
 INSERT INTO SRV_Setting VALUES ('McID', '10001');
+-- The shop's member card prefix (login's CRMGroupID): short card numbers are padded to 16 with it.
+INSERT INTO SRV_Setting VALUES ('CRMGroupID', '88');
 -- The shop's name, heading the slips' print data.
 INSERT INTO SRV_Setting VALUES ('ShopName', '味之源餐厅');
 INSERT INTO SRV_Setting VALUES ('WebSocketUrl', '127.0.0.1');

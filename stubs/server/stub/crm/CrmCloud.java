@@ -74,11 +74,11 @@ public class CrmCloud {
         for (int i = 0; i < ways.length; i += 2) {
             payWays.put(ways[i], ways[i + 1]);
         }
-        Card card = card("6216000010003120", "0", "王先生", "13800000005", "MALE", NO_PASSWORD, "500", 588);
+        Card card = card("8800000010003120", "0", "王先生", "13800000005", "MALE", NO_PASSWORD, "500", 588);
         coupon(card, "T1001", "满100减20", 20, 100, "2020-01-01", "2099-12-31");
         coupon(card, "T1002", "50元代金券", 50, 200, "2020-01-01", "2099-12-31");
         coupon(card, "T1003", "过期券", 30, 0, "2020-01-01", "2020-12-31");
-        card("6216000010003121", "1", "李女士", "13800000006", "FEMALE", md5("666666"), "1000", 0);
+        card("8800000010003121", "1", "李女士", "13800000006", "FEMALE", md5("666666"), "1000", 0);
     }
 
     synchronized Map<String, Object> handle(String action, JsonObject request) {
@@ -148,7 +148,7 @@ public class CrmCloud {
         } else {
             kind = text(request, "cardKindID");
             if (!kinds.containsKey(kind)) return error("400", "卡类型不存在");
-            no = String.format("62160000%08d", 20000000 + cards.size());
+            no = String.format("88000000%08d", 20000000 + cards.size());
         }
         String pwd = text(request, "pwd") != null ? text(request, "pwd") : NO_PASSWORD;
         card(no, kind, text(request, "name"), mobile, text(request, "sex"), pwd, "0", 0);

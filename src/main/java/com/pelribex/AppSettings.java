@@ -882,9 +882,9 @@ public final class AppSettings {
         return getPrefs().getString("CardNoInputMode", "0");
     }
 
-    /** The prefix that short member card numbers are padded to 16 characters with. */
+    /** The prefix that short member card numbers are padded to 16 characters with: the login's CRMGroupID. */
     public String getCardNoPrefix() {
-        return getPrefs().getString("CardNoPrefix", "");
+        return getCrmGroupId();
     }
 
     /** How much of a member the query shows: 2 adds name and phone, 3 the available balance. */

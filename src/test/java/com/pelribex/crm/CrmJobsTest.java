@@ -171,7 +171,7 @@ public class CrmJobsTest {
         click(charge, R.id.crm_btn_done);
 
         waitForDialog("充值成功");
-        assertEquals("600", balance("6216000010003120"));
+        assertEquals("600", balance("8800000010003120"));
     }
 
     @Test
@@ -179,7 +179,7 @@ public class CrmJobsTest {
         Mob_CRM_Home home = Cloud.login("1001", "1234");
         click(home, R.id.crm_home_consume_full);
         final Mob_CRM_Consume consume = Driver.next(home, 1000);
-        type(consume, R.id.crm_charge_search_input, "6216000010003120");
+        type(consume, R.id.crm_charge_search_input, "8800000010003120");
         click(consume, R.id.crm_charge_search);
         final ListView coupons = (ListView) consume.findViewById(R.id.crm_consume_ticket_list);
         Driver.waitUntil("the card's coupons", 10000, () -> coupons.isShown());
@@ -193,7 +193,7 @@ public class CrmJobsTest {
         click(consume, R.id.crm_consume_submit);
 
         waitForDialog("消费成功");
-        CrmCloud.Card card = card("6216000010003120");
+        CrmCloud.Card card = card("8800000010003120");
         assertEquals("420", balance(card.no));
         assertEquals(588 - 100 + 80, card.score);
     }
@@ -203,18 +203,18 @@ public class CrmJobsTest {
         Mob_CRM_Home home = Cloud.login("1001", "1234");
         click(home, R.id.crm_home_consume_full);
         final Mob_CRM_Consume consume = Driver.next(home, 1000);
-        type(consume, R.id.crm_charge_search_input, "6216000010003121");
+        type(consume, R.id.crm_charge_search_input, "8800000010003121");
         click(consume, R.id.crm_charge_search);
         Driver.waitUntil("the card", 10000, () -> consume.findViewById(R.id.crm_cardinfor).isShown());
         type(consume, R.id.crm_consume_total, "88");
         click(consume, R.id.crm_consume_submit);
 
         waitForDialog("请输入会员卡密码");
-        assertEquals("1000", balance("6216000010003121"));
+        assertEquals("1000", balance("8800000010003121"));
         ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.crm_dialog_input)).setText("666666");
         dialogButton("确定");
         waitForDialog("消费成功");
-        assertEquals("912", balance("6216000010003121"));
+        assertEquals("912", balance("8800000010003121"));
     }
 
     @Test
@@ -228,11 +228,11 @@ public class CrmJobsTest {
         Mob_CRM_Consume consume = Driver.next(home, 1000);
         type(consume, R.id.crm_consume_total, "30");
         click(consume, R.id.crm_consume_submit);
-        CardSlot.insert("6216000010003120");
+        CardSlot.insert("8800000010003120");
         Cloud.answer(consume);
 
         waitForDialog("消费成功");
-        assertEquals("470", balance("6216000010003120"));
+        assertEquals("470", balance("8800000010003120"));
     }
 
     @Test
@@ -252,7 +252,7 @@ public class CrmJobsTest {
     private static void chargeByCheque(Mob_CRM_Home home, String amount) throws Exception {
         click(home, R.id.crm_home_charge);
         final Mob_CRM_Charge charge = Driver.next(home, 1000);
-        type(charge, R.id.crm_charge_search_input, "6216000010003121");
+        type(charge, R.id.crm_charge_search_input, "8800000010003121");
         click(charge, R.id.crm_charge_search);
         Driver.waitUntil("the card", 10000, () -> charge.findViewById(R.id.crm_cardinfor).isShown());
         type(charge, R.id.crm_charge_funds, amount);

@@ -69,6 +69,7 @@ public class LoginTest {
         Mob_Table_State board = logIn("1001", "1234");
 
         assertEquals("0001", AppSettings.getInstance().getDevCode());
+        assertEquals("88", AppSettings.getInstance().getCardNoPrefix());
         assertEquals("1001", server(server, "SELECT cUserCode FROM SRV_Device WHERE cDevCode = '0001'"));
         waitFor("the server's eight tables on the board", () -> Tables.grid(board).getAdapter() != null
                 && Tables.grid(board).getAdapter().getCount() == 8);

@@ -50,7 +50,7 @@ public class MembersTest {
 
     @Test
     public void findsAShortCardNumberWithThePrefixAndShowsBalancesAndCoupons() throws Exception {
-        AppSettings.getInstance().getPrefs().edit().putString("CardNoPrefix", "88").commit();
+        AppSettings.getInstance().setCrmGroupId("88"); // the shop's card prefix, as the login stores it
         Mob_Query_VIP query = query("1");
         final TextView card = query.findViewById(R.id.tv_vip_card_no);
         waitFor("the card", () -> "8800000000000001".equals(card.getText().toString()));
