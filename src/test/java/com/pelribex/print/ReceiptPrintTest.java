@@ -116,6 +116,22 @@ public class ReceiptPrintTest {
     }
 
     @Test
+    public void umsTerminalPrintsTheSlipsInItsFont() throws Exception {
+        device(7);
+        printer = new PrintHelper(Robolectric.buildActivity(TCSLFragmentActivity.class).setup().get());
+        printer.printGuestBill(PrintBeanParser.parseGuestBill(data("<Item ItemName=\"可乐\" CQty=\"1\" Price=\"5\" Total=\"5\" UnitName=\"\"/>"
+                + "<BottomInfo Content=\"合计:5.00\"/>")), callback);
+        printed();
+        done[0] = null;
+        printer.printOrderList(PrintBeanParser.parseOrderList(data("<Item ItemName=\"可乐\" CQty=\"1\" UnitName=\"\"/>"), "加单", "A01"), callback);
+        printed();
+        done[0] = null;
+        printer.printPayBill(PrintBeanParser.parsePayBill(data("<Pay Name=\"现金\" Money=\"5.00\"/><BottomInfo AllMoney=\"5.00\""
+                + " Discont=\"0.00\" AR=\"5.00\" AA=\"5.00\" GiveChange=\"0.00\" AutoRnd=\"0.00\"/>"), 1), callback);
+        printed();
+    }
+
+    @Test
     public void boxTerminalUsesFullWidthLayout() throws Exception {
         device(4);
         List<PrintItemBean> items = PrintServiceFactory.create().buildGuestBill(PrintBeanParser.parseGuestBill(data("")));
