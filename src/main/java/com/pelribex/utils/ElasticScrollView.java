@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -74,6 +75,18 @@ public class ElasticScrollView extends ScrollView {
 	public void stopRefresh() {
 		header.setVisibility(View.GONE);
 		footer.setVisibility(View.GONE);
+	}
+
+	/** A pull down at the top is taken from the child it starts on (a table cell); a tap stays the child's. */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			downY = ev.getY();
+		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && downY >= 0
+				&& ev.getY() - downY > ViewConfiguration.get(getContext()).getScaledTouchSlop() && pull(ev.getY() - downY) > 0) {
+			return true;
+		}
+		return super.onInterceptTouchEvent(ev);
 	}
 
 	@Override

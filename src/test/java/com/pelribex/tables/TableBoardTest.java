@@ -7,13 +7,16 @@ import static com.pelribex.tables.Tables.serverExec;
 import static com.pelribex.tables.Tables.tapTable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pelribex.AppSettings;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -93,6 +97,38 @@ public class TableBoardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)); // the ChkRv poll's interval
         waitFor("the new booking's alert (ChkRv, GetBillList)", () -> tip.getVisibility() == View.VISIBLE);
         assertEquals(server(server, "SELECT max(dtCreate) FROM SRV_Reservation"), AppSettings.getInstance().getTimeStamp());
+    }
+
+    /** A finger on the board's scroll view: down at the cell's middle, moved down by dy in steps, lifted. */
+    private static void drag(View scroll, View cell, int dy) {
+        int[] s = new int[2], c = new int[2];
+        scroll.getLocationInWindow(s);
+        cell.getLocationInWindow(c);
+        float x = c[0] - s[0] + cell.getWidth() / 2f, y = c[1] - s[1] + cell.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 4 && dy > 0; step++) {
+            scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, y + dy * step / 4f, 0));
+        }
+        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    @Test
+    public void aPullDownThatStartsOnATableRefreshesAndATapOpensIt() throws Exception {
+        Mob_Table_State board = board();
+        final GridView grid = Tables.grid(board);
+        waitFor("the tables on screen", () -> grid.getChildCount() == 8);
+        serverExec(server, "UPDATE TCB_Point SET iCurrStateFlg = 3 WHERE cCode = 'A01'");
+        View scroll = board.findViewById(R.id.table_state_grid);
+        drag(scroll, grid.getChildAt(1), scroll.getHeight() / 3);
+        waitFor("the refreshed states", () -> "3".equals(Tables.local("SELECT iCurrStateFlg FROM TCB_Point WHERE cCode = 'A01'")));
+        assertEquals(board.getString(R.string.TableUpOK), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(board).getNextStartedActivity());
+
+        drag(scroll, grid.getChildAt(1), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the grid's pressed state, then its click
+        Mob_Open_Table open = Driver.next(board, 5000);
+        assertTrue(Driver.visibleText(open).contains("A02"));
     }
 
     @Test
