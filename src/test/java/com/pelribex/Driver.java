@@ -107,6 +107,19 @@ public final class Driver {
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
+    /** The shown view, at or below {@code view}, whose text is or starts with the given text; null when none. */
+    public static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts a user sees on the screen, one per line. */
     public static String visibleText(Activity activity) {
         StringBuilder out = new StringBuilder();

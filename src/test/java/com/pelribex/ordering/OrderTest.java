@@ -126,7 +126,7 @@ public class OrderTest {
         String[] steps = {"btn_add_first", "1.0", "btn_plus", "2.0", "btn_sub", "1.0", "btn_sub", null};
         for (int i = 0; i < steps.length; i += 2) {
             shadowOf(Looper.getMainLooper()).idle();
-            View row = find(dishes, "拍黄瓜");
+            View row = Driver.find(dishes, "拍黄瓜");
             while (row.getParent() != dishes) {
                 row = (View) row.getParent();
             }
@@ -145,7 +145,7 @@ public class OrderTest {
                 Mob_Add_Setmeal.class).putExtra("cSetMealCode", "0304").putExtra("iSOLDID", -1)).setup().get();
         ((View) find(setMeal, "替换").getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View choice = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "鱼香肉丝");
+        View choice = Driver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "鱼香肉丝");
         while (!(choice.getParent() instanceof android.widget.ListView)) {
             choice = (View) choice.getParent();
         }
@@ -225,19 +225,7 @@ public class OrderTest {
 
     /** The shown view whose text is or starts with the given text. */
     private static View find(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return Driver.find(activity.getWindow().getDecorView(), text);
     }
 
     /** A whole-order remark typed in Mob_Fullmark goes with DC and stays on the table's bill. */

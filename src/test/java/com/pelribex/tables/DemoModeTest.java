@@ -78,7 +78,7 @@ public class DemoModeTest {
         ViewGroup dishes = (ViewGroup) order.findViewById(R.id.lv_right_class);
         for (String dish : new String[] {"拍黄瓜", "夫妻肺片"}) {
             shadowOf(Looper.getMainLooper()).idle();
-            View row = find(dishes, dish);
+            View row = Driver.find(dishes, dish);
             while (row.getParent() != dishes) row = (View) row.getParent();
             row.findViewById(R.id.btn_add_first).performClick();
         }
@@ -126,18 +126,5 @@ public class DemoModeTest {
     /** Lets time pass, so that the next tap is not taken for a repeat of the last one. */
     private static void pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    /** The shown view whose text starts with the given text. */
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
