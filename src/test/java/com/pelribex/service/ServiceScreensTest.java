@@ -77,13 +77,19 @@ public class ServiceScreensTest {
         assertEquals("0", value(server, "SELECT count(*) FROM SRV_BillItem WHERE cServeWay = '2'"));
     }
 
-    @Test
-    public void presentGivesTheCheckedDishesAwayForTheChosenReason() throws Exception {
+    /** The present screen with A02's three dishes shown and the second reason chosen. */
+    private static Mob_Present_Order presentWithReason() throws Exception {
         final Mob_Present_Order present = Robolectric.buildActivity(Mob_Present_Order.class).setup().get();
         final ListView list = present.findViewById(R.id.lvItemList);
-        waitFor("the dishes", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        waitFor("the dishes", () -> list.getAdapter() != null && list.getChildCount() == 3);
         present.findViewById(R.id.rl_present_reason).performClick();
         findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
+        return present;
+    }
+
+    @Test
+    public void presentGivesTheCheckedDishesAwayForTheChosenReason() throws Exception {
+        final Mob_Present_Order present = presentWithReason();
         present.findViewById(R.id.chkAll).performClick();
         present.findViewById(R.id.btnComplete).performClick();
         confirmDialog();
@@ -96,11 +102,8 @@ public class ServiceScreensTest {
 
     @Test
     public void presentThroughTheCountPanelKeepsTheChosenReason() throws Exception {
-        final Mob_Present_Order present = Robolectric.buildActivity(Mob_Present_Order.class).setup().get();
+        final Mob_Present_Order present = presentWithReason();
         final ListView list = present.findViewById(R.id.lvItemList);
-        waitFor("the dishes", () -> list.getAdapter() != null && list.getChildCount() == 3);
-        present.findViewById(R.id.rl_present_reason).performClick();
-        findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 1, 1);
         list.getChildAt(0).findViewById(R.id.tvCancleCount).performClick();
         ((EditText) present.findViewById(R.id.edtPresentItemCount)).setText("1");
         ((EditText) present.findViewById(R.id.edtPresentCSQty)).setText("0");
