@@ -3,21 +3,30 @@ package com.pelribex.print;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import com.pelribex.AppSettings;
 import com.pelribex.Driver;
 import com.pelribex.TCSLFragmentActivity;
 import com.pelribex.print.base.bean.PrintItemBean;
+import com.pelribex.print.bean.GuestBillPrintBean;
+import com.pelribex.print.bean.OrderListPrintBean;
+import com.pelribex.print.bean.PayBillPrintBean;
 import com.pelribex.print.driver.BasePrinter;
 import com.pelribex.print.receipt.ColumnFormatter;
 import com.pelribex.print.receipt.PrintBeanParser;
 import com.pelribex.print.receipt.PrintServiceFactory;
+import com.pelribex.print.receipt.ReceiptBuilder;
 import com.pelribex.utils.XmlUtils;
+import com.ums.upos.sdk.printer.PrinterManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.w3c.dom.Element;
 
 import java.util.List;
@@ -116,19 +125,37 @@ public class ReceiptPrintTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void umsTerminalPrintsTheSlipsInItsFont() throws Exception {
         device(7);
         printer = new PrintHelper(Robolectric.buildActivity(TCSLFragmentActivity.class).setup().get());
-        printer.printGuestBill(PrintBeanParser.parseGuestBill(data("<Item ItemName=\"可乐\" CQty=\"1\" Price=\"5\" Total=\"5\" UnitName=\"\"/>"
-                + "<BottomInfo Content=\"合计:5.00\"/>")), callback);
+        ReceiptBuilder builder = PrintServiceFactory.create();
+        GuestBillPrintBean guestBill = PrintBeanParser.parseGuestBill(data("<Item ItemName=\"可乐\" CQty=\"1\" Price=\"5\" Total=\"5\" UnitName=\"\"/>"
+                + "<BottomInfo Content=\"合计:5.00\"/>"));
+        printer.printGuestBill(guestBill, callback);
+        drawn(builder.buildGuestBill(guestBill));
+        OrderListPrintBean orderList = PrintBeanParser.parseOrderList(data("<Item ItemName=\"可乐\" CQty=\"1\" UnitName=\"\"/>"), "加单", "A01");
+        printer.printOrderList(orderList, callback);
+        drawn(builder.buildOrderList(orderList));
+        PayBillPrintBean payBill = PrintBeanParser.parsePayBill(data("<Pay Name=\"现金\" Money=\"5.00\"/><BottomInfo AllMoney=\"5.00\""
+                + " Discont=\"0.00\" AR=\"5.00\" AA=\"5.00\" GiveChange=\"0.00\" AutoRnd=\"0.00\"/>"), 1);
+        printer.printPayBill(payBill, callback);
+        drawn(builder.buildPayBill(payBill));
+    }
+
+    /** The slip the UMS printer was handed: each of its lines at least 24 px high, and some ink on it. */
+    private void drawn(List<PrintItemBean> items) throws Exception {
         printed();
         done[0] = null;
-        printer.printOrderList(PrintBeanParser.parseOrderList(data("<Item ItemName=\"可乐\" CQty=\"1\" UnitName=\"\"/>"), "加单", "A01"), callback);
-        printed();
-        done[0] = null;
-        printer.printPayBill(PrintBeanParser.parsePayBill(data("<Pay Name=\"现金\" Money=\"5.00\"/><BottomInfo AllMoney=\"5.00\""
-                + " Discont=\"0.00\" AR=\"5.00\" AA=\"5.00\" GiveChange=\"0.00\" AutoRnd=\"0.00\"/>"), 1), callback);
-        printed();
+        int lines = 0;
+        for (PrintItemBean item : items) if (!item.getText().isEmpty()) lines++;
+        Bitmap slip = PrinterManager.lastBitmap;
+        assertTrue(slip.getHeight() + " px for " + lines + " lines", slip.getHeight() >= lines * 24);
+        boolean ink = false;
+        for (int y = 0; y < slip.getHeight() && !ink; y++) {
+            for (int x = 0; x < slip.getWidth() && !ink; x++) ink = slip.getPixel(x, y) != Color.WHITE;
+        }
+        assertTrue(ink);
     }
 
     @Test

@@ -178,12 +178,12 @@ public class UmsPrinterManager implements OnCardInfoListener, OnServiceStatusLis
             try {
                 for (int i = 0; i < item.getText().length(); i++) {
                     for (int j = i + 1; j < item.getText().length(); j++) {
-                        if (item.getText().substring(i, j).getBytes("").length == lineWord) {
+                        if (item.getText().substring(i, j).getBytes("GBK").length == lineWord) {
                             lineSet.add(item.getText().substring(i, j));
                             i = j - 1;
                             break;
-                        } else if (item.getText().substring(i, j).getBytes("").length == lineWord - 1
-                                && item.getText().substring(i, j + 1).getBytes("").length == lineWord + 1) {
+                        } else if (item.getText().substring(i, j).getBytes("GBK").length == lineWord - 1
+                                && item.getText().substring(i, j + 1).getBytes("GBK").length == lineWord + 1) {
                             lineSet.add(item.getText().substring(i, j));
                             i = j - 1;
                             break;
@@ -256,7 +256,7 @@ public class UmsPrinterManager implements OnCardInfoListener, OnServiceStatusLis
     private int byteLength(UmsPrintItem umsPrintItem) {
         int length = 0;
         try {
-            length = umsPrintItem.getText().getBytes("").length; //字节长度
+            length = umsPrintItem.getText().getBytes("GBK").length; //字节长度
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

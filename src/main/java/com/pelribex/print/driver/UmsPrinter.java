@@ -56,7 +56,7 @@ public class UmsPrinter extends BasePrinter implements OnPrintResultListener
         int padTextLength = 0;
         try
         {
-            padTextLength = text.getBytes("").length;
+            padTextLength = text.getBytes("GBK").length;
         }
         catch (UnsupportedEncodingException e1)
         {
