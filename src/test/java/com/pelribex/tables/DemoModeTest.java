@@ -114,6 +114,14 @@ public class DemoModeTest {
         pause();
         settle.findViewById(R.id.btn_commit).performClick();
         waitFor("the settlement's answer", () -> dialogText().contains("结账成功"));
+
+        // 账单审核 from the board's left menu shows the demo's cashier audit.
+        pause();
+        board.findViewById(R.id.table_state_menu).performClick();
+        board.findViewById(R.id.menu_check).performClick();
+        Activity audit = next(board);
+        waitFor("the audit", () -> Driver.visibleText(audit).contains("现金"));
+        assertTrue(Driver.visibleText(audit).contains("￥40.00"));
         push.closeConnection();
     }
 
