@@ -1,6 +1,7 @@
 package com.dalvalio.lib.keyboard.binder;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -41,6 +42,16 @@ public class KeyboardBinder {
             @Override
             public void onClick(View v) {
                 showKeyboard(field);
+            }
+        });
+        // The first tap on a field only focuses it and fires no click, so the touch shows it too.
+        field.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    showKeyboard(field);
+                }
+                return false;
             }
         });
     }
