@@ -78,7 +78,7 @@ public class KeyboardPanel extends Keyboard implements View.OnClickListener {
 					} else if (rows.get(r).width > -1) {
 						keyWidth = rows.get(r).width;
 					}
-					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(keyWidth - keyPadding * 2, rowHeight - keyPadding * 2);
+					LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(keyPadding != -1 ? keyWidth - keyPadding * 2 : keyWidth, keyPadding != -1 ? rowHeight - keyPadding * 2 : rowHeight);
 					if (keyMargin != -1) {
 						lp.leftMargin = keyMargin;
 						if (k == keys.size() - 1) {
