@@ -26,8 +26,10 @@ public class EventBinder extends Binder {
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException {
         Logger.debug(a, "onTransact | code :0x" + Integer.toHexString(code));
-        if (code == 256 && c != null) {
-            c.reset();
+        if (code == 256) {
+            if (c != null) {
+                c.reset();
+            }
         } else if (code == 257) {
             onAppRemoved(data);
         } else if (code == 10004) {
@@ -35,8 +37,11 @@ public class EventBinder extends Binder {
         } else {
             int callingPid = getCallingPid();
             Logger.info(a, "------------------RECEIVED-----------[" + code + "] callingPid=" + callingPid);
+            CallGuard guard = c;
             try {
-                c.enter(callingPid);
+                if (guard != null) {
+                    guard.enter(callingPid);
+                }
                 synchronized (b) {
                     int eventCode = data.readInt();
                     Logger.info(a, "eventCode [0x" + Integer.toHexString(eventCode) + "]");
@@ -60,7 +65,9 @@ public class EventBinder extends Binder {
                     return super.onTransact(code, data, reply, flags);
                 }
             } finally {
-                c.exit();
+                if (guard != null) {
+                    guard.exit();
+                }
             }
         }
         return super.onTransact(code, data, reply, flags);
