@@ -38,6 +38,7 @@ public class MasterControllerClient
   private IBinder.DeathRecipient deathRecipient = new IBinder.DeathRecipient()
   {
     public void binderDied() {
+      clearService();
       ClientRegistry.getInstance().resetClients();
       ListenerRegistry.clear();
     }
@@ -373,7 +374,7 @@ public class MasterControllerClient
     Parcel data = Parcel.obtain();
     Parcel reply = Parcel.obtain();
     try {
-      data.writeString(appName);
+      data.writeString(ClientRegistry.getInstance().getClient(appName).getAppName());
       int len = infoList.size();
       data.writeInt(len);
       for (UpdateInfo info : infoList) {
