@@ -37,7 +37,13 @@ public class DependencyRegistry implements DependencyReader {
 		if (resourceName != null) {
 			// A missing resource gives a null stream, which parseStream ignores.
 			InputStream in = getClass().getClassLoader().getResourceAsStream(resourceName);
-			parseStream(in);
+			try {
+				parseStream(in);
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+			}
 		}
 	}
 	
