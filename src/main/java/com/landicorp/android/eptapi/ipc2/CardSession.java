@@ -126,6 +126,12 @@ public class CardSession {
                 deviceManager.addListener(name, listener);
                 deviceManager.sendParam(name, -1);
                 deviceManager.request(name, 513, data, listener);
+            } catch (ApiException e) {
+                synchronized (listener) {
+                    listener.setEnabled(false);
+                }
+                unregisterListener();
+                throw e;
             } finally {
                 data.recycle();
             }
@@ -165,6 +171,12 @@ public class CardSession {
                     data.writeByteArray(Encodings.toGbkBytes(key));
                     data.writeByteArray(Encodings.toGbkBytes(cardType));
                     deviceManager.request(name, 517, data, cb);
+                } catch (ApiException e) {
+                    synchronized (cb) {
+                        cb.setEnabled(false);
+                    }
+                    unregisterCallback();
+                    throw e;
                 } finally {
                     data.recycle();
                 }
