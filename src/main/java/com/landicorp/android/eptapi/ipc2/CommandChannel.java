@@ -508,8 +508,13 @@ public class CommandChannel {
          */
         private void registerListeners(CommandChannel channel) throws ApiException {
                 MasterControllerClient.getInstance().addListener(channel.deviceName, this);
-                MasterControllerClient.getInstance().request(channel.deviceName, 257,
-                        channel.parcel, this); 
+                try {
+                    MasterControllerClient.getInstance().request(channel.deviceName, 257,
+                            channel.parcel, this);
+                } catch (ApiException e) {
+                    MasterControllerClient.getInstance().removeListener(channel.deviceName, this);
+                    throw e;
+                }
         }
         
         private boolean isRunning() {
@@ -524,7 +529,7 @@ public class CommandChannel {
         @Override
         protected final void onParcel(Parcel p) {
             // One-shot: the listener is removed as soon as a reply arrives.
-            MasterControllerClient.getInstance().removeListener(name2, this);
+            MasterControllerClient.getInstance().removeListener(getChannel().deviceName, this);
             int status = p.readInt();
             // 233 is reported to callers as success
             onResult(status == 233 ? 0 : status);
