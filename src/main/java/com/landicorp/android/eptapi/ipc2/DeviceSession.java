@@ -94,13 +94,21 @@ public class DeviceSession {
             data.writeInt(enabled ? 1 : 0);
             data.writeInt(1);
             data.writeInt(fast);
+            boolean sent = false;
             try {
                 deviceManager.addListener(deviceName, listener);
                 deviceManager.sendParam(deviceName, -1);
                 deviceManager.request(deviceName, 1, data, listener);
+                sent = true;
             } finally {
                 // Recycled even when a request throws.
                 data.recycle();
+                if (!sent) {
+                    stopListening();
+                    synchronized(listener) {
+                        listener.setConnected(false);
+                    }
+                }
             }
         }
     }
