@@ -1012,11 +1012,13 @@ public final class AppSettings {
         }
 
         public void run() {
+            File current = null;
             try {
                 for (int index = 0; index < dbNames.size(); index++) {
                     String dstFile = context.getDatabasePath(dbNames.get(index)).getAbsolutePath();
                     InputStream is;
                     File dstPath = new File(dstFile);
+                    current = dstPath;
                     OutputStream os;
                     // On a fresh install the database directory may not exist yet, and
                     // FileOutputStream would fail without it.
@@ -1053,9 +1055,13 @@ public final class AppSettings {
                         is.close();
                     }
                     os.close();
+                    current = null;
                 }
                 handler.sendEmptyMessage(1);
             } catch (Exception e) {
+                if (current != null) {
+                    current.delete();
+                }
                 handler.sendEmptyMessage(2);
                 e.printStackTrace();
             }
