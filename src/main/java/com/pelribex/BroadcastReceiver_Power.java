@@ -18,7 +18,7 @@ public class BroadcastReceiver_Power extends BroadcastReceiver {
 		if (powerManager.isScreenOn()) {
 			// 屏幕点亮状态
 			SharedPreferences.Editor editor = context.getSharedPreferences("TCSLSetting", Context.MODE_PRIVATE).edit();
-			editor.putBoolean("Power", false);
+			editor.putBoolean("Power", true);
 			editor.commit();
 		} else {
 			// 屏幕关闭状态

@@ -2,6 +2,7 @@ package com.pelribex.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -9,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.PowerManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,8 +80,10 @@ public class BackgroundTest {
     }
 
     @Test
-    public void screenPowerChangeClearsThePowerFlag() {
-        prefs.edit().putBoolean("Power", true).commit();
+    public void screenPowerChangeStoresWhetherTheScreenIsOn() {
+        new BroadcastReceiver_Power().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+        assertTrue(prefs.getBoolean("Power", false));
+        shadowOf(app.getSystemService(PowerManager.class)).setIsScreenOn(false);
         new BroadcastReceiver_Power().onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
         assertFalse(prefs.getBoolean("Power", true));
     }
