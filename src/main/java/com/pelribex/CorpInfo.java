@@ -62,6 +62,9 @@ public class CorpInfo extends Activity {
 	private RelativeLayout pageLayout; 
 	Handler handler = new CorpInfoHandler(this);
 	
+	//隐藏页码的计时器
+	private Timer timer;
+	
 	//从数据库读取指定页的背景图片
 	final View createPageView(int index) {
 		Bitmap bitmap = null;
@@ -209,7 +212,7 @@ public class CorpInfo extends Activity {
 		toast.setView(toastRoot);
 		toast.show();
 		final Toast shownToast = toast;
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The toast is hidden by a task on a Timer thread after 2000 ms.
 		timer.schedule(new CorpInfoToastHideTask(this,shownToast), 2000);
 	}
@@ -232,6 +235,14 @@ public class CorpInfo extends Activity {
 		}
 		// Returning false leaves the touch unconsumed.
 		return false;
+	}
+
+    @Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 }
