@@ -57,6 +57,7 @@ public class Discount extends Activity {
 	//是否滑动
 	boolean pageTurnPending;
 	Handler handler = new DiscountHandler(this);
+	Timer timer;
 	
 	   //从数据库读取指定页的背景图片
 	   final View createPageView(int index) {
@@ -208,10 +209,16 @@ public class Discount extends Activity {
 			toast.setView(toastRoot);
 			toast.show();
 			final Toast shownToast = toast;
-			Timer timer = new Timer();
+			timer = new Timer();
 			// A Timer thread hides the toast 2000 ms after it is shown.
 			timer.schedule(new DiscountToastHideTask(this,shownToast), 2000);
 		}
+	 
+	    @Override
+	    protected void onDestroy() {
+	    	timer.cancel();
+	    	super.onDestroy();
+	    }
 	 
 	    @Override
 		public boolean onTouchEvent(MotionEvent event) {
