@@ -84,7 +84,9 @@ public class Discount extends Activity {
 	    * handler.
 	    */
 	   final void restartTimer() {
-	    	pageTurnPending = false;
+	    	synchronized (this) {
+	    		pageTurnPending = false;
+	    	}
 			handler.sendEmptyMessage(1);
 		}
 	    
