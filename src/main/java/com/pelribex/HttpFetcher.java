@@ -24,17 +24,24 @@ public class HttpFetcher {
 		HttpConnectionParams.setConnectionTimeout(parameters, 7000);  // Sets the timeout, in milliseconds
 		HttpConnectionParams.setSoTimeout(parameters, 10000);  // Sets the default socket timeout, in milliseconds
 		HttpGet get = new HttpGet(url);
+		try {
 		HttpResponse response = client.execute(get);
 		HttpEntity entity = response.getEntity();
         if (entity != null) {
             BufferedReader reader =
                 new BufferedReader(new InputStreamReader(entity.getContent(), "GBK"), 8192);
+            try {
             String line;
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
+            } finally {
             reader.close();
+            }
         }
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 		return sb.toString();
 	}
 }
