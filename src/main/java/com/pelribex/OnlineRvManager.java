@@ -271,6 +271,7 @@ public class OnlineRvManager {
 					try {
 						for(int i=0;i<array.length;i++){
 							String cCode = array[i];
+							if (c != null) c.close();
 							//单点\批量都用这个
 				    		if(iSetMealFlg == 0){
 				    			sql="select (case when iChgMode=2 then cName||' （费用￥'||cast(mMakeFee as varchar)||'）' else cName end) AS _id from TCB_MO where cCode=?";
@@ -298,9 +299,11 @@ public class OnlineRvManager {
 						}
 						db.execBatch(operations);
 					} finally {
-						c.close();
+						if (c != null) c.close();
 					}
 				} 
+			} else {
+				return -1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
