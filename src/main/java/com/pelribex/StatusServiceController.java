@@ -6,8 +6,8 @@ import android.content.Intent;
 
 public class StatusServiceController {
 	/**
-	 * Static and set by both start and stop, so it holds the last Activity passed in, shared by
-	 * every instance.
+	 * Static, set by start and cleared by stop, so it holds the last Activity passed to start,
+	 * shared by every instance.
 	 */
 	public static Activity currentActivity;
 	
@@ -23,7 +23,7 @@ public class StatusServiceController {
 	
 	//停止状态更新线程
 	public void stopStatusService(Activity ac){
-		currentActivity = ac;
+		currentActivity = null;
 		ac.stopService(new Intent(ac,TCSLStatusService.class));
 	}
 }
