@@ -107,7 +107,7 @@ public class SuperMain extends TCSLFragmentActivity implements LoadingView {
                     public void onSuccess(final CheckUpdateResponse response) {
                         String appNewVersion = response.getAppNewVersion();
                         String appForceUpdate = response.getAppForceUpdate();
-                        if (appNewVersion.compareTo("4.6.1.3") > 0) {
+                        if (compareVersions(appNewVersion, getInstalledVersion()) > 0) {
                             // 需要更新
                             if ("0".equals(appForceUpdate)) {
                                 updateDialog.showMessage("发现新的版本，是否更新", new View.OnClickListener() {
@@ -167,6 +167,40 @@ public class SuperMain extends TCSLFragmentActivity implements LoadingView {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
         startActivityForResult(intent, 1);
+    }
+
+    private String getInstalledVersion() {
+        try {
+            String name = getPackageManager().getPackageInfo("com.pelribex", 0).versionName;
+            return name != null ? name : "4.6.1.3";
+        } catch (PackageManager.NameNotFoundException e) {
+            return "4.6.1.3";
+        }
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            long va = i < pa.length ? parseVersionPart(pa[i]) : 0;
+            long vb = i < pb.length ? parseVersionPart(pb[i]) : 0;
+            if (va != vb) {
+                return va > vb ? 1 : -1;
+            }
+        }
+        return 0;
+    }
+
+    private static long parseVersionPart(String part) {
+        String digits = part.replaceAll("\\D", "");
+        if (digits.isEmpty()) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(digits);
+        } catch (NumberFormatException e) {
+            return Long.MAX_VALUE;
+        }
     }
 
     public class SystemReadyListener implements AppSettings.UpdateCallback {
