@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.util.Log;
 
 import java.util.List;
 import java.util.Timer;
@@ -27,7 +28,7 @@ public class TCSLStatusService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         packageName = getPackageName();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -36,6 +37,7 @@ public class TCSLStatusService extends Service {
                 } else {
                     showNotification();
                 }
+                timer.cancel();
             }
         }, 200);
 
@@ -78,6 +80,7 @@ public class TCSLStatusService extends Service {
 
             notificationManager.notify(124, mBuilder.build());
         } catch (Exception e) {
+            Log.e("TCSLStatusService", "showNotification failed", e);
         }
     }
 
