@@ -93,7 +93,7 @@ public class HeziBillAdapter extends BaseAdapter {
 				holder.stateView.setTextColor(Color.GRAY);
 			} else if (bills.get(position).getTranType().equals("33")
 					|| bills.get(position).getTranType().equals("53")) {
-				holder.stateView.setText("撤销成功");
+				holder.stateView.setText("撤销失败");
 				holder.stateView.setTextColor(Color.RED);
 			}
 			holder.successLayout.setVisibility(View.VISIBLE);
