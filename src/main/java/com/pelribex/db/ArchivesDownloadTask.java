@@ -53,7 +53,14 @@ class ArchivesDownloadTask extends Thread {
 		File file = new File(Environment.getExternalStorageDirectory(), "tcslSystem" + File.separator + url.substring(url.lastIndexOf('/') + 1));
 		file.getParentFile().mkdirs();
 		InputStream in = conn.getInputStream();
-		OutputStream out = new FileOutputStream(file);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(file);
+		} catch (Exception e) {
+			in.close();
+			conn.disconnect();
+			throw e;
+		}
 		try {
 			byte[] buf = new byte[8192];
 			long done = 0;
