@@ -55,7 +55,7 @@ public class ChannelAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 
-		LayoutInflater layoutInflater = LayoutInflater.from(context);
+		LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
 		View view =layoutInflater.inflate( R.layout.channel_item, null);
 		itemText = (TextView) view.findViewById(R.id.text_item);
 		infoIcon = (ImageView) view.findViewById(R.id.iv_info);
