@@ -36,7 +36,7 @@ public class OtherGridView
   ViewGroup dragItemView = null;
   private WindowManager windowManager = null;
   private WindowManager.LayoutParams windowParams = null;
-  int columnCount = 3;
+  int columnCount = 4;
   boolean isMoving = false;
   boolean dragEnabled = false;
   private double dragScale = 1.2D;
@@ -180,15 +180,15 @@ public class OtherGridView
                   {
                     this.animatedPosition = (this.dragPosition + step + 1);
                     // Moving forward: a cell slides one cell left, but one that wraps to the end
-                    // of the previous row moves three cells right and one row up.
+                    // of the previous row moves columnCount - 1 cells right and one row up.
                     if (this.dragPosition / this.columnCount == this.animatedPosition / this.columnCount)
                     {
                       toX = -moveX;
                       toY = 0.0F;
                     }
-                    else if (this.animatedPosition % 4 == 0)
+                    else if (this.animatedPosition % this.columnCount == 0)
                     {
-                      toX = 3.0F * moveX;
+                      toX = (this.columnCount - 1) * moveX;
                       toY = -moveY;
                     }
                     else
@@ -200,11 +200,11 @@ public class OtherGridView
                   else
                   {
                     // Moving backward: cells slide one cell right, but one that wraps to the start
-                    // of the next row moves three cells left and one row down.
+                    // of the next row moves columnCount - 1 cells left and one row down.
                     this.animatedPosition = (this.dragPosition - step - 1);
-                    if (this.dragPosition / this.columnCount != this.animatedPosition / this.columnCount && (this.animatedPosition + 1) % 4 == 0)
+                    if (this.dragPosition / this.columnCount != this.animatedPosition / this.columnCount && (this.animatedPosition + 1) % this.columnCount == 0)
                     {
-                      toX = -3.0F * moveX;
+                      toX = -(this.columnCount - 1) * moveX;
                       toY = moveY;
                     }
                     else
