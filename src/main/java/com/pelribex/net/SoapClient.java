@@ -171,7 +171,12 @@ public class SoapClient {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onSuccess(loadLocalResponse(context));
+                        Element localElem = loadLocalResponse(context);
+                        if (localElem == null) {
+                            listener.onError(true, null, new IOException("local data error"));
+                            return;
+                        }
+                        listener.onSuccess(localElem);
                     }
                 }, 100);
             } else {
