@@ -93,7 +93,7 @@ public abstract class PinnedHeaderAdapter extends BaseAdapter implements
 	public final int getItemViewType(int position) {
 		// With the defaults, headers get type 1 and items type 0. ListView requires every type to
 		// be below getViewTypeCount().
-		return isSectionHeader(position) ? getHeaderViewTypeCount()
+		return isSectionHeader(position) ? getItemViewTypeCount()
 				+ getSectionViewType(getSection(position))
 				: getItemType(getSection(position),
 						getPositionInSection(position));
