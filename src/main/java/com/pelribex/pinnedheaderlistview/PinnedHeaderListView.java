@@ -95,7 +95,10 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
 		}
 		int section = headerAdapter.getSection(getFirstVisiblePosition());
 		if (section != pinnedSection || pinnedHeader == null) {
-			pinnedHeader = headerAdapter.getSectionHeaderView(section, pinnedHeader, this);
+			View convertView = pinnedHeader != null
+					&& headerAdapter.getSectionViewType(section) == headerAdapter.getSectionViewType(pinnedSection)
+					? pinnedHeader : null;
+			pinnedHeader = headerAdapter.getSectionHeaderView(section, convertView, this);
 			pinnedSection = section;
 			if (pinnedHeader.getLayoutParams() == null) {
 				pinnedHeader.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
