@@ -28,13 +28,9 @@ public class ColumnFormatter {
             }
             itemName = itemName + empty;
         } else if (displayWidth(itemName) > 24) {
-            // Keeps the first 12 characters, which fill 24 columns when all are double-width. A
-            // space is added when the full width is odd.
-            if (displayWidth(itemName) % 2 == 0) {
-                itemName = itemName.substring(0, 12);
-            } else {
-                itemName = itemName.substring(0, 12) + " ";
-            }
+            // Keeps as many leading characters as fit in 24 columns. A space fills a column left
+            // over when a double-width character does not fit.
+            itemName = truncateToWidth(itemName, 24);
         }
         // The value is right-aligned in 8 columns; for example, "12.5" gets 4 leading spaces.
         // Wider values are kept whole.
@@ -130,11 +126,7 @@ public class ColumnFormatter {
             }
             itemName = itemName + empty;
         } else if (displayWidth(itemName) > 24) {
-            if (displayWidth(itemName) % 2 == 0) {
-                itemName = itemName.substring(0, 12);
-            } else {
-                itemName = itemName.substring(0, 12) + " ";
-            }
+            itemName = truncateToWidth(itemName, 24);
         }
         if (displayWidth(qty) < 8) {
             String empty = "";
@@ -159,7 +151,7 @@ public class ColumnFormatter {
             }
             name = name + empty;
         }
-        if (displayWidth(qty) < 4) {
+        if (displayWidth(qty) < 8) {
             String empty = "";
             for (int i = 0; i < (8 - displayWidth(qty)); i++) {
                 empty = empty + " ";
@@ -174,5 +166,27 @@ public class ColumnFormatter {
             total = total + empty;
         }
         return name + qty + total;
+    }
+
+    private static String truncateToWidth(String s, int width) {
+        StringBuilder sb = new StringBuilder();
+        int w = 0;
+        int i = 0;
+        while (i < s.length()) {
+            int cp = s.codePointAt(i);
+            String c = new String(Character.toChars(cp));
+            int cw = displayWidth(c);
+            if (w + cw > width) {
+                break;
+            }
+            sb.append(c);
+            w += cw;
+            i += Character.charCount(cp);
+        }
+        while (w < width) {
+            sb.append(' ');
+            w++;
+        }
+        return sb.toString();
     }
 }
