@@ -56,10 +56,13 @@ public class PrintLayoutUtil {
 			}
 			name = name + a;
 		} else if (PrintLayoutUtil.displayWidth(name) > 24) {
-			if (PrintLayoutUtil.displayWidth(name) % 2 == 0) {
-				name = name.substring(0, 12);
-			} else {
-				name = name.substring(0, 12) + " ";
+			int end = 0;
+			while (PrintLayoutUtil.displayWidth(name.substring(0, name.offsetByCodePoints(end, 1))) <= 24) {
+				end = name.offsetByCodePoints(end, 1);
+			}
+			name = name.substring(0, end);
+			while (PrintLayoutUtil.displayWidth(name) < 24) {
+				name = name + " ";
 			}
 		}
 
