@@ -45,7 +45,9 @@ public class PushService extends Service implements PushConnection.ConnectionCal
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         AppLog.log(tag, "onStartCommand");
-        initFromIntent(intent);
+        if (intent != null) {
+            initFromIntent(intent);
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -58,6 +60,13 @@ public class PushService extends Service implements PushConnection.ConnectionCal
         url = t.getStringExtra("url");
         equId = t.getStringExtra("equID");
         equDescription = t.getStringExtra("equDesp");
+        if (connection != null) {
+            connection.setRunning(false);
+            connection.disconnect();
+        }
+        if (speechPlayer != null) {
+            speechPlayer.release();
+        }
         speechHelper = new SpeechHelper();
         speechPlayer = new TtsVoicePlayer(PushService.this);
         // Handler() takes the calling thread's Looper, so reconnect tasks and socket events run on
