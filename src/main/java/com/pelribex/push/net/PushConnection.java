@@ -9,6 +9,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 负责推送连接的建立和关闭,接收服务器发来的消息
@@ -29,7 +30,7 @@ public class PushConnection implements SocketListener {
 
     private Context context;
 
-    private boolean running;
+    private volatile boolean running;
 
     private Handler handler;
 
@@ -60,7 +61,7 @@ public class PushConnection implements SocketListener {
         this.context = context;
         this.handler = handler;
         this.callback = callback;
-        this.pendingTasks = new LinkedList<>();
+        this.pendingTasks = new ConcurrentLinkedQueue<>();
         this.running = true;
         this.codec = new MessageCodec();
     }
@@ -225,7 +226,7 @@ public class PushConnection implements SocketListener {
      * path queues no further attempt itself.
      */
     private void connectClient() {
-        if (!socket.isOpen()) {
+        if (socket != null && !socket.isOpen()) {
             try {
                 socket.connect();
             } catch (Exception e) {
