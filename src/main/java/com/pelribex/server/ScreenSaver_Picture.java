@@ -53,7 +53,7 @@ public class ScreenSaver_Picture extends Activity {
         String mPath = Environment.getExternalStorageDirectory() + File.separator + "tcslSystem"+File.separator +"Picture_Show";
         File file = new File(mPath);
 	    File[] files = file.listFiles();
-    	for(int i=0;i<files.length;i++)
+    	for(int i=0;files != null && i<files.length;i++)
 	    {
     		File tmp=files[i];
 	    	if (tmp.isFile()) {
