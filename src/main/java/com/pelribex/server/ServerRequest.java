@@ -48,8 +48,9 @@ public class ServerRequest {
 			public void run() {
 				try {
 					response = HttpFetcher.fetchText("HTTP://" + config.getServerIp() + ":9000/info.xml").trim();
-					Element archive = (Element) XmlUtils.parse(response).getDocumentElement()
-							.getElementsByTagName("archives").item(0).getFirstChild();
+					Element archives = (Element) XmlUtils.parse(response).getDocumentElement()
+							.getElementsByTagName("archives").item(0);
+					Element archive = (Element) archives.getElementsByTagName("*").item(0);
 					version = archive.getAttribute("version");
 					createTime = archive.getAttribute("createTime");
 					success = true;
