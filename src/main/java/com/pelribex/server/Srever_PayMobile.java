@@ -129,6 +129,16 @@ public class Srever_PayMobile extends TCSLActivity {
   }
 
   @Override
+  public void onDestroy() {
+    // Also reached without finish, e.g. on recreation; closes the cursor if finish has not.
+    if (cursor != null) {
+      cursor.close();
+      cursor = null;
+    }
+    super.onDestroy();
+  }
+
+  @Override
   public boolean dispatchKeyEvent(KeyEvent event) {
     // Only the back key's down event is consumed; other keys and actions go to the default
     // handling.
