@@ -144,6 +144,9 @@ public class Mob_Add_Interimfood extends TCSLFragmentActivity {
 		String initQuery = "select cCode as _id,cName from TCB_ItemClass "
 				+ " where cPItemClasID in(select cPItemClasID from TCB_ItemClass where iLevel=2) "
 				+ " order by cCode";
+		if (cursor != null) {
+			cursor.close();
+		}
 		cursor = database.rawQuery(initQuery, null);
 		adapter = new ItemClassAdapter(this,R.layout.item_add_interimfood, cursor, from, to);
 
@@ -246,6 +249,8 @@ public class Mob_Add_Interimfood extends TCSLFragmentActivity {
 			// Reads responseXml, so it must run after downloadItems has stored the response.
 			Element root = XmlUtils.parse(responseXml).getDocumentElement();
 			ArrayList<String> sqls = new ArrayList<String>();
+			// 清除原数据
+			sqls.add("delete from TCB_Item where iTempItemFlg=1");
 			Element item = (Element) root.getElementsByTagName("ItemList").item(0);
 			NodeList itemList = item.getChildNodes();
 			for (int i = 0; i < itemList.getLength(); i++) {
@@ -309,10 +314,6 @@ public class Mob_Add_Interimfood extends TCSLFragmentActivity {
 			@Override
 			public void onSuccess(Element root) {
 				responseXml = XmlUtils.toXmlString(root);
-				ArrayList<String> sqls = new ArrayList<String>();
-				// 清除原数据
-				sqls.add("delete from TCB_Item where iTempItemFlg=1");
-				database.execBatch(sqls);
 				// 数据入库
 				importItems();
 				//延迟关闭
