@@ -190,17 +190,17 @@ public class Mob_Add_Orderlist_New extends TCSLFragmentActivity
 		@Override
 		public void onSubClick(OrderListItemHolder item)
 		{
-			// item.count is lowered before the store is updated. At zero or below the sold row is
+			// item.count is lowered only after the store is updated. At zero or below the sold row is
 			// deleted instead of set to 0.
 			int mSOLDID = orderManager.findSoldId(item.ItemID);
 			Double httpData = item.count;
 			httpData--;
-			item.count = httpData;
 			if (httpData > 0)
 			{
 				try
 				{
 					orderManager.updateQty(mSOLDID, httpData);
+					item.count = httpData;
 				}
 				catch (Exception e)
 				{
@@ -210,6 +210,7 @@ public class Mob_Add_Orderlist_New extends TCSLFragmentActivity
 			else if (httpData <= 0)
 			{
 				orderManager.deleteItem(mSOLDID + "");
+				item.count = httpData;
 			}
 			refreshAllAdapters();
 		}
@@ -222,9 +223,12 @@ public class Mob_Add_Orderlist_New extends TCSLFragmentActivity
 		@Override
 		public void onPlusClick(OrderListItemHolder item)
 		{
-			// A dish counts as a first add when the store has no row for it yet. After that add,
-			// its count is read back from the store because the search holder does not track it.
+			// A dish counts as a first add when the store has no row for it yet. Before a later add
+			// and after the first, its count is read back from the store because the search holder
+			// does not track it.
 			boolean isFirst = !orderManager.hasItem(item.ItemID);
+			if (!isFirst)
+				item.count = Double.valueOf(orderManager.getQty(item.ItemID));
 			changeItemCount(item, isFirst);
 			if (isFirst)
 				item.count = Double.valueOf(orderManager.getQty(item.ItemID));
