@@ -612,4 +612,12 @@ public class Mob_Add_Setmeal extends TCSLFragmentActivity {
 		TCSLApplication.getInstance().dataHelper.startStatusService(this);
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (replaceCursor != null && !replaceCursor.isClosed()) {
+			replaceCursor.close();
+		}
+		super.onDestroy();
+	}
 }
