@@ -164,6 +164,9 @@ public class Mob_Add_Setmeal_Replace extends TCSLFragmentActivity {
 	
 	@Override
 	protected void onDestroy() {
+		if (cursor != null && !cursor.isClosed()) {
+			cursor.close();
+		}
 		database.close();
 		
 		super.onDestroy();
