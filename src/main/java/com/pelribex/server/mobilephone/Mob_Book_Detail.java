@@ -532,6 +532,7 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
 
             itemList.add(item);
         }
+        cursor.close();
     }
 
     @Override
