@@ -1068,7 +1068,7 @@ public class Mob_Booked_Add_Orderlist extends TCSLFragmentActivity {
                 DishItem item = mList.get(i);
                 if (item.t9Code.contains(strName) // 搜索T9码
                         || item.code.contains(strName) // 搜索编码
-                        || item.keyword.toLowerCase().contains(strName)) {  // 搜索关键字
+                        || (item.keyword != null && item.keyword.toLowerCase().contains(strName))) {  // 搜索关键字
                     tempArray.add(item);
                 }
             }
