@@ -118,7 +118,7 @@ public class Mob_Booked_Addorder_ItemList extends TCSLActivity {
 			if (adapter != null) {
 				// changeCursor swaps the data in and closes the cursor the adapter held before.
 				adapter.changeCursor(cursor);
-				adapter.notifyDataSetInvalidated();
+				adapter.notifyDataSetChanged();
 			} else {
 				adapter = new ItemAdapter(Mob_Booked_Addorder_ItemList.this,cursor);
 				listView.setAdapter(adapter);
