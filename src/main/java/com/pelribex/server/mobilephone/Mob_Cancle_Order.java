@@ -95,9 +95,8 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
 	
 	private String itemXml;//菜品可取消信息联网返回的xml数据
 	/**
-	 * This is null until resetItems sets it. getView adds to it and to totalCancelCount, so both
-	 * are zeroed before every notifyDataSetChanged; otherwise the sums would keep growing across
-	 * refreshes.
+	 * This is null until resetItems sets it. getView recomputes it and totalCancelCount over the
+	 * whole list on each bind; callers also zero both before every notifyDataSetChanged.
 	 */
 	private Double totalCount;//菜品总数量（列表刷新时累计）
 	private Double totalCancelCount;//菜品总取消数量（列表刷新时累计）
@@ -180,6 +179,9 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
 	private void showReasonDialog(){
 		// The cursor is kept in a field because the item-click handler reads the picked row from
 		// it later. finish closes it.
+		if (reasonCursor != null){
+			reasonCursor.close();
+		}
 		reasonCursor = database.rawQuery("SELECT cCode as _id,cName as _Name FROM [TCB_CancelReason]  order by cCode", null);
 		SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.item_cancel_order,reasonCursor, new String[]{ "_Name" }, new int[]{ android.R.id.text1});
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -202,11 +204,11 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
 			}
 			
 		});     
-        // Each time the dialog is opened, reasonCode is preset to the lowest cCode. A pick in the
+        // When the dialog is opened with no code set yet, reasonCode is preset to the lowest cCode. A pick in the
         // dialog later overwrites it. An empty reason table leaves the previous code in place.
         Cursor rsReason = database.rawQuery("SELECT cCode as _id,cName as _Name FROM [TCB_CancelReason]  order by cCode", null);
 		try{
-			if ( rsReason.moveToNext()){
+			if ( reasonCode.length() == 0 && rsReason.moveToNext()){
 					reasonCode = rsReason.getString(0);
 			}
 		}catch( Exception e){
@@ -824,9 +826,11 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
 			
 			info.tvName.setText((String) items.get(position).get("Name"));
 			info.tvCount.setText(items.get(position).get("Count") + "/" + items.get(position).get("UnitName"));
-			// These are running sums over the rows bound so far; callers zero them before each
-			// refresh.
-			totalCount += Double.valueOf((String) items.get(position).get("Count"));//总数量
+			// These sums cover the whole list, not just the rows bound so far.
+			totalCount = 0.0;
+			for (int i = 0; i < items.size(); i++){
+				totalCount += Double.valueOf((String) items.get(i).get("Count"));//总数量
+			}
 			info.sCSQty = (String) items.get(position).get("CSQty");
 			String rowKey = String.valueOf(position);
 			if (selectedRows.containsKey(rowKey)){//如果还有这些选中的行则设置选择框以及特定的取消菜品数量
@@ -841,7 +845,11 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
 				info.sCancleCSQty = 0 + "";
 			}
 			
-			totalCancelCount += Double.valueOf(info.tvCancleCount.getText().toString());//总要取消的数量
+			totalCancelCount = 0.0;
+			for (int i = 0; i < items.size(); i++){
+				if (selectedRows.containsKey(String.valueOf(i)))
+					totalCancelCount += Double.valueOf(selectedRows.get(String.valueOf(i)).toString().split(",")[1]);//总要取消的数量
+			}
 			
 			//如果总数量等于总取消的数量则选中全选框
 			if (totalCount < totalCancelCount + 0.01){
