@@ -67,13 +67,22 @@ public class Mob_Fullmark extends TCSLFragmentActivity implements View.OnClickLi
 		// This must run after parseMarks and after both arrays exist, because markPreset writes
 		// into them.
 		loadRemarks();
-		// Incoming marks that match no preset go to the edit box. Each one replaces the text
-		// before it, so the box ends up holding the last one.
+		// Incoming marks that match no preset go to the edit box, joined again with commas in
+		// their original order.
 		if (marks != null) {
+			StringBuilder rest = new StringBuilder();
+			boolean hasRest = false;
 			for (int i = 0; i < marks.length; i++) {
 				if (!presetSelected.get(i)) {
-					editText.setText(marks[i]);
+					if (hasRest) {
+						rest.append(",");
+					}
+					rest.append(marks[i]);
+					hasRest = true;
 				}
+			}
+			if (hasRest) {
+				editText.setText(rest.toString());
 			}
 		}
 		adapter = new FullmarkAdapter();
@@ -90,10 +99,11 @@ public class Mob_Fullmark extends TCSLFragmentActivity implements View.OnClickLi
 	/**从数据库读取预设的整单备注*/
 	private void loadRemarks() {
 		DbHelper db = null;
+		Cursor cursor = null;
 		try {
 			db = settings.getDataDb();
 			String sql = "SELECT cCode as _id,cRemark as cName FROM [TCB_FullBillRemark]";
-			Cursor cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, null);
 			// The row order of the query fixes each bean's index, which is also its key in
 			// selectedItems.
 			while (cursor.moveToNext()) {
@@ -108,6 +118,9 @@ public class Mob_Fullmark extends TCSLFragmentActivity implements View.OnClickLi
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
