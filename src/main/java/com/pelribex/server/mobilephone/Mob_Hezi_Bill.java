@@ -65,6 +65,8 @@ public class Mob_Hezi_Bill extends TCSLFragmentActivity implements  PullToRefres
 	int totalPages;
 	int pageIndex=1;
 	int totalCount;
+	Timer reloadTimer;
+	int loadGeneration;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -164,14 +166,18 @@ public class Mob_Hezi_Bill extends TCSLFragmentActivity implements  PullToRefres
 	protected void onResume() {
 		super.onResume();
 		// Each resume waits 800 ms, then resets to page 1 and reloads from empty.
-		new Timer().schedule(new TimerTask() {
+		reloadTimer = new Timer();
+		reloadTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						pageIndex=1;
+						totalPages=0;
+						loadGeneration++;
 						bills.clear();
+						billAdapter.notifyDataSetChanged();
 						loadBills();
 					}
 				});
@@ -180,11 +186,20 @@ public class Mob_Hezi_Bill extends TCSLFragmentActivity implements  PullToRefres
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		reloadTimer.cancel();
+	}
+
+	@Override
 	public void onHeaderRefresh(PullToRefreshView pull) {
 		// loadBills is asynchronous, so the header spinner is dismissed before the new data
 		// arrives.
 		pageIndex = 1;
+		totalPages = 0;
+		loadGeneration++;
 		bills.clear();
+		billAdapter.notifyDataSetChanged();
 		loadBills();
 		refreshView.onHeaderRefreshComplete();
 	}
@@ -249,6 +264,7 @@ public class Mob_Hezi_Bill extends TCSLFragmentActivity implements  PullToRefres
 	    }
 
 	private void loadBills(){
+		final int generation=loadGeneration;
 		String query=buildQuery(pageIndex);
 		String sign=md5Hex(query);
 		// A new client is created for every page load.
@@ -274,11 +290,14 @@ public class Mob_Hezi_Bill extends TCSLFragmentActivity implements  PullToRefres
 			}    		
 			@Override    		
 			public void onResponse(final Response response) throws IOException {
+				final String content=response.body().string();
 				runOnUiThread(new Runnable() {    		
 					@Override    		
 					public void run() {
 						try{
-							String content=response.body().string();
+							if(generation!=loadGeneration){
+								return;
+							}
 							// Only resultCode "B0000" counts as success; any other code shows
 							// "查询失败".
 							if(new JSONObject(content).optString("resultCode").equals("B0000")){
