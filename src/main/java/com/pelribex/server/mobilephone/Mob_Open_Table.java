@@ -99,6 +99,7 @@ public class Mob_Open_Table extends TCSLFragmentActivity {
 			cardNoInput.setText(cardNo);
 			clearCardButton.setVisibility(View.VISIBLE);
 		} else {
+			cardNo = "";
 			cardNoInput.setText("");
 			clearCardButton.setVisibility(View.GONE);
 		}
@@ -390,9 +391,14 @@ public class Mob_Open_Table extends TCSLFragmentActivity {
 						// A message is shown only when the call reported failure, and it is read
 						// from the first Msg element.
 						if (!success) {
-							messageHelper
-									.show(node.getElementsByTagName("Msg").item(0)
-											.getTextContent());
+							Node msgNode = node.getElementsByTagName("Msg")
+									.item(0);
+							if (msgNode == null) {
+								messageHelper
+										.show("无线接收发生异常，请重启无线接收。");
+							} else {
+								messageHelper.show(msgNode.getTextContent());
+							}
 						}
 
 					}
