@@ -64,6 +64,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -304,7 +305,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 		
 		// Taken once per activity and sent as time_stamp with every card swipe started from this
 		// screen.
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		Date date = new Date(System.currentTimeMillis());
 		timeStamp = simpleDateFormat.format(date);
 		try{
@@ -1242,6 +1243,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 		{
 			cursor.close();
 		}
+		discountPlanNames = Arrays.copyOf(discountPlanNames, i);
 	}
 	
 	/**
@@ -2006,6 +2008,9 @@ public class Mob_Pay_Bill extends TCSLActivity{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = printHandler.obtainMessage(7);
+				msg.obj = "支付失败";
+				printHandler.sendMessage(msg);
 			}
 		}
 	}
