@@ -194,8 +194,13 @@ public class Mob_Pay_Cash extends TCSLFragmentActivity {
 				if (moneyInput.getText().toString().trim().equals("")) {
 					messageHelper.show("请输入有效金额！");
 				} else {
-					paidAmount = Float.valueOf(moneyInput.getText().toString()
-							.trim());
+					try {
+						paidAmount = Float.valueOf(moneyInput.getText()
+								.toString().trim());
+					} catch (NumberFormatException e) {
+						messageHelper.show("请输入有效金额！");
+						return;
+					}
 					// Anything below one cent, including zero and negatives, is rejected.
 					if (paidAmount < 0.01f) {
 						messageHelper.show("请输入有效金额！");
