@@ -35,6 +35,7 @@ import com.pelribex.utils.XmlUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -326,11 +327,15 @@ public class Mob_Pay_Online extends TCSLActivity{
 		    	
 		    	if(dex.equals("CXZF")){		    		
 		    		if(polling){
-				    	if(payType == 1){
-				    	    serverRequest.queryPayStatus(this, appConfig.getMemberNo(), payWayId, "1");
-						}else{
-							serverRequest.queryPayStatus(this, appConfig.getTableCode(), payWayId, "0");
-						}
+		    			if(ele.getAttribute("PointStatus").equals("1")){
+		    				pollHandler.removeMessages(3);
+		    				
+		    				//关闭界面
+		    				finish();
+		    			}else{//稍后继续查询
+		    				pollHandler.removeMessages(3);
+		    			    pollHandler.sendEmptyMessageDelayed(3, 5000);
+		    			}
 		    		}else{
 		    			if(ele.getAttribute("PointStatus").equals("1")){
 		    				pollHandler.removeMessages(3);
@@ -463,7 +468,7 @@ public class Mob_Pay_Online extends TCSLActivity{
 				holder.nameText.setText((String) this.items.get(pos).get("cItemName"));
 				double moeny = Double.valueOf((String) this.items.get(pos).get("mPr4")).doubleValue()*Double.valueOf((String) this.items.get(pos).get("mCQty")).doubleValue()
 						+ Double.valueOf((String) this.items.get(pos).get("mCMakeFee")).doubleValue();
-				holder.moneyText.setText("￥"+moeny);
+				holder.moneyText.setText("￥"+String.format(Locale.US, "%.2f", moeny));
 			}		
 		
 			return convertView;
