@@ -54,7 +54,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 
 	/**
 	 * Running totals that the list adapter rebuilds while it binds rows. Every path that calls
-	 * notifyDataSetChanged first resets both to 0, or the sums would grow with each redraw.
+	 * notifyDataSetChanged also resets both to 0.
 	 */
 	private Double totalQty, totalSelectedQty;
 
@@ -114,8 +114,8 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 	@Override
 	public void finish() {
 
-		// The reason cursor stays open while the reason dialog uses it, so it is closed here
-		// rather than in showReasonDialog.
+		// The reason cursor stays open while the reason dialog uses it, so the last one is closed
+		// here.
 		if (cursor != null) {
 			cursor.close();
 			cursor = null;
@@ -156,6 +156,9 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 
 	private void showReasonDialog() {
 
+		if (cursor != null) {
+			cursor.close();
+		}
 		// Kept in the field because the item click handler below reads the id and name from this
 		// cursor.
 		cursor = bd.query(
@@ -186,7 +189,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 				.query("SELECT cFreeReasID as _id,cName as _Name FROM [TCB_FreeReason] "
 						+ " order by cCode", null);
 		try {
-			if (c.moveToNext()) {
+			if ("".equals(freeReasonId) && c.moveToNext()) {
 				freeReasonId = c.getString(0);
 			}
 		} catch (Exception e) {
@@ -198,7 +201,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 
 	/**
 	 * Rebuilds presentList from resultXml and attaches a new adapter. The quantity totals are
-	 * reset first because convert() adds to them for every row it binds.
+	 * reset first as well.
 	 */
 	private void setupAdapter() {
 		totalQty = 0.00;
@@ -226,9 +229,11 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 				holder.setText3(R.id.tvCount, itemBean.getQty() + "/"
 						+ itemBean.getUnitName());
 
-				// Summed per bind, so it equals the order total only after every row has been
-				// bound once since the last reset.
-				totalQty += Double.valueOf(itemBean.getQty());
+				// Summed over the whole list on each bind, so rows off screen count too.
+				totalQty = 0.00;
+				for (int i = 0; i < presentList.size(); i++) {
+					totalQty += Double.valueOf(presentList.get(i).getQty());
+				}
 
 				// Position string is the same key format used in selectedItems.
 				String pos = String.valueOf(holder.getPosition());
@@ -246,8 +251,11 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 					itemBean.setCSQtyNew("0");
 				}
 
-				totalSelectedQty += Double.valueOf(holder
-						.getText2(R.id.tvCancleCount).toString());
+				totalSelectedQty = 0.00;
+				for (String key : selectedItems.keySet()) {
+					totalSelectedQty += Double.valueOf(presentList.get(
+							Integer.parseInt(key)).getCQtyNew());
+				}
 
 				// The 0.01 margin absorbs double rounding. With total 3.0 and selected 2.995 the
 				// box is checked (3.0 < 3.005), but with 2.9 it is not.
@@ -388,11 +396,18 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 										if (selectedItems.containsKey(String
 												.valueOf(i))) {
 											HashMap<String, Object> map = new HashMap<String, Object>();
-											// Index order must match the order used when the
-											// selectedItems strings are built.
-											String array[] = selectedItems.get(
-													String.valueOf(i))
-													.toString().split(",");
+											// Index order matches the order used when the
+											// selectedItems strings are built. Fields are read
+											// from the row itself.
+											Mob_Present_List row = presentList.get(i);
+											String array[] = { row.getGUID(), row.getID(),
+													row.getItemCode(), row.getName(),
+													row.getUnitID(), row.getUnitName(), "赠",
+													row.getItemFlg(), row.getSMItemFlg(),
+													row.getPr3(), row.getCMakeFee(),
+													row.getFreeReasID(), row.getQty(),
+													row.getSQty(), row.getCQtyNew(),
+													row.getCSQtyNew() };
 											String GUID = array[0];
 											String itemID = array[1];
 											String itemCode = array[2];
@@ -896,8 +911,8 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 							holder.getPosition()).getQty());
 				}
 
-				// The row stays checked while either the count or the stored CS value is nonzero.
-				if (qty != 0 || sQty != 0) {
+				// The row stays checked while the count is nonzero.
+				if (qty != 0) {
 					holder.setChecked2(R.id.chkSelect, true);
 				} else {
 					holder.setChecked2(R.id.chkSelect, false);
@@ -1002,8 +1017,8 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 					}
 				}
 
-				// The row stays checked while either the count or the stored CS value is nonzero.
-				if (qty != 0 || sQty != 0) {
+				// The row stays checked while the count is nonzero.
+				if (qty != 0) {
 					holder.setChecked2(R.id.chkSelect, true);
 				} else {
 					holder.setChecked2(R.id.chkSelect, false);
