@@ -185,6 +185,7 @@ public class Mob_Request extends TCSLActivity {
 	ArrayList<String> checkedServeWayIds;
 	ArrayList<String> checkedTasteIds;
 	ArrayList<String> checkedRequestIds;
+	private boolean dataReleased = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -397,6 +398,14 @@ public class Mob_Request extends TCSLActivity {
 	
 	@Override
 	public void finish() {
+		releaseData();
+		super.finish();
+	}
+	private void releaseData() {
+		if (dataReleased) {
+			return;
+		}
+		dataReleased = true;
 		if (itemMethodCursor!=null) {
 			itemMethodCursor.close();
 			itemMethodCursor = null;
@@ -422,11 +431,11 @@ public class Mob_Request extends TCSLActivity {
 			requestCursor=null;
 		}
 		database.close();
-		super.finish();
 	}
 	@Override
 	protected void onDestroy() {
 		titleText.stopMarquee();
+		releaseData();
 		super.onDestroy();
 	}
 
