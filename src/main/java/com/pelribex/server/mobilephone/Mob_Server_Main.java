@@ -127,8 +127,8 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 	private ArrayList<ChannelItem> userItems = new ArrayList<ChannelItem>();
 	private Context context;
 	/**
-	 * Set true when a move animation starts and false when it ends. Both move listeners ignore
-	 * taps while it is true, so only one tile is in flight at a time.
+	 * Set true when a move tap is accepted and false when its animation ends. Both move listeners
+	 * ignore taps while it is true, so only one tile is in flight at a time.
 	 */
 	boolean isAnimating = false;// 是否正在动画过程中
 
@@ -148,8 +148,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 
 	
 	/**
-	 * Written by both edit-mode move listeners and read later inside their delayed runnables
-	 * rather than the captured position.
+	 * Written by both edit-mode move listeners.
 	 */
 	private int selectedPosition;
 	private OnItemClickListener moveToOtherListener = new OnItemClickListener() {
@@ -175,6 +174,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 					.getChannelItem(position);
 			// The tile is appended to the target grid with its last cell hidden, so the animated
 			// copy lands on an empty slot. The cell is shown again in onAnimationEnd.
+			isAnimating = true;
 			otherGridAdapter.setLastItemVisible(false);
 			otherGridAdapter.addItem(item);
 			final ImageView finalMoveImageView = dragImageView;
@@ -193,10 +193,10 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 								moveToLocation, item, userGridAdapter);
 						// Only marks the source position. The tile leaves the source grid in
 						// onAnimationEnd via removeItem, after the copy has arrived. The position
-						// comes from the shared field, so it holds the last tap made before this
-						// runnable ran.
-						userGridAdapter.setRemovePosition(selectedPosition);
+						// is the one captured for this tap.
+						userGridAdapter.setRemovePosition(position);
 					} catch (Exception localException) {
+						isAnimating = false;
 					}
 				}
 			}, 50L);
@@ -224,6 +224,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			textView.getLocationInWindow(intToLocation);
 			final ChannelItem item = ((ChannelGridAdapter) arg0.getAdapter())
 					.getChannelItem(position);
+			isAnimating = true;
 			userGridAdapter.setLastItemVisible(false);
 			userGridAdapter.addItem(item);
 			final ImageView finalMoveImageView = dragImageView;
@@ -237,8 +238,9 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 								.getLocationInWindow(moveToLocation);
 						animateItemMove(finalMoveImageView, intToLocation,
 								moveToLocation, item, otherGridAdapter);
-						otherGridAdapter.setRemovePosition(selectedPosition);
+						otherGridAdapter.setRemovePosition(position);
 					} catch (Exception localException) {
+						isAnimating = false;
 					}
 				}
 			}, 50L);
@@ -655,6 +657,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				moveLayer.removeView(moveView);
+				((ViewGroup) getWindow().getDecorView()).removeView(moveLayer);
 				// The adapter passed in is the source grid. Passing userGridAdapter means the tile
 				// moved from the user grid to the other grid, so the other grid's hidden last cell
 				// is revealed and the pending removal runs on the user grid. The other branch is
@@ -1263,8 +1266,8 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 					"cRequestText"));
 			holder.expanded = (Boolean) items.get(position).get("isOpen");
 
-			// cscflg "2" colors the row red and "0" restores black with gray request text. Any
-			// other value keeps the colors the reused view already had.
+			// cscflg "2" colors the row red and any other value restores black with gray request
+			// text.
 			if ((items.get(position).get("cscflg")).equals("2")) {
 				holder.nameView.setTextColor(getResources().getColor(
 						R.color.red));
@@ -1276,7 +1279,7 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 						R.color.red));
 				holder.requestView.setTextColor(getResources().getColor(
 						R.color.red));
-			} else if ((items.get(position).get("cscflg")).equals("0")) {
+			} else {
 				holder.nameView.setTextColor(getResources().getColor(
 						R.color.black));
 				holder.totalView.setTextColor(getResources().getColor(
