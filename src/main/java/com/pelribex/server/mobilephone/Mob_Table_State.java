@@ -88,6 +88,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 	private TableStateView tableStateView;
 
 	private PushService pushService;
+	private boolean destroyed;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -177,6 +178,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 	@Override
 	protected void onDestroy() {
 		// Drops pending poll messages 3 and 4 so no poll fires after the screen is gone.
+		destroyed = true;
 		pollHandler.removeCallbacksAndMessages(null);
 
 		if (tableStateView != null) {
@@ -295,7 +297,9 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 
 	private void unbindPushService() {
 		// pushService is only set once onServiceConnected has run.
-		pushService.closeConnection();
+		if (pushService != null) {
+			pushService.closeConnection();
+		}
 		unbindService(serviceConnection);
 
 	}
@@ -529,12 +533,14 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 				}
 				// Removing before re-posting keeps one pending poll. The error path also
 				// reschedules, so polling goes on after failures.
+				if (destroyed) return;
 				pollHandler.removeMessages(3);
 				pollHandler.sendEmptyMessageDelayed(3, newRvPollDelay);
 			}
 
 			@Override
 			public void onError(boolean forceClose, Element xml, IOException exception) {
+				if (destroyed) return;
 				pollHandler.removeMessages(3);
 				pollHandler.sendEmptyMessageDelayed(3, newRvPollDelay);
 			}
@@ -557,12 +563,14 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 					tipImage.setVisibility(View.VISIBLE);
 					appState.setBookedChecked(false);
 				}
+				if (destroyed) return;
 				pollHandler.removeMessages(4);
 				pollHandler.sendEmptyMessageDelayed(4, rvBillPollDelay);
 			}
 
 			@Override
 			public void onError(boolean forceClose, Element xml, IOException exception) {
+				if (destroyed) return;
 				pollHandler.removeMessages(4);
 				pollHandler.sendEmptyMessageDelayed(4, rvBillPollDelay);
 			}
