@@ -86,6 +86,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 	
 	private String barTip = "";
 	private boolean firstPoll = true;
+	private boolean pollStopped = false;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -150,6 +151,10 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 		inactivityTimer.shutdown();
 		// Pending poll messages are removed so no status query runs after the activity is gone.
 		pollHandler.removeMessages(0);
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -280,6 +285,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 				mediaPlayer.setVolume(0.10f, 0.10f);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 		}
@@ -421,6 +427,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 				// On timeout, all pending polls are dropped and the OK button is shown so the user
 				// can trigger a single manual check through confirmPayment.
 				dialog.dismiss();
+				pollStopped = true;
 				pollHandler.removeCallbacksAndMessages(null);
 				okButton.setVisibility(View.VISIBLE);
 			}
@@ -430,6 +437,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 		// Cleared before the query so its unpaid or failed response starts the repeating poll
 		// rather than stopping after one call.
 		firstPoll = false;
+		pollStopped = false;
 		queryPayResult("1");
 	}
 	
@@ -500,7 +508,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 				} else {
 					if(firstPoll){
 						firstPoll = false;
-					} else {
+					} else if(!pollStopped) {
 						// Removing before sending keeps at most one poll pending, so overlapping
 						// responses cannot stack up parallel loops.
 						pollHandler.removeMessages(0);
@@ -513,7 +521,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 			public void onError(boolean isConnectionError, Element element, IOException e) {
 				if(firstPoll){
 					firstPoll = false;
-				} else {
+				} else if(!pollStopped) {
 					pollHandler.removeMessages(0);
 					pollHandler.sendEmptyMessageDelayed(0, pollInterval);
 				}
@@ -602,8 +610,10 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 			
 			@Override
 			public void onError(boolean isConnectionError, Element element, IOException e) {
-				String msg = element.getElementsByTagName("Msg").item(0).getTextContent();
-				errorNotifier.show(msg);
+				if(element != null){
+					String msg = element.getElementsByTagName("Msg").item(0).getTextContent();
+					errorNotifier.show(msg);
+				}
 			}
 		});
 	}
