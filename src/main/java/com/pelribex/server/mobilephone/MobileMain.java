@@ -133,14 +133,16 @@ public class MobileMain extends TCSLFragmentActivity {
 		}
 		// Clearing first keeps a single pending poll, so repeated resumes do not start parallel
 		// polling chains. The first poll runs 500 ms after resume.
+		pollActive = true;
 		pollHandler.removeMessages(2);
 		pollHandler.sendEmptyMessageDelayed(2, 500);
 	}
 
 	@Override
 	protected void onPause() {
-		// Only the queued poll is dropped; a request already in flight still re-posts message 2
+		// The queued poll is dropped, and a request already in flight no longer re-posts message 2
 		// from its callback.
+		pollActive = false;
 		pollHandler.removeMessages(2);
 		super.onPause();
 	}
@@ -566,6 +568,7 @@ public class MobileMain extends TCSLFragmentActivity {
 	 * Milliseconds between polls (20 s), used after both failures and responses.
 	 */
 	private int retryDelay = 20000;
+	private volatile boolean pollActive = false;
 	private final int modeOne = 1;
 	private final int modeTwo = 2;
 	private final int modeThree = 3;
@@ -604,7 +607,8 @@ public class MobileMain extends TCSLFragmentActivity {
 		client.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
-				pollHandler.sendEmptyMessageDelayed(2, retryDelay);
+				if (pollActive)
+					pollHandler.sendEmptyMessageDelayed(2, retryDelay);
 			}
 
 			@Override
@@ -621,16 +625,17 @@ public class MobileMain extends TCSLFragmentActivity {
 					Element el = (Element) nodeList.item(0);
 					lastVersion = el.getAttribute("version");
 					// An empty version attribute skips the update check.
-					if (!lastVersion.equals(""))
+					if (pollActive && !lastVersion.equals(""))
 						pollHandler.sendEmptyMessage(3);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				finally {
-					// Re-posts the poll whether parsing succeeded or not.
-					pollHandler
-							.sendEmptyMessageDelayed(2, retryDelay);
+					// Re-posts the poll whether parsing succeeded or not, while the screen is active.
+					if (pollActive)
+						pollHandler
+								.sendEmptyMessageDelayed(2, retryDelay);
 				}
 			}
 		});
