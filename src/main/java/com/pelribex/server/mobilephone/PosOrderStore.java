@@ -10,6 +10,7 @@ import com.pelribex.db.DbHelper;
 import com.pelribex.utils.AmountUtils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.commons.lang.StringEscapeUtils;
 
@@ -93,7 +94,7 @@ public class PosOrderStore {
 		Cursor cursor = database.query(sql, null);
 		try {
 			if (cursor.moveToNext()) {
-				totalQty = Double.valueOf(String.format("%.2f",
+				totalQty = Double.valueOf(String.format(Locale.US, "%.2f",
 						cursor.getDouble(0)));
 			}
 		} finally {
@@ -135,9 +136,9 @@ public class PosOrderStore {
 		cursor = database.query(sql, null);
 		try {
 			if (cursor.moveToNext()) {
-				totalAmount = Double.valueOf(String.format("%.2f",
+				totalAmount = Double.valueOf(String.format(Locale.US, "%.2f",
 						cursor.getDouble(0)));
-				totalMakeFee = Double.valueOf(String.format("%.2f",
+				totalMakeFee = Double.valueOf(String.format(Locale.US, "%.2f",
 						cursor.getDouble(1)));
 			}
 		} finally {
@@ -482,6 +483,7 @@ public class PosOrderStore {
 												.getColumnIndex("cCode")),newSoldId,
 										pointCode, orderNo);
 						tasks.add(sql);
+						cursor2.close();
 
 						int iSno = newSoldId + 1;
 
@@ -529,7 +531,7 @@ public class PosOrderStore {
 						}
 
 						database.execBatch(tasks);
-						result = iSno;
+						result = newSoldId;
 
 					} finally {
 						cursor2.close();
@@ -638,6 +640,7 @@ public class PosOrderStore {
 												.getColumnIndex("cCode")),newSoldId,
 										pointCode, orderNo);
 						tasks.add(sql);
+						cursor2.close();
 
 						int iSno = newSoldId + 1;
 
@@ -685,7 +688,7 @@ public class PosOrderStore {
 						}
 
 						database.execBatch(tasks);
-						result = iSno;
+						result = newSoldId;
 
 					} finally {
 						cursor2.close();
@@ -792,7 +795,7 @@ public class PosOrderStore {
 								newSoldId,
 								iFirstSoldID,
 								cursor.getString(cursor.getColumnIndex("cItemID")),
-								cursor.getString(cursor.getColumnIndex("cName")),
+								StringEscapeUtils.escapeSql(cursor.getString(cursor.getColumnIndex("cName"))),
 								cursor.getString(cursor.getColumnIndex("cCode")),
 								cursor.getString(cursor.getColumnIndex("cUnitName")),
 								cursor.getString(cursor.getColumnIndex("cItemClasID")),
@@ -826,7 +829,7 @@ public class PosOrderStore {
 										newSoldDetailsID, newSoldId, 
 										cursor2.getString(cursor2.getColumnIndex("cID")),
 										cursor2.getInt(cursor2.getColumnIndex("iType")), 
-										cursor2.getString(cursor2.getColumnIndex("cName")),
+										StringEscapeUtils.escapeSql(cursor2.getString(cursor2.getColumnIndex("cName"))),
 										cursor2.getString(cursor2.getColumnIndex("cCode")),
 										cursor2.getDouble(cursor2.getColumnIndex("mPrice")));
 						
