@@ -3,6 +3,7 @@ package com.pelribex.server.mobilephone;
 import com.pelribex.check.TextListener;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
@@ -19,8 +20,8 @@ import org.apache.http.params.HttpParams;
 public class TextFetcher {
 
     /**
-     * Both fields are static, so a second fetch replaces the callback and URL for any task that
-     * has not read them yet.
+     * Both fields are static and hold the most recent request; each task keeps its own copy of the
+     * callback and URL it was started with.
      */
     private static TextListener callback;
     private static String url = "";
@@ -28,10 +29,18 @@ public class TextFetcher {
     public static void fetch(TextListener callback, String url) {
         TextFetcher.callback = callback;
         TextFetcher.url = url;
-        new Thread(new FetchTask()).start();
+        new Thread(new FetchTask(callback, url)).start();
     }
 
     private static class FetchTask implements Runnable {
+        private final TextListener callback;
+        private final String url;
+
+        FetchTask(TextListener callback, String url) {
+            this.callback = callback;
+            this.url = url;
+        }
+
         @Override
         public void run() {
             BufferedReader reader = null;
@@ -61,6 +70,14 @@ public class TextFetcher {
                 // On failure the listener still gets the text read so far, possibly empty, on the
                 // worker thread.
                 callback.onText(text.toString());
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                client.getConnectionManager().shutdown();
             }
         }
     }
