@@ -617,6 +617,7 @@ public class AddOrderManager {
 	public List<Mob_My_OrderList_ItemList> getSoldOrderItems() {
 		List<Mob_My_OrderList_ItemList> items = new ArrayList<Mob_My_OrderList_ItemList>();
 		Cursor c = querySoldItems();
+		try {
 		while (c.moveToNext()) {
 			String itemRequest = "";
 			if (c.getInt(c.getColumnIndex("iDetailCount")) != 0) {
@@ -643,12 +644,15 @@ public class AddOrderManager {
 					c.getString(c.getColumnIndex("cCode")), c.getInt(c.getColumnIndex("iSetMealFlg")),
 					itemRequest.length() != 0));
 		}
+		} finally {
+			c.close();
+		}
 		return items;
 	}
 
 	private Cursor querySoldItems() {
 		String sql = "SELECT cSOLDID as _id ,[cItemClasName], [TCB_SOLDItem].[cItemID],[TCB_SOLDItem].[cName], "
-				+ "[TCB_SOLDItem].[cCode], [TCB_SOLDItem].[cUnitName], [TCB_SOLDItem].[mStdPr], [TCB_SOLDItem].[cItemClasID], [TCB_SOLDItem].[iSetMealFlg], [TCB_SOLDItem].[mQty], [TCB_SOLDItem].[msQty], (select count(*) from TCB_SOLDItemDetails where cSOLDID) AS iDetailCount FROM [TCB_SOLDItem] WHERE "
+				+ "[TCB_SOLDItem].[cCode], [TCB_SOLDItem].[cUnitName], [TCB_SOLDItem].[mStdPr], [TCB_SOLDItem].[cItemClasID], [TCB_SOLDItem].[iSetMealFlg], [TCB_SOLDItem].[mQty], [TCB_SOLDItem].[msQty], (select count(*) from TCB_SOLDItemDetails where TCB_SOLDItemDetails.cSOLDID=[TCB_SOLDItem].cSOLDID) AS iDetailCount FROM [TCB_SOLDItem] WHERE "
 				+ "cPointCode='" + serverStock.pointCode + "'";
 		return dbAccess.query(sql, null);
 	}
@@ -660,6 +664,7 @@ public class AddOrderManager {
 				+ " FROM Online_RVItem WHERE cRVID='" + String.valueOf(rvId).replace("'", "''") + "'";
 		// @formatter:on
 		Cursor c = dbAccess.query(sql, null);
+		try {
 		while (c.moveToNext()) {
 			Mob_My_OrderList_ItemList i = new Mob_My_OrderList_ItemList();
 			i.setPrice(c.getString(c.getColumnIndex("mStdPr")) + "/" + c.getString(c.getColumnIndex("cUnitName")));
@@ -697,6 +702,9 @@ public class AddOrderManager {
 			i.setName(c.getString(c.getColumnIndex("cItemName")));
 			i.setIsOpen(!TextUtils.isEmpty(i.getRequest()));
 			items.add(i);
+		}
+		} finally {
+			c.close();
 		}
 		return items;
 	}
