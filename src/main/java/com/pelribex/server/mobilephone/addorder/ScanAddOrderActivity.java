@@ -67,6 +67,13 @@ public class ScanAddOrderActivity extends TCSLFragmentActivity implements Surfac
 		}
 	};
 
+	private final Runnable restartCaptureRunnable = new Runnable() {
+		@Override
+		public void run() {
+			captureHandler = new CaptureHandler(ScanAddOrderActivity.this, null, null);
+		}
+	};
+
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -219,12 +226,7 @@ public class ScanAddOrderActivity extends TCSLFragmentActivity implements Surfac
 			presenter.addByBarcode(text);
 			// A new CaptureHandler is created 2000 ms after a non-empty result has been handed to
 			// the presenter.
-			viewfinderView.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					captureHandler = new CaptureHandler(ScanAddOrderActivity.this, null, null);
-				}
-			}, 2000);
+			viewfinderView.postDelayed(restartCaptureRunnable, 2000);
 
 		}
 	}
@@ -291,7 +293,7 @@ public class ScanAddOrderActivity extends TCSLFragmentActivity implements Surfac
 	@Override
 	protected void onPause() {
 		super.onPause();
-		viewfinderView.removeCallbacks(null);
+		viewfinderView.removeCallbacks(restartCaptureRunnable);
 		// Quitting and nulling the handler makes getHandler return null while paused.
 		if (captureHandler != null) {
 			captureHandler.quit();
@@ -304,7 +306,11 @@ public class ScanAddOrderActivity extends TCSLFragmentActivity implements Surfac
 	protected void onDestroy() {
 		super.onDestroy();
 		inactivityTimer.shutdown();
-		viewfinderView.removeCallbacks(null);
+		viewfinderView.removeCallbacks(restartCaptureRunnable);
+		if (beepPlayer != null) {
+			beepPlayer.release();
+			beepPlayer = null;
+		}
 	}
 
 	@Override
