@@ -71,7 +71,7 @@ public class ShopCartPanel implements View.OnClickListener {
                                 // Empty or non-positive input leaves the dialog open and the store
                                 // untouched. For example, "0" is ignored, while "1.5" updates the
                                 // item from its old quantity to 1.5.
-                                if (!TextUtils.isEmpty(quantity) && Float.valueOf(quantity) > 0) {
+                                if (!TextUtils.isEmpty(quantity) && isPositiveNumber(quantity)) {
                                     quantityDialog.dismiss();
                                     groupedAdapter.updateItem(item, Double.valueOf(item.getQty()), Double.parseDouble(quantityDialog.getText()));
                                     refreshItems();
@@ -148,6 +148,14 @@ public class ShopCartPanel implements View.OnClickListener {
         items = groupedAdapter.getOrderItems();
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
+    }
+
+    private static boolean isPositiveNumber(String text) {
+        try {
+            return Float.valueOf(text) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
