@@ -117,9 +117,18 @@ public class UnitDialog extends DialogFragment{
 
     @OnClick(R.id.unit_done)
     public void onViewClicked() {
-        // The callback must be set before this click, and the selected index is used as a position
-        // in units.
-        callback.onItemStep(units.get(unitAdapter.getSelectedIndex()), true);
+        // The callback set on this instance is used first, then a host that implements the listener;
+        // the selected index is used as a position in units.
+        ItemActionListener listener = callback;
+        if (listener == null && getParentFragment() instanceof ItemActionListener) {
+            listener = (ItemActionListener) getParentFragment();
+        }
+        if (listener == null && getActivity() instanceof ItemActionListener) {
+            listener = (ItemActionListener) getActivity();
+        }
+        if (listener != null) {
+            listener.onItemStep(units.get(unitAdapter.getSelectedIndex()), true);
+        }
         dismiss();
     }
 
