@@ -128,11 +128,12 @@ public class ScanAddOrderPresenter {
             Integer value = cursor.getInt(cursor.getColumnIndex("value"));
             posSettings.put(id, value);
         }
+        cursor.close();
     }
 
     private void addToOrder(OrderItem item, float qty) {
         if (isLocalMode) {
-            localService.addItem(item.itemCode, 1.0, orderId, "");
+            localService.addItem(item.itemCode, (double) qty, orderId, "");
         } else {
             remoteService.addItemWithQty(item.itemId, qty);
         }
