@@ -95,9 +95,10 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
     }
 
     public void fillPrintBean() {
-        if (activity2.getCardDetail() != null) {
-            resetForm();
+        if (activity2.getCardDetail() == null) {
+            return;
         }
+        resetForm();
         printBean.setCardNo(activity2.getCardDetail().getCardNo());
         printBean.setCustomName(FieldFormatter.formatName(activity2.getCardDetail().getName()));
         printBean.setOperator(CrmSession.getInstance().getOperator());
@@ -110,6 +111,10 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
     private void resetForm() {
         initPrintBean();
         preChargeRequest = new PreChargeRequestBean();
+        if (selectedPayway != null) {
+            preChargeRequest.setPayWay(selectedPayway.getDictId());
+            printBean.setChargeType(selectedPayway.getDicName());
+        }
         realChargeRequest = new RealChargeRequestBean();
         fundsEdit.setText("");
     }
