@@ -255,6 +255,8 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 		if(!hasCoupon && !hasScore){
 			benefitGroup.setVisibility(View.GONE);
 		} else {
+			couponGroup.setVisibility(View.VISIBLE);
+			scoreGroup.setVisibility(View.VISIBLE);
 			if(!hasCoupon){
 				couponGroup.setVisibility(View.GONE);// 隐藏优惠券
 				ticketList.setVisibility(View.GONE);// 隐藏券列表
@@ -310,14 +312,20 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 	private void clearInput() {
 		requestBean = new ConsumeRequestBean();
 		presenter.resetAmounts();// 清空抵扣额
-		useScoreCheck.setChecked(false);// 清空是否使用积分
-		scoreResult.setText("");// 清空积分抵扣金额
+		if (!fastConsume) {
+			useScoreCheck.setChecked(false);// 清空是否使用积分
+			scoreResult.setText("");// 清空积分抵扣金额
+		}
 		realMoneyView.setText("");// 清空实收
-		ticketView.setText("");// 清空卡券
+		if (!fastConsume) {
+			ticketView.setText("");// 清空卡券
+		}
 		totalEdit.setText("");// 清空totalEdit
 		couponAdapter = null;//清空适配器，重绘券列表
 		benefitGroup.setVisibility(View.GONE);
-		ticketList.setVisibility(View.GONE);
+		if (!fastConsume) {
+			ticketList.setVisibility(View.GONE);
+		}
 	}
 
 	@Override
