@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
  */
 public class DecimalInputFilter implements InputFilter {
 	Pattern numberPattern = null;
-	private static int decimalPlaces = 2; // 默认小数点后2位
+	private int decimalPlaces = 2; // 默认小数点后2位
 	
 	public DecimalInputFilter() {
 		numberPattern = Pattern.compile("([0-9]|\\.)*");
@@ -44,13 +44,13 @@ public class DecimalInputFilter implements InputFilter {
         	if (!matcher.matches()) {
         		return "";
         	} else {
-        		if (".".equals(source)) {
+        		if (".".equals(sourceText)) {
         			return "";
         		} else {
-					// This is measured from the cursor, not the text end. "12.3" with the cursor
-					// at 4 gives 2 and is allowed; "12.34" at 5 gives 3 and is dropped.
-					int index = dend - destText.indexOf(".");
-					if (index > decimalPlaces) {
+					// This counts the digits that would follow the dot after the edit. Typing
+					// "4" into "12.3" gives 2 and is allowed; typing into "12.34" after the dot gives 3 and is dropped.
+					int index = destText.indexOf(".");
+					if (dstart > index && destText.length() - index - 1 - (dend - dstart) + sourceText.length() > decimalPlaces) {
 						return dest.subSequence(dstart, dend);
 					}
 				}
@@ -59,21 +59,26 @@ public class DecimalInputFilter implements InputFilter {
         	if (!matcher.matches()) {
         		return "";
         	} else {
-        		if (".".equals(source) && TextUtils.isEmpty(destText)) {
+        		if (".".equals(sourceText) && TextUtils.isEmpty(destText)) {
         			return "";
         		}
         	}
         }
 
-        // The value is parsed as if the new text were appended at the end, whatever the cursor
-        // position.
-        Double result = Double.parseDouble(destText+sourceText);
+        // The value is parsed from the text as it would read after this edit.
+        String newText = destText.substring(0, dstart) + sourceText + destText.substring(dend);
+        Double result;
+        try {
+        	result = Double.parseDouble(newText);
+        } catch (NumberFormatException e) {
+        	return dest.subSequence(dstart, dend);
+        }
 
         //判断超过 int最大值  2147483647
         if(result > Integer.MAX_VALUE){
         	return dest.subSequence(dstart, dend);
         }
-		inputed = dest.subSequence(dstart, dend) + sourceText;
+		inputed = sourceText;
 		return inputed;
 	}
 }
