@@ -2,6 +2,8 @@ package com.pelribex.server.mobilephone.crm.http;
 
 import org.apache.commons.codec.binary.Base32;
 
+import java.security.InvalidKeyException;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
@@ -26,6 +28,7 @@ public class AesCipher {
     }
 
     public synchronized String encrypt(String value) throws Exception {
+        if (cipher == null || secretKey == null) throw new InvalidKeyException("AES cipher is not initialised; check the registration code");
         cipher.init(Cipher.ENCRYPT_MODE, secretKey);
         byte[] encrypted     = cipher.doFinal(value.getBytes());
         byte[] encoded       = codec.encode(encrypted);
