@@ -46,6 +46,8 @@ public class FormRequest extends ApiClientBase{
             builder.add("systype", CrmConfig.getCompanyId());
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(false,"数据加密失败");
+            return;
         }
 
         Request.Builder builderq = new Request.Builder();
