@@ -10,6 +10,7 @@ import com.pelribex.server.mobilephone.crm.http.ActivityResponseCallback;
 import com.pelribex.server.mobilephone.crm.http.ApiAction;
 import com.pelribex.server.mobilephone.crm.http.FormRequest;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -77,8 +78,8 @@ public class WorkCountPresenter {
         try {
             // Any failed parse leaves just "¥ " with no amount. There is no rounding, e.g. 10 +
             // 5.5 + 0 gives "¥ 15.5".
-            double total = Double.parseDouble(workCountResponseBean.getData().getExchangeMoney()) + Double.parseDouble(workCountResponseBean.getData().getRealMoney()) + Double.parseDouble(workCountResponseBean.getData().getTicketMoney());
-            moneyText = "¥ " + total;
+            BigDecimal total = new BigDecimal(workCountResponseBean.getData().getExchangeMoney()).add(new BigDecimal(workCountResponseBean.getData().getRealMoney())).add(new BigDecimal(workCountResponseBean.getData().getTicketMoney()));
+            moneyText = "¥ " + total.doubleValue();
         }catch (Exception ex){
             ex.printStackTrace();
         }
