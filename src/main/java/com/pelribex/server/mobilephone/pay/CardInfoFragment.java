@@ -92,14 +92,15 @@ public class CardInfoFragment extends TCSLFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        if (rootView == null)
+        if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_use_card, null);
 
-        // initData runs before setListeners, so text set while initialising fires no watcher on
-        // the first inflation.
-        findViews();
-        initData();
-        setListeners();
+            // initData runs before setListeners, so text set while initialising fires no watcher on
+            // the first inflation.
+            findViews();
+            initData();
+            setListeners();
+        }
 
         return rootView;
     }
@@ -127,7 +128,8 @@ public class CardInfoFragment extends TCSLFragment {
                     // "12.345" becomes "12.34".
                     s.delete(index + 3, index + 4);
                 } else {
-                    if (!"".equals(balanceInput.getText().toString()))
+                    if (!"".equals(balanceInput.getText().toString())
+                            && !".".equals(balanceInput.getText().toString()))
                         balanceAmount = Float.valueOf(balanceInput.getText().toString());
                     else
                         balanceAmount = 0f;
@@ -157,7 +159,8 @@ public class CardInfoFragment extends TCSLFragment {
                 if (index >= 0 && (str.length() - index - 1) > 2) {
                     s.delete(index + 3, index + 4);
                 } else {
-                    if (!"".equals(storedInput.getText().toString()))
+                    if (!"".equals(storedInput.getText().toString())
+                            && !".".equals(storedInput.getText().toString()))
                         storedAmount = Float.valueOf(storedInput.getText().toString());
                     else
                         storedAmount = 0f;
@@ -214,13 +217,13 @@ public class CardInfoFragment extends TCSLFragment {
     private void commit() {
         if (checkInput()) {
 
-            if (TextUtils.isEmpty(storedInput.getText())) {
+            if (TextUtils.isEmpty(storedInput.getText()) || ".".equals(storedInput.getText().toString())) {
                 storedAmount = 0f;
             } else {
                 storedAmount = Float.valueOf(storedInput.getText().toString());
             }
 
-            if (TextUtils.isEmpty(balanceInput.getText())) {
+            if (TextUtils.isEmpty(balanceInput.getText()) || ".".equals(balanceInput.getText().toString())) {
                 balanceAmount = 0f;
             } else {
                 balanceAmount = Float.valueOf(balanceInput.getText().toString());
@@ -254,7 +257,7 @@ public class CardInfoFragment extends TCSLFragment {
 
     /**
      * Both boxes empty is accepted. Otherwise each amount must stay within its own balance; if
-     * coupons already exceed the payable amount both inputs must total zero; otherwise inputs plus
+     * coupons already reach or exceed the payable amount both inputs must total zero; otherwise inputs plus
      * coupons must not exceed it. Payable 100, coupons 30, stored 50, points 30 make 110 and are
      * rejected.
      */
@@ -262,6 +265,8 @@ public class CardInfoFragment extends TCSLFragment {
         boolean flag = false;
         String storeInputMoney = storedInput.getText().toString();
         String pointInputMoney = balanceInput.getText().toString();
+        if (".".equals(storeInputMoney)) storeInputMoney = "";
+        if (".".equals(pointInputMoney)) pointInputMoney = "";
         if (TextUtils.isEmpty(storeInputMoney) && TextUtils.isEmpty(pointInputMoney)) {
             // 如果输入框内容都为空，可以执行下面（先进到下面语句）
             flag = true;
@@ -282,7 +287,7 @@ public class CardInfoFragment extends TCSLFragment {
                 storeInputMoney = "0.0";
             if (TextUtils.isEmpty(pointInputMoney))
                 pointInputMoney = "0.0";
-            if (selectedTotal > payableAmount
+            if (selectedTotal >= payableAmount
                     && AmountUtils.add(storeInputMoney, pointInputMoney) > 0f) {
                 ToastUtils.show(settlement, "所选券已足够，请清空储值和积分输入金额");
             } else{
