@@ -227,6 +227,7 @@ public class Mob_Preferential extends TCSLFragment implements ScanSupport {
             if (selectedProgram.getDiscType().equals("1")){
                 percentCheckBox.setChecked(true);
                 percentInput.setText(Math.round(AmountUtils.multiply(selectedProgram.getDiscScale(),100).floatValue())+"");
+                selectedProgram = null;
             }else {
                 programCheckBox.setChecked(true);
                 programNameView.setText(selectedProgram.getDiscPlanName());
