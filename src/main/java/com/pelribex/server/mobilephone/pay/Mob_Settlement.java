@@ -194,6 +194,14 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 				passwordView.setPassword("");
 			}
 		});
+		passwordCancelButton.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				slideOutToRight(passwordLayout);
+				passwordLayout.setVisibility(View.GONE);
+				passwordView.setPassword("");
+			}
+		});
 		passwordCompleteButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
