@@ -264,7 +264,7 @@ public class PayWayQueries {
 	}
 
 	/**
-	 * Item ids are joined unquoted.
+	 * Item ids are joined, each in single quotes.
 	 */
 	private static String joinItemCodes(String separator, ArrayList<SettleItem> items) {
 		StringBuilder r = new StringBuilder();
@@ -275,7 +275,7 @@ public class PayWayQueries {
 			} else {
 				r.append(separator);
 			}
-			r.append(el.itemId);
+			r.append("'" + el.itemId + "'");
 		}
 		return r.toString();
 	}
