@@ -350,6 +350,7 @@ public class TableStateView implements View.OnClickListener, TableSyncCallback {
     private void refreshGrid() {
         // Each call gets a new cursor and a new adapter. The listener receives this cursor on item
         // clicks.
+        Cursor oldCursor = cursor;
         cursor = dataManager.queryPoints(areaFilter, stateFilter);
         TableStateGridAdapter adapter = new TableStateGridAdapter(context,
                 R.layout.adapter_table_state_grid_item,
@@ -360,6 +361,9 @@ public class TableStateView implements View.OnClickListener, TableSyncCallback {
         // The "_id" column holds the table code and is shown in tvTable.
         adapter.setShowCleanTime(compactMode);
         gridView.setAdapter(adapter);
+        if (oldCursor != null && oldCursor != cursor && !oldCursor.isClosed()) {
+            oldCursor.close();
+        }
 
         if (container != null) {
             updateCounts();
