@@ -39,6 +39,7 @@ public class PutDownCardCPOS extends TCSLFragmentActivity{
 		setContentView(R.layout.mob_putdown_card);
 		bindViews();
 		initReaders();
+		startCardRead();
 	}
 	
 	private void initReaders() {
@@ -58,9 +59,8 @@ public class PutDownCardCPOS extends TCSLFragmentActivity{
 	@Override  
 	protected void onResume() {  
 		super.onResume();
-		// Runs on every resume, so the read chain is built again each time the screen comes back
-		// to the foreground.
-		startCardRead();
+		// The read chain is built once in onCreate, so coming back to the foreground does not
+		// start it again.
 	}
 	
 	private void startCardRead() {
@@ -125,6 +125,7 @@ public class PutDownCardCPOS extends TCSLFragmentActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		countDownTimer.cancel();
 		subscription.unsubscribe();
 		// Each reader is closed only if present. open() is called only on the reader that matched.
 		if(magReader != null){
