@@ -125,14 +125,18 @@ public class RequestOptionPanel {
 			while (cursor.moveToNext()) {
 				state.put(cursor.getString(0), Boolean.valueOf(true));
 			}
+			cursor.close();
 		}
 		List<RequestItem> items = new ArrayList<RequestItem>();
-		Cursor cursor;
+		Cursor cursor = null;
 		boolean byFlag = false;
 		String sql;
 		if ((AppSettings.getInstance().getServerIntVersion() > 1) && ((cursor = database
 				.query("SELECT iMOLimFlg FROM ItemView WHERE cItemID=?", new String[] { itemId })).moveToNext()) && (cursor.getInt(0) == 1)) {
 			byFlag = true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		StringBuffer sqlBuffer = new StringBuffer();
 		if (byFlag) {
@@ -191,6 +195,7 @@ public class RequestOptionPanel {
 			}
 			parent.getChildren().add(child);
 		}
+		cursor.close();
 		return items;
 	}
 
