@@ -143,6 +143,7 @@ public class Mob_CRM_Setting extends CrmBaseActivity implements View.OnClickList
 	}
 
 	private void applyConfig(Element root) {
+		String previousCrmType = settings.getCrmType();
 		try {
 				// With updates disabled, nothing is parsed or saved, but the success dialog still
 				// shows.
@@ -199,6 +200,8 @@ public class Mob_CRM_Setting extends CrmBaseActivity implements View.OnClickList
 			showDialog(msg, null);
 		} catch (Exception e) {
 			e.printStackTrace();
+			settings.setCrmType(previousCrmType);
+			showLongToast("获取配置信息失败");
 		}
 
 	}
