@@ -51,8 +51,8 @@ public class Mob_Setting_Network extends TCSLFragmentActivity {
      */
     private String ipAddress = "";
     /**
-     * Port read from info.xml by fetchPortFromServer. portHandler copies it into portView on the
-     * main thread.
+     * Port read from info.xml by fetchPortFromServer for the current address. portHandler sets it
+     * and copies it into portView on the main thread.
      */
     private String port = "";
     /**
@@ -238,17 +238,23 @@ public class Mob_Setting_Network extends TCSLFragmentActivity {
     }
 
     /**
-     * Only message 0x00 is handled; it shows the port just stored by fetchPortFromServer.
+     * Only message 0x00 is handled; it stores and shows the port fetched by fetchPortFromServer
+     * when its address is still the one in ipInput.
      */
     private Handler portHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 0x00) {
-                portView.setText(port);
+                String[] result = (String[]) msg.obj;
+                if (result[0].equals(ipInput.getText().toString().trim())) {
+                    port = result[1];
+                    config.setServerPorts(port);
+                    portView.setText(port);
+                }
             }
         }
     };
 
-    // Reads the service port from the server's info.xml and stores it.
+    // Reads the service port from the server's info.xml and hands it to portHandler to store.
     protected void fetchPortFromServer() {
         try {
             Document doc = null;
@@ -257,12 +263,11 @@ public class Mob_Setting_Network extends TCSLFragmentActivity {
             String portConfig = HttpFetcher.fetchText(portUrl);
             String xmlStr = portConfig.trim();
             doc = XmlUtils.parse(xmlStr);
-            port = doc.getDocumentElement().getAttribute("port");
+            String fetchedPort = doc.getDocumentElement().getAttribute("port");
 
             // A missing port attribute comes back as "", which is neither stored nor shown.
-            if (!port.equals("")) {
-                config.setServerPorts(port);
-                portHandler.sendEmptyMessage(0x00);
+            if (!fetchedPort.equals("")) {
+                portHandler.obtainMessage(0x00, new String[] { strIp, fetchedPort }).sendToTarget();
 
             }
         } catch (Exception e) {
