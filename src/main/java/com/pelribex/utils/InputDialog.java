@@ -79,6 +79,7 @@ public class InputDialog extends Dialog {
 		confirmButton.setOnClickListener(confirmListener);
 		cancelButton.setOnClickListener(cancelListener);
 		titleView.setText(title);
+		editText.setInputType(inputType);
 		editText.setFilters(new InputFilter[] { decimalFilter });
 		if (!TextUtils.isEmpty(defaultText)) {
 			editText.setText(defaultText);
