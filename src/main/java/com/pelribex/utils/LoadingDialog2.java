@@ -63,8 +63,14 @@ public class LoadingDialog2 extends ProgressDialog implements ScanSaveListener {
 
 	@Override
 	public void onStart() {
-		if(listener != null) {
-			listener.onCancel();
+		super.onStart();
+		// show() runs this before the dialog counts as showing; FileDownloader calls it again,
+		// with the dialog up, when the download fails.
+		if (isShowing()) {
+			dismiss();
+			if (listener != null) {
+				listener.onCancel();
+			}
 		}
 	}
 	
