@@ -105,12 +105,13 @@ public class NumberInputDialog extends Dialog implements View.OnClickListener {
 
 	/**
 	 * The watcher is detached around each setText so the rewrite doesn't re-enter onTextChanged.
-	 * For example, with maxValue 3, typing 5 shows "2.5". The parameter shadows the field, so the
-	 * clamped value is written only to the text.
+	 * For example, with maxValue 3, typing 5 shows "2.5". The parameter shadows the field, so a
+	 * value above maxValue is clamped into the field explicitly as well as into the text.
 	 */
 	private void checkRange(double number) {
 		if (number > maxValue) {
 			number = maxValue - 0.5;
+			this.number = number;
 			editText.removeTextChangedListener(textWatcher);
 			editText.setText(String.format("%.1f", number));
 			editText.addTextChangedListener(textWatcher);
