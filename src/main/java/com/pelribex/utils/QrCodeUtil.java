@@ -15,7 +15,7 @@ public class QrCodeUtil {
 	public static Bitmap createQrCode(String content, int size) throws WriterException {
 		Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
 		hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
-		BitMatrix matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, size, size);
+		BitMatrix matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
 		// The size is read from the matrix rather than taken from the size argument.
 		int width = matrix.getWidth();
 		int height = matrix.getHeight();
