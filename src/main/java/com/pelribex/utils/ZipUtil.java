@@ -28,10 +28,13 @@ public class ZipUtil {
 	 */
 	public static void zipFiles(Collection<File> resFileList, File zipFile) throws IOException {
 		ZipOutputStream zipout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile), BUFFER));
-		for (File resFile : resFileList) {
-			addToZip(resFile, zipout, "");
+		try {
+			for (File resFile : resFileList) {
+				addToZip(resFile, zipout, "");
+			}
+		} finally {
+			zipout.close();
 		}
-		zipout.close();
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -44,36 +47,47 @@ public class ZipUtil {
 		// against "out".
 		String basePath = pathFile.getCanonicalPath() + File.separator;
 		ZipFile zip = new ZipFile(zipFile);
-		for (Enumeration entries = zip.entries(); entries.hasMoreElements();) {
-			ZipEntry entry = (ZipEntry) entries.nextElement();
-			String zipEntryName = entry.getName();
-			InputStream in = zip.getInputStream(entry);
-			String outPath = (descDir + File.separator + zipEntryName);
-			// 判断路径是否存在,不存在则创建文件路径
-			outPath = new String(outPath.getBytes("8859_1"), "GB2312");
-			File file = new File(outPath);
-			// Entries that resolve outside descDir, for example through "../", abort the whole
-			// unzip.
-			if (!file.getCanonicalPath().startsWith(basePath)) {
-				in.close();
-				zip.close();
-				throw new ZipException("Entry is outside of the target directory: " + zipEntryName);
-			}
-			if (!file.exists()) {
-				File fileParent = file.getParentFile();
-				if (!fileParent.exists()) {
-					fileParent.mkdirs();
+		try {
+			for (Enumeration entries = zip.entries(); entries.hasMoreElements();) {
+				ZipEntry entry = (ZipEntry) entries.nextElement();
+				String zipEntryName = entry.getName();
+				InputStream in = zip.getInputStream(entry);
+				String outPath = (descDir + File.separator + zipEntryName);
+				// 判断路径是否存在,不存在则创建文件路径
+				File file = new File(outPath);
+				// Entries that resolve outside descDir, for example through "../", abort the whole
+				// unzip.
+				if (!file.getCanonicalPath().startsWith(basePath)) {
+					in.close();
+					zip.close();
+					throw new ZipException("Entry is outside of the target directory: " + zipEntryName);
 				}
-				file.createNewFile();
+				if (entry.isDirectory()) {
+					file.mkdirs();
+					in.close();
+					continue;
+				}
+				if (!file.exists()) {
+					File fileParent = file.getParentFile();
+					if (!fileParent.exists()) {
+						fileParent.mkdirs();
+					}
+					file.createNewFile();
+				}
+				OutputStream out = new FileOutputStream(outPath);
+				try {
+					byte[] buf1 = new byte[1024 * 1024];
+					int len;
+					while ((len = in.read(buf1)) > 0) {
+						out.write(buf1, 0, len);
+					}
+				} finally {
+					in.close();
+					out.close();
+				}
 			}
-			OutputStream out = new FileOutputStream(outPath);
-			byte[] buf1 = new byte[1024 * 1024];
-			int len;
-			while ((len = in.read(buf1)) > 0) {
-				out.write(buf1, 0, len);
-			}
-			in.close();
-			out.close();
+		} finally {
+			zip.close();
 		}
 	}
 
@@ -81,7 +95,6 @@ public class ZipUtil {
 		// The first level gets no leading separator. For example, directory "logs" holding "a.txt"
 		// gives the entry "logs/a.txt".
 		rootPath = rootPath + (rootPath.trim().length() == 0 ? "" : File.separator) + resFile.getName();
-		rootPath = new String(rootPath.getBytes("8859_1"), "GB2312");
 		// Only files get entries, so empty directories are not stored.
 		if (resFile.isDirectory()) {
 			File[] files = resFile.listFiles();
@@ -91,12 +104,15 @@ public class ZipUtil {
 		} else {
 			byte buffer[] = new byte[BUFFER];
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(resFile), BUFFER);
-			zipOut.putNextEntry(new ZipEntry(rootPath));
-			int realLength;
-			while ((realLength = in.read(buffer)) != -1) {
-				zipOut.write(buffer, 0, realLength);
+			try {
+				zipOut.putNextEntry(new ZipEntry(rootPath));
+				int realLength;
+				while ((realLength = in.read(buffer)) != -1) {
+					zipOut.write(buffer, 0, realLength);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			zipOut.flush();
 			zipOut.closeEntry();
 		}
