@@ -89,7 +89,9 @@ public class CorpInfo extends Activity {
 	 * handler.
 	 */
 	public final void restartTimer() {
-		pageTurnPending = false;
+		synchronized (this) {
+			pageTurnPending = false;
+		}
 		handler.sendEmptyMessage(1);
 	}
 	

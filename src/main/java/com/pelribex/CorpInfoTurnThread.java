@@ -16,19 +16,28 @@ class CorpInfoTurnThread extends Thread {
 
 	@Override
 	public void run() {
-		int id = ++activity.spareCounterF;
-		activity.spareCounterG = 0;
-		activity.pageTurnPending = true;
+		int id;
+		synchronized (activity) {
+			id = ++activity.spareCounterF;
+			activity.spareCounterG = 0;
+			activity.pageTurnPending = true;
+		}
 		try {
-			while (activity.pageTurnPending && id == activity.spareCounterF && activity.spareCounterG < IDLE_SECONDS) {
+			while (isCurrent(id) && activity.spareCounterG < IDLE_SECONDS) {
 				Thread.sleep(1000);
 				activity.spareCounterG++;
 			}
 		} catch (InterruptedException e) {
 			return;
 		}
-		if (activity.pageTurnPending && id == activity.spareCounterF && !activity.isFinishing()) {
+		if (isCurrent(id) && !activity.isFinishing()) {
 			activity.handler.sendEmptyMessage(2);
+		}
+	}
+
+	private boolean isCurrent(int id) {
+		synchronized (activity) {
+			return activity.pageTurnPending && id == activity.spareCounterF;
 		}
 	}
 }
