@@ -300,7 +300,7 @@ public class Mob_DB_Update extends TCSLFragmentActivity implements TextListener{
 					try {
 						Document document = XmlUtils.parse(xmlContent);
 						
-						NodeList childNodes = document.getDocumentElement().getElementsByTagName("archives").item(0).getChildNodes();
+						NodeList childNodes = ((Element) document.getDocumentElement().getElementsByTagName("archives").item(0)).getElementsByTagName("*");
 						latestVersion = ((Element)childNodes.item(0)).getAttribute("version");
 						createTime = ((Element)childNodes.item(0)).getAttribute("createTime");
 						newInfoView.setText(String.format(getResources().getString(R.string.NewVersion),latestVersion,createTime));

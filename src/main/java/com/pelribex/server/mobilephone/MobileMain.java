@@ -618,10 +618,9 @@ public class MobileMain extends TCSLFragmentActivity {
 					Document doc = XmlUtils.parse(body);
 
 					Element element = doc.getDocumentElement();
-					NodeList nodeList = element.getElementsByTagName("archives")
-							.item(0).getChildNodes();
-					// Takes the first child of the first archives element. If that child is not an
-					// Element, such as a whitespace text node, the cast throws and is caught.
+					NodeList nodeList = ((Element) element.getElementsByTagName("archives")
+							.item(0)).getElementsByTagName("*");
+					// Takes the first element inside the first archives element.
 					Element el = (Element) nodeList.item(0);
 					lastVersion = el.getAttribute("version");
 					// An empty version attribute skips the update check.
