@@ -1413,7 +1413,7 @@ public class Mob_Add_Orderlist_New extends TCSLFragmentActivity
 				{
 					filterList.add(item);
 				}
-				else if (item.keyWDWord.toLowerCase().contains(filter))
+				else if (item.keyWDWord != null && item.keyWDWord.toLowerCase().contains(filter))
 				{
 					filterList.add(item);
 				}

@@ -371,7 +371,7 @@ public class AddOrderManager {
 		if (!key.equals("")) {
 			// 汉字，编码，key 搜索 ,数字字母
 			for (OrderItem item : allItems) {
-				if (item.digitKey.contains(key) || item.itemCode.contains(key) || item.keyword.toLowerCase().contains(key.toLowerCase())
+				if (item.digitKey.contains(key) || item.itemCode.contains(key) || (item.keyword != null && item.keyword.toLowerCase().contains(key.toLowerCase()))
 						|| item.itemName.contains(key)) {
 					filteredItems.add(item);
 				}
