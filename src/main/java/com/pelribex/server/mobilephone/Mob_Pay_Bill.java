@@ -45,6 +45,7 @@ import com.pelribex.DisplayUtil;
 import com.pelribex.R;
 import com.pelribex.TCSLActivity;
 import com.pelribex.db.DbHelper;
+import com.pelribex.print.receipt.ColumnFormatter;
 import com.pelribex.model.PayOrder;
 import com.pelribex.model.SubmitOrderRequest;
 import com.pelribex.net.SoapClient;
@@ -1432,27 +1433,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	
 	//打印格式：名称左对齐，金额右对齐
 	static String formatPrintLine(String cosName,String con){
-		String temp="";
-		if (countDisplayWidth(cosName)<24) {
-			for (int i = 0; i < 24-countDisplayWidth(cosName); i++) {
-				temp =temp+" ";
-			}
-			cosName =cosName+temp;
-		}else if (countDisplayWidth(cosName)>24) {
-			if (countDisplayWidth(cosName)%2 == 0) {
-				cosName =cosName.substring(0,12) ;
-			}else{
-				cosName =cosName.substring(0,12)+" ";
-			}
-		}
-		if (countDisplayWidth(con)<8) {
-			temp="";
-			for (int i = 0; i < 8-countDisplayWidth(con); i++) {
-				temp =temp+" ";
-			}
-			con =temp+con;
-		}
-		return cosName+con;
+		return ColumnFormatter.formatNameValue(cosName, con);
 	}
 	
 	//双字节字符按两个宽度计算
