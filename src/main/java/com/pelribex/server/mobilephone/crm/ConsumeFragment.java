@@ -135,7 +135,7 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			if (s.length() == 0) {
+			if (s.length() == 0 || ".".equals(s.toString())) {
 				totalEdit.setHint(activity
 						.getString(R.string.crm_consume_input_hint));
 			} else {
