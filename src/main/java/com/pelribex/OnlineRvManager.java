@@ -9,6 +9,7 @@ import android.database.DatabaseUtils;
 import com.pelribex.db.DbHelper;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Reads and edits one order (cRVID) across Online_RV, Online_RVItem and Online_RVItemDetails;
@@ -59,7 +60,7 @@ public class OnlineRvManager {
 		try {
 			if(cursor.moveToNext()){
 				// Rounded to two decimals through text, e.g. SUM 3.456 gives 3.46.
-				totalQty=Double.valueOf(String.format("%.2f", cursor.getDouble(0) ));
+				totalQty=Double.valueOf(String.format(Locale.US, "%.2f", cursor.getDouble(0) ));
 			}
 		} finally {
 			cursor.close();
@@ -98,8 +99,8 @@ public class OnlineRvManager {
 		cursor = db.getWritableDatabase().rawQuery(sql, new String[] { rvId });
 		try {
 			if(cursor.moveToNext()){
-				totalAmount=Double.valueOf(String.format("%.2f", cursor.getDouble(0) ));
-				totalMakeFee=Double.valueOf(String.format("%.2f", cursor.getDouble(1) ));
+				totalAmount=Double.valueOf(String.format(Locale.US, "%.2f", cursor.getDouble(0) ));
+				totalMakeFee=Double.valueOf(String.format(Locale.US, "%.2f", cursor.getDouble(1) ));
 			}
 		} finally {
 			cursor.close();
