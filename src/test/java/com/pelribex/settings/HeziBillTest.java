@@ -102,6 +102,7 @@ public class HeziBillTest {
             iboxpay.trade("M0001", "TERM01", "B" + i, "1", "31", today + String.format(" 10:%02d:00", i), 1000 + i, "6222****" + (1000 + i));
         }
         iboxpay.trade("M0001", "TERM01", "B12", "0", "31", today + " 12:00:00", 1250, "6222****1234");
+        iboxpay.trade("M0001", "TERM01", "B13", "0", "33", today + " 09:00:00", 500, "6222****3333");
         iboxpay.trade("M0001", "TERM01", "B00", "1", "31", yesterday + " 23:59:00", 900, "6222****9999");
         iboxpay.trade("M0009", "TERM09", "X01", "1", "31", today + " 11:00:00", 800, "6222****8888");
 
@@ -112,8 +113,9 @@ public class HeziBillTest {
         assertEquals("刷卡卡号-6222****1011 10.11元 消费成功", rowText(list, 1));
 
         bill.onFooterRefresh((PullToRefreshView) bill.findViewById(R.id.main_pull_refresh_view));
-        waitFor("the second page", () -> list.getAdapter().getCount() == 12);
+        waitFor("the second page", () -> list.getAdapter().getCount() == 13);
         assertEquals("刷卡卡号-6222****1001 10.01元 消费成功", rowText(list, 11));
+        assertEquals("刷卡卡号-6222****3333 5.00元 撤销失败", rowText(list, 12));
     }
 
     @Test
