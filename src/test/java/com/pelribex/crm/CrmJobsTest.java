@@ -156,6 +156,8 @@ public class CrmJobsTest {
         Mob_CRM_Home home = Cloud.login("1001", "1234");
         click(home, R.id.crm_home_charge);
         final Mob_CRM_Charge charge = Driver.next(home, 1000);
+        click(charge, R.id.crm_charge_type_group); // the pay way may be chosen before the card
+        Cloud.pickFromListDialog(0);
         type(charge, R.id.crm_charge_search_input, "13800000005");
         click(charge, R.id.crm_charge_search);
         final ListView cards = (ListView) charge.findViewById(R.id.crm_charge_list);
@@ -165,8 +167,6 @@ public class CrmJobsTest {
         assertEquals("¥ 500", ((TextView) charge.findViewById(R.id.crm_card_money)).getText().toString());
 
         type(charge, R.id.crm_charge_funds, "100");
-        click(charge, R.id.crm_charge_type_group);
-        Cloud.pickFromListDialog(0);
         assertEquals("现金", ((TextView) charge.findViewById(R.id.crm_charge_type)).getText().toString());
         click(charge, R.id.crm_btn_done);
 
