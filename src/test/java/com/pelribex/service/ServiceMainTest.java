@@ -216,6 +216,8 @@ public class ServiceMainTest {
         waitFor("the dishes", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         cancel.findViewById(R.id.rl_cancel_reason).performClick();
         ServiceScreensTest.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()).performItemClick(null, 2, 2);
+        cancel.findViewById(R.id.rl_cancel_reason).performClick();
+        ShadowDialog.getLatestDialog().cancel(); // opened again and left with no pick, the reason stays
         cancel.findViewById(R.id.chkAll).performClick();
         PrintRecorder.clear();
         cancel.findViewById(R.id.btnComplete).performClick();
