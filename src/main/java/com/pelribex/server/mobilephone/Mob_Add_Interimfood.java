@@ -299,9 +299,9 @@ public class Mob_Add_Interimfood extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean isServerError, Element root, IOException ex) {
+			public void onError(boolean isNetError, Element root, IOException ex) {
 				// Only errors that are not server errors show the returned Msg here.
-				if (!isServerError) {
+				if (!isNetError) {
 					messageTip.show(root.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -325,8 +325,8 @@ public class Mob_Add_Interimfood extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean isServerError, Element root, IOException ex) {
-				if (!isServerError) {
+			public void onError(boolean isNetError, Element root, IOException ex) {
+				if (!isNetError) {
 					messageTip.show(root.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}

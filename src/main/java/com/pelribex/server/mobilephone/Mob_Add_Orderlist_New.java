@@ -738,10 +738,10 @@ public class Mob_Add_Orderlist_New extends TCSLFragmentActivity
 				}
 
 				@Override
-				public void onError(boolean syntaxError, Element element, IOException e)
+				public void onError(boolean isNetError, Element element, IOException e)
 				{
                     // Only non-syntax errors carry an element whose first Msg text is shown.
-                    if(!syntaxError){
+                    if(!isNetError){
                         messageToast.show(element.getElementsByTagName("Msg").item(0).getTextContent());
                     }
 				}

@@ -1018,8 +1018,8 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
                     }
 
                     @Override
-                    public void onError(boolean isServerError, Element root, IOException e) {
-                        if (!isServerError) {
+                    public void onError(boolean isNetError, Element root, IOException e) {
+                        if (!isNetError) {
                             messageDialog.show(root.getElementsByTagName("Msg").item(0)
                                     .getTextContent());
                         }
@@ -1061,10 +1061,10 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
             }
 
             @Override
-            public void onError(boolean isServerError, Element root, IOException e) {
-                // When isServerError is true, nothing is shown here. Otherwise the response's Msg
+            public void onError(boolean isNetError, Element root, IOException e) {
+                // When isNetError is true, nothing is shown here. Otherwise the response's Msg
                 // text is displayed.
-                if (!isServerError) {
+                if (!isNetError) {
 
                     String errorMsg = root.getElementsByTagName("Msg").item(0).getTextContent();
                     // A message containing this text leads to an offer to open the table with the
@@ -1117,8 +1117,8 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
                     }
 
                     @Override
-                    public void onError(boolean isServerError, Element root, IOException e) {
-                        if (!isServerError) {
+                    public void onError(boolean isNetError, Element root, IOException e) {
+                        if (!isNetError) {
                             messageDialog.show(root.getElementsByTagName("Msg").item(0)
                                     .getTextContent());
                         }
@@ -1144,8 +1144,8 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
                     }
 
                     @Override
-                    public void onError(boolean isServerError, Element root, IOException e) {
-                        if (!isServerError) {
+                    public void onError(boolean isNetError, Element root, IOException e) {
+                        if (!isNetError) {
                             messageDialog.show(root.getElementsByTagName("Msg").item(0)
                                     .getTextContent());
                         }
@@ -1168,8 +1168,8 @@ public class Mob_Book_Detail extends TCSLFragmentActivity {
                     }
 
                     @Override
-                    public void onError(boolean isServerError, Element root, IOException e) {
-                        if (!isServerError) {
+                    public void onError(boolean isNetError, Element root, IOException e) {
+                        if (!isNetError) {
                             messageDialog.show(root.getElementsByTagName("Msg").item(0)
                                     .getTextContent());
                         }

@@ -331,9 +331,9 @@ public class Mob_Booked extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean cancelled, Element response, IOException e) {
-				// A cancelled request shows no message.
-				if (!cancelled) {
+			public void onError(boolean isNetError, Element response, IOException e) {
+				// A network error shows no message.
+				if (!isNetError) {
 					messageHelper.show(response.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}

@@ -492,8 +492,8 @@ public class Mob_Booked_Add_Orderlist extends TCSLFragmentActivity {
                     }
 
                     @Override
-                    public void onError(boolean isTimeout, Element ele, IOException e) {
-                        if (!isTimeout) {
+                    public void onError(boolean isNetError, Element ele, IOException e) {
+                        if (!isNetError) {
                             messageHelper.show(ele.getElementsByTagName("Msg").item(0).getTextContent());
                         }
                     }

@@ -629,10 +629,10 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
 				resetItems();
 			}
 			@Override
-			public void onError(boolean isTimeout, Element root,
+			public void onError(boolean isNetError, Element root,
 					IOException exception) {
 				// Timeouts show nothing here; other errors show the server's Msg text.
-				if(!isTimeout){
+				if(!isNetError){
 					tipDialog.show(root.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -662,9 +662,9 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
 				}						
 			}
 			@Override
-			public void onError(boolean isTimeout, Element root,
+			public void onError(boolean isNetError, Element root,
 					IOException exception) {
-				if(!isTimeout){
+				if(!isNetError){
 					tipDialog.show(root.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -684,9 +684,9 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
 				printReceipt();
 			}
 			@Override
-			public void onError(boolean isTimeout, Element root,
+			public void onError(boolean isNetError, Element root,
 					IOException exception) {
-				if(!isTimeout){
+				if(!isNetError){
 					showMessage(root.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -701,8 +701,8 @@ public class Mob_Cancle_Order extends TCSLFragmentActivity{
 		                receiptElement=root;
 		                printReceipt();
 		            }
-		            public void onError(boolean isTimeout, Element root, IOException e) {
-		                if (isTimeout) {
+		            public void onError(boolean isNetError, Element root, IOException e) {
+		                if (isNetError) {
 		                } else {
 		                	showMessage(root.getElementsByTagName("Msg").item(0).getTextContent());
 		                }

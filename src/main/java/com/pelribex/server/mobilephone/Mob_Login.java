@@ -148,10 +148,10 @@ public class Mob_Login extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean usercodeIsValid, Element result, IOException e) {
-				// A message is shown only when usercodeIsValid is false, taken from the first
+			public void onError(boolean isNetError, Element result, IOException e) {
+				// A message is shown only when isNetError is false, taken from the first
 				// "Msg" element. Other errors show nothing here.
-				if(!usercodeIsValid){
+				if(!isNetError){
 					messageHelper.show(result.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}

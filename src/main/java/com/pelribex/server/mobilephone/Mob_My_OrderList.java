@@ -369,8 +369,8 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean responseReceived, Element xml, IOException ex) {
-				if (!responseReceived) {
+			public void onError(boolean isNetError, Element xml, IOException ex) {
+				if (!isNetError) {
 					String msg = xml.getElementsByTagName("Msg").item(0).getTextContent();
 					tipDialog.show(msg);
 				}
@@ -620,8 +620,8 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean responseReceived, Element xml, IOException ex) {
-				if (!responseReceived) {
+			public void onError(boolean isNetError, Element xml, IOException ex) {
+				if (!isNetError) {
 					tipDialog.show("获取登录相关信息失败。");
 				}
 			}
@@ -773,8 +773,8 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean responseReceived, Element xml, IOException ex) {
-				if (!responseReceived) {
+			public void onError(boolean isNetError, Element xml, IOException ex) {
+				if (!isNetError) {
 					String msg = xml.getElementsByTagName("Msg").item(0).getTextContent();
 					tipDialog.show(msg);
 				}
@@ -794,8 +794,8 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean responseReceived, Element xml, IOException ex) {
-				if (!responseReceived) {
+			public void onError(boolean isNetError, Element xml, IOException ex) {
+				if (!isNetError) {
 					String msg = xml.getElementsByTagName("Msg").item(0).getTextContent();
 					tipDialog.show(msg);
 				}
@@ -813,8 +813,8 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean responseReceived, Element xml, IOException ex) {
-				if (!responseReceived) {
+			public void onError(boolean isNetError, Element xml, IOException ex) {
+				if (!isNetError) {
 					String msg = xml.getElementsByTagName("Msg").item(0).getTextContent();
 					tipDialog.show(msg);
 				}

@@ -386,11 +386,11 @@ public class Mob_Open_Table extends TCSLFragmentActivity {
 					}
 
 					@Override
-					public void onError(boolean success, Element node,
+					public void onError(boolean isNetError, Element node,
 							IOException e) {
 						// A message is shown only when the call reported failure, and it is read
 						// from the first Msg element.
-						if (!success) {
+						if (!isNetError) {
 							Node msgNode = node.getElementsByTagName("Msg")
 									.item(0);
 							if (msgNode == null) {
@@ -461,9 +461,9 @@ public class Mob_Open_Table extends TCSLFragmentActivity {
 					}
 
 					@Override
-					public void onError(boolean success, Element node,
+					public void onError(boolean isNetError, Element node,
 							IOException e) {
-						if (!success) {
+						if (!isNetError) {
 							Node msgNode = node.getElementsByTagName("Msg")
 									.item(0);
 							// If the error reply has no Msg element, a fixed prompt to restart

@@ -84,10 +84,10 @@ public class Mob_Pay_Direct extends TCSLFragmentActivity{
 				handlePayInfo(xmlReply);
 			}
 			@Override
-			public void onError(boolean connected, Element xmlReply,IOException exception) {
+			public void onError(boolean isNetError, Element xmlReply,IOException exception) {
 				// Only connection failures are reported here. An error reply from the server shows
 				// nothing.
-				if (!connected) {
+				if (!isNetError) {
 					messageHelper.show("获取登录相关信息失败。");
 				}
 			}

@@ -293,8 +293,8 @@ public class Mob_Pay_List extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean connected, Element xmlReply, IOException exception) {
-				if (!connected) {
+			public void onError(boolean isNetError, Element xmlReply, IOException exception) {
+				if (!isNetError) {
 					// The resend uses the current table and selection, not the arguments of the
 					// failed call.
 					if (retryCount > 0) {

@@ -181,10 +181,10 @@ public class Mob_Pay_Scancode extends TCSLFragmentActivity {
             }
 
             @Override
-            public void onError(boolean isServerError, Element faultElement, IOException e) {
+            public void onError(boolean isNetError, Element faultElement, IOException e) {
                 // Only non-server errors show the returned Msg and close the screen; on a server
                 // error nothing is shown and polling never starts.
-                if (!isServerError) {
+                if (!isNetError) {
                     messageDialog.showMessage(faultElement.getElementsByTagName("Msg").item(0).getTextContent(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -271,7 +271,7 @@ public class Mob_Pay_Scancode extends TCSLFragmentActivity {
             }
 
             @Override
-            public void onError(boolean isServerError, Element faultElement, IOException e) {
+            public void onError(boolean isNetError, Element faultElement, IOException e) {
                 // A failed status request is treated like "not paid yet": polling continues at the
                 // same interval instead of stopping.
                 pollHandler.removeMessages(0);

@@ -724,11 +724,11 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean exceptionThrown, Element resultElement,
+			public void onError(boolean isNetError, Element resultElement,
 					IOException ex) {
 				// A server message is shown only when the server answered. A thrown exception
 				// shows nothing here.
-				if (!exceptionThrown) {
+				if (!isNetError) {
 					messageTip.show(resultElement.getElementsByTagName("Msg")
 							.item(0).getTextContent());
 				}
@@ -771,9 +771,9 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean exceptionThrown, Element resultElement,
+			public void onError(boolean isNetError, Element resultElement,
 					IOException ex) {
-				if (!exceptionThrown) {
+				if (!isNetError) {
 					messageTip.show(resultElement.getElementsByTagName("Msg")
 							.item(0).getTextContent());
 				}

@@ -544,11 +544,11 @@ public class Mob_Query_VIP extends TCSLFragmentActivity {
             }
 
             @Override
-            public void onError(boolean toastErrorMessage, Element context,
+            public void onError(boolean isNetError, Element context,
                     IOException e) {
                 // Only when the flag is false are both panels cleared and the response's Msg text
                 // shown. context must then hold a Msg element.
-                if (!toastErrorMessage) {
+                if (!isNetError) {
                     cardsListLayout.setVisibility(View.GONE);
                     cardInfoLayout.setVisibility(View.GONE);
                     toaster.show(context.getElementsByTagName("Msg").item(0)

@@ -525,10 +525,10 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean isFault, Element element, IOException e) {
-				// Error Msg text is shown only for non-fault errors, and then the element must be
-				// non-null and contain a Msg node. Fault errors show nothing here.
-				if(!isFault){
+			public void onError(boolean isNetError, Element element, IOException e) {
+				// Error Msg text is shown only for non-network errors, and then the element must be
+				// non-null and contain a Msg node. Network errors show nothing here.
+				if(!isNetError){
 					messageDialog.show(element.
 							getElementsByTagName("Msg").item(0).getTextContent());
 				}
@@ -552,10 +552,10 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean isFault, Element element, IOException e) {
+			public void onError(boolean isNetError, Element element, IOException e) {
 				// Any open tip is dismissed before the error is shown.
 				messageDialog.dismiss();
-				if(!isFault){
+				if(!isNetError){
 					messageDialog.show(element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
@@ -1342,8 +1342,8 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean isFault, Element element, IOException e) {
-				if(!isFault){
+			public void onError(boolean isNetError, Element element, IOException e) {
+				if(!isNetError){
 					messageDialog.show(element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
@@ -1380,8 +1380,8 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean isFault, Element element, IOException e) {
-				if(!isFault){
+			public void onError(boolean isNetError, Element element, IOException e) {
+				if(!isNetError){
 					messageDialog.show(element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
@@ -1407,8 +1407,8 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean isFault, Element element, IOException e) {
-				if(!isFault){
+			public void onError(boolean isNetError, Element element, IOException e) {
+				if(!isNetError){
 					messageDialog.show(element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
@@ -1443,8 +1443,8 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean isFault, Element element, IOException e) {
-				if(!isFault){
+			public void onError(boolean isNetError, Element element, IOException e) {
+				if(!isNetError){
 					messageDialog.show( element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
@@ -1480,8 +1480,8 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean isFault, Element element, IOException e) {
-				if(!isFault){
+			public void onError(boolean isNetError, Element element, IOException e) {
+				if(!isNetError){
 					messageDialog.show(element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
@@ -1516,8 +1516,8 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean isFault, Element element, IOException e) {
-				if(!isFault){
+			public void onError(boolean isNetError, Element element, IOException e) {
+				if(!isNetError){
 					messageDialog.show( element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
@@ -1546,8 +1546,8 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean isFault, Element element, IOException e) {
-				if(!isFault){
+			public void onError(boolean isNetError, Element element, IOException e) {
+				if(!isNetError){
 					messageDialog.show( element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
@@ -1584,8 +1584,8 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean isFault, Element element, IOException e) {
-				if(!isFault){
+			public void onError(boolean isNetError, Element element, IOException e) {
+				if(!isNetError){
 					messageDialog.show(element
 							.getElementsByTagName("Msg").item(0).getTextContent());
 				}
@@ -1615,9 +1615,9 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean isFault, Element element, IOException e) {
-				// Every non-fault error gets this fixed message, whatever the server returned.
-				if(!isFault){
+			public void onError(boolean isNetError, Element element, IOException e) {
+				// Every non-network error gets this fixed message, whatever the server returned.
+				if(!isNetError){
 					messageDialog.show("系统检测到该客位已使用其他方式埋单，不能进行移动支付。");
 				}
 			}
@@ -1638,8 +1638,8 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean isFault, Element element, IOException e) {
-				if(!isFault){
+			public void onError(boolean isNetError, Element element, IOException e) {
+				if(!isNetError){
 					messageDialog.show("获取登录相关信息失败。");
 				}
 			}
@@ -1733,8 +1733,8 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean isFault, Element element, IOException e) {
-				if(!isFault){
+			public void onError(boolean isNetError, Element element, IOException e) {
+				if(!isNetError){
 					if(element!=null){
 					Element tempFlagNode = 	(Element) element.getElementsByTagName("Lostflag").item(0);
 					String msg = element
@@ -1793,8 +1793,8 @@ public class Mob_Server_Main extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean isFault, Element element, IOException e) {
-				if(!isFault){
+			public void onError(boolean isNetError, Element element, IOException e) {
+				if(!isNetError){
 					
 					String msg = element.getElementsByTagName("Msg").item(0).getTextContent();
 					if(msg.contains(getResources().getString(R.string.command_notexit))){

@@ -817,10 +817,10 @@ public class Mob_Table_List extends TCSLFragmentActivity {
             }
 
             @Override
-            public void onError(boolean upperVersion, Element properties, IOException error) {
-                // When upperVersion is true, nothing is shown. A message containing the
+            public void onError(boolean isNetError, Element properties, IOException error) {
+                // When isNetError is true, nothing is shown. A message containing the
                 // command_notexit text is replaced with the version tip.
-                if (!upperVersion) {
+                if (!isNetError) {
                     String tipString = properties.getElementsByTagName("Msg")
                             .item(0).getTextContent();
                     if(tipString.contains(getResources().getString(R.string.command_notexit))){
@@ -867,9 +867,9 @@ public class Mob_Table_List extends TCSLFragmentActivity {
             }
 
             @Override
-            public void onError(boolean iOnline, Element properties, IOException error) {
+            public void onError(boolean isNetError, Element properties, IOException error) {
             	loadDataHand.sendEmptyMessage(0);
-                if (!iOnline) {
+                if (!isNetError) {
                 	msg.show(properties.getElementsByTagName("Msg")
 	                            .item(0).getTextContent());
                 	showTable();

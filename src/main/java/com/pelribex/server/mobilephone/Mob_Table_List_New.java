@@ -274,10 +274,10 @@ public class Mob_Table_List_New extends TCSLFragmentActivity {
 			}
 			
 			@Override
-			public void onError(boolean status, Element resultElement2, IOException e) {
-				// A message is shown only when status is false, which is the only case that reads
+			public void onError(boolean isNetError, Element resultElement2, IOException e) {
+				// A message is shown only when isNetError is false, which is the only case that reads
 				// resultElement2.
-				if (!status) {
+				if (!isNetError) {
 					String msg = resultElement2.getElementsByTagName("Msg").item(0).getTextContent();
 					String commandNoExit = getResources().getString(R.string.command_notexit);
 					// A server message containing the command_notexit text is replaced by the

@@ -539,7 +539,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 			}
 
 			@Override
-			public void onError(boolean forceClose, Element xml, IOException exception) {
+			public void onError(boolean isNetError, Element xml, IOException exception) {
 				if (destroyed) return;
 				pollHandler.removeMessages(3);
 				pollHandler.sendEmptyMessageDelayed(3, newRvPollDelay);
@@ -569,7 +569,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 			}
 
 			@Override
-			public void onError(boolean forceClose, Element xml, IOException exception) {
+			public void onError(boolean isNetError, Element xml, IOException exception) {
 				if (destroyed) return;
 				pollHandler.removeMessages(4);
 				pollHandler.sendEmptyMessageDelayed(4, rvBillPollDelay);
@@ -598,10 +598,10 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 			}
 
 			@Override
-			public void onError(boolean forceClose, Element xml, IOException exception) {
-				// On a forced close no message is shown. Otherwise the error response must contain
+			public void onError(boolean isNetError, Element xml, IOException exception) {
+				// On a network error no message is shown. Otherwise the error response must contain
 				// Msg.
-				if (!forceClose) {
+				if (!isNetError) {
 					messageTip.show(xml.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -658,7 +658,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 			}
 
 			@Override
-			public void onError(boolean forceClose, Element xml, IOException exception) {
+			public void onError(boolean isNetError, Element xml, IOException exception) {
 			}
 		});
 	}
@@ -676,7 +676,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 			}
 
 			@Override
-			public void onError(boolean forceClose, Element xml, IOException exception) {
+			public void onError(boolean isNetError, Element xml, IOException exception) {
 			}
 		});
 	}

@@ -236,8 +236,8 @@ public class Mob_UrgeDish_RiseDish extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean timeout, Element root, IOException exception) {
-				if (!timeout) {
+			public void onError(boolean isNetError, Element root, IOException exception) {
+				if (!isNetError) {
 					toaster.show(root.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}
@@ -265,10 +265,10 @@ public class Mob_UrgeDish_RiseDish extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean timeout, Element root, IOException exception) {
+			public void onError(boolean isNetError, Element root, IOException exception) {
 				// Timeouts show no tip. Otherwise a tip appears only if the response carries a Msg
 				// element.
-				if (!timeout) {
+				if (!isNetError) {
 					Node node = root.getElementsByTagName("Msg").item(0);
 					if (node != null) {
 						toaster.show(node.getTextContent());
@@ -295,8 +295,8 @@ public class Mob_UrgeDish_RiseDish extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean timeout, Element root, IOException exception) {
-				if (!timeout) {
+			public void onError(boolean isNetError, Element root, IOException exception) {
+				if (!isNetError) {
 					toaster.show(root.getElementsByTagName("Msg").item(0).getTextContent());
 				}
 			}

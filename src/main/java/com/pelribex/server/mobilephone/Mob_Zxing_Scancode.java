@@ -398,10 +398,10 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 			}
 			
 			@Override
-			public void onError(boolean isConnectionError, Element element, IOException e) {
+			public void onError(boolean isNetError, Element element, IOException e) {
 				// Connection errors show nothing here. Only server-side errors display Msg and
 				// close the screen.
-				if(!isConnectionError){
+				if(!isNetError){
 					String msg = element.getElementsByTagName("Msg").item(0).getTextContent();
 					messageDialog.showMessage(msg, new View.OnClickListener() {
 						@Override
@@ -518,7 +518,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 			}
 			
 			@Override
-			public void onError(boolean isConnectionError, Element element, IOException e) {
+			public void onError(boolean isNetError, Element element, IOException e) {
 				if(firstPoll){
 					firstPoll = false;
 				} else if(!pollStopped) {
@@ -609,7 +609,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 			}
 			
 			@Override
-			public void onError(boolean isConnectionError, Element element, IOException e) {
+			public void onError(boolean isNetError, Element element, IOException e) {
 				if(element != null){
 					String msg = element.getElementsByTagName("Msg").item(0).getTextContent();
 					errorNotifier.show(msg);

@@ -386,11 +386,11 @@ public class MobileMain extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean nosignal, Element element,
+			public void onError(boolean isNetError, Element element,
 					IOException e) {
 				// No-signal errors leave the stored version unchanged. Only a server message
 				// containing command_notexit sets default_server_version.
-				if (!nosignal) {
+				if (!isNetError) {
 					if (element != null) {
 						String msg = element.getElementsByTagName("Msg").item(0)
 								.getTextContent();
@@ -526,9 +526,9 @@ public class MobileMain extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean nosignal, Element element, IOException e) {
+			public void onError(boolean isNetError, Element element, IOException e) {
 				// Errors flagged as no signal show nothing.
-				if (!nosignal) {
+				if (!isNetError) {
 					String msg = element.getElementsByTagName("Msg").item(0)
 							.getTextContent();
 					alertDialog.show(msg);
@@ -556,7 +556,7 @@ public class MobileMain extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean nosignal, Element element,
+			public void onError(boolean isNetError, Element element,
 					IOException e) {
 
 			}

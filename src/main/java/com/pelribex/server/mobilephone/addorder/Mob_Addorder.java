@@ -394,9 +394,9 @@ public class Mob_Addorder extends TCSLFragmentActivity implements View.OnClickLi
             }
 
             @Override
-            public void onError(boolean connError, Element response, IOException e) {
+            public void onError(boolean isNetError, Element response, IOException e) {
                 // Connection errors are silent; otherwise the server's first Msg element is shown.
-                if (!connError) {
+                if (!isNetError) {
                     messageHelper.show(response.getElementsByTagName("Msg").item(0).getTextContent());
                 }
                 loadingDialog.dismiss();

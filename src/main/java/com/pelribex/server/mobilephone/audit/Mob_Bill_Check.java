@@ -208,8 +208,8 @@ public class Mob_Bill_Check extends TCSLFragmentActivity implements BaseView {
             }
 
             @Override
-            public void onError(boolean success, Element root, IOException e) {
-                if (!success) {
+            public void onError(boolean isNetError, Element root, IOException e) {
+                if (!isNetError) {
                     // Only a failed result reads the Msg element; the other error case shows no
                     // message.
                     Node msg = root.getElementsByTagName("Msg").item(0);

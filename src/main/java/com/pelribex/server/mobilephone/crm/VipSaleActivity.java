@@ -95,8 +95,8 @@ public class VipSaleActivity extends TCSLFragmentActivity {
             }
 
             @Override
-            public void onError(boolean b, Element e, IOException error) {
-                if (!b) {
+            public void onError(boolean isNetError, Element e, IOException error) {
+                if (!isNetError) {
                     String errorMsg = e.getElementsByTagName("Msg").item(0).getTextContent();
                     errorDialog.showMessage(errorMsg, new View.OnClickListener() {
                         @Override

@@ -347,9 +347,9 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 			}
 
 			@Override
-			public void onError(boolean isException, Element error,
+			public void onError(boolean isNetError, Element error,
 					IOException e) {
-				if (!isException) {
+				if (!isNetError) {
 					String errorMsg = error.getElementsByTagName("Msg").item(0).getTextContent();
 					// A message containing 先登录 offers the login screen. Any other message closes
 					// this screen once dismissed.
@@ -426,8 +426,8 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 
 			// 失败
 			@Override
-			public void onError(boolean isException, Element error,IOException e) {
-				if (!isException) 
+			public void onError(boolean isNetError, Element error,IOException e) {
+				if (!isNetError) 
 					tipDialog.showMessage(error.getElementsByTagName("Msg").item(0).getTextContent(), new View.OnClickListener() {
 
 						@Override
@@ -520,8 +520,8 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 			}
 
 			@Override
-			public void onError(boolean isException, Element error,IOException e) {
-				if (!isException){ 
+			public void onError(boolean isNetError, Element error,IOException e) {
+				if (!isNetError){ 
 					
 					if(error.getElementsByTagName("Msg").item(0).getTextContent().contains("先登录")){
 						confirmDialog.showMessage(error.getElementsByTagName(
@@ -582,9 +582,9 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 			}
 
 			@Override
-			public void onError(boolean isException, Element error,
+			public void onError(boolean isNetError, Element error,
 					IOException e) {
-				if (!isException)
+				if (!isNetError)
 					messageToast.show(error.getElementsByTagName("Msg").item(0)
 							.getTextContent());
 			}
@@ -1116,8 +1116,8 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 			}
 
 			@Override
-			public void onError(boolean isException, Element error,IOException e) {
-				if (!isException){ 
+			public void onError(boolean isNetError, Element error,IOException e) {
+				if (!isNetError){ 
 					if(error.getElementsByTagName("Msg").item(0).getTextContent().contains("先登录")){
 						confirmDialog.showMessage(error.getElementsByTagName(
 								"Msg").item(0).getTextContent(),

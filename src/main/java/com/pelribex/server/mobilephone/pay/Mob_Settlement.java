@@ -593,11 +593,11 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 			}
 
 			@Override
-			public void onError(boolean showServerError, Element serverError, IOException e) {
-				// The server Msg is read here only when showServerError is false; otherwise this
+			public void onError(boolean isNetError, Element serverError, IOException e) {
+				// The server Msg is read here only when isNetError is false; otherwise this
 				// listener does nothing. A message containing "密码" opens the password panel so the
 				// order can be resubmitted with a card password.
-				if (!showServerError) {
+				if (!isNetError) {
 					String msg = serverError.getElementsByTagName("Msg").item(0)
 							.getTextContent();
 					if (msg.contains("密码")) {
@@ -624,10 +624,10 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 			}
 			
 			@Override
-			public void onError(boolean showServerError, Element serverError, IOException e) {
+			public void onError(boolean isNetError, Element serverError, IOException e) {
 				// A print-bill error still ends in finishPayment once the message is dismissed,
 				// because the settlement has already succeeded.
-				if (!showServerError) {
+				if (!isNetError) {
 					showMessage(serverError.getElementsByTagName("Msg").item(0)
 							.getTextContent());
 				}

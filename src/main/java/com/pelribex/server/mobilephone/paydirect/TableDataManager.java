@@ -112,11 +112,11 @@ public class TableDataManager {
             }
 
             @Override
-            public void onError(boolean isCompareVersion, Element data, IOException e) {
+            public void onError(boolean isNetError, Element data, IOException e) {
                 String reason = "";
                 // Only a non-version failure reads data, and it expects at least one Msg element
                 // there.
-                if (!isCompareVersion) {
+                if (!isNetError) {
                     NodeList list = data.getElementsByTagName("Msg");
                     Node n = list.item(0);
                     reason = n.getTextContent();

@@ -133,8 +133,8 @@ public class Mob_CRM_Setting extends CrmBaseActivity implements View.OnClickList
 			}
 
 			@Override
-			public void onError(boolean canceled, Element root, IOException ex) {
-				if (!canceled) {
+			public void onError(boolean isNetError, Element root, IOException ex) {
+				if (!isNetError) {
 					showLongToast(root.getElementsByTagName("Msg").item(0)
 							.getTextContent());
 				}

@@ -563,10 +563,10 @@ public class Mob_Setting_Function extends TCSLFragmentActivity {
             }
 
             @Override
-            public void onError(boolean normal, Element data, IOException e) {
-                // The Msg text is shown only when the error is not a normal one. Normal errors are
+            public void onError(boolean isNetError, Element data, IOException e) {
+                // The Msg text is shown only when the error is not a network one. Network errors are
                 // left to SoapClient.
-                if (!normal) {
+                if (!isNetError) {
                     toaster.show(data.getElementsByTagName("Msg").item(0).getTextContent());
                 }
             }

@@ -311,10 +311,10 @@ public class Mob_Setting_Network extends TCSLFragmentActivity {
             }
 
             @Override
-            public void onError(boolean isWarn, Element root, IOException e) {
+            public void onError(boolean isNetError, Element root, IOException e) {
                 // Warnings keep the stored device number. Other errors clear it and mark the
                 // device as unauthorised.
-                if (!isWarn) {
+                if (!isNetError) {
                     deviceNumView.setTextColor(getResources().getColor(R.color.red));
                     config.setDevCode("");
                     deviceNumView.setText(getResources().getString(R.string.NoEmpower));
