@@ -721,7 +721,7 @@ public class AddOrderManager {
 		dbAccess.execBatch(sqls);
 	}
 
-	public String getServerItemCode(String itemId) {
+	public String getServerItemQty(String itemId) {
 		return serverStock.sumQty(itemId);
 	}
 }

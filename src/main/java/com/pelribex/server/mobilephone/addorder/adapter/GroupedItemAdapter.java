@@ -189,7 +189,7 @@ public class GroupedItemAdapter extends PinnedHeaderAdapter {
         // parse as a number, since it is converted to Double below.
         if (TextUtils.isEmpty(keyword)) {
             hasItem = cartManager.checkItem(itemData.itemId);
-            orderCount = cartManager.getServerItemCode(itemGroups.get(section).get(position)
+            orderCount = cartManager.getServerItemQty(itemGroups.get(section).get(position)
                     .itemId);
         } else {
             hasItem = cartManager.checkLocalItem(keyword, itemData.itemId);

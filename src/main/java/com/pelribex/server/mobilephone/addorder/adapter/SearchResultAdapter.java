@@ -142,7 +142,7 @@ public class SearchResultAdapter extends BaseAdapter {
         // the item id.
         if (TextUtils.isEmpty(keyword)) {
             hasItem = cartManager.checkItem(item.itemId);
-            orderCount = cartManager.getServerItemCode(item.itemId);
+            orderCount = cartManager.getServerItemQty(item.itemId);
         } else {
             hasItem = cartManager.checkLocalItem(keyword, item.itemId);
             orderCount = cartManager.getItemAttr(keyword, item.itemId);
