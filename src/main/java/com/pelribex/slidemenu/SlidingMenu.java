@@ -52,7 +52,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/** Shows the menu (animated or not). */
-	public void a(boolean animate) {
+	public void showMenu(boolean animate) {
 		menuShowing = true;
 		behind.setVisibility(View.VISIBLE);
 		int width = getWidth() - behindOffset;
@@ -68,7 +68,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/** Shows the content again and hides the menu. */
-	public void b() {
+	public void showContent() {
 		menuShowing = false;
 		above.animate().cancel();
 		above.setTranslationX(0);

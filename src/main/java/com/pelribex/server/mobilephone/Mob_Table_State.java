@@ -134,7 +134,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
 		slidingMenu = getSlidingMenu();
-		slidingMenu.setMode(0);
+		slidingMenu.setMode(SlidingMenu.LEFT);
 		// Shadow is 1/40 of the width and the behind offset is 1/3, e.g. 720 px gives 18 px and
 		// 240 px.
 		slidingMenu.setShadowWidth(screenWidth / 40);
@@ -144,7 +144,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 		slidingMenu.setSecondaryShadowDrawable(R.drawable.right_shadow);
 		slidingMenu.setFadeEnabled(true);
 		slidingMenu.setBehindScrollScale(0.333f);
-		slidingMenu.setTouchModeAbove(1);
+		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		setBehindContentView(R.layout.common_left_layout);
 
 		FragmentManager mFragment = getSupportFragmentManager();
@@ -207,14 +207,14 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 				intent.setClass(Mob_Table_State.this, Mob_Booked.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-				slidingMenu.b();
+				slidingMenu.showContent();
 				break;
 	
 			case 1://预约
 				intent.setClass(Mob_Table_State.this, Mob_Booked.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-				slidingMenu.b();
+				slidingMenu.showContent();
 				break;
 	
 			case 2://账单审核
@@ -222,19 +222,19 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 				intent.setClass(Mob_Table_State.this, Mob_Bill_Check.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-				slidingMenu.b();
+				slidingMenu.showContent();
 				break;
 	
 			case 3://查询会员
 				intent.setClass(Mob_Table_State.this, Mob_Query_VIP.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-				slidingMenu.b();
+				slidingMenu.showContent();
 				break;
 				
 			case 4://CRM
 				openCrm();
-				slidingMenu.b();
+				slidingMenu.showContent();
 				break;
 	
 			case 5://直接结账
@@ -242,11 +242,11 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 				m_pay_direct.setClass(Mob_Table_State.this, Mob_Pay_Direct.class);
 				startActivity(m_pay_direct);
 				overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-				slidingMenu.b();
+				slidingMenu.showContent();
 				break;
 	
 			case 6://合子码查询
-				slidingMenu.b();
+				slidingMenu.showContent();
 				// The code overlay opens with an empty input each time. The confirm button checks
 				// the input.
 				heziCodeLayout.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 				intent.putExtra("iType", 1);
 				appState.setTableCode(str);
 				startActivity(intent);
-				slidingMenu.b();
+				slidingMenu.showContent();
 				break;
 				
 			case 10://退出
@@ -384,7 +384,7 @@ public class Mob_Table_State extends BaseSlidingFragmentActivity implements Prog
 		menuImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				slidingMenu.a(true);
+				slidingMenu.showMenu(true);
 			}
 		});
 
