@@ -52,24 +52,24 @@ public class CommonViewHolder {
         return (T) view;
     }
 
-    public CommonViewHolder setText3(int viewId, String value) {
+    public CommonViewHolder setText(int viewId, String value) {
         TextView view = findView(viewId);
         view.setText(value);
         return this;
     }
 
-    public String getText2(int viewId) {
+    public String getText(int viewId) {
         TextView view = findView(viewId);
         return view.getText().toString();
     }
 
-    public CommonViewHolder setChecked2(int viewId, boolean checked) {
+    public CommonViewHolder setChecked(int viewId, boolean checked) {
         CheckBox view = findView(viewId);
         view.setChecked(checked);
         return this;
     }
 
-    public CommonViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
+    public CommonViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
         // The view with this id must be a TextView or a subclass such as Button.
         TextView view = findView(viewId);
         view.setOnClickListener(listener);

@@ -452,11 +452,11 @@ public class Mob_Add_Setmeal extends TCSLFragmentActivity {
 
 		@Override
 		public void convert(CommonViewHolder holder, SetMealEntry current) {
-			holder.setText3(R.id.tv_name, current.itemName);
-			holder.setText3(R.id.tv_count, String.valueOf(current.quantity));
-			holder.setText3(R.id.tv_add_price, String.format("+￥%.2f /%s", current.optionAddPrice, current.unitName));
+			holder.setText(R.id.tv_name, current.itemName);
+			holder.setText(R.id.tv_count, String.valueOf(current.quantity));
+			holder.setText(R.id.tv_add_price, String.format("+￥%.2f /%s", current.optionAddPrice, current.unitName));
 			//index is invisible
-			holder.setText3(R.id.tv_index, ""+current.index);
+			holder.setText(R.id.tv_index, ""+current.index);
 			
 			// 添加和减少按钮
 			holder.findView(R.id.iv_add).setTag(holder);
@@ -492,7 +492,7 @@ public class Mob_Add_Setmeal extends TCSLFragmentActivity {
 			//set selected item and checking
 			CommonViewHolder holder = (CommonViewHolder) target.getTag();
 			if (holder != null) {
-				SetMealEntry entry = setmeal.setMealItems.get(Integer.valueOf(holder.getText2(R.id.tv_index)));
+				SetMealEntry entry = setmeal.setMealItems.get(Integer.valueOf(holder.getText(R.id.tv_index)));
 				// When the set meal's editQtyFlag is 0, an optional entry can only be switched on,
 				// never counted up. A press on an already selected entry just shows a toast.
 				if (setmeal.editQtyFlag == 0) {
@@ -530,7 +530,7 @@ public class Mob_Add_Setmeal extends TCSLFragmentActivity {
 			//set selected item and checking
 			CommonViewHolder holder = (CommonViewHolder) target.getTag();
 			if (holder != null) {
-				SetMealEntry entry = setmeal.setMealItems.get(Integer.valueOf(holder.getText2(R.id.tv_index)));
+				SetMealEntry entry = setmeal.setMealItems.get(Integer.valueOf(holder.getText(R.id.tv_index)));
 				// Quantity never drops below minQty. Pressing minus at minQty deselects the entry
 				// instead. Example with minQty 1: 2 becomes 1, then the next press deselects and
 				// leaves the quantity at 1.

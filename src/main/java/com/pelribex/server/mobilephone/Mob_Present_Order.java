@@ -217,16 +217,16 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 			public void convert(CommonViewHolder holder, Mob_Present_List itemBean) {
 
 				holder.findView(R.id.btnCountInc).setTag(holder);
-				holder.setOnClickListener2(R.id.btnCountInc, increaseListener);
+				holder.setOnClickListener(R.id.btnCountInc, increaseListener);
 				holder.findView(R.id.btnCountDec).setTag(holder);
-				holder.setOnClickListener2(R.id.btnCountDec, decreaseListener);
+				holder.setOnClickListener(R.id.btnCountDec, decreaseListener);
 				holder.findView(R.id.chkSelect).setTag(holder);
-				holder.setOnClickListener2(R.id.chkSelect, checkListener);
+				holder.setOnClickListener(R.id.chkSelect, checkListener);
 				holder.findView(R.id.tvCancleCount).setTag(holder);
-				holder.setOnClickListener2(R.id.tvCancleCount,
+				holder.setOnClickListener(R.id.tvCancleCount,
 						countClickListener);
-				holder.setText3(R.id.tvName, itemBean.getName());
-				holder.setText3(R.id.tvCount, itemBean.getQty() + "/"
+				holder.setText(R.id.tvName, itemBean.getName());
+				holder.setText(R.id.tvCount, itemBean.getQty() + "/"
 						+ itemBean.getUnitName());
 
 				// Summed over the whole list on each bind, so rows off screen count too.
@@ -239,15 +239,15 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 				String pos = String.valueOf(holder.getPosition());
 
 				if (selectedItems.containsKey(pos)) {
-					holder.setChecked2(R.id.chkSelect, true);
-					holder.setText3(R.id.tvCancleCount, itemBean.getCQtyNew());
+					holder.setChecked(R.id.chkSelect, true);
+					holder.setText(R.id.tvCancleCount, itemBean.getCQtyNew());
 					itemBean.setCSQtyNew(itemBean.getCSQtyNew());
 
 				} else {
 					// An unselected row always shows 0 and has its CSQtyNew reset to "0", whatever
 					// was typed for it earlier.
-					holder.setChecked2(R.id.chkSelect, false);
-					holder.setText3(R.id.tvCancleCount, "0");
+					holder.setChecked(R.id.chkSelect, false);
+					holder.setText(R.id.tvCancleCount, "0");
 					itemBean.setCSQtyNew("0");
 				}
 
@@ -603,9 +603,9 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 						// A row counts as selected only when the main count is above 0. A count of
 						// 0 with CS 0 removes the row from selectedItems.
 						if (successCount > 0) {
-							holder.setChecked2(R.id.chkSelect, true);
+							holder.setChecked(R.id.chkSelect, true);
 						} else {
-							holder.setChecked2(R.id.chkSelect, false);
+							holder.setChecked(R.id.chkSelect, false);
 						}
 
 						String pos = String.valueOf(holder.getPosition());
@@ -792,7 +792,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 			CommonViewHolder holder = (CommonViewHolder) v.getTag();
 			if (holder != null) {
 
-				dishNameText.setText(holder.getText2(R.id.tvName).toString());
+				dishNameText.setText(holder.getText(R.id.tvName).toString());
 				itemCountText.setText(presentList
 						.get(holder.getPosition()).getQty());
 				csQtyText.setText(presentList.get(
@@ -899,7 +899,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 		public void onClick(View v) {
 			CommonViewHolder holder = (CommonViewHolder) v.getTag();
 			if (holder != null) {
-				Double qty = Double.valueOf(holder.getText2(R.id.tvCancleCount));
+				Double qty = Double.valueOf(holder.getText(R.id.tvCancleCount));
 				Double sQty = Double.valueOf(presentList.get(
 						holder.getPosition()).getCSQtyNew());
 
@@ -913,9 +913,9 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 
 				// The row stays checked while the count is nonzero.
 				if (qty != 0) {
-					holder.setChecked2(R.id.chkSelect, true);
+					holder.setChecked(R.id.chkSelect, true);
 				} else {
-					holder.setChecked2(R.id.chkSelect, false);
+					holder.setChecked(R.id.chkSelect, false);
 				}
 
 				int seleID = itemListView.getPositionForView((View) v
@@ -1006,7 +1006,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 
 			if (holder != null) {
 				Double qty = Double.valueOf(holder
-						.getText2(R.id.tvCancleCount).toString());
+						.getText(R.id.tvCancleCount).toString());
 				Double sQty = Double.valueOf(presentList.get(
 						holder.getPosition()).getCSQtyNew());
 
@@ -1019,9 +1019,9 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 
 				// The row stays checked while the count is nonzero.
 				if (qty != 0) {
-					holder.setChecked2(R.id.chkSelect, true);
+					holder.setChecked(R.id.chkSelect, true);
 				} else {
-					holder.setChecked2(R.id.chkSelect, false);
+					holder.setChecked(R.id.chkSelect, false);
 				}
 
 				int seleID = itemListView.getPositionForView((View) v

@@ -18,8 +18,8 @@ public class CheckedItemAdapter  extends BaseListAdapter<HashMap<String, String>
 
 	@Override                            
 	public void convert(CommonViewHolder helper, HashMap<String, String> item) {
- 		helper.setText3(R.id.tv_name, item.get("Name"));
- 		helper.setText3(R.id.tv_money, item.get("Price"));
+ 		helper.setText(R.id.tv_name, item.get("Name"));
+ 		helper.setText(R.id.tv_money, item.get("Price"));
  		
  		// Status "1" shows the check mark, and anything else hides it while keeping its space.
  		// Every item needs a "Status" entry.

@@ -19,7 +19,7 @@ public class CodeListAdapter extends BaseListAdapter<String> {
 		// The row's holder is stored as the tv_code view's tag, so it can be recovered from the
 		// view alone.
 		helper.findView(R.id.tv_code).setTag(helper);
-		helper.setText3(R.id.tv_code, item);
+		helper.setText(R.id.tv_code, item);
 		
 		
 	}

@@ -1177,13 +1177,13 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 
 		@Override
 		public void convert(CommonViewHolder holder, SettlementInfo.SettleItem item) {
-			holder.setText3(R.id.tv_name, TextUtils.isEmpty(item.remark) ? item.itemName : item.itemName + "(" + item.remark + ")");//有单位名称时附在名称后
+			holder.setText(R.id.tv_name, TextUtils.isEmpty(item.remark) ? item.itemName : item.itemName + "(" + item.remark + ")");//有单位名称时附在名称后
 			// 原价
-			holder.setText3(R.id.tv_prime_price, MoneyFormat.format2(item.pr3));
+			holder.setText(R.id.tv_prime_price, MoneyFormat.format2(item.pr3));
 			if("1".equals(item.memFlg)){//是会员商品
-				holder.setText3(R.id.tv_vip_price, MoneyFormat.format2(item.membPr));
+				holder.setText(R.id.tv_vip_price, MoneyFormat.format2(item.membPr));
 			} else {
-				holder.setText3(R.id.tv_vip_price, "");
+				holder.setText(R.id.tv_vip_price, "");
 			}
 
 
@@ -1191,12 +1191,12 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 
 			//有优惠且价格变化时显示优惠价
 			if(item.pr3.equals(item.pr4) || (!percentDiscountOn && !planDiscountOn && !("1".equals(settleData.getBills().get(0).ppInfFlg)))){
-				holder.setText3(R.id.tv_preferential_price, "");
+				holder.setText(R.id.tv_preferential_price, "");
 			}else{
-				holder.setText3(R.id.tv_preferential_price, MoneyFormat.format2(item.pr4));
+				holder.setText(R.id.tv_preferential_price, MoneyFormat.format2(item.pr4));
 			}
 			
-			holder.setText3(R.id.tv_count, item.qty);
+			holder.setText(R.id.tv_count, item.qty);
 		}
 	}
 	

@@ -248,7 +248,7 @@ public class Mob_Preferential extends TCSLFragment implements ScanSupport {
 
         @Override
         public void convert(CommonViewHolder holder, SettlementInfo.DiscountInfo item) {
-            holder.setText3(R.id.tv_from, item.discPlanName);
+            holder.setText(R.id.tv_from, item.discPlanName);
             if (item.equals(selectedProgram)) {
                 RadioButton rb = (RadioButton) holder.findView(R.id.rb_state);
                 rb.setChecked(true);

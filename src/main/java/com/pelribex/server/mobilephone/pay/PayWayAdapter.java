@@ -26,7 +26,7 @@ public class PayWayAdapter extends BaseListAdapter<PayWay> {
 
 	@Override
 	public void convert(CommonViewHolder helper, PayWay item) {
-		helper.setText3(R.id.tv_name, item.getPayWayName());
+		helper.setText(R.id.tv_name, item.getPayWayName());
 		ImageView view = (ImageView) helper.findView(R.id.iv_icon);
 		view.setImageResource(getPayIcon(item.getPayWayTypeId(),item.getPayWayId()));
 		Float paid = AmountUtils.add(item.getPay(),item.getPayChange());
