@@ -94,7 +94,7 @@ public class LandiPrinter extends BasePrinter
 		};
 		// 启动命令链
 		try {
-			asyncCommand.run2();
+			asyncCommand.run();
 		} catch (ApiException e) {
 			e.printStackTrace();
 			callback.onPrinterError(this, "打印机打开失败");

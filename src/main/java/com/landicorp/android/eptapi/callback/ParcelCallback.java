@@ -10,7 +10,7 @@ public abstract class ParcelCallback
 {
   private static Handler handler = new Handler(Looper.getMainLooper());
   private DelegatingTaskPoster dispatcher = null;
-  private Handler handler2 = null;
+  private Handler looperHandler = null;
   private boolean running;
   private String name;
 
@@ -24,7 +24,7 @@ public abstract class ParcelCallback
    */
   public ParcelCallback(Looper looper) {
     if (looper != Looper.getMainLooper())
-      this.handler2 = new Handler(looper);
+      this.looperHandler = new Handler(looper);
   }
 
   public void setName(String name)
@@ -34,7 +34,7 @@ public abstract class ParcelCallback
 
   protected final Handler getHandler()
   {
-    return this.handler2 == null ? handler : this.handler2;
+    return this.looperHandler == null ? handler : this.looperHandler;
   }
 
   protected final DelegatingTaskPoster getDispatcher() {
@@ -46,7 +46,7 @@ public abstract class ParcelCallback
    * it.
    */
   public final void dispatch(final Parcel parcel) {
-    post2(new Runnable()
+    post(new Runnable()
     {
       public void run() {
         ParcelCallback.this.onParcel(parcel);
@@ -59,7 +59,7 @@ public abstract class ParcelCallback
    * Runs inline while running is set. Otherwise it goes through the dispatcher if one is present,
    * else through the handler.
    */
-  protected final void post2(Runnable action) {
+  protected final void post(Runnable action) {
     if (this.running) {
       action.run();
     }
@@ -72,7 +72,7 @@ public abstract class ParcelCallback
 
   public final void complete()
   {
-    post2(new Runnable()
+    post(new Runnable()
     {
       public void run() {
         ParcelCallback.this.onComplete();

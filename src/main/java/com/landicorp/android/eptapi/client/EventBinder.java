@@ -14,21 +14,21 @@ import com.landicorp.android.eptapi.dependence.UpdateInfo;
 import com.landicorp.android.eptapi.log.Logger;
 
 public class EventBinder extends Binder {
-    private static final String a = EventBinder.class.getSimpleName();
-    private SparseArray<LinkedList<ParcelCallback>> b = new SparseArray<LinkedList<ParcelCallback>>();
-    private CallGuard c = null;
+    private static final String TAG = EventBinder.class.getSimpleName();
+    private SparseArray<LinkedList<ParcelCallback>> listenersByEvent = new SparseArray<LinkedList<ParcelCallback>>();
+    private CallGuard callGuard = null;
 
     public void addListener(CallGuard callback) {
-        c = callback;
+        callGuard = callback;
     }
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException {
-        Logger.debug(a, "onTransact | code :0x" + Integer.toHexString(code));
+        Logger.debug(TAG, "onTransact | code :0x" + Integer.toHexString(code));
         if (code == 256) {
-            if (c != null) {
-                c.reset();
+            if (callGuard != null) {
+                callGuard.reset();
             }
         } else if (code == 257) {
             onAppRemoved(data);
@@ -36,31 +36,31 @@ public class EventBinder extends Binder {
             onUpdateResult(data);
         } else {
             int callingPid = getCallingPid();
-            Logger.info(a, "------------------RECEIVED-----------[" + code + "] callingPid=" + callingPid);
-            CallGuard guard = c;
+            Logger.info(TAG, "------------------RECEIVED-----------[" + code + "] callingPid=" + callingPid);
+            CallGuard guard = callGuard;
             try {
                 if (guard != null) {
                     guard.enter(callingPid);
                 }
-                synchronized (b) {
+                synchronized (listenersByEvent) {
                     int eventCode = data.readInt();
-                    Logger.info(a, "eventCode [0x" + Integer.toHexString(eventCode) + "]");
-                    LinkedList<ParcelCallback> listenerList = b.get(eventCode);
+                    Logger.info(TAG, "eventCode [0x" + Integer.toHexString(eventCode) + "]");
+                    LinkedList<ParcelCallback> listenerList = listenersByEvent.get(eventCode);
                     if (listenerList != null && !listenerList.isEmpty()) {
-                        Logger.info(a, "------------------LISTENER IS OK--------------");
+                        Logger.info(TAG, "------------------LISTENER IS OK--------------");
                         for (ParcelCallback c : listenerList) {
                             if (c != null) {
                                 // 每个监听器拿到一份剩余数据的拷贝
-                                Parcel c_data = Parcel.obtain();
-                                c_data.appendFrom(data, data.dataPosition(),
+                                Parcel dataCopy = Parcel.obtain();
+                                dataCopy.appendFrom(data, data.dataPosition(),
                                         data.dataSize() - data.dataPosition());
-                                c_data.setDataPosition(0);
-                                c.dispatch(c_data);
+                                dataCopy.setDataPosition(0);
+                                c.dispatch(dataCopy);
                             }
                         }
-                        Logger.info(a, "------------------LISTENER done--------------");
+                        Logger.info(TAG, "------------------LISTENER done--------------");
                     } else {
-                        Logger.info(a, "------------------LISTENER IS null--------------");
+                        Logger.info(TAG, "------------------LISTENER IS null--------------");
                     }
                     return super.onTransact(code, data, reply, flags);
                 }
@@ -90,21 +90,21 @@ public class EventBinder extends Binder {
                 if (updateList == null || updateList.isEmpty()) {
                     MasterControllerClient.getInstance().setStatus(MasterControllerClient.Status.NORMAL);
                 } else {
-                    Logger.warn(a, "update success, but running environment is still unsatisfied");
+                    Logger.warn(TAG, "update success, but running environment is still unsatisfied");
                 }
             } else {
-                Logger.error(a, "update systemsoft fail or be refused");
+                Logger.error(TAG, "update systemsoft fail or be refused");
                 MasterControllerClient.getInstance().setStatus(MasterControllerClient.Status.UNSATISFIED);
             }
         }
     }
 
     public void addListener(ParcelCallback c) {
-        synchronized (b) {
-            LinkedList<ParcelCallback> list = b.get(c.getType());
+        synchronized (listenersByEvent) {
+            LinkedList<ParcelCallback> list = listenersByEvent.get(c.getType());
             if (list == null) {
                 LinkedList<ParcelCallback> newList = new LinkedList<ParcelCallback>();
-                b.put(c.getType(), newList);
+                listenersByEvent.put(c.getType(), newList);
                 newList.add(c);
             } else {
                 if (!list.contains(c)) {
@@ -115,45 +115,45 @@ public class EventBinder extends Binder {
     }
 
     public void removeListener(ParcelCallback c) {
-        synchronized (b) {
-            LinkedList<ParcelCallback> list = b.get(c.getType());
+        synchronized (listenersByEvent) {
+            LinkedList<ParcelCallback> list = listenersByEvent.get(c.getType());
             if (list != null) {
                 list.remove(c);
                 c.complete();
                 if (list.isEmpty()) {
-                    b.remove(c.getType());
+                    listenersByEvent.remove(c.getType());
                 }
             }
         }
     }
 
     public void destroyAllListeners() {
-        synchronized (b) {
-            int eventCount = b.size();
+        synchronized (listenersByEvent) {
+            int eventCount = listenersByEvent.size();
             for (int i = 0; i < eventCount; i++) {
-                LinkedList<ParcelCallback> additionalList = b.valueAt(i);
+                LinkedList<ParcelCallback> additionalList = listenersByEvent.valueAt(i);
                 for (ParcelCallback c : additionalList) {
                     if (c != null) {
                         c.onComplete();
                     }
                 }
             }
-            b.clear();
+            listenersByEvent.clear();
         }
     }
 
     public void stopAllListeners() {
-        synchronized (b) {
-            int eventCount = b.size();
+        synchronized (listenersByEvent) {
+            int eventCount = listenersByEvent.size();
             for (int i = 0; i < eventCount; i++) {
-                LinkedList<ParcelCallback> additionalList = b.valueAt(i);
+                LinkedList<ParcelCallback> additionalList = listenersByEvent.valueAt(i);
                 for (ParcelCallback c : additionalList) {
                     if (c != null) {
                         c.complete();
                     }
                 }
             }
-            b.clear();
+            listenersByEvent.clear();
         }
     }
 

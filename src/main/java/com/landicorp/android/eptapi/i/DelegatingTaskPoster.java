@@ -1,10 +1,10 @@
 package com.landicorp.android.eptapi.i;
 
 public class DelegatingTaskPoster implements TaskPoster {
-    private TaskPoster a;
+    private TaskPoster delegate;
 
     @Override
     public boolean post(Runnable runnable) {
-        return a.post(runnable);
+        return delegate.post(runnable);
     }
 }

@@ -4,10 +4,10 @@ import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
 public class Encodings {
-    private static final String a = Charset.defaultCharset().name();
-    private static final boolean b =
-            "SJIS".equalsIgnoreCase(a) ||
-                    "EUC_JP".equalsIgnoreCase(a);
+    private static final String DEFAULT_CHARSET = Charset.defaultCharset().name();
+    private static final boolean JAPANESE_DEFAULT =
+            "SJIS".equalsIgnoreCase(DEFAULT_CHARSET) ||
+                    "EUC_JP".equalsIgnoreCase(DEFAULT_CHARSET);
 
     public static byte[] toGbkBytes(String string) {
         byte[] x = null;

@@ -293,10 +293,10 @@ public class CardSession {
         }
         
         /**
-         * The key is delivered through post2 rather than by calling onText directly.
+         * The key is delivered through post rather than by calling onText directly.
          */
         protected final void dispatchString(final String key) {
-            post2(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() { 
                     onText(key);

@@ -51,7 +51,7 @@ public class CommandChannel {
         release();
         parcel = Parcel.obtain();
         cache = new ParcelCache();
-        cache.init2(protocol);
+        cache.init(protocol);
         return parcel;
     }
 
@@ -378,7 +378,7 @@ public class CommandChannel {
          * Only adds the protocol parcel when the list is empty, so a repeated call does not
          * duplicate it.
          */
-        public void init2(int protocol) {
+        public void init(int protocol) {
             if (parcels.isEmpty()) {
                 Parcel p = Parcel.obtain();
                 p.writeInt(protocol);
@@ -409,7 +409,7 @@ public class CommandChannel {
         }
 
         /**
-         * After clearing, append throws until init2 is called again.
+         * After clearing, append throws until init is called again.
          */
         public void clear() {
             for (Parcel p : parcels) {
@@ -429,7 +429,7 @@ public class CommandChannel {
         }
 
         /**
-         * append relies on init2 having added the protocol parcel as the first entry.
+         * append relies on init having added the protocol parcel as the first entry.
          */
         private void ensureInitialized() {
             if (parcels.isEmpty()) {
@@ -446,10 +446,10 @@ public class CommandChannel {
     public static abstract class AsyncCommand extends ParcelCallback {
         private Thread thread;
         private List<CommandStep> listeners = new ArrayList<CommandStep>();
-        private String name2;
+        private String channelName;
 
         public AsyncCommand(String name) {
-            this.name2 = name;
+            this.channelName = name;
         }
 
         public AsyncCommand() {
@@ -461,15 +461,15 @@ public class CommandChannel {
          */
         protected CommandChannel getChannel() {
             CommandChannel channel;
-            if (TextUtils.isEmpty(name2)) {
+            if (TextUtils.isEmpty(channelName)) {
                 channel = CommandChannel.getDefault();
             } else {
-                channel = CommandChannel.get(name2);
+                channel = CommandChannel.get(channelName);
             }
             return channel; 
         }
         
-        public final void run2() throws ApiException {
+        public final void run() throws ApiException {
             // Locks on the class, so batches from all AsyncCommand instances are built one at a
             // time. Channels are shared per name.
             synchronized (AsyncCommand.class) {
@@ -542,7 +542,7 @@ public class CommandChannel {
 
     /**
      * Applied to the channel before perform. Exceptions are handled the same way as perform's in
-     * run2.
+     * run.
      */
     public static interface CommandStep {
         public void apply(CommandChannel channel) throws Exception;
