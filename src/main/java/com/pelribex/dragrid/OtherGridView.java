@@ -2,6 +2,7 @@ package com.pelribex.dragrid;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.Vibrator;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -9,7 +10,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -54,72 +57,72 @@ public class OtherGridView
   Vibrator vibrator;
   private int animatedPosition;
   
-  public OtherGridView(Context paramContext)
+  public OtherGridView(Context context)
   {
-    super(paramContext);
-    init(paramContext);
+    super(context);
+    init(context);
   }
   
-  public OtherGridView(Context paramContext, AttributeSet paramAttributeSet)
+  public OtherGridView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    init(paramContext);
+    super(context, attrs);
+    init(context);
   }
   
-  public OtherGridView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public OtherGridView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    init(paramContext);
+    super(context, attrs, defStyle);
+    init(context);
   }
   
   /**
    * All three constructors call this. Only horizontalSpacing is converted from dp to px here;
    * verticalSpacing is used as it stands.
    */
-  private void init(Context paramContext)
+  private void init(Context context)
   {
-    this.displayUtil = new DisplayUtil(paramContext);
-    this.vibrator = ((Vibrator)paramContext.getSystemService("vibrator"));
+    this.displayUtil = new DisplayUtil(context);
+    this.vibrator = ((Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE));
     this.horizontalSpacing = DisplayUtil.dip2px(this.horizontalSpacing);
   }
   
   @Override
-  public boolean onInterceptTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onInterceptTouchEvent(MotionEvent event)
   {
     // Action 0 is ACTION_DOWN. A new long-click listener is installed on every press so that it is
     // built with this press's event.
-    if (paramMotionEvent.getAction() == 0)
+    if (event.getAction() == MotionEvent.ACTION_DOWN)
     {
-      this.downX = ((int)paramMotionEvent.getX());
-      this.downY = ((int)paramMotionEvent.getY());
-      this.currentX = ((int)paramMotionEvent.getX());
-      this.currentY = ((int)paramMotionEvent.getY());
-      setOnItemLongClickListener(new DragLongClickListener(this, paramMotionEvent));
+      this.downX = ((int)event.getX());
+      this.downY = ((int)event.getY());
+      this.currentX = ((int)event.getX());
+      this.currentY = ((int)event.getY());
+      setOnItemLongClickListener(new DragLongClickListener(this, event));
     }
-    return super.onInterceptTouchEvent(paramMotionEvent);
+    return super.onInterceptTouchEvent(event);
   }
   
   @Override
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
     // Drag handling runs only while a floating image exists and a cell is being dragged. Otherwise
     // touches reach the GridView as usual.
     if (this.dragImageView != null && this.dragPosition != -1)
     {
-      super.onTouchEvent(paramMotionEvent);
-      int x = (int)paramMotionEvent.getX();
-      int y = (int)paramMotionEvent.getY();
-      switch (paramMotionEvent.getAction())
+      super.onTouchEvent(event);
+      int x = (int)event.getX();
+      int y = (int)event.getY();
+      switch (event.getAction())
       {
-      case 0: 
-        this.downX = ((int)paramMotionEvent.getX());
-        this.currentX = ((int)paramMotionEvent.getX());
-        this.downY = ((int)paramMotionEvent.getY());
-        this.currentY = ((int)paramMotionEvent.getY());
+      case MotionEvent.ACTION_DOWN: 
+        this.downX = ((int)event.getX());
+        this.currentX = ((int)event.getX());
+        this.downY = ((int)event.getY());
+        this.currentY = ((int)event.getY());
         break;
       // ACTION_UP: the floating image is removed first, then the drop cell is taken from the
       // finger point and the adapter shows all items again.
-      case 1: 
+      case MotionEvent.ACTION_UP: 
       {
         removeDragView();
         this.dropPosition = pointToPosition(x, y);
@@ -132,10 +135,10 @@ public class OtherGridView
       }
       // ACTION_MOVE: the window follows the raw screen point minus the finger's offset inside the
       // item, so the item does not jump under the finger.
-      case 2: 
+      case MotionEvent.ACTION_MOVE: 
       {
-        int rawX = (int)paramMotionEvent.getRawX();
-        int rawY = (int)paramMotionEvent.getRawY();
+        int rawX = (int)event.getRawX();
+        int rawY = (int)event.getRawY();
         if (this.dragImageView != null)
         {
           this.windowParams.alpha = 0.6F;
@@ -148,7 +151,7 @@ public class OtherGridView
           int position = pointToPosition(x, y);
           // pointToPosition returns -1 over no item. Nothing moves then, nor while the finger is
           // still over the dragged cell.
-          if (this.dragEnabled && position != -1 && position != this.dragPosition)
+          if (this.dragEnabled && position != AdapterView.INVALID_POSITION && position != this.dragPosition)
           {
             this.dropPosition = position;
             // The offset is counted from the held cell, so dragPosition is reset to holdPosition
@@ -162,7 +165,7 @@ public class OtherGridView
               int count = Math.abs(offset);
               if (position != this.dragPosition)
               {
-                ((ViewGroup)getChildAt(this.dragPosition)).setVisibility(4);
+                ((ViewGroup)getChildAt(this.dragPosition)).setVisibility(View.INVISIBLE);
                 // Shift of one cell, relative to the cell size, including spacing
                 float moveX = (float)this.horizontalSpacing / this.itemWidth + 1.0F;
                 // Worked number: with 15 px spacing and a 100 px item height, moveY is 1.15, i.e.
@@ -216,57 +219,57 @@ public class OtherGridView
                   ViewGroup child = (ViewGroup)getChildAt(this.animatedPosition);
                   // Type 1 is RELATIVE_TO_SELF, so toX and toY are multiples of the child's own
                   // size. Fill-after keeps the child at its end place once the 300 ms run ends.
-                  TranslateAnimation localTranslateAnimation = new TranslateAnimation(1, 0.0F, 1, toX, 1, 0.0F, 1, toY);
-                  localTranslateAnimation.setFillAfter(true);
-                  localTranslateAnimation.setDuration(300L);
-                  child.startAnimation(localTranslateAnimation);
+                  TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, toX, Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, toY);
+                  animation.setFillAfter(true);
+                  animation.setDuration(300L);
+                  child.startAnimation(animation);
                   if (this.animatedPosition == this.dropPosition) {
-                    this.lastAnimation = localTranslateAnimation.toString();
+                    this.lastAnimation = animation.toString();
                   }
-                  localTranslateAnimation.setAnimationListener(new DragAnimationListener(this));
+                  animation.setAnimationListener(new DragAnimationListener(this));
                 }
               }
             }
           }
         }
-        if (pointToPosition(x, y) != -1) {}
+        if (pointToPosition(x, y) != AdapterView.INVALID_POSITION) {}
         break;
       }
       default: 
         break;
       }
     }
-    return super.onTouchEvent(paramMotionEvent);
+    return super.onTouchEvent(event);
   }
   
-  public final void setDragEnabled(boolean paramBoolean)
+  public final void setDragEnabled(boolean enabled)
   {
-    this.dragEnabled = paramBoolean;
+    this.dragEnabled = enabled;
   }
   
-  public final void startDrag(Bitmap paramBitmap, int paramInt1, int paramInt2)
+  public final void startDrag(Bitmap bitmap, int x, int y)
   {
     // Any earlier floating image is removed first, so at most one window is added at a time.
     removeDragView();
     this.windowParams = new WindowManager.LayoutParams();
     // Gravity 51 is TOP|LEFT, so x and y are offsets from the screen's top-left corner.
     this.windowParams.gravity = 51;
-    this.windowParams.x = (paramInt1 - this.dragOffsetX);
-    this.windowParams.y = (paramInt2 - this.dragOffsetY);
+    this.windowParams.x = (x - this.dragOffsetX);
+    this.windowParams.y = (y - this.dragOffsetY);
     // The floating image is drawn at dragScale, 1.2 times the bitmap size.
-    this.windowParams.width = ((int)(this.dragScale * paramBitmap.getWidth()));
-    this.windowParams.height = ((int)(this.dragScale * paramBitmap.getHeight()));
+    this.windowParams.width = ((int)(this.dragScale * bitmap.getWidth()));
+    this.windowParams.height = ((int)(this.dragScale * bitmap.getHeight()));
     // 408 is FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCHABLE | FLAG_KEEP_SCREEN_ON |
     // FLAG_LAYOUT_IN_SCREEN, so the floating image never takes touches and moves keep reaching
     // this grid. -3 is PixelFormat.TRANSLUCENT, which the alpha set while moving needs.
     this.windowParams.flags = 408;
-    this.windowParams.format = -3;
+    this.windowParams.format = PixelFormat.TRANSLUCENT;
     this.windowParams.windowAnimations = 0;
-    ImageView localImageView1 = new ImageView(getContext());
-    localImageView1.setImageBitmap(paramBitmap);
-    this.windowManager = ((WindowManager)getContext().getSystemService("window"));
-    this.windowManager.addView(localImageView1, this.windowParams);
-    this.dragImageView = localImageView1;
+    ImageView imageView = new ImageView(getContext());
+    imageView.setImageBitmap(bitmap);
+    this.windowManager = ((WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE));
+    this.windowManager.addView(imageView, this.windowParams);
+    this.dragImageView = imageView;
   }
   
   /**
@@ -282,15 +285,15 @@ public class OtherGridView
   }
   
   @Override
-  public void onMeasure(int paramInt1, int paramInt2)
+  public void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     // Measure with all rows laid out, so the grid does not scroll on its own
     int i = 536870911;
     // This is MeasureSpec.AT_MOST, used with Integer.MAX_VALUE >> 2, the largest size a
     // MeasureSpec can hold.
-    int j = -2147483648;
-    paramInt2 = View.MeasureSpec.makeMeasureSpec(i, j);
-    super.onMeasure(paramInt1, paramInt2);
+    int j = View.MeasureSpec.AT_MOST;
+    heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(i, j);
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
   }
   
   /**
