@@ -76,7 +76,7 @@ public class PushService extends Service implements PushConnection.ConnectionCal
         connection.setMessageListener(this);
         // Queues the first connect attempt. The poller posts it at once, because it polls before
         // it sleeps.
-        connection.start2();
+        connection.start();
         vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
     }
 

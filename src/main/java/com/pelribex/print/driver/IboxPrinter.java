@@ -20,13 +20,13 @@ class IboxPrinter extends BasePrinter
     // IBOX打印对象
     private PrintManager printManager = null;
 
-    private final StatusCallback callback2;
+    private final StatusCallback statusCallback;
 
     public IboxPrinter(Context context)
     {
         super(context);
         printManager = (PrintManager) TCSLApplication.getInstance().getSystemService("iboxpay_print");
-        callback2 = new StatusCallback();
+        statusCallback = new StatusCallback();
     }
 
     @Override
@@ -52,7 +52,7 @@ class IboxPrinter extends BasePrinter
                     printJobInfo.addPrintItemJobTask(new PrintItemJobInfo(d.getText() + "\n", new CharacterParams(2, 1)));
                 }
             }
-            printManager.printLocaleJob(printJobInfo, callback2);
+            printManager.printLocaleJob(printJobInfo, statusCallback);
 
         }
         catch (Throwable e)

@@ -69,7 +69,7 @@ public class PushConnection implements SocketListener {
     /**
      * 安排首次连接并启动任务轮询线程
      */
-    public void start2() {
+    public void start() {
         scheduleReconnect();
         new QueuePoller().start();
     }

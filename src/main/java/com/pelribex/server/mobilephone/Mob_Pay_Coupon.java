@@ -31,7 +31,7 @@ public class Mob_Pay_Coupon extends TCSLFragmentActivity {
 	private TextView tvValue;
 
 
-	private Float mCRI2 = Float.valueOf(0);
+	private Float couponValue = Float.valueOf(0);
 	private String mPWTID;
 	private String mPWID;
 	private String mPWName;
@@ -102,7 +102,7 @@ public class Mob_Pay_Coupon extends TCSLFragmentActivity {
 		mPWID = getIntent().getStringExtra("PayWayID");
 		mPWName = getIntent().getStringExtra("name");
 		mAllMoney = getIntent().getFloatExtra("amount", 0);
-		mCRI2 = getIntent().getFloatExtra("TicketMoney", 0);
+		couponValue = getIntent().getFloatExtra("TicketMoney", 0);
 		// Unlike the other amounts, NoGivenMoney arrives as a string. It must be present and
 		// numeric, or parsing throws.
 		mNoGiveChange=Float.valueOf(getIntent().getStringExtra("NoGivenMoney"));
@@ -114,20 +114,20 @@ public class Mob_Pay_Coupon extends TCSLFragmentActivity {
 		// Adds back the coupons already applied, so the total is what coupons and cash can cover
 		// together. For example, amount 80, 1 coupon of 50 and 10 not refunded give 80 + 50 - 10 =
 		// 120, leaving 70 for cash.
-		mTotalSum = mAllMoney + mCount*mCRI2 - mNoGiveChange ;
+		mTotalSum = mAllMoney + mCount*couponValue - mNoGiveChange ;
 		tvCnt.setText(String.valueOf(mCount));
-		mCashLeft = mTotalSum - mCount*mCRI2;
+		mCashLeft = mTotalSum - mCount*couponValue;
 		if(mCashLeft<=0){
 			mCashLeft=0f;
 		}
 	    if(maxMoney==1000000f){
 	    	// 8 is View.GONE.
-	    	limitLayout.setVisibility(8);
+	    	limitLayout.setVisibility(View.GONE);
 	    }else{
 	    	tv_limit.setText(MoneyFormat.formatYuan(maxMoney));
 	    }
-		tvInfo.setText(String.format(getResources().getString(R.string.max_payment), String.valueOf(MoneyFormat.format3(mCashLeft))));
-		tvValue.setText(String.format(getResources().getString(R.string.coupon_value), String.valueOf(MoneyFormat.format3(mCRI2))));
+		tvInfo.setText(String.format(getResources().getString(R.string.max_payment), MoneyFormat.format3(mCashLeft)));
+		tvValue.setText(String.format(getResources().getString(R.string.coupon_value), MoneyFormat.format3(couponValue)));
 		tvTitle.setText(mPWName);
 
 		updateAmounts();
@@ -156,24 +156,24 @@ public class Mob_Pay_Coupon extends TCSLFragmentActivity {
 					maxMoneyT=maxMoney;
 				}
 				
-				if((maxMoneyT<count*mCRI2)){
+				if((maxMoneyT<count*couponValue)){
 					maxMoneyT=maxMoneyT;
 				}else{
-					maxMoneyT=count*mCRI2;
+					maxMoneyT=count*couponValue;
 				}
 				// Face value beyond the cap is not given back as change. For example, 3 coupons of
 				// 50 with a cap of 100 give an excess of 50 and a payment of 100.
-				Float mNoGiveChange=count*mCRI2-maxMoneyT;
+				Float mNoGiveChange=count*couponValue-maxMoneyT;
 				if(mNoGiveChange<0){
 					mNoGiveChange=Float.valueOf(0);
 				}
-				Float pay=count*mCRI2-mNoGiveChange;
+				Float pay=count*couponValue-mNoGiveChange;
 				
 				// The result is written into the launching intent, so its original extras go back
 				// as well.
 				Intent tmpData = getIntent();
 				tmpData.putExtra("pay", pay);
-				tmpData.putExtra("CRI2", mCRI2);
+				tmpData.putExtra("CRI2", couponValue);
 				tmpData.putExtra("mNoGiveChange", mNoGiveChange);
 				tmpData.putExtra("TicketCount", count);
 				tmpData.putExtra("PayWayTypeID", mPWTID);
@@ -221,14 +221,14 @@ public class Mob_Pay_Coupon extends TCSLFragmentActivity {
 			maxMoneyT=maxMoney;
 		}
 		
-		if((maxMoneyT<mCount*mCRI2)){
+		if((maxMoneyT<mCount*couponValue)){
 			maxMoneyT=maxMoneyT;
 		}else{
-			maxMoneyT=mCount*mCRI2;
+			maxMoneyT=mCount*couponValue;
 		}
 		mCashLeft = mTotalSum - maxMoneyT;
-		tvInfo.setText(String.format(getResources().getString(R.string.max_payment), String.valueOf(MoneyFormat.format3(mCashLeft))));
-		tv_real_pay.setText(String.format(getResources().getString(R.string.max_payment),String.valueOf(MoneyFormat.format3(maxMoneyT))));
+		tvInfo.setText(String.format(getResources().getString(R.string.max_payment), MoneyFormat.format3(mCashLeft)));
+		tv_real_pay.setText(String.format(getResources().getString(R.string.max_payment),MoneyFormat.format3(maxMoneyT)));
 	}
 	private LinearLayout limitLayout;
 	private RelativeLayout payLimlayout;

@@ -56,7 +56,7 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
     private boolean showPaywayOnLoad;
     private PayWaitDialog payWaitDialog;
 
-    private CrmBankCardPayer activity2;
+    private CrmBankCardPayer bankCardPayer;
     private ScanCodeStatusRequestBean scanCodeStatusRequest;
     private AppSettings appConfig;
     private InputDialog resultDialog;
@@ -87,20 +87,20 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
 
     @Override
     public void onResume() {
-        // activity2 is assigned only here, so every method that reads it needs the fragment to
+        // bankCardPayer is assigned only here, so every method that reads it needs the fragment to
         // have resumed at least once, and the host activity must implement CrmBankCardPayer or
         // this cast throws.
-        activity2 = (CrmBankCardPayer) getActivity();
+        bankCardPayer = (CrmBankCardPayer) getActivity();
         super.onResume();
     }
 
     public void fillPrintBean() {
-        if (activity2.getCardDetail() == null) {
+        if (bankCardPayer.getCardDetail() == null) {
             return;
         }
         resetForm();
-        printBean.setCardNo(activity2.getCardDetail().getCardNo());
-        printBean.setCustomName(FieldFormatter.formatName(activity2.getCardDetail().getName()));
+        printBean.setCardNo(bankCardPayer.getCardDetail().getCardNo());
+        printBean.setCustomName(FieldFormatter.formatName(bankCardPayer.getCardDetail().getName()));
         printBean.setOperator(CrmSession.getInstance().getOperator());
     }
 
@@ -188,7 +188,7 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
     }
 
     public void submitCharge() {
-        if (activity2.getCardDetail() == null) {
+        if (bankCardPayer.getCardDetail() == null) {
             activity.showDialog(getString(R.string.crm_card_null), null);
             return;
         }
@@ -196,14 +196,14 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
             activity.showLongToast(getString(R.string.crm_error_payway_null));
             return;
         }
-        if (activity2.getCardDetail() == null) {
+        if (bankCardPayer.getCardDetail() == null) {
             AppLog.error(Mob_CRM_Charge.class.getName(), "cardNo is null");
             return;
-        } else if (TextUtils.isEmpty(activity2.getCardDetail().getCardNo())) {
+        } else if (TextUtils.isEmpty(bankCardPayer.getCardDetail().getCardNo())) {
             AppLog.error(Mob_CRM_Charge.class.getName(), "cardNo is null");
             return;
         } else {
-            preChargeRequest.setCardNo(activity2.getCardDetail().getCardNo());
+            preChargeRequest.setCardNo(bankCardPayer.getCardDetail().getCardNo());
         }
         String funds = fundsEdit.getText().toString();
         String error = FormValidator.validateMoney(getActivity(), funds);
@@ -277,7 +277,7 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
         }
         // 会员充值成功收条打印
         if (BasePrinter.isSupportedModel() && appConfig.isMemberProofPrint()) {
-            activity2.getPrinter().printCharge(printBean, ((CrmBaseActivity) getActivity()).new PrintDialogCallback());
+            bankCardPayer.getPrinter().printCharge(printBean, ((CrmBaseActivity) getActivity()).new PrintDialogCallback());
         } else {
             showChargeResultDialog();
         }
@@ -316,7 +316,7 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
                             Intent intent = new Intent().setClass(activity, Mob_CRM_Consume.class);
                             // The consume screen reads the card number from the "consume_cardno"
                             // extra.
-                            intent.putExtra("consume_cardno", activity2.getCardDetail().getCardNo());
+                            intent.putExtra("consume_cardno", bankCardPayer.getCardDetail().getCardNo());
                             activity.startActivity(intent);
                             resultDialog.dismiss();
                             activity.finishDelayed();
@@ -389,7 +389,7 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
             };
 
             // The amount goes to the card payer as a float, parsed from the validated true money.
-            activity2.chargeByBankCard(Float.parseFloat(preChargeRequest.getTrueMoney()), response.getSerino(), payCallback);
+            bankCardPayer.chargeByBankCard(Float.parseFloat(preChargeRequest.getTrueMoney()), response.getSerino(), payCallback);
         } else if ("10420".equals(payWay) || "10425".equals(payWay)) {
             // 扫描支付
             realChargeRequest.setPayId(response.getSerino());

@@ -227,12 +227,12 @@ public class VipSaleActivity extends TCSLFragmentActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Page printBean = new Gson().fromJson(pageJson.toString(), Page.class);
+                        Page printBean = new Gson().fromJson(pageJson, Page.class);
                         if (printBean != null) {
                             logWebMessage(printBean.toString());
                             printIndex = 0;
                             if (printer.isAvailable())
-                                printPage2(printBean);
+                                printCopies(printBean);
                         }
                     }
                 });
@@ -301,7 +301,7 @@ public class VipSaleActivity extends TCSLFragmentActivity {
     /**
      * 逐份打印页面，直到达到打印份数
      */
-    private void printPage2(final Page printBean) {
+    private void printCopies(final Page printBean) {
 
         if (printIndex < printBean.getPrintCount()) {
             printer.printPage(printBean, new PrintCallback() {
@@ -327,7 +327,7 @@ public class VipSaleActivity extends TCSLFragmentActivity {
                 @Override
                 public void onSuccess() {
                     printIndex++;
-                    printPage2(printBean);
+                    printCopies(printBean);
                 }
 
                 @Override
