@@ -339,8 +339,7 @@ public class SoapClient {
                     });
                     return;
                 }
-                Element resultElem = XmlUtils.parse(xmlDocNoEncode).getDocumentElement();
-                final Element document = resultElem;
+                final Element resultElem = XmlUtils.parse(xmlDocNoEncode).getDocumentElement();
                 AppLog.log(xmlDocNoEncode);
                 logTraffic(context, xmlDocNoEncode);
 
@@ -348,14 +347,14 @@ public class SoapClient {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onSuccess(document);
+                            listener.onSuccess(resultElem);
                         }
                     });
                 } else {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onError(false, document, null);
+                            listener.onError(false, resultElem, null);
                         }
                     });
                 }

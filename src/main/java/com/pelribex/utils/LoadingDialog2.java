@@ -2,6 +2,7 @@ package com.pelribex.utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -35,7 +36,7 @@ public class LoadingDialog2 extends ProgressDialog implements ScanSaveListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    // A transparent window background leaves only the layout's loading animation visible.
-	    getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setCancelable(false);
 		setCanceledOnTouchOutside(false);
 		setContentView(R.layout.dialog_progress_glztc);

@@ -233,14 +233,13 @@ public class Mob_Add_Orderlist extends TCSLActivity implements OrderCart,
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		TextView tv=marqueeText;
 		String s=marqueeText.getText().toString();
 		// Scrolling starts only when the text is wider than the view. Otherwise the text is
 		// centred and does not move.
-		if((int)tv.getPaint().measureText(s)>tv.getWidth())
-			((MarqueeText)tv).startScroll();
+		if((int)marqueeText.getPaint().measureText(s)>marqueeText.getWidth())
+			marqueeText.startScroll();
 		else
-			tv.setGravity(Gravity.CENTER);
+			marqueeText.setGravity(Gravity.CENTER);
 	}
 
 	final void clearSearchOrClose(){

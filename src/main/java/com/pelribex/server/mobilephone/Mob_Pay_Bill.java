@@ -999,11 +999,11 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	/**
 	 * Slides the view out to the right over 150ms; callers hide it afterwards.
 	 */
-	private void slideOutView(View paramView)//滑动视图
+	private void slideOutView(View view)//滑动视图
 	{
 	    animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
 	    animation.setDuration(150L);
-	    paramView.startAnimation(animation);
+	    view.startAnimation(animation);
 	}
 	
 	/**
@@ -1414,11 +1414,10 @@ public class Mob_Pay_Bill extends TCSLActivity{
 		else
 		{
 			llPassword.setVisibility(View.VISIBLE);
-			View paramView = llPassword;
 			// Slides in from the left over 150ms; slideOutView is the matching exit to the right.
 			animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
 			animation.setDuration(150L);
-			paramView.startAnimation(animation);
+			llPassword.startAnimation(animation);
 		}
     }
 	
@@ -1806,7 +1805,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 						pendingPayWayId = tag.payWayId;
 						pendingPayWayTypeId = tag.payWayTypeId;
 						pendingPayWayName = tag.btnName.getText().toString().trim();
-						pendingAmount = String.valueOf(MoneyFormat.format3(remainder));
+						pendingAmount = MoneyFormat.format3(remainder);
 						try
 						{
 							//调用拉卡拉支付
@@ -1816,7 +1815,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 							Bundle bundle = new Bundle();
 							bundle.putString("proc_tp", "00");
 							bundle.putString("pay_tp", "0");
-							bundle.putString("amt",String.valueOf(MoneyFormat.format3(remainder)));
+							bundle.putString("amt",MoneyFormat.format3(remainder));
 							bundle.putString("msg_tp", "0200");
 							bundle.putString("proc_cd", "000000");
 							bundle.putString("order_no", orderNo); // 订单号
@@ -1845,7 +1844,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 						pendingPayWayId = tag.payWayId;
 						pendingPayWayTypeId = tag.payWayTypeId;
 						pendingPayWayName = tag.btnName.getText().toString().trim();
-						pendingAmount = String.valueOf(MoneyFormat.format3(remainder));
+						pendingAmount = MoneyFormat.format3(remainder);
 						// Converts yuan to whole fen for parseInt; for example "12.50" becomes
 						// 1250.0 and then "1250".
 						pendingAmountFen = String.valueOf(formatAmount(Float.parseFloat(pendingAmount)*100.0F));
@@ -1879,11 +1878,11 @@ public class Mob_Pay_Bill extends TCSLActivity{
 							// Type 15 entries other than the stored-value ID are scan payments.
 							// They are refused while a stored-value row exists, and this check
 							// comes before the remainder check.
-							if (!tag.payWayId.equals("-99999999")) {
+							if (!tag.payWayId.equals(vipPayWayId)) {
 								//已使用会员卡储值时不能重复选择
 								for (int i = 0; i < payOrder.getPayWays().size(); i++) {
 									PayOrder.PayWayItem temItem = payOrder.getPayWays().get(i);
-									if ("-99999999".equals(temItem.payWayId)) {
+									if (vipPayWayId.equals(temItem.payWayId)) {
 										confirmHelper.showMessage(getResources().getString(R.string.duplicate_warning), new DuplicatePayConfirmListener(this));
 										return;
 									}

@@ -129,8 +129,8 @@ public class Mob_Pay_Cash extends TCSLFragmentActivity {
 		// 显示应付金额
 		infoText.setText(String.format(
 				getResources().getString(R.string.max_payment),
-				String.valueOf(MoneyFormat.format3(dueAmount))));
-		moneyInput.setText(String.valueOf(MoneyFormat.format3(dueAmount)));
+				MoneyFormat.format3(dueAmount)));
+		moneyInput.setText(MoneyFormat.format3(dueAmount));
 		moneyInput.setSelection(moneyInput.getText().toString().length());
 
 		// 付款方式ID

@@ -792,7 +792,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 			CommonViewHolder holder = (CommonViewHolder) v.getTag();
 			if (holder != null) {
 
-				dishNameText.setText(holder.getText(R.id.tvName).toString());
+				dishNameText.setText(holder.getText(R.id.tvName));
 				itemCountText.setText(presentList
 						.get(holder.getPosition()).getQty());
 				csQtyText.setText(presentList.get(
@@ -831,7 +831,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 				presentList.get(holder.getPosition()).setFreeReasID(
 						freeReasonId);
 
-				CompoundButton item = (CompoundButton) holder.findView(R.id.chkSelect);
+				CompoundButton item = holder.findView(R.id.chkSelect);
 				if (item.isChecked()) {
 
 					selectedItems.put(
@@ -935,7 +935,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 				presentList.get(holder.getPosition()).setFreeReasID(
 						freeReasonId);
 
-				CompoundButton item = (CompoundButton) holder.findView(R.id.chkSelect);
+				CompoundButton item = holder.findView(R.id.chkSelect);
 				if (item.isChecked()) {
 
 					selectedItems.put(
@@ -1006,7 +1006,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 
 			if (holder != null) {
 				Double qty = Double.valueOf(holder
-						.getText(R.id.tvCancleCount).toString());
+						.getText(R.id.tvCancleCount));
 				Double sQty = Double.valueOf(presentList.get(
 						holder.getPosition()).getCSQtyNew());
 
@@ -1038,7 +1038,7 @@ public class Mob_Present_Order extends TCSLFragmentActivity {
 				presentList.get(holder.getPosition()).setCSQtyNew(
 						formatNumber(sQty));
 
-				CompoundButton item = (CompoundButton) holder.findView(R.id.chkSelect);
+				CompoundButton item = holder.findView(R.id.chkSelect);
 				if (item.isChecked()) {
 
 					selectedItems.put(

@@ -250,10 +250,10 @@ public class Mob_Preferential extends TCSLFragment implements ScanSupport {
         public void convert(CommonViewHolder holder, SettlementInfo.DiscountInfo item) {
             holder.setText(R.id.tv_from, item.discPlanName);
             if (item.equals(selectedProgram)) {
-                RadioButton rb = (RadioButton) holder.findView(R.id.rb_state);
+                RadioButton rb = holder.findView(R.id.rb_state);
                 rb.setChecked(true);
             }else{
-                RadioButton rb = (RadioButton) holder.findView(R.id.rb_state);
+                RadioButton rb = holder.findView(R.id.rb_state);
                 rb.setChecked(false);
             }
         }

@@ -18,24 +18,22 @@ import java.util.List;
  */
 public class PayWayAdapter extends BaseListAdapter<PayWay> {
 
-	private Context context2;
 	public PayWayAdapter(Context ctx, List list, int layoutId) {
 		super(ctx, list, layoutId);
-		this.context2 = ctx;
 	}
 
 	@Override
 	public void convert(CommonViewHolder helper, PayWay item) {
 		helper.setText(R.id.tv_name, item.getPayWayName());
-		ImageView view = (ImageView) helper.findView(R.id.iv_icon);
+		ImageView view = helper.findView(R.id.iv_icon);
 		view.setImageResource(getPayIcon(item.getPayWayTypeId(),item.getPayWayId()));
 		Float paid = AmountUtils.add(item.getPay(),item.getPayChange());
 		// The paid amount comes from pay and change. A non-zero amount is drawn in money colour
 		// and zero in grey.
 		if (paid != 0) {
-			((TextView)helper.findView(R.id.tv_money)).setTextColor(context2.getResources().getColor(R.color.money_color));
+			((TextView)helper.findView(R.id.tv_money)).setTextColor(context.getResources().getColor(R.color.money_color));
 		}else {
-			((TextView)helper.findView(R.id.tv_money)).setTextColor(context2.getResources().getColor(R.color.gray_text));
+			((TextView)helper.findView(R.id.tv_money)).setTextColor(context.getResources().getColor(R.color.gray_text));
 		}
 		((TextView)helper.findView(R.id.tv_money)).setText("已付金额：" + MoneyFormat.format3(paid));
 	}

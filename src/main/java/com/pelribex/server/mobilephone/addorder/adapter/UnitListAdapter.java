@@ -26,7 +26,7 @@ public class UnitListAdapter extends BaseRecyclerAdapter<OrderItem> {
 
     @Override
     protected void convert(RecyclerViewHolder viewHolder, OrderItem unit) {
-        ConstraintLayout cl_parent = (ConstraintLayout) viewHolder.findView(R.id.rl_parent);
+        ConstraintLayout cl_parent = viewHolder.findView(R.id.rl_parent);
         viewHolder.setText(R.id.tv_unit, unit.unitName);
         // Status 7 shows the limit area with the sold-out icon and no count. Status 5 shows the
         // icon together with the current sale quantity. Any other status hides the area.
