@@ -49,8 +49,8 @@ public class CorpInfo extends Activity {
     int pageType;
     int pageCount;
     int lastPosition = 0;
-    int spareCounterG;
-    int spareCounterF;
+    int idleSeconds;
+    int turnThreadId;
    
 	//页码
 	private Toast toast;

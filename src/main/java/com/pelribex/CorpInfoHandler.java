@@ -16,7 +16,7 @@ class CorpInfoHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			activity.spareCounterG = 0;
+			activity.idleSeconds = 0;
 			break;
 		case 2:
 			if (activity.pageCount > 0) {

@@ -47,8 +47,8 @@ public class Discount extends Activity {
     int pageType;
     int pageCount;
     int lastPosition = 0;
-    int spareCounterG;
-    int spareCounterF;
+    int idleSeconds;
+    int turnThreadId;
     
     
 	//页码

@@ -1,7 +1,7 @@
 package com.pelribex;
 
 /**
- * Turns the page after ten idle seconds. Only the latest thread counts (spareCounterF numbers
+ * Turns the page after ten idle seconds. Only the latest thread counts (turnThreadId numbers
  * them); a touch ends the wait by clearing pageTurnPending.
  */
 class DiscountTurnThread extends Thread {
@@ -18,14 +18,14 @@ class DiscountTurnThread extends Thread {
 	public void run() {
 		int id;
 		synchronized (activity) {
-			id = ++activity.spareCounterF;
-			activity.spareCounterG = 0;
+			id = ++activity.turnThreadId;
+			activity.idleSeconds = 0;
 			activity.pageTurnPending = true;
 		}
 		try {
-			while (isCurrent(id) && activity.spareCounterG < IDLE_SECONDS) {
+			while (isCurrent(id) && activity.idleSeconds < IDLE_SECONDS) {
 				Thread.sleep(1000);
-				activity.spareCounterG++;
+				activity.idleSeconds++;
 			}
 		} catch (InterruptedException e) {
 			return;
@@ -37,7 +37,7 @@ class DiscountTurnThread extends Thread {
 
 	private boolean isCurrent(int id) {
 		synchronized (activity) {
-			return activity.pageTurnPending && id == activity.spareCounterF;
+			return activity.pageTurnPending && id == activity.turnThreadId;
 		}
 	}
 }
