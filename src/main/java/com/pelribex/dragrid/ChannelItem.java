@@ -13,11 +13,11 @@ public class ChannelItem implements Serializable
 	public ChannelItem()
 	{
 	}
-	public ChannelItem(int id, String menuid, int orderid, int selected, int state,int newFunction)
+	public ChannelItem(int id, String name, int orderId, int selected, int state,int newFunction)
 	{
 		this.id = id;
-		this.name = menuid;
-		this.orderId = orderid;
+		this.name = name;
+		this.orderId = orderId;
 		this.selected = selected;
 		this.state = state;
 		this.newFunction = newFunction;
@@ -43,8 +43,8 @@ public class ChannelItem implements Serializable
 	public void setId(int id) {
 		this.id = id;
 	}
-	public void setName(String menuId) {
-		this.name = menuId;
+	public void setName(String name) {
+		this.name = name;
 	}
 	public void setOrderId(int orderId) {
 		this.orderId = orderId;

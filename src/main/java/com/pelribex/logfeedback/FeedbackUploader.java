@@ -21,9 +21,9 @@ public class FeedbackUploader {
 	private static final FeedbackUploader instance = new FeedbackUploader();
 
 	public interface UploadCallback {
-		void onSuccess(UploadCallback request);
+		void onSuccess(UploadCallback callback);
 
-		void onFailure(UploadCallback request, int code, String message);
+		void onFailure(UploadCallback callback, int code, String message);
 	}
 
 	public static FeedbackUploader getInstance() {

@@ -59,7 +59,7 @@ public class ConsumePresenterTest {
     public void pointsPayUpToTheCapTheCardsPointsAndWhatIsStillDue() {
         ConsumePresenter presenter = presenter("588");
         presenter.setTotalMoney(150);
-        presenter.setPointsUsed(20); // coupons
+        presenter.setCouponMoney(20); // coupons
         presenter.applyScoreDeduction();
         assertEquals(Integer.valueOf(100), pointsShown); // the 50 cap
         assertEquals(80f, remaining, 0.001);
@@ -100,7 +100,7 @@ public class ConsumePresenterTest {
         ConsumePresenter presenter = presenter("0");
         presenter.setTotalMoney(520);
         assertFalse(presenter.hasEnoughBalance());
-        presenter.setPointsUsed(20);
+        presenter.setCouponMoney(20);
         assertTrue(presenter.hasEnoughBalance());
         assertEquals("500.00", presenter.getRemainingText());
     }

@@ -127,7 +127,7 @@ public class Mob_FeedBack extends TCSLFragmentActivity {
 		loadingDialog.show();
 		uploader.upload(feedbackInfo, new FeedbackUploader.UploadCallback() {
 			@Override
-			public void onSuccess(FeedbackUploader.UploadCallback request) {
+			public void onSuccess(FeedbackUploader.UploadCallback callback) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -140,7 +140,7 @@ public class Mob_FeedBack extends TCSLFragmentActivity {
 			}
 			
 			@Override
-			public void onFailure(FeedbackUploader.UploadCallback request, int arg1, String message) {
+			public void onFailure(FeedbackUploader.UploadCallback callback, int code, String message) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

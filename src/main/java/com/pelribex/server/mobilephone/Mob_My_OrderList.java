@@ -309,11 +309,11 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 
 	private final PresentCodeListener authCallback = new PresentCodeListener() {
 		@Override
-		public void onConfirm(boolean query, String authNo) {
+		public void onConfirm(boolean isPresent, String authNo) {
 			// The fields are set before submitting because both buildOrderXml and
 			// AddBillAndOrderRequest read isPresent and authNo. They stay set for any later submit
 			// from this screen.
-			isPresent = query;
+			Mob_My_OrderList.this.isPresent = isPresent;
 			Mob_My_OrderList.this.authNo = authNo;
 			onSubmitClick();
 		}
@@ -322,15 +322,15 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 	/** 保存按钮点击事件 */
 	private void onSubmitClick() {
 		if (!ClickUtils.isFastClick(1000L)) {
-			// Entry type 1 first asks for a table and sends AddBillAndOrderRequest with the table
-			// name; the area name is ignored. Every other type sends the raw DC request.
+			// Entry type 1 first asks for a table and sends AddBillAndOrderRequest with the person
+			// count; the table code is ignored. Every other type sends the raw DC request.
 			if (entryType == 1) {
 				ChoseTableFragment fragment = new ChoseTableFragment();
 				fragment.setTableSelectedListener(new TableSelectedListener() {
 
 					@Override
-					public void onTableSelected(String areaName, String tableName) {
-						submitOrderWithTable(tableName);
+					public void onTableSelected(String tableCode, String personCount) {
+						submitOrderWithTable(personCount);
 					}
 
 				});
@@ -344,12 +344,12 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 	/**
 	 * 下单
 	 *
-	 * @param tableNo
-	 *            餐桌编号
+	 * @param personCount
+	 *            就餐人数
 	 */
-	private void submitOrderWithTable(String tableNo) {
+	private void submitOrderWithTable(String personCount) {
 		String remark = remarkText.getText().toString();
-		AddBillAndOrderRequest request = new AddBillAndOrderRequest(remark, orderModel, isPresent, authNo, tableNo);
+		AddBillAndOrderRequest request = new AddBillAndOrderRequest(remark, orderModel, isPresent, authNo, personCount);
 		// On success the receipt is printed when both printing and a printer are available;
 		// otherwise the server's Msg is shown.
 		new SoapClient(request, appConfig, handler).fetchWithRetry(this, new SoapResultListener() {
@@ -997,11 +997,11 @@ public class Mob_My_OrderList extends TCSLFragmentActivity {
 
 			numberDialog.showNumberInput(title, total, new NumberInputDialog.Callback2() {
 				@Override
-				public void onConfirm(double r) {
-					// The quantity is read again at confirm time. The remainder (qty − r) and r
-					// are passed, so qty 5 and r 2 give 3 and 2.
-					orderModel.splitItemRows(Integer.parseInt(item.getSOLDID()), Double.parseDouble(item.getQty()) - r,
-							r);
+				public void onConfirm(double splitQty) {
+					// The quantity is read again at confirm time. The remainder (qty − splitQty) and
+					// splitQty are passed, so qty 5 and splitQty 2 give 3 and 2.
+					orderModel.splitItemRows(Integer.parseInt(item.getSOLDID()), Double.parseDouble(item.getQty()) - splitQty,
+							splitQty);
 					refreshTotals();
 					loadItems();
 				}

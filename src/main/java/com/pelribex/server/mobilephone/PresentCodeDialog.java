@@ -75,6 +75,6 @@ public class PresentCodeDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface PresentCodeListener {
-        void onConfirm(boolean isChecked, String code);
+        void onConfirm(boolean isPresent, String code);
     }
 }

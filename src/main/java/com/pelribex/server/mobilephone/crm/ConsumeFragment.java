@@ -271,8 +271,8 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 						new CouponAdapter.CouponListener() {
 
 							@Override
-							public void onCouponSelected(int curNum, int maxNum) {
-								presenter.setPointsUsed(maxNum);
+							public void onCouponSelected(int count, int money) {
+								presenter.setCouponMoney(money);
 							}
 
 							@Override
@@ -371,7 +371,7 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 				requestBean.setMoney(presenter.getRemainingText());
 				printBean.setRemainCost(presenter.getRemainingText());
 				printBean.setScoreCost(presenter.getDeductionText());
-				printBean.setCouponCost(presenter.getPointsUsedText());
+				printBean.setCouponCost(presenter.getCouponMoneyText());
 				if (presenter.hasEnoughBalance()) {// 余额足够直接消费，不需要余额类型
 					submitWithPassword();
 				} else {// 余额不足弹出余额方式
@@ -495,7 +495,7 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void updateAmounts(double rate, int maxScore, int ticketMoney,
+	public void updateAmounts(double total, int maxScore, int ticketMoney,
 			float realMoney) {
 		scoreResult.setText("抵" + maxScore + "元");// 设置最大抵扣
 		ticketView.setText(ticketMoney + "元");// 设置优惠券总金额

@@ -3,5 +3,5 @@ package com.pelribex.server.mobilephone.crm;
 import com.pelribex.pay.PayCallback;
 
 public interface CrmBankCardPayer extends CrmDeviceProvider {
-    void chargeByBankCard(float price, String code, PayCallback callback);
+    void chargeByBankCard(float amount, String orderNo, PayCallback callback);
 }

@@ -109,8 +109,8 @@ public class Mob_CRM_Charge extends CrmReadCardActivity implements CrmBankCardPa
     //--------------------------------------------
 
     @Override
-    public void chargeByBankCard(float extendMoney, String cardNo, PayCallback callBack) {
-        payManager.startPay(extendMoney, cardNo, ConfigHelper.getHeziMerchantNum(), callBack);
+    public void chargeByBankCard(float amount, String orderNo, PayCallback callBack) {
+        payManager.startPay(amount, orderNo, ConfigHelper.getHeziMerchantNum(), callBack);
     }
 
     @Override

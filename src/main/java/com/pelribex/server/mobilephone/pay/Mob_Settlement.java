@@ -143,14 +143,14 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 		});
 		payList.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				handlePayItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				handlePayItem(position);
 			}
 		});
 		payList.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				removePayItem(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				removePayItem(position);
 				// Returning true consumes the long press so no click follows it.
 				return true;
 			}
@@ -239,15 +239,15 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 		});
 	}
 
-	private void removePayItem(int arg2) {
+	private void removePayItem(int position) {
 		// A long press clears the whole way, not only the last amount added.
-		payWays.get(arg2).clear();
+		payWays.get(position).clear();
 		payWayAdapter.notifyDataSetChanged();
 		recalcAmounts();
 	}
 
-	private void handlePayItem(int arg2) {
-		final PayWay payWay = payWays.get(arg2);
+	private void handlePayItem(int position) {
+		final PayWay payWay = payWays.get(position);
 
 		// Taps within 1.5 s are dropped, and once remainMoney reaches zero no further way can be
 		// started.
@@ -260,7 +260,7 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 
 		// Results arrive later and are applied to payWays.get(selectedIndex), so this index must
 		// still point at the tapped way when the result comes back.
-		selectedIndex = arg2;
+		selectedIndex = position;
 		
 		// This is checked before the type-based branches, so on a supported device type "2" goes
 		// to the payment channel and never reaches the cash screen.

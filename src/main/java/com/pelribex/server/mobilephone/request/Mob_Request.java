@@ -229,18 +229,18 @@ public class Mob_Request extends TCSLFragmentActivity {
 
 	};
 
-	private void loadCursorItems(String selectSql, String querySql, List<OptionItem> target, int idIndex, int nameIndex, int codeIndex, String[] args) {
-		loadCursorItems(selectSql, null, querySql, target, idIndex, nameIndex, codeIndex, args);
+	private void loadCursorItems(String selectSql, String querySql, List<OptionItem> target, int idIndex, int idColumn, int labelColumn, String[] args) {
+		loadCursorItems(selectSql, null, querySql, target, idIndex, idColumn, labelColumn, args);
 	}
 
 	/**
 	 * Fills target from querySql and checks the rows whose id also appears in column idIndex of
-	 * selectSql's result. Each item's id comes from column nameIndex and its label from column
-	 * codeIndex. Target must be empty on entry, because checked states are keyed by row index. For
+	 * selectSql's result. Each item's id comes from column idColumn and its label from column
+	 * labelColumn. Target must be empty on entry, because checked states are keyed by row index. For
 	 * example, if the second row's id is among the saved ids, position 1 is checked. Which panel
 	 * gets built depends on which of the three list fields target is.
 	 */
-	private void loadCursorItems(String selectSql, String[] selectArgs, String querySql, List<OptionItem> target, int idIndex, int nameIndex, int codeIndex, String[] args) {
+	private void loadCursorItems(String selectSql, String[] selectArgs, String querySql, List<OptionItem> target, int idIndex, int idColumn, int labelColumn, String[] args) {
 		Cursor cursor;
 		List<String> selectedIds = new ArrayList<String>();
 		// A null selectSql means there is no saved row to read, so selectArgs are ignored.
@@ -262,8 +262,8 @@ public class Mob_Request extends TCSLFragmentActivity {
 			// i matches the list position only because target started empty.
 			for (int i = 0; cursor.moveToNext(); i++) {
 				item = new OptionItem();
-				item.setId(cursor.getString(nameIndex));
-				item.setName(cursor.getString(codeIndex));
+				item.setId(cursor.getString(idColumn));
+				item.setName(cursor.getString(labelColumn));
 				target.add(item);
 				if (selectedIds.contains(item.getId())) {
 					checked.put(i, true);
@@ -494,27 +494,27 @@ public class Mob_Request extends TCSLFragmentActivity {
 	}
 
 	/**
-	 * The name field holds the id and the code field holds the label, reached through getId and
-	 * getName respectively.
+	 * The id field holds the id and the label field holds the display label, reached through getId
+	 * and getName respectively.
 	 */
 	private class OptionItem {
-		private String name;
-		private String code;
+		private String id;
+		private String label;
 
 		public String getId() {
-			return this.name;
+			return this.id;
 		}
 
-		public void setId(String name) {
-			this.name = name;
+		public void setId(String id) {
+			this.id = id;
 		}
 
 		public String getName() {
-			return this.code;
+			return this.label;
 		}
 
-		public void setName(String code) {
-			this.code = code;
+		public void setName(String label) {
+			this.label = label;
 		}
 	}
 

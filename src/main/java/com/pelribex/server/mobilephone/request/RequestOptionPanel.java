@@ -37,12 +37,12 @@ public class RequestOptionPanel {
 					item.setSelected(true);
 					List<RequestItem> childs = item.getParent().getChildren();
 					for (RequestItem child : childs) {
-						// Sibling views are looked up by id in viewsByCode. createItemView
+						// Sibling views are looked up by id in viewsById. createItemView
 						// registers every single-choice item, and siblings share their class's
 						// iSingleFlg, so each lookup finds a view.
 						if (!child.getId().equals(item.getId())) {
 							child.setSelected(false);
-							((TextView) RequestOptionPanel.this.viewsByCode.get(child.getId())).setSelected(false);
+							((TextView) RequestOptionPanel.this.viewsById.get(child.getId())).setSelected(false);
 						}
 					}
 				}
@@ -52,7 +52,7 @@ public class RequestOptionPanel {
 			v.setSelected(item.isSelected());
 		}
 	};
-	private Map<String, TextView> viewsByCode = new HashMap<String, TextView>();
+	private Map<String, TextView> viewsById = new HashMap<String, TextView>();
 	private List<RequestItem> options;
 	private int textColor;
 
@@ -103,7 +103,7 @@ public class RequestOptionPanel {
 		// Only single-choice items are registered, and those are the only ones the click handler
 		// looks up.
 		if (item.getSingleFlag() == 1) {
-			this.viewsByCode.put(item.getId(), textView);
+			this.viewsById.put(item.getId(), textView);
 		}
 		textView.setTag(item);
 		textView.setOnClickListener(this.clickListener);

@@ -29,13 +29,13 @@ public class ConsumePresenter {
     private Amounts amounts;
 
     /**
-     * scoreDeduction and pointsUsed are both subtracted from total, and remaining is what is left
+     * scoreDeduction and couponMoney are both subtracted from total, and remaining is what is left
      * after that.
      */
     private class Amounts {
         float total;
         int scoreDeduction;
-        int pointsUsed;
+        int couponMoney;
         float remaining;
     }
 
@@ -105,8 +105,8 @@ public class ConsumePresenter {
         return MoneyFormat.format3(amounts.remaining);
     }
 
-    public String getPointsUsedText(){
-        return amounts.pointsUsed+"";
+    public String getCouponMoneyText(){
+        return amounts.couponMoney+"";
     }
 
     public String getDeductionText(){
@@ -125,7 +125,7 @@ public class ConsumePresenter {
      * "80.0".
      */
     public String getPayableText(){
-        return amounts.total - amounts.scoreDeduction - amounts.pointsUsed +"";
+        return amounts.total - amounts.scoreDeduction - amounts.couponMoney +"";
     }
 
     public void setTotalMoney(float total){
@@ -133,15 +133,15 @@ public class ConsumePresenter {
         refreshAmounts();
     }
 
-    public void setPointsUsed(int pointsUsed){
-        amounts.pointsUsed = pointsUsed;
+    public void setCouponMoney(int couponMoney){
+        amounts.couponMoney = couponMoney;
         refreshAmounts();
     }
 
     // Deducts as much as the card's score allows, capped by the configured limit and the amount still due
     public void applyScoreDeduction() {
         // Example: scoreToMoney "50", cardScore "3000", scoreRule "100" gives maxMoney 30 and
-        // ceiling 30. If total - pointsUsed is 20, the deduction becomes 20 * 100 = 2000 points
+        // ceiling 30. If total - couponMoney is 20, the deduction becomes 20 * 100 = 2000 points
         // and scoreDeduction = 20. The view gets points; the amounts store money.
         int ceiling = (int) Double.parseDouble(cardDetail.getScoreToMoney());
         int totalPoints = Integer.parseInt(cardDetail.getCardScore());
@@ -153,10 +153,10 @@ public class ConsumePresenter {
         int deduction = (int) (ceiling * rule);
         // The amount still due is truncated to an int before scaling, so a due of 20.5 allows 2000
         // points, not 2050.
-        if (ceiling > amounts.total - amounts.pointsUsed) {
-            deduction = (int) ((int) (amounts.total - amounts.pointsUsed) * rule);
+        if (ceiling > amounts.total - amounts.couponMoney) {
+            deduction = (int) ((int) (amounts.total - amounts.couponMoney) * rule);
         }
-        // This goes negative when pointsUsed exceeds total.
+        // This goes negative when couponMoney exceeds total.
         if (deduction < 0) {
             deduction = 0;
         }
@@ -198,16 +198,16 @@ public class ConsumePresenter {
     public boolean isFullyPaid(){
         // Uses the raw sum, not the zero-clamped remaining, so overshooting the total still counts
         // as paid.
-        return (amounts.pointsUsed+ amounts.scoreDeduction)>=amounts.total;
+        return (amounts.couponMoney+ amounts.scoreDeduction)>=amounts.total;
     }
 
     private void refreshAmounts(){
         // Remaining never goes below zero, even when the deductions exceed the total.
-        amounts.remaining = amounts.total - amounts.pointsUsed - amounts.scoreDeduction;
+        amounts.remaining = amounts.total - amounts.couponMoney - amounts.scoreDeduction;
         if (amounts.remaining<0){
             amounts.remaining = 0;
         }
-        view.updateAmounts(amounts.total, amounts.scoreDeduction, amounts.pointsUsed, amounts.remaining);
+        view.updateAmounts(amounts.total, amounts.scoreDeduction, amounts.couponMoney, amounts.remaining);
     }
 
 

@@ -7,12 +7,12 @@ public interface ConsumeView extends BaseView {
     /**
      * Called after every recompute. remaining is never negative.
      */
-    void updateAmounts(double total, int deduction, int used, float remaining);
+    void updateAmounts(double total, int deduction, int couponMoney, float remaining);
     void onConsumeSuccess(ConsumeResponseBean responseBean);
     /**
-     * target is in score points, not money.
+     * points is in score points, not money.
      */
-    void onPointsDeducted(int target);
+    void onPointsDeducted(int points);
 
     void onConsumeError(String msg);
     void onConsumeFinished();
