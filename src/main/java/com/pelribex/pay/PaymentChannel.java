@@ -43,7 +43,7 @@ public class PaymentChannel {
 		Bundle bundle = new Bundle();
 		bundle.putString("proc_tp", "00");
 		bundle.putString("pay_tp", "0");
-		bundle.putString("amt", MoneyFormat.format3(amount));
+		bundle.putString("amt", MoneyFormat.format2(amount));
 		bundle.putString("msg_tp", "0200");
 		bundle.putString("proc_cd", "000000");
 		bundle.putString("order_no", orderNo);

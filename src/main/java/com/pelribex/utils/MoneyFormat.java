@@ -13,7 +13,7 @@ public class MoneyFormat {
 		return dc.format(Float.parseFloat(input.trim())) + "";
 	}
 	
-	public static String format3(Float input) {
+	public static String format2(Float input) {
 		DecimalFormat dc = new DecimalFormat("####0.00");
 		return dc.format(input) + "";
 	}

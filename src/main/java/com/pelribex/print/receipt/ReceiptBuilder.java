@@ -386,7 +386,7 @@ public abstract class ReceiptBuilder {
         //  应收金额：
         items.add(new PrintItemBean(ColumnFormatter.formatNameValue("应收金额：", MoneyFormat.format2(settlementInfo.getSettleAR()))));
 
-        items.add(new PrintItemBean(ColumnFormatter.formatNameValue("会员卡消费：", MoneyFormat.format3(settlementInfo.calculateTotal()))));
+        items.add(new PrintItemBean(ColumnFormatter.formatNameValue("会员卡消费：", MoneyFormat.format2(settlementInfo.calculateTotal()))));
         // The amount still due is settle AR minus the card total from calculateTotal(), which is
         // also printed on the line above. For example, AR 85 with 60 paid by card leaves 25.
         items.add(new PrintItemBean(ColumnFormatter.formatNameValue("还需支付：", MoneyFormat.format2(AmountUtils.subtract(settlementInfo.getSettleAR(), settlementInfo.calculateTotal())))));

@@ -402,7 +402,7 @@ public class ReceiptBuilder2 extends ReceiptBuilder {
         printItems.add(new PrintItemBean(PrintLayoutUtil.formatNameAmount(">>定额优惠：", MoneyFormat.format2(settlementInfo.getFixDisc()))));
 
         printItems.add(new PrintItemBean(PrintLayoutUtil.formatNameAmount("应收金额：", MoneyFormat.format2(settlementInfo.getSettleAR()))));
-        printItems.add(new PrintItemBean(PrintLayoutUtil.formatNameAmount("会员卡消费：", MoneyFormat.format3(settlementInfo.calculateTotal()))));
+        printItems.add(new PrintItemBean(PrintLayoutUtil.formatNameAmount("会员卡消费：", MoneyFormat.format2(settlementInfo.calculateTotal()))));
         // The amount still due is settled receivable minus the member card total. For example,
         // settleAR 88.00 and calculateTotal 50.00 print 38.00.
         printItems.add(new PrintItemBean(PrintLayoutUtil.formatNameAmount("还需支付：", MoneyFormat.format2(AmountUtils.subtract(settlementInfo.getSettleAR(), settlementInfo.calculateTotal())))));

@@ -15,7 +15,7 @@ class CompleteClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (activity.remainder > 0) {
-			activity.messageHelper.show("还需支付" + MoneyFormat.format3(activity.remainder) + "元");
+			activity.messageHelper.show("还需支付" + MoneyFormat.format2(activity.remainder) + "元");
 			return;
 		}
 		activity.prepareSubmit();

@@ -963,7 +963,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	 */
 	static void startCloudPosScan(Mob_Pay_Bill bill) {
 		// The whole remainder is charged and also recorded on payOrder as the scan way and amount.
-		String amount = MoneyFormat.format3(bill.remainder);
+		String amount = MoneyFormat.format2(bill.remainder);
 		payOrder.setScanPayWayId(bill.selectedPayWayId);
 		payOrder.setScanAmount(amount);
 		Intent intent = new Intent();
@@ -979,7 +979,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 	 * 跳转到自带扫码页面
 	 */
 	static void startZxingScan(Mob_Pay_Bill bill) {
-		String amount = MoneyFormat.format3(bill.remainder);
+		String amount = MoneyFormat.format2(bill.remainder);
 		payOrder.setScanPayWayId(bill.selectedPayWayId);
 		payOrder.setScanAmount(amount);
 		Intent intent = new Intent();
@@ -1805,7 +1805,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 						pendingPayWayId = tag.payWayId;
 						pendingPayWayTypeId = tag.payWayTypeId;
 						pendingPayWayName = tag.btnName.getText().toString().trim();
-						pendingAmount = MoneyFormat.format3(remainder);
+						pendingAmount = MoneyFormat.format2(remainder);
 						try
 						{
 							//调用拉卡拉支付
@@ -1815,7 +1815,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 							Bundle bundle = new Bundle();
 							bundle.putString("proc_tp", "00");
 							bundle.putString("pay_tp", "0");
-							bundle.putString("amt",MoneyFormat.format3(remainder));
+							bundle.putString("amt",MoneyFormat.format2(remainder));
 							bundle.putString("msg_tp", "0200");
 							bundle.putString("proc_cd", "000000");
 							bundle.putString("order_no", orderNo); // 订单号
@@ -1844,7 +1844,7 @@ public class Mob_Pay_Bill extends TCSLActivity{
 						pendingPayWayId = tag.payWayId;
 						pendingPayWayTypeId = tag.payWayTypeId;
 						pendingPayWayName = tag.btnName.getText().toString().trim();
-						pendingAmount = MoneyFormat.format3(remainder);
+						pendingAmount = MoneyFormat.format2(remainder);
 						// Converts yuan to whole fen for parseInt; for example "12.50" becomes
 						// 1250.0 and then "1250".
 						pendingAmountFen = String.valueOf(formatAmount(Float.parseFloat(pendingAmount)*100.0F));

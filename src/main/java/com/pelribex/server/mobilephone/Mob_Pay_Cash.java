@@ -129,8 +129,8 @@ public class Mob_Pay_Cash extends TCSLFragmentActivity {
 		// 显示应付金额
 		infoText.setText(String.format(
 				getResources().getString(R.string.max_payment),
-				MoneyFormat.format3(dueAmount)));
-		moneyInput.setText(MoneyFormat.format3(dueAmount));
+				MoneyFormat.format2(dueAmount)));
+		moneyInput.setText(MoneyFormat.format2(dueAmount));
 		moneyInput.setSelection(moneyInput.getText().toString().length());
 
 		// 付款方式ID
@@ -207,7 +207,7 @@ public class Mob_Pay_Cash extends TCSLFragmentActivity {
 					} else {
 						// 计算输入金额与应付金额的差额
 						Float rCount = Float
-								.valueOf(MoneyFormat.format3(paidAmount
+								.valueOf(MoneyFormat.format2(paidAmount
 										- dueAmount));
 
 						if (payWayTypeId.equals("1")) {

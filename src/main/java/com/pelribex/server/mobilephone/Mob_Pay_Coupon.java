@@ -126,8 +126,8 @@ public class Mob_Pay_Coupon extends TCSLFragmentActivity {
 	    }else{
 	    	tv_limit.setText(MoneyFormat.formatYuan(maxMoney));
 	    }
-		tvInfo.setText(String.format(getResources().getString(R.string.max_payment), MoneyFormat.format3(mCashLeft)));
-		tvValue.setText(String.format(getResources().getString(R.string.coupon_value), MoneyFormat.format3(couponValue)));
+		tvInfo.setText(String.format(getResources().getString(R.string.max_payment), MoneyFormat.format2(mCashLeft)));
+		tvValue.setText(String.format(getResources().getString(R.string.coupon_value), MoneyFormat.format2(couponValue)));
 		tvTitle.setText(mPWName);
 
 		updateAmounts();
@@ -227,8 +227,8 @@ public class Mob_Pay_Coupon extends TCSLFragmentActivity {
 			maxMoneyT=mCount*couponValue;
 		}
 		mCashLeft = mTotalSum - maxMoneyT;
-		tvInfo.setText(String.format(getResources().getString(R.string.max_payment), MoneyFormat.format3(mCashLeft)));
-		tv_real_pay.setText(String.format(getResources().getString(R.string.max_payment),MoneyFormat.format3(maxMoneyT)));
+		tvInfo.setText(String.format(getResources().getString(R.string.max_payment), MoneyFormat.format2(mCashLeft)));
+		tv_real_pay.setText(String.format(getResources().getString(R.string.max_payment),MoneyFormat.format2(maxMoneyT)));
 	}
 	private LinearLayout limitLayout;
 	private RelativeLayout payLimlayout;

@@ -225,7 +225,7 @@ public class Mob_Pay_Scancode extends TCSLFragmentActivity {
                     // remark of "100.00" and DiscPay 5.5 give 94.5 before formatting. The remark
                     // is parsed as a number only when DiscPay is above zero.
                     if (discPay > 0) {
-                        s = MoneyFormat.format3(Float.valueOf(s) - discPay);
+                        s = MoneyFormat.format2(Float.valueOf(s) - discPay);
                     }
                     payWay.pay = String.valueOf(s);
                     payWay.payFc = String.valueOf(s);
@@ -245,7 +245,7 @@ public class Mob_Pay_Scancode extends TCSLFragmentActivity {
                     // The discount is recorded as change only when one was given, matching the
                     // reduced pay amount above.
                     if (discPay > 0) {
-                        payWay.setPayChange(MoneyFormat.format3(discPay));
+                        payWay.setPayChange(MoneyFormat.format2(discPay));
                     }
                     // The result is returned only after the user dismisses the success message.
                     // The caller receives the PayWay as JSON under "payWay" with RESULT_OK.

@@ -469,10 +469,10 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 					payWay.payWayTypeId = "15";
 					String pay = Mob_Pre_Settlement.settleData.getSettleRemark();
 					// A positive DiscPay is taken off the payable amount; for example 100.00
-					// payable with DiscPay 5.5 gives 94.5, formatted by MoneyFormat.format3. With
+					// payable with DiscPay 5.5 gives 94.5, formatted by MoneyFormat.format2. With
 					// zero or a negative value the amount stays unchanged.
 					if(discPay>0){
-						pay = MoneyFormat.format3(Float.valueOf(pay)-discPay);
+						pay = MoneyFormat.format2(Float.valueOf(pay)-discPay);
 					}
 					payWay.pay = String.valueOf(pay);
 					payWay.payFc = String.valueOf(pay);
@@ -486,7 +486,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 					// The same discount is also recorded as the pay change on the returned pay
 					// way.
 					if(discPay>0){
-						payWay.setPayChange(MoneyFormat.format3(discPay));
+						payWay.setPayChange(MoneyFormat.format2(discPay));
 					}
 
 					String msg = element.getElementsByTagName("Msg").item(0).getTextContent();
@@ -571,7 +571,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 					// Subtract the discounted amount from the payable amount
 					String pay = Mob_Pre_Settlement.settleData.getSettleRemark();
 					if(discPay>0){
-						pay = MoneyFormat.format3(Float.valueOf(pay)-discPay);
+						pay = MoneyFormat.format2(Float.valueOf(pay)-discPay);
 					}
 					payWay.pay = String.valueOf(pay);
 					payWay.payFc = String.valueOf(pay);
@@ -584,7 +584,7 @@ public class Mob_Zxing_Scancode extends TCSLFragmentActivity implements SurfaceH
 					payWay.ri7 = payAccount;
 					payWay.remark = barTip;
 					if(discPay>0){
-						payWay.setPayChange(MoneyFormat.format3(discPay));
+						payWay.setPayChange(MoneyFormat.format2(discPay));
 					}
 
 					String msg = element.getElementsByTagName("Msg").item(0).getTextContent();

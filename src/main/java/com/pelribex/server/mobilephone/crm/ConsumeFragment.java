@@ -145,7 +145,7 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 				if (presenter.getCardDetail() != null) {
 					if (fastConsume) {// 快速消费
 						realMoneyView.setText("¥ "
-								+ MoneyFormat.format3(total));
+								+ MoneyFormat.format2(total));
 					} else {// 全额消费
 						presenter.setTotalMoney(total);// 更新余额
 						if (couponAdapter != null) {
@@ -511,7 +511,7 @@ public class ConsumeFragment extends CrmBaseFragment implements View.OnClickList
 	private void updateRealMoney(float realMoney) {
 		if (presenter.hasEnoughBalance()) {// 余额足够直接消费显示实收
 			realMoneyView.setText("¥ "
-					+ MoneyFormat.format3(realMoney));
+					+ MoneyFormat.format2(realMoney));
 		} else {// 余额不足显示余额方式额度
 			realMoneyView.setText("¥ " + presenter.getBalanceText());
 		}

@@ -533,9 +533,9 @@ public class CardInfoFragment extends TCSLFragment {
         if (actualAmount < 0) {
             storedInput.setText("0");
         } else if (actualAmount < balanceLimit) {
-            storedInput.setText(MoneyFormat.format3(actualAmount));
+            storedInput.setText(MoneyFormat.format2(actualAmount));
         } else {
-            storedInput.setText(MoneyFormat.format3(balanceLimit));
+            storedInput.setText(MoneyFormat.format2(balanceLimit));
         }
     }
 }

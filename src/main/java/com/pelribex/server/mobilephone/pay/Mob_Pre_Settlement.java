@@ -917,7 +917,7 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 		if (tempTotal < fixDiscount) {
 			messageToast.show("定额优惠值不能超过应收金额");
 			fixDiscount = 0f;
-			fixDiscountText.setText(MoneyFormat.format3(fixDiscount));
+			fixDiscountText.setText(MoneyFormat.format2(fixDiscount));
 			settleData.setFixDisc(String.valueOf(fixDiscount));
 		}
 
@@ -1000,7 +1000,7 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 	public void onPlanDiscountSelected(String discountResult) {
 		// Choosing a discount plan clears any fixed discount first.
 		fixDiscount = 0;
-		settleData.setFixDisc(MoneyFormat.format3(fixDiscount));
+		settleData.setFixDisc(MoneyFormat.format2(fixDiscount));
 		loadPreSettlementDiscount(discountResult);
 	}
 
@@ -1008,7 +1008,7 @@ public class Mob_Pre_Settlement extends TCSLFragmentActivity implements PayCallb
 	public void onPercentDiscountSelected(String discountNum) {
 		// Choosing a percent discount clears any fixed discount first.
 		fixDiscount = 0;
-		settleData.setFixDisc(MoneyFormat.format3(fixDiscount));
+		settleData.setFixDisc(MoneyFormat.format2(fixDiscount));
 		applyPercentDiscount(discountNum);
 	}
 

@@ -393,7 +393,7 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 
 	private void startScanCodePay(){
 		PayWay payWay = payWays.get(selectedIndex);
-		String amount = MoneyFormat.format3(remainMoney);
+		String amount = MoneyFormat.format2(remainMoney);
 		// The way ID and the formatted amount are stored on orderData before launching, so they
 		// are already in place when the request 7 result calls preparePayment. Both scan screens
 		// use request code 7, so one result branch handles both.
@@ -410,7 +410,7 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 	
 	private void startZxingPay(){
 		PayWay payWay = payWays.get(selectedIndex);
-		String amount = MoneyFormat.format3(remainMoney);
+		String amount = MoneyFormat.format2(remainMoney);
 		orderData.setSubTotal(payWay.getPayWayId());
 		orderData.setSettleRemark(amount);
 		Intent intent = new Intent();
@@ -466,11 +466,11 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 		payTypeNames = configHelper.getPayWays();
 		
 		loadPayWays();
-		// The amount is rounded through format3 to a string and back, so needMoney has the
+		// The amount is rounded through format2 to a string and back, so needMoney has the
 		// displayed precision.
 		needMoney = Float.valueOf(MoneyFormat.format2(AmountUtils.subtract(orderData.getSettleAR(), orderData.calculateTotal())));
 
-		needPayText.setText(MoneyFormat.format3(needMoney));
+		needPayText.setText(MoneyFormat.format2(needMoney));
 		paidMoney = 0.0f;
 		remainMoney = needMoney;
 		changeMoney = 0.0f;
@@ -511,8 +511,8 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 	}
 
 	public void refreshAmounts() {
-		alreadyPayText.setText("已付金额：" + MoneyFormat.format3(paidMoney));
-		givenText.setText("找零金额：" + MoneyFormat.format3(changeMoney));
+		alreadyPayText.setText("已付金额：" + MoneyFormat.format2(paidMoney));
+		givenText.setText("找零金额：" + MoneyFormat.format2(changeMoney));
 	}
 
 	private void preparePayment() {
@@ -550,7 +550,7 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 				}
 				PayWay payWayChange = new PayWay();
 				payWayChange.setPayWayName(name);
-				payWayChange.setPay(MoneyFormat.format3(payChange));
+				payWayChange.setPay(MoneyFormat.format2(payChange));
 				payWayChange.setPayFc(payWayChange.getPay());
 				payWayChange.setRi6(payWay.getRi6());
 				payWayChange.setRi7(payWay.getRi7());

@@ -35,7 +35,7 @@ public class PayWayAdapter extends BaseListAdapter<PayWay> {
 		}else {
 			((TextView)helper.findView(R.id.tv_money)).setTextColor(context.getResources().getColor(R.color.gray_text));
 		}
-		((TextView)helper.findView(R.id.tv_money)).setText("已付金额：" + MoneyFormat.format3(paid));
+		((TextView)helper.findView(R.id.tv_money)).setText("已付金额：" + MoneyFormat.format2(paid));
 	}
 
 	//根据不同的支付方式类别，返回相应的图片ID

@@ -96,7 +96,7 @@ public class RequestOptionPanel {
 		TextView textView = (TextView) convertView.findViewById(R.id.fullmark_item_name);
 		// The fee is shown only when it is positive.
 		if (item.getFee() > 0.0F) {
-			textView.setText(item.getName()+ "（费用￥"+ MoneyFormat.format3(Float.valueOf(item.getFee()))+ "）");
+			textView.setText(item.getName()+ "（费用￥"+ MoneyFormat.format2(Float.valueOf(item.getFee()))+ "）");
 		} else {
 			textView.setText(item.getName());
 		}

@@ -102,7 +102,7 @@ public class ConsumePresenter {
     }
 
     public String getRemainingText(){
-        return MoneyFormat.format3(amounts.remaining);
+        return MoneyFormat.format2(amounts.remaining);
     }
 
     public String getCouponMoneyText(){
