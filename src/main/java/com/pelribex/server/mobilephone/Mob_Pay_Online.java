@@ -66,7 +66,6 @@ public class Mob_Pay_Online extends TCSLActivity{
 	private Button confirmButton;
 	String billNo;
 	String payWayId;
-	private Boolean polling;
 	private int pollCount;
 	private DialogInterface.OnClickListener errorListener;
 	
@@ -120,7 +119,6 @@ public class Mob_Pay_Online extends TCSLActivity{
 		BackgroundStyler.getInstance().setBackground(this, cancelButton, "xml_btn_red.xml", "img_but_addorder_normal.png", "img_btn_addorder_pressed.png");	
 		BackgroundStyler.getInstance().setBackground(this, confirmButton, "xml_btn_red.xml", "img_but_addorder_normal.png", "img_btn_addorder_pressed.png");	
 					
-		polling = true;
 		pollCount = 1;
 		payType = getIntent().getIntExtra("Type", 2);
 		billNo = "";
@@ -326,17 +324,6 @@ public class Mob_Pay_Online extends TCSLActivity{
 		    	String dex = ele.getAttribute("CMD");
 		    	
 		    	if(dex.equals("CXZF")){		    		
-		    		if(polling){
-		    			if(ele.getAttribute("PointStatus").equals("1")){
-		    				pollHandler.removeMessages(3);
-		    				
-		    				//关闭界面
-		    				finish();
-		    			}else{//稍后继续查询
-		    				pollHandler.removeMessages(3);
-		    			    pollHandler.sendEmptyMessageDelayed(3, 5000);
-		    			}
-		    		}else{
 		    			if(ele.getAttribute("PointStatus").equals("1")){
 		    				pollHandler.removeMessages(3);
 		    				
@@ -346,7 +333,6 @@ public class Mob_Pay_Online extends TCSLActivity{
 		    				pollHandler.removeMessages(3);
 		    			    pollHandler.sendEmptyMessageDelayed(3, 5000);			    			
 		    			}
-		    		}			    		    	
 		    	}
 		    }
 		    else if(cmd.equals("ZZJS")){
@@ -395,7 +381,6 @@ public class Mob_Pay_Online extends TCSLActivity{
 					payReasonText.setText("已收到了您的支付信息，请呼叫服务员为您进行结账操作。");
 		    	    successLayout.setVisibility(View.VISIBLE);
 		    	    slideIn(successLayout);		    	    
-		    		polling = false;
 		    		pollHandler.removeMessages(3);
 		    		pollHandler.sendEmptyMessageDelayed(3, 5000);
 				}
