@@ -184,24 +184,18 @@ public class Mob_Settlement extends TCSLFragmentActivity {
 			}
 		});
 
-		passwordLayout.setOnClickListener(new OnClickListener() {
+		OnClickListener cancelPassword = new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Tapping the panel background cancels: the entry is cleared and nothing is
-				// submitted.
+				// Tapping the panel background or its cancel button cancels: the entry is
+				// cleared and nothing is submitted.
 				slideOutToRight(passwordLayout);
 				passwordLayout.setVisibility(View.GONE);
 				passwordView.setPassword("");
 			}
-		});
-		passwordCancelButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View arg0) {
-				slideOutToRight(passwordLayout);
-				passwordLayout.setVisibility(View.GONE);
-				passwordView.setPassword("");
-			}
-		});
+		};
+		passwordLayout.setOnClickListener(cancelPassword);
+		passwordCancelButton.setOnClickListener(cancelPassword);
 		passwordCompleteButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
