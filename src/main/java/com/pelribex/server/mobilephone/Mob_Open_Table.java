@@ -391,18 +391,24 @@ public class Mob_Open_Table extends TCSLFragmentActivity {
 						// A message is shown only when the call reported failure, and it is read
 						// from the first Msg element.
 						if (!isNetError) {
-							Node msgNode = node.getElementsByTagName("Msg")
-									.item(0);
-							if (msgNode == null) {
-								messageHelper
-										.show("无线接收发生异常，请重启无线接收。");
-							} else {
-								messageHelper.show(msgNode.getTextContent());
-							}
+							showReplyMessage(node);
 						}
 
 					}
 				});
+	}
+
+	/**
+	 * Shows the error reply's first Msg. If the reply has no Msg element, a fixed prompt to
+	 * restart wireless reception is shown.
+	 */
+	private void showReplyMessage(Element node) {
+		Node msgNode = node.getElementsByTagName("Msg").item(0);
+		if (msgNode == null) {
+			messageHelper.show("无线接收发生异常，请重启无线接收。");
+		} else {
+			messageHelper.show(msgNode.getTextContent());
+		}
 	}
 
 	/**
@@ -464,16 +470,7 @@ public class Mob_Open_Table extends TCSLFragmentActivity {
 					public void onError(boolean isNetError, Element node,
 							IOException e) {
 						if (!isNetError) {
-							Node msgNode = node.getElementsByTagName("Msg")
-									.item(0);
-							// If the error reply has no Msg element, a fixed prompt to restart
-							// wireless reception is shown.
-							if (msgNode == null) {
-								messageHelper
-										.show("无线接收发生异常，请重启无线接收。");
-							} else {
-								messageHelper.show(msgNode.getTextContent());
-							}
+							showReplyMessage(node);
 						}
 					}
 				});
