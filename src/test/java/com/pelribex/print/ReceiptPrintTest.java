@@ -141,6 +141,16 @@ public class ReceiptPrintTest {
                 + " Discont=\"0.00\" AR=\"5.00\" AA=\"5.00\" GiveChange=\"0.00\" AutoRnd=\"0.00\"/>"), 1);
         printer.printPayBill(payBill, callback);
         drawn(builder.buildPayBill(payBill));
+        // 32 bytes a row: "a" and 15 中 break early before the next 中; 16 中 fill the next row, and the last "a" takes a third.
+        String threeRows = "a" + new String(new char[31]).replace('\0', '中') + "a";
+        assertTrue(slipHeight(threeRows) - slipHeight("a") >= 2 * 24);
+    }
+
+    private int slipHeight(String bottomLine) throws Exception {
+        printer.printGuestBill(PrintBeanParser.parseGuestBill(data("<BottomInfo Content=\"" + bottomLine + "\"/>")), callback);
+        printed();
+        done[0] = null;
+        return PrinterManager.lastBitmap.getHeight();
     }
 
     /** The slip the UMS printer was handed: each of its lines at least 24 px high, and some ink on it. */

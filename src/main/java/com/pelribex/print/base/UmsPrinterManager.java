@@ -177,6 +177,9 @@ public class UmsPrinterManager implements OnCardInfoListener, OnServiceStatusLis
 
             try {
                 for (int i = 0; i < item.getText().length(); i++) {
+                    if (i == item.getText().length() - 1) {
+                        lineSet.add(item.getText().substring(i));
+                    }
                     for (int j = i + 1; j < item.getText().length(); j++) {
                         if (item.getText().substring(i, j).getBytes("GBK").length == lineWord) {
                             lineSet.add(item.getText().substring(i, j));
@@ -227,21 +230,7 @@ public class UmsPrinterManager implements OnCardInfoListener, OnServiceStatusLis
     }
 
     private int countLines(UmsPrintItem item) {
-        int lineCount = 0;
-        int yu = 0;
-        int byteNum = byteLength(item);
-        switch (item.getFontSize()) {
-            case big:
-                lineCount = byteNum / 24;
-                yu = byteNum % 24;
-                break;
-            case normal:
-                lineCount = byteNum / 32;
-                yu = byteNum % 32;
-                break;
-        }
-        lineCount = yu == 0 ? lineCount : lineCount + 1;
-        return lineCount;
+        return wrapText(item).size();
     }
 
     /**
@@ -251,16 +240,6 @@ public class UmsPrinterManager implements OnCardInfoListener, OnServiceStatusLis
         paint.measureText(str);
         Paint.FontMetrics metrics = paint.getFontMetrics();
         return metrics.bottom - metrics.top;
-    }
-
-    private int byteLength(UmsPrintItem umsPrintItem) {
-        int length = 0;
-        try {
-            length = umsPrintItem.getText().getBytes("GBK").length; //字节长度
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        return length;
     }
 
     @Override
@@ -307,10 +286,10 @@ public class UmsPrinterManager implements OnCardInfoListener, OnServiceStatusLis
 
     private void initPrinter() {
         printerManager = new PrinterManager();
+        initPaint();
         try {
             if (printerManager.initPrinter() == 0) {
                 printerManager.setGray(GrayLevelEnum.LEVEL_10);
-                initPaint();
             }
         } catch (SdkException e) {
             e.printStackTrace();
