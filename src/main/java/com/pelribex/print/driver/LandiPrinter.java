@@ -28,6 +28,7 @@ public class LandiPrinter extends BasePrinter
 		} catch (Exception e) {
 			e.printStackTrace();
 			onPrintError(e.getMessage());
+			return;
 		}
 		
 		final CommandChannel.PrintSettings settings = new CommandChannel.PrintSettings();
@@ -97,7 +98,7 @@ public class LandiPrinter extends BasePrinter
 			asyncCommand.run();
 		} catch (ApiException e) {
 			e.printStackTrace();
-			callback.onPrinterError(this, "打印机打开失败");
+			onPrintError("打印机打开失败");
 			PrinterManager2.getInstance().release();
 		}
 	}
