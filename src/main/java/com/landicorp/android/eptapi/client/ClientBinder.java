@@ -85,8 +85,8 @@ public class ClientBinder
   }
 
   public void exit() {
-    this.callDepth.remove();
     Integer.valueOf(this.callDepth.get().intValue() + 1);
+    this.callDepth.remove();
   }
 
   /**
