@@ -21,10 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import stub.backoffice.BackOfficeServer;
 
@@ -56,12 +59,19 @@ public class FeedbackTest {
 
     @Test
     public void logsAreUploadedAndCleared() throws Exception {
+        new File(LogWriter.LOG_DIR, "TCSLLOGS.zip").createNewFile(); // left by an upload that failed
         send("打印机不出纸");
         waitFor("the upload", () -> dialogText().contains("上传成功"));
         ResultSet row = server.db().createStatement().executeQuery("SELECT cContent, length(bLogs) FROM SRV_Feedback");
         assertTrue(row.next());
         assertEquals("反馈:打印机不出纸", row.getString(1));
         assertTrue(row.getInt(2) > 0);
+        ResultSet logs = server.db().createStatement().executeQuery("SELECT bLogs FROM SRV_Feedback");
+        logs.next();
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(logs.getBytes(1)));
+        for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+            assertTrue(entry.getName(), entry.getName().endsWith(".log"));
+        }
         assertEquals(0, new File(LogWriter.LOG_DIR).listFiles().length);
     }
 

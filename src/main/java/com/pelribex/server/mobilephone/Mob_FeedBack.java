@@ -75,13 +75,13 @@ public class Mob_FeedBack extends TCSLFragmentActivity {
 			return;
 		}
 		File logsFolder = new File(LogWriter.LOG_DIR);
-		List<File> logFiles = Arrays.asList(logsFolder.listFiles());
 		
 		// create zip file
 		File zipFile = new File(logsFolder, "TCSLLOGS.zip");
 		if(zipFile.exists()){
 			zipFile.delete();
 		}
+		List<File> logFiles = Arrays.asList(logsFolder.listFiles());
 		
 		try {
 			ZipUtil.zipFiles(logFiles, zipFile);// pack into TCSLLOGS.zip
