@@ -89,6 +89,18 @@ public class DbUpdateTest {
     }
 
     @Test
+    public void archiveThatWillNotUnzipShowsTheErrorAndKeepsTheVersion() throws Exception {
+        java.lang.reflect.Field archive = BackOfficeServer.class.getDeclaredField("dataZip");
+        archive.setAccessible(true);
+        archive.set(server, new byte[2000]);
+        final Mob_DB_Update screen = open();
+        final String networkError = screen.getString(R.string.NetworkError);
+        waitFor("the unzip to fail", () -> text(screen, R.id.tvLoadInfo).equals(networkError));
+        assertFalse(screen.isFinishing());
+        assertEquals("0", settings.getDbVersion());
+    }
+
+    @Test
     public void loginScreensPollOpensTheUpdateOnlyWhenTheServersVersionDiffers() throws Exception {
         settings.setDbVersion("8.0.3");
         MobileMain login = Robolectric.buildActivity(MobileMain.class).setup().get();

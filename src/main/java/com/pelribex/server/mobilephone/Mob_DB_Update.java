@@ -267,7 +267,17 @@ public class Mob_DB_Update extends TCSLFragmentActivity implements TextListener{
 					loadInfoView.setText(getResources().getString(R.string.NetworkError));
 					break ;
 				case 4:
-					// 下载完成：保存版本信息，解压数据包后返回系统设置
+					// 下载完成：解压数据包，保存版本信息后返回系统设置；解压失败则提示错误并留在本页
+					File file = new File(Environment.getExternalStorageDirectory() + File.separator + "tcslSystem" + File.separator + "TCSLData.zip");
+					File menuFile = new File(Mob_DB_Update.this.getDatabasePath("TCSLMenu.db").getAbsolutePath());
+					try {
+						ZipUtil.unzip(file, menuFile.getParentFile().getAbsolutePath());
+					} catch (Exception e) {
+						e.printStackTrace();
+						WriteLogHelper.logCanyin(Mob_DB_Update.this, "exception", e.getMessage());
+						messageHandler.sendEmptyMessage(3);
+						break;
+					}
 					if(latestVersion.equals("")){
 						// 尚未取得最新版本信息，重新获取
 						messageHandler.sendEmptyMessage(5);
@@ -277,14 +287,6 @@ public class Mob_DB_Update extends TCSLFragmentActivity implements TextListener{
 						if(!config.getDbVersion().equals("")){
 							nowInfoView.setText(String.format(getResources().getString(R.string.NowVersion),config.getDbVersion(),config.getDbTime()));
 						}
-					}
-					File file = new File(Environment.getExternalStorageDirectory() + File.separator + "tcslSystem" + File.separator + "TCSLData.zip");
-					File menuFile = new File(Mob_DB_Update.this.getDatabasePath("TCSLMenu.db").getAbsolutePath());
-					try {
-						ZipUtil.unzip(file, menuFile.getParentFile().getAbsolutePath());
-					} catch (Exception e) {
-						e.printStackTrace();
-						WriteLogHelper.logCanyin(Mob_DB_Update.this, "exception", e.getMessage());
 					}
 					com.pelribex.db.DatabaseManager.getInstance().init(getApplicationContext());
 					settingButton.performClick();
