@@ -152,8 +152,8 @@ public class Mob_Setting_Function
     // categories.
     this.spiOrderMode.setSelection(Settings.getOrderMode(), true);
     this.equipmentIndex = Settings.getShowEquipment();
-    // The payment device options are shown only for the second equipment
-    if (this.equipmentIndex == 2)
+    // The payment device options are shown only for the second equipment, index 1 of equipments
+    if (this.equipmentIndex == 1)
     {
       this.rlKey.setVisibility(0);
       this.rlCheck.setVisibility(0);

@@ -72,8 +72,14 @@ public class Mob_Setting_Network
     }
     Integer localInteger = Settings.getTimeout();
     this.etTimeout.setText(localInteger.toString());
-    // The port is looked up from the IP shown above, so etIp must be filled first.
-    fetchPort();
+    // The port is looked up from the IP shown above, so etIp must be filled first. The lookup is
+    // an HTTP request, so it runs on its own thread.
+    new Thread(new Runnable() {
+      @Override
+      public void run() {
+        fetchPort();
+      }
+    }).start();
     this.btnSettingSystem.setOnClickListener(new NetworkSystemClickListener(this));
     this.btnSettingComplete.setOnClickListener(new NetworkCompleteClickListener(this));
     this.etTimeout.addTextChangedListener(new TimeoutTextWatcher(this));
