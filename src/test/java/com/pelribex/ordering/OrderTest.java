@@ -297,28 +297,30 @@ public class OrderTest {
         assertEquals("0", local("SELECT count(*) FROM TCB_SOLDItem WHERE cPointCode='A02'"));
     }
 
-    /** A scanned barcode adds 可乐; a weight code (TCC_PosSet: code at 2, 4 long; weight at 6, 5 long) adds its weight. */
+    /** A scanned barcode adds 可乐; a weight code (TCC_PosSet: code at 2, 4 long; weight at 6, 5 long) adds its weight; a pause lets the camera go. */
     @Test
     public void scanAddsTheItem() throws Exception {
         // The handset is on silent, so the screen plays no beep (the media player is a device too).
         ((android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE))
                 .setRingerMode(android.media.AudioManager.RINGER_MODE_SILENT);
-        ScanAddOrderActivity scan = Robolectric.buildActivity(ScanAddOrderActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), ScanAddOrderActivity.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<ScanAddOrderActivity> screen = Robolectric.buildActivity(
+                ScanAddOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScanAddOrderActivity.class)).setup();
+        ScanAddOrderActivity scan = screen.get();
         SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
         scan.surfaceCreated(preview.getHolder());
         showToCamera("6901234500017");
         assertEquals("1.0", local("SELECT printf('%.1f', mQty) FROM TCB_SOLDItem WHERE cCode='0401' AND cPointCode='A02'"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        screen.pause();
+        assertEquals(null, camera());
+        screen.resume();
         showToCamera("2010100125006");
         assertEquals("1.25", local("SELECT printf('%.2f', mQty) FROM TCB_SOLDItem WHERE cCode='0101' AND cPointCode='A02'"));
     }
 
     /** Holds a Code 128 image of the code before the camera stand-in: its next preview frame is the code's grey picture. */
     private void showToCamera(String code) throws Exception {
-        java.lang.reflect.Field field = CameraManager.class.getDeclaredField("camera");
-        field.setAccessible(true);
-        Camera camera = (Camera) field.get(CameraManager.getInstance());
+        Camera camera = camera();
         Camera.Size size = camera.getParameters().getPreviewSize();
         BitMatrix matrix = new MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, size.width - 40, size.height / 2);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
@@ -330,6 +332,12 @@ public class OrderTest {
         }
         shadowOf(camera).invokePreviewCallback(frame);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Camera camera() throws Exception {
+        java.lang.reflect.Field field = CameraManager.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        return (Camera) field.get(CameraManager.getInstance());
     }
 
     /** Presses a button on the first line of the named dish. */

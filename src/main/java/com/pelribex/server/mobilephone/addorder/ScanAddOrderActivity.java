@@ -299,7 +299,8 @@ public class ScanAddOrderActivity extends TCSLFragmentActivity implements Surfac
 			captureHandler.quit();
 			captureHandler = null;
 		}
-		CameraManager.getInstance().stopPreview();
+		// The camera is released while paused; onResume or surfaceCreated opens it again.
+		CameraManager.getInstance().closeDriver();
 	}
 
 	@Override
