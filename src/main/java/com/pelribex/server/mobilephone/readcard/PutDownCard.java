@@ -257,7 +257,8 @@ import java.util.Arrays;
 	private void searchMagCard() {
 		if(magCardReader != null){
 			try {
-				// The search timeout matches the 20 s countdown.
+				// The search timeout matches the 20 s countdown. The reader calls back on a binder
+				// thread, so the dialogs are shown on the UI thread.
 				magCardReader.searchCard((int)timeoutMillis, new MagCardListener.Stub() {
 					
 					@Override
@@ -267,39 +268,54 @@ import java.util.Arrays;
 					
 					@Override
 					public void onGetTrackFail() throws RemoteException {
-						tipDialog.showMessage("刷卡失败", new View.OnClickListener() {
-							
+						runOnUiThread(new Runnable() {
 							@Override
-							public void onClick(View view) {
-								Intent intent=new Intent();
-								setResult(RESULT_CANCELED, intent);
-								finish();							
+							public void run() {
+								tipDialog.showMessage("刷卡失败", new View.OnClickListener() {
+							
+									@Override
+									public void onClick(View view) {
+										Intent intent=new Intent();
+										setResult(RESULT_CANCELED, intent);
+										finish();							
+									}
+								});
 							}
 						});
 					}
 					
 					@Override
 					public void onError(int errorCode) throws RemoteException {
-						tipDialog.showMessage("刷卡错误", new View.OnClickListener() {
-							
+						runOnUiThread(new Runnable() {
 							@Override
-							public void onClick(View view) {
-								Intent intent=new Intent();
-								setResult(RESULT_CANCELED, intent);
-								finish();							
+							public void run() {
+								tipDialog.showMessage("刷卡错误", new View.OnClickListener() {
+							
+									@Override
+									public void onClick(View view) {
+										Intent intent=new Intent();
+										setResult(RESULT_CANCELED, intent);
+										finish();							
+									}
+								});
 							}
 						});
 					}
 					
 					@Override
 					public void onCanceled() throws RemoteException {
-						tipDialog.showMessage("刷卡被取消", new View.OnClickListener() {
-							
+						runOnUiThread(new Runnable() {
 							@Override
-							public void onClick(View view) {
-								Intent intent=new Intent();
-								setResult(RESULT_CANCELED, intent);
-								finish();							
+							public void run() {
+								tipDialog.showMessage("刷卡被取消", new View.OnClickListener() {
+							
+									@Override
+									public void onClick(View view) {
+										Intent intent=new Intent();
+										setResult(RESULT_CANCELED, intent);
+										finish();							
+									}
+								});
 							}
 						});
 					}
@@ -310,13 +326,18 @@ import java.util.Arrays;
 						// rather than returned.
 						String cardNumber = trackData.getSecondTrackData();
 						if(cardNumber == null){
-							tipDialog.showMessage("数据读取错误", new View.OnClickListener() {
-								
+							runOnUiThread(new Runnable() {
 								@Override
-								public void onClick(View view) {
-									Intent intent=new Intent();
-									setResult(RESULT_CANCELED, intent);
-									finish();							
+								public void run() {
+									tipDialog.showMessage("数据读取错误", new View.OnClickListener() {
+								
+										@Override
+										public void onClick(View view) {
+											Intent intent=new Intent();
+											setResult(RESULT_CANCELED, intent);
+											finish();							
+										}
+									});
 								}
 							});
 						}else{
