@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * A keyboard read from an XML layout: rows of keys and the defaults the keys fall back on (sizes
- * in pixels, -1 when not set). build() turns it into views.
+ * in pixels, -1 when not set; the text colour 0 when not set). build() turns it into views.
  */
 public abstract class Keyboard extends RelativeLayout {
 
@@ -29,7 +29,7 @@ public abstract class Keyboard extends RelativeLayout {
     public int keyMargin = -1;
     public int backgroundResId = -1;
     public int defaultBackgroundResId = -1;
-    public int defaultTextColor = -1;
+    public int defaultTextColor = 0;
     public int defaultTextSize = -1;
     public KeyClickListener listener;
 

@@ -100,7 +100,7 @@ public class KeyboardXmlParser {
             return res.getColor(id);
         }
         String value = parser.getAttributeValue(null, name);
-        return value == null ? -1 : Color.parseColor(value);
+        return value == null ? 0 : Color.parseColor(value);
     }
 
     private String text(Resources res, XmlResourceParser parser, String name) {

@@ -59,7 +59,7 @@ public class KeyboardPanel extends Keyboard implements View.OnClickListener {
 					}
 					if (key instanceof TextKey) {
 						TextKey textKey = ((TextKey)key);
-						if (textKey.textColor == -1) {
+						if (textKey.textColor == 0) {
 							textKey.textColor = defaultTextColor;
 						}
 						if (textKey.textSize == -1) {

@@ -22,8 +22,8 @@ public class TextKeyView extends TextKey {
 	public View createView(Context context) {
 		textView = new TextView(context);
 		textView.setGravity(Gravity.CENTER);
-		// -1 marks an unset colour or size and keeps the TextView default.
-		if (textColor != -1) {
+		// 0 marks an unset colour and -1 an unset size; either keeps the TextView default.
+		if (textColor != 0) {
 			textView.setTextColor(textColor);
 		}
 		if (text != null) {
