@@ -59,6 +59,8 @@ public class ClientRegistry
    * caches are being cleared.
    */
   public void removeClient(String appName) {
+    // An empty or default name stands for the controller's current app, as in getClient.
+    appName = resolveAppName(appName);
     synchronized (this.clients) {
       if (this.clients.containsKey(appName)) {
         ClientBinder client = (ClientBinder)this.clients.remove(appName);
