@@ -291,6 +291,13 @@ public class CardSession {
         protected final void setConfig(Invocable config) {
             this.config = config;            
         }
+
+        /**
+         * The reply's bytes, for onConfig to read; null after a reply with a non-zero status.
+         */
+        protected final byte[] getData() {
+            return data;
+        }
         
         /**
          * The key is delivered through post rather than by calling onText directly.
