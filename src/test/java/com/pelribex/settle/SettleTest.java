@@ -344,6 +344,28 @@ public class SettleTest {
         assertSettled("A02", 37);
     }
 
+    /** On a version 3 server an item plan's row holds its price, which is made a rate each time the discounts open. */
+    @Test
+    public void anItemPlanIsOfferedEachTimeTheDiscountsOpen() throws Exception {
+        AppSettings.getInstance().setServerIntVersion(3);
+        AppSettings.getInstance().setDiscScale("80");
+        android.database.sqlite.SQLiteDatabase data = AppSettings.getInstance().getDataDb().getWritableDatabase();
+        data.execSQL("INSERT INTO TCB_PlanItemDisc VALUES ('2', '鸡丁特价', 1, 0, '2024-01-01 00:00:00', '2099-12-31 23:59:59', 1)");
+        data.execSQL("INSERT INTO TCB_PlanItemDisc_dt VALUES ('2', '1004', 28.8, 28.8, 1)");
+        Mob_Pre_Settlement pre = openPreSettlement("A02");
+        for (int open = 0; open < 2; open++) {
+            pre.findViewById(R.id.tv_preferential_name).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            android.view.View panel = pre.getSupportFragmentManager().findFragmentByTag("Mob_Preferential").getView();
+            panel.findViewById(R.id.tv_program).performClick();
+            Dialog plans = dialogShowing();
+            assertEquals(2, findList(plans.getWindow().getDecorView()).getAdapter().getCount());
+            plans.dismiss();
+            panel.findViewById(R.id.iv_back).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     private static ListView findList(android.view.View view) {
         if (view instanceof ListView) return (ListView) view;
         if (view instanceof android.view.ViewGroup) {

@@ -211,12 +211,12 @@ public class PayWayQueries {
 		// item on the first bill are excluded.
 		float disc_rate = Float.valueOf(tc.getDiscScale()) / 100;
 		ArrayList<String> updateSqls = new ArrayList<String>();
-		// For server version 3 and up, item-level rows (iDetailType '1') are divided by that
-		// item's original price. For example, 18 on a 20 item becomes 0.9. Each call divides the
-		// stored values again.
+		// For server version 3 and up, item-level rows (iDetailType '1') get the rate of their
+		// discounted price, mDiscMoney, on that item's original price. For example, 18 on a 20 item
+		// gives 0.9, however often this runs.
 		if(tc.getServerIntVersion() >=3){
 			for (SettleItem item : info.getBills().get(0).items) {
-				updateSqls.add("update tcb_planitemdisc_dt set mDiscRate=mDiscRate/"+MoneyFormat.format2(item.oriPrice)+" where iDetailType='1' and cItemID='"+item.itemId+"'");
+				updateSqls.add("update tcb_planitemdisc_dt set mDiscRate=mDiscMoney/"+MoneyFormat.format2(item.oriPrice)+" where iDetailType='1' and cItemID='"+item.itemId+"'");
 			}			
 		}
 		// This runs before the select so the rate filter sees the divided values.
