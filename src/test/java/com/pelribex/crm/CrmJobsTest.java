@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -45,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -172,6 +175,35 @@ public class CrmJobsTest {
 
         waitForDialog("充值成功");
         assertEquals("600", balance("8800000010003120"));
+    }
+
+    @Test
+    public void scanPayWaitTimesOutWhileTheAppIsAway() throws Exception {
+        Mob_CRM_Home home = Cloud.login("1001", "1234");
+        click(home, R.id.crm_home_charge);
+        Driver.waitUntil("the charge screen", 1000, () -> shadowOf(home).peekNextStartedActivity() != null);
+        ActivityController<Mob_CRM_Charge> screen = Robolectric.buildActivity(Mob_CRM_Charge.class, shadowOf(home).getNextStartedActivity()).setup();
+        final Mob_CRM_Charge charge = screen.get();
+        click(charge, R.id.crm_charge_type_group);
+        Cloud.pickFromListDialog(4); // 微信, paid by scanning the payer's code
+        type(charge, R.id.crm_charge_search_input, "8800000010003120");
+        click(charge, R.id.crm_charge_search);
+        Driver.waitUntil("the card", 10000, () -> charge.findViewById(R.id.crm_cardinfor).isShown());
+        type(charge, R.id.crm_charge_funds, "100");
+        click(charge, R.id.crm_btn_done);
+        final ShadowActivity.IntentForResult[] scan = {null};
+        Driver.waitUntil("the scanner", 10000, () -> (scan[0] = shadowOf(charge).getNextStartedActivityForResult()) != null
+                && scan[0].requestCode == 12002);
+        shadowOf(charge).receiveResult(scan[0].intent, Activity.RESULT_OK, new Intent().putExtra("barCode", "134567890123456789"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(charge.getSupportFragmentManager().findFragmentByTag("PayWaitDialog").isVisible());
+
+        screen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("支付超时", ShadowToast.getTextOfLatestToast());
+        screen.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, charge.getSupportFragmentManager().findFragmentByTag("PayWaitDialog"));
     }
 
     @Test

@@ -473,7 +473,7 @@ public class ChargeFragment extends CrmBaseFragment implements View.OnClickListe
         // Only a visible dialog is dismissed, so repeated error and timeout callbacks are
         // harmless.
         if (payWaitDialog != null && payWaitDialog.isVisible()) {
-            payWaitDialog.dismiss();
+            payWaitDialog.dismissAllowingStateLoss();
         }
     }
 

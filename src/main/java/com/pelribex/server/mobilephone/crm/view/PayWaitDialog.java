@@ -4,6 +4,9 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelribex.R;
@@ -33,7 +36,7 @@ public class PayWaitDialog extends DialogFragment {
                 showSecondsLeft();
                 handler.postDelayed(this, 1000);
             } else {
-                dismiss();
+                dismissAllowingStateLoss();
                 if (timeoutListener != null) {
                     timeoutListener.onTimeout();
                 }
@@ -51,11 +54,16 @@ public class PayWaitDialog extends DialogFragment {
         text = new TextView(getActivity());
         text.setPadding(48, 48, 48, 48);
         Dialog dialog = new Dialog(getActivity(), R.style.TCSLDialog);
-        dialog.setContentView(text);
         secondsLeft = TIMEOUT_SECONDS;
         showSecondsLeft();
         handler.postDelayed(tick, 1000);
         return dialog;
+    }
+
+    /** The text is the fragment's view, set into the dialog, so isVisible() tells whether it shows. */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return text;
     }
 
     @Override
